@@ -29,7 +29,7 @@ public final class FontLoader {
      * big-endian.
      */
     public static void loadFont(String path) throws IOException {
-        InputStream inputStream = new Object().getClass().getResourceAsStream(path);
+        InputStream inputStream = FontLoader.class.getResourceAsStream(path);
         DataInputStream dis = new DataInputStream(inputStream);
         fontSize = readUnsignedShort(dis);
         System.out.println(new StringBuffer().append("FONTSIZE------------------>").append(fontSize).toString());
