@@ -2,6 +2,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Image;
+
 public final class PngPaletteReader {
     public byte[] data;
     int paletteStart;
@@ -20,7 +22,7 @@ public final class PngPaletteReader {
             // Resolving through the String class finds the path from the classpath root; a missing
             // resource throws IllegalArgumentException, which the IOException handler below does
             // not catch.
-            if ((stream = "".getClass().getResourceAsStream(path)) == null) {
+            if ((stream = PngPaletteReader.class.getResourceAsStream(path)) == null) {
                 // Resource not found
                 throw new IllegalArgumentException();
             }
@@ -116,5 +118,104 @@ public final class PngPaletteReader {
             value = 255;
         }
         return value;
+    }
+
+    /**
+     * Loads the PNG resource at path (the .mpng part images). While MainCanvas.needNpcReload is set
+     * (maps 13 and 35) its palette is recoloured grey and sepia, as CartoonData.readImage does with
+     * its pixels. On failure it prints the error and returns null.
+     */
+    static Image loadImage(String path) {
+        try {
+            PngPaletteReader png = new PngPaletteReader();
+            png.loadResource(path);
+            if (MainCanvas.needNpcReload) {
+                png.recolourPalette();
+            }
+            return Image.createImage(png.data, 0, png.data.length);
+        } catch (Exception e) {
+            System.out.println("loadImage " + path + " : " + e);
+            return null;
+        }
+    }
+
+    /**
+     * Loads the part images named in names. Each part is read as its own resource in the folder of
+     * the package file pkg.
+     */
+    static Image[] loadImages(String pkg, String[] names) {
+        String dir = pkg.substring(0, pkg.lastIndexOf('/') + 1);
+        Image[] images = new Image[names.length];
+        for (int i = 0; i < names.length; i++) {
+            images[i] = loadImage(dir + names[i]);
+        }
+        return images;
+    }
+
+    /**
+     * Recolours every palette entry with adjustColor and blend, then rewrites the CRC of the PLTE
+     * chunk, which covers its type and data.
+     */
+    void recolourPalette() {
+        for (int i = this.paletteStart; i + 2 < this.paletteEnd; i += 3) {
+            int rgb = 0xff000000 | (this.data[i] & 255) << 16 | (this.data[i + 1] & 255) << 8 | this.data[i + 2] & 255;
+            rgb = adjustColor(0, -100, 10, 0, rgb);
+            rgb = blend(3, rgb, -1389964, -16777216);
+            this.data[i] = (byte) (rgb >> 16);
+            this.data[i + 1] = (byte) (rgb >> 8);
+            this.data[i + 2] = (byte) rgb;
+        }
+        int crc = 0xffffffff;
+        for (int i = this.paletteStart - 4; i < this.paletteEnd; i++) {
+            crc = this.crcTable[(crc ^ this.data[i]) & 255] ^ crc >>> 8;
+        }
+        crc = ~crc;
+        this.data[this.paletteEnd] = (byte) (crc >> 24);
+        this.data[this.paletteEnd + 1] = (byte) (crc >> 16);
+        this.data[this.paletteEnd + 2] = (byte) (crc >> 8);
+        this.data[this.paletteEnd + 3] = (byte) crc;
+    }
+
+    /**
+     * Adjusts an ARGB colour, keeping its alpha: hue turns the colour about the grey axis by that many
+     * degrees, saturation (-100 grey to 100) scales its distance from grey, brightness (-100 to 100)
+     * adds that share of 255 and contrast (-100 to 100) scales the distance from 128.
+     */
+    static int adjustColor(int hue, int saturation, int brightness, int contrast, int argb) {
+        int r = argb >> 16 & 255;
+        int g = argb >> 8 & 255;
+        int b = argb & 255;
+        if (hue != 0) {
+            int c = MathUtil.cos(hue * 25736 / 360);
+            // sin(hue) / sqrt(3), both scaled by 4096
+            int s = MathUtil.sin(hue * 25736 / 360) * 2365 / 4096;
+            int t = (4096 - c) / 3;
+            int r1 = (r * (c + t) + g * (t - s) + b * (t + s)) >> 12;
+            int g1 = (r * (t + s) + g * (c + t) + b * (t - s)) >> 12;
+            int b1 = (r * (t - s) + g * (t + s) + b * (c + t)) >> 12;
+            r = clamp(r1);
+            g = clamp(g1);
+            b = clamp(b1);
+        }
+        int grey = (r * 299 + g * 587 + b * 114) / 1000;
+        r = grey + (r - grey) * (100 + saturation) / 100;
+        g = grey + (g - grey) * (100 + saturation) / 100;
+        b = grey + (b - grey) * (100 + saturation) / 100;
+        r = 128 + (r + brightness * 255 / 100 - 128) * (100 + contrast) / 100;
+        g = 128 + (g + brightness * 255 / 100 - 128) * (100 + contrast) / 100;
+        b = 128 + (b + brightness * 255 / 100 - 128) * (100 + contrast) / 100;
+        return argb & 0xff000000 | clamp(r) << 16 | clamp(g) << 8 | clamp(b);
+    }
+
+    /**
+     * Maps the brightness of argb onto the gradient from dark to light, keeping its alpha. The game
+     * uses only mode 3 (sand over black, which gives sepia).
+     */
+    static int blend(int mode, int argb, int light, int dark) {
+        int lum = ((argb >> 16 & 255) * 299 + (argb >> 8 & 255) * 587 + (argb & 255) * 114) / 1000;
+        int r = (dark >> 16 & 255) + ((light >> 16 & 255) - (dark >> 16 & 255)) * lum / 255;
+        int g = (dark >> 8 & 255) + ((light >> 8 & 255) - (dark >> 8 & 255)) * lum / 255;
+        int b = (dark & 255) + ((light & 255) - (dark & 255)) * lum / 255;
+        return argb & 0xff000000 | r << 16 | g << 8 | b;
     }
 }
