@@ -107,7 +107,7 @@ public class Actor {
   private byte frameSlot30 = -1;
   private byte frameSlot31 = -1;
   private byte frameSlot32 = -1;
-  public Entity linkedEntity;
+  public AnimationCursor linkedEntity;
   public short pathIndex = 0;
   
   public final void setVisible(boolean visible) {
@@ -117,7 +117,7 @@ public class Actor {
   
   /**
    * Has an effect only while buff slot 4 is active. With power 3 both the stun and the knockback
-   * reduction are 3*5+10 = 25; deathTimer is set to 40 and the shared GameState.actionState is
+   * reduction are 3*5+10 = 25; deathTimer is set to 40 and the shared Battle.actionType is
    * cleared.
    */
   public final void stun() {
@@ -127,7 +127,7 @@ public class Actor {
 		  deathTimer = 40;
 		  knockback -= power * 5 + 10;
 		  stunTimer = power * 5 + 10;
-		  GameState.actionState = 0;
+		  Battle.actionType = 0;
 		  }
 	  
 	  return;
@@ -697,7 +697,7 @@ public class Actor {
 	case 7:
 		if (ghostMode) mode = (byte)15;
 		if (animator == null) {
-			animator = new CartoonPlayer(GameCanvas.effectAni);
+			animator = new CartoonPlayer(MainCanvas.woundedAni);
 			animator.setAnimation(0);
 			}
 		break;
@@ -734,8 +734,8 @@ public class Actor {
   public final void setTilePosition(int line, int col) {
     tileX = col;
     tileY = line;
-    pixelX = GameMap.tileWidth * tileX + (GameMap.tileWidth >> 1);
-    pixelY = GameMap.tileHeight * tileY + (GameMap.tileHeight >> 1);
+    pixelX = MapRenderer.tileWidth * tileX + (MapRenderer.tileWidth >> 1);
+    pixelY = MapRenderer.tileHeight * tileY + (MapRenderer.tileHeight >> 1);
   }
   
   /**
@@ -745,8 +745,8 @@ public class Actor {
   public void setPosition(int line, int col) {
 	tileX = col;
 	tileY = line;
-	pixelX = GameMap.tileWidth * tileX;
-	pixelY = GameMap.tileHeight * tileY;
+	pixelX = MapRenderer.tileWidth * tileX;
+	pixelY = MapRenderer.tileHeight * tileY;
   }
   
   /**
@@ -755,10 +755,10 @@ public class Actor {
    * onto -1 gives 0. Other transitions leave moveState unchanged.
    */
   public final void updateMoveState() {
-    int i = GameMap.getInstance().getLayer(2).tiles[tileY][tileX];
-    tileX = GameMap.getInstance().toTileX(pixelX);
-    tileY = GameMap.getInstance().toTileY(pixelY);
-    int j = GameMap.getInstance().getLayer(2).tiles[tileY][tileX];
+    int i = MapRenderer.getInstance().getLayer(2).blockGrid[tileY][tileX];
+    tileX = MapRenderer.getInstance().pixelToTileX(pixelX);
+    tileY = MapRenderer.getInstance().pixelToTileY(pixelY);
+    int j = MapRenderer.getInstance().getLayer(2).blockGrid[tileY][tileX];
     switch (i) {
       case -1: 
         if (j == 1) moveState = 1;
@@ -1071,13 +1071,13 @@ public class Actor {
   public final void draw(Graphics graphics) {
 	
 	if (this.loopsLeft > 0) {
-      graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+      graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       byte spriteNum = this.spriteIndex;
-      int screenX = pixelX - GameMap.cameraX;
-      int screenY = pixelY - GameMap.cameraY;
+      int screenX = pixelX - MapRenderer.cameraX;
+      int screenY = pixelY - MapRenderer.cameraY;
 
-      CartoonData qipao = GameCanvas.qipaoAni;
-      Image[] sprites = GameCanvas.qipaoAni.images;
+      CartoonData qipao = MainCanvas.qipaoAni;
+      Image[] sprites = MainCanvas.qipaoAni.images;
 
       CartoonData data = qipao;
       try {
@@ -1109,8 +1109,8 @@ public class Actor {
 
   public final int[][] getPathTo(int x, int y) {
 	
-	int destX  = GameMap.getInstance().toTileX(x);
-	int destY = GameMap.getInstance().toTileY(y);
+	int destX  = MapRenderer.getInstance().pixelToTileX(x);
+	int destY = MapRenderer.getInstance().pixelToTileY(y);
 	return findPath(destX, destY);
 	}
 
@@ -1129,8 +1129,8 @@ public class Actor {
 	  
 	  if (this.pixelX == destX && this.pixelY == destY) return true; 
 	  byte prevDir = this.direction;
-	  int nextX = p[this.pathIndex][0] * GameMap.tileWidth + (GameMap.tileWidth >> 1);
-	  int nextY = p[this.pathIndex][1] * GameMap.tileHeight + (GameMap.tileHeight >> 1);
+	  int nextX = p[this.pathIndex][0] * MapRenderer.tileWidth + (MapRenderer.tileWidth >> 1);
+	  int nextY = p[this.pathIndex][1] * MapRenderer.tileHeight + (MapRenderer.tileHeight >> 1);
 	  
 	  if (this.pathIndex == p.length - 1 && canOccupy(destX, destY, true)) {
 		  nextX = destX;
@@ -1141,13 +1141,13 @@ public class Actor {
 	  int amount = 0;
 	  // The step is the distance to the waypoint capped at maxStep. With the default of 8, a
 	  // waypoint 20 pixels away is approached 8 pixels at a time.
-	  if ((amount = (int)FixedMath.sqrt((nextX - this.pixelX) * (nextX - this.pixelX) + (nextY - this.pixelY) * (nextY - this.pixelY))) > this.maxStep) amount = this.maxStep;
-	  int angle = FixedMath.atan2(nextY - this.pixelY, nextX - this.pixelX);
+	  if ((amount = (int)MathUtil.sqrt((nextX - this.pixelX) * (nextX - this.pixelX) + (nextY - this.pixelY) * (nextY - this.pixelY))) > this.maxStep) amount = this.maxStep;
+	  int angle = MathUtil.atan2(nextY - this.pixelY, nextX - this.pixelX);
 	  // The atan2 result is rescaled before sin and cos, whose results are divided by 4096. For
 	  // example, amount 8 and sin 4096 gives shiftX 8. shiftY is negated, so it matches the
 	  // screen's downward y axis.
-	  short shiftX = (short)(amount * FixedMath.sin(angle * 25736 / 360) / 4096);
-	  short shiftY = (short)(-(amount * FixedMath.cos(angle * 25736 / 360) / 4096));
+	  short shiftX = (short)(amount * MathUtil.sin(angle * 25736 / 360) / 4096);
+	  short shiftY = (short)(-(amount * MathUtil.cos(angle * 25736 / 360) / 4096));
 
 	  this.updateDirection(shiftX, shiftY);
 		  if (shiftX == 0) {
@@ -1197,25 +1197,25 @@ public class Actor {
 	  
 	    switch(dir) {
 	 
-	    case 0:	    if ((GameMap.getInstance().canMoveTo(this.pixelX - this.halfWidth, this.pixelY - step - this.halfHeight, this.moveState))
-	    	      && (GameMap.getInstance().canMoveTo(this.pixelX, this.pixelY - step - this.halfHeight, this.moveState))
-	    	      && (GameMap.getInstance().canMoveTo(this.pixelX + this.halfWidth, this.pixelY - step - this.halfHeight, this.moveState))) this.pixelY -= step;
-	              else this.pixelY = (this.tileY * GameMap.tileHeight + this.halfHeight + 1);
+	    case 0:	    if ((MapRenderer.getInstance().canMoveTo(this.pixelX - this.halfWidth, this.pixelY - step - this.halfHeight, this.moveState))
+	    	      && (MapRenderer.getInstance().canMoveTo(this.pixelX, this.pixelY - step - this.halfHeight, this.moveState))
+	    	      && (MapRenderer.getInstance().canMoveTo(this.pixelX + this.halfWidth, this.pixelY - step - this.halfHeight, this.moveState))) this.pixelY -= step;
+	              else this.pixelY = (this.tileY * MapRenderer.tileHeight + this.halfHeight + 1);
 	    	break;
-	    case 1: if ((GameMap.getInstance().canMoveTo(this.pixelX + step + this.halfWidth, this.pixelY - this.halfHeight, this.moveState))
-			      && (GameMap.getInstance().canMoveTo(this.pixelX + step + this.halfWidth, this.pixelY, this.moveState))
-			      && (GameMap.getInstance().canMoveTo(this.pixelX + step + this.halfWidth, this.pixelY + this.halfHeight, this.moveState))) this.pixelX += step;
-	            else this.pixelX = ((this.tileX + 1) * GameMap.tileWidth - this.halfWidth - 1);
+	    case 1: if ((MapRenderer.getInstance().canMoveTo(this.pixelX + step + this.halfWidth, this.pixelY - this.halfHeight, this.moveState))
+			      && (MapRenderer.getInstance().canMoveTo(this.pixelX + step + this.halfWidth, this.pixelY, this.moveState))
+			      && (MapRenderer.getInstance().canMoveTo(this.pixelX + step + this.halfWidth, this.pixelY + this.halfHeight, this.moveState))) this.pixelX += step;
+	            else this.pixelX = ((this.tileX + 1) * MapRenderer.tileWidth - this.halfWidth - 1);
 	    	break;
-	    case 2:if ((GameMap.getInstance().canMoveTo(this.pixelX - this.halfWidth, this.pixelY + step + this.halfHeight, this.moveState))
-	    	      && (GameMap.getInstance().canMoveTo(this.pixelX, this.pixelY + step + this.halfHeight, this.moveState))
-	    	      && (GameMap.getInstance().canMoveTo(this.pixelX + this.halfWidth, this.pixelY + step + this.halfHeight, this.moveState))) this.pixelY += step;
-	              else this.pixelY = ((this.tileY + 1) * GameMap.tileHeight - this.halfHeight - 1);
+	    case 2:if ((MapRenderer.getInstance().canMoveTo(this.pixelX - this.halfWidth, this.pixelY + step + this.halfHeight, this.moveState))
+	    	      && (MapRenderer.getInstance().canMoveTo(this.pixelX, this.pixelY + step + this.halfHeight, this.moveState))
+	    	      && (MapRenderer.getInstance().canMoveTo(this.pixelX + this.halfWidth, this.pixelY + step + this.halfHeight, this.moveState))) this.pixelY += step;
+	              else this.pixelY = ((this.tileY + 1) * MapRenderer.tileHeight - this.halfHeight - 1);
 	    	break;
-	    case 3:  if ((GameMap.getInstance().canMoveTo(this.pixelX - step - this.halfWidth, this.pixelY - this.halfHeight, this.moveState))
-	    	      && (GameMap.getInstance().canMoveTo(this.pixelX - step - this.halfWidth, this.pixelY, this.moveState))
-	    	      && (GameMap.getInstance().canMoveTo(this.pixelX - step - this.halfWidth, this.pixelY + this.halfHeight, this.moveState))) this.pixelX -= step;
-	              else this.pixelX = (this.tileX * GameMap.tileWidth + this.halfWidth + 1);
+	    case 3:  if ((MapRenderer.getInstance().canMoveTo(this.pixelX - step - this.halfWidth, this.pixelY - this.halfHeight, this.moveState))
+	    	      && (MapRenderer.getInstance().canMoveTo(this.pixelX - step - this.halfWidth, this.pixelY, this.moveState))
+	    	      && (MapRenderer.getInstance().canMoveTo(this.pixelX - step - this.halfWidth, this.pixelY + this.halfHeight, this.moveState))) this.pixelX -= step;
+	              else this.pixelX = (this.tileX * MapRenderer.tileWidth + this.halfWidth + 1);
 	    	break;
 	    	}
 	  
@@ -1230,12 +1230,12 @@ public class Actor {
    */
   public final boolean canOccupy(int x, int y, boolean units) {
 	  
-	  int upX = GameMap.cameraX + x;
-	  int centerY = GameMap.cameraY + y;
-	  int upY = GameMap.cameraY + y - this.halfHeight;
-	  int upLX = GameMap.cameraX + x -  this.halfWidth;
-	  int upRX = GameMap.cameraX + x +  this.halfWidth;
-	  int downY = GameMap.cameraY + y +  this.halfHeight;
+	  int upX = MapRenderer.cameraX + x;
+	  int centerY = MapRenderer.cameraY + y;
+	  int upY = MapRenderer.cameraY + y - this.halfHeight;
+	  int upLX = MapRenderer.cameraX + x -  this.halfWidth;
+	  int upRX = MapRenderer.cameraX + x +  this.halfWidth;
+	  int downY = MapRenderer.cameraY + y +  this.halfHeight;
 	  
 	  if (units) {
 		  upX = x;
@@ -1246,7 +1246,7 @@ public class Actor {
 		  downY = y +  this.halfHeight;  
 		  }
 	 
-	  return (GameMap.getInstance().isBlockedAt(upX, centerY) && GameMap.getInstance().isBlockedAt(upLX, upY) && GameMap.getInstance().isBlockedAt(upRX, upY) && GameMap.getInstance().isBlockedAt(upLX, downY) && GameMap.getInstance().isBlockedAt(upRX, downY));
+	  return (MapRenderer.getInstance().isBlockedAt(upX, centerY) && MapRenderer.getInstance().isBlockedAt(upLX, upY) && MapRenderer.getInstance().isBlockedAt(upRX, upY) && MapRenderer.getInstance().isBlockedAt(upLX, downY) && MapRenderer.getInstance().isBlockedAt(upRX, downY));
 	  }
   
   

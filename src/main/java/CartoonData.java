@@ -157,7 +157,7 @@ public final class CartoonData {
 
         try {
             DataInputStream stream;
-            if (!(stream = new DataInputStream(path.getClass().getResourceAsStream(path))).readUTF().equals("CartoonEditV1.0.0")) {
+            if (!(stream = new DataInputStream(CartoonData.class.getResourceAsStream(path))).readUTF().equals("CartoonEditV1.0.0")) {
                 return null;
             }
 
@@ -312,7 +312,7 @@ public final class CartoonData {
     public static void loadSwapTables(CartoonData data, String path) {
         try {
             DataInputStream stream;
-            if (!(stream = new DataInputStream(path.getClass().getResourceAsStream(path))).readUTF().equals("CartoonEditV1.0.0")) {
+            if (!(stream = new DataInputStream(CartoonData.class.getResourceAsStream(path))).readUTF().equals("CartoonEditV1.0.0")) {
                 return;
             }
 
@@ -350,7 +350,7 @@ public final class CartoonData {
             names[i] = new StringBuffer().append(prefix).append("-").append(data.partIds[i]).append("_1.mpng").toString();
         }
 
-        Image[] images = ImageUtil.loadImages(dir, names);
+        Image[] images = PngPaletteReader.loadImages(dir, names);
         
         for (int i = 0; i < data.spriteCount; i++) {
             int base = i * 7;
@@ -399,7 +399,7 @@ public final class CartoonData {
                     
                 case 2:
                     oy = h - oy - 1;
-                    trans = DrawUtil.TRANS_MIRROR_V;
+                    trans = DrawUtil.TRANS_MIRROR_ROT180;
                     break;
                     
                 case 3:
@@ -422,7 +422,7 @@ public final class CartoonData {
                     int tmp = ox;
                     ox = oy;
                     oy = tmp;
-                    trans = DrawUtil.TRANS_ROT270;
+                    trans = DrawUtil.TRANS_MIRROR_ROT270;
                     break;
                 }
                     
@@ -438,7 +438,7 @@ public final class CartoonData {
                     int tmp = ox;
                     ox = oy;
                     oy = w - tmp - 1;
-                    trans = DrawUtil.TRANS_MIRROR_ROT270;
+                    trans = DrawUtil.TRANS_ROT270;
                     break;
                 }
 
@@ -452,7 +452,7 @@ public final class CartoonData {
             // Loaded images are drawn whole; otherwise the part is cut from a source image at the
             // stored x and y.
             if (data.imagesLoaded) {
-                DrawUtil.drawImage(graphics, images[imageIndex], dx, dy,
+                DrawUtil.drawTransformed(graphics, images[imageIndex], dx, dy,
                         Graphics.TOP | Graphics.LEFT, trans);
             } else {
                 DrawUtil.drawRegion(graphics, images[data.partData[base]],
@@ -562,7 +562,7 @@ public final class CartoonData {
      * Loads an animation with embedded image data.
      */
     public static final CartoonData loadAnimation(String path) {
-        DataInputStream stream = new DataInputStream(path.getClass().getResourceAsStream(path));
+        DataInputStream stream = new DataInputStream(CartoonData.class.getResourceAsStream(path));
         
         try {
             CartoonData data;
@@ -686,8 +686,8 @@ public final class CartoonData {
         if (MainCanvas.needNpcReload) {
             for (int j = pixels.length - 1; j >= 0; j--) {
                 if (pixels[j] != 0) {
-                    pixels[j] = ImageUtil.adjustColor(0, -100, 10, 0, pixels[j]);
-                    pixels[j] = ImageUtil.blend(3, pixels[j], -1389964, -16777216);
+                    pixels[j] = PngPaletteReader.adjustColor(0, -100, 10, 0, pixels[j]);
+                    pixels[j] = PngPaletteReader.blend(3, pixels[j], -1389964, -16777216);
                 }
             }
         }

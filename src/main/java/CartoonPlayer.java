@@ -62,6 +62,14 @@ public final class CartoonPlayer {
         }
     }
 
+    /**
+     * Draws the current frame without advancing it; the caller advances with advanceFrame().
+     * The last flag is unused, as in AnimationCursor.draw.
+     */
+    public final void draw(Graphics graphics, int x, int y, boolean flipX, boolean flipY, boolean unusedFlag) {
+        CartoonData.drawFrame(graphics, sprite.images, sprite, getCurrentFrameId(), x, y, flipX, flipY);
+    }
+
     public final int getCurrentFrameId() {
         return sprite.animFrames[animIndex][frameIndex];
     }

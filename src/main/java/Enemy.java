@@ -149,7 +149,7 @@ public final class Enemy extends Actor {
                             actionType = 0;
                             moveMode = 2;
                             byte oldPhase2 = phase2;
-                            phase2 = (byte) (DrawUtil.random() % 2);
+                            phase2 = (byte) (DrawUtil.nextRandom() % 2);
                             if (oldPhase2 != phase2) updateAnimation();
                         }
                         break;
@@ -170,8 +170,8 @@ public final class Enemy extends Actor {
                         // Degrees are converted to the angle units MathUtil expects, and the trig
                         // results are fixed point scaled by 4096. Y is negated because screen y
                         // grows downward.
-                        short moveX = (short) (stepDist * MathUtil.cos(angle * 25736 / 360) / 4096);
-                        short moveY = (short) (-(stepDist * MathUtil.sin(angle * 25736 / 360) / 4096));
+                        short moveX = (short) (stepDist * MathUtil.sin(angle * 25736 / 360) / 4096);
+                        short moveY = (short) (-(stepDist * MathUtil.cos(angle * 25736 / 360) / 4096));
                         oldDir = direction;
                         updateDirection(moveX, moveY);
                         if (oldDir != direction) updateAnimation();
@@ -288,9 +288,9 @@ public final class Enemy extends Actor {
     private void moveStep2(short steps, byte dir) {
         switch (dir) {
             case 0: {
-                boolean left = MapRenderer.getInstance().canMoveTo(pixelX - halfWidth, pixelY - steps - halfHeight, longTarget);
-                boolean mid = MapRenderer.getInstance().canMoveTo(pixelX, pixelY - steps - halfHeight, longTarget);
-                boolean right = MapRenderer.getInstance().canMoveTo(pixelX + halfWidth, pixelY - steps - halfHeight, longTarget);
+                boolean left = MapRenderer.getInstance().canMoveTo(pixelX - halfWidth, pixelY - steps - halfHeight, moveState);
+                boolean mid = MapRenderer.getInstance().canMoveTo(pixelX, pixelY - steps - halfHeight, moveState);
+                boolean right = MapRenderer.getInstance().canMoveTo(pixelX + halfWidth, pixelY - steps - halfHeight, moveState);
                 if (left && mid && right) {
                     pixelY -= steps;
                 } else {
@@ -299,9 +299,9 @@ public final class Enemy extends Actor {
                 break;
             }
             case 1: {
-                boolean top = MapRenderer.getInstance().canMoveTo(pixelX + steps + halfWidth, pixelY - halfHeight, longTarget);
-                boolean mid = MapRenderer.getInstance().canMoveTo(pixelX + steps + halfWidth, pixelY, longTarget);
-                boolean bottom = MapRenderer.getInstance().canMoveTo(pixelX + steps + halfWidth, pixelY + halfHeight, longTarget);
+                boolean top = MapRenderer.getInstance().canMoveTo(pixelX + steps + halfWidth, pixelY - halfHeight, moveState);
+                boolean mid = MapRenderer.getInstance().canMoveTo(pixelX + steps + halfWidth, pixelY, moveState);
+                boolean bottom = MapRenderer.getInstance().canMoveTo(pixelX + steps + halfWidth, pixelY + halfHeight, moveState);
                 if (top && mid && bottom) {
                     pixelX += steps;
                 } else {
@@ -310,9 +310,9 @@ public final class Enemy extends Actor {
                 break;
             }
             case 2: {
-                boolean left = MapRenderer.getInstance().canMoveTo(pixelX - halfWidth, pixelY + steps + halfHeight, longTarget);
-                boolean mid = MapRenderer.getInstance().canMoveTo(pixelX, pixelY + steps + halfHeight, longTarget);
-                boolean right = MapRenderer.getInstance().canMoveTo(pixelX + halfWidth, pixelY + steps + halfHeight, longTarget);
+                boolean left = MapRenderer.getInstance().canMoveTo(pixelX - halfWidth, pixelY + steps + halfHeight, moveState);
+                boolean mid = MapRenderer.getInstance().canMoveTo(pixelX, pixelY + steps + halfHeight, moveState);
+                boolean right = MapRenderer.getInstance().canMoveTo(pixelX + halfWidth, pixelY + steps + halfHeight, moveState);
                 if (left && mid && right) {
                     pixelY += steps;
                 } else {
@@ -321,9 +321,9 @@ public final class Enemy extends Actor {
                 break;
             }
             case 3: {
-                boolean top = MapRenderer.getInstance().canMoveTo(pixelX - steps - halfWidth, pixelY - halfHeight, longTarget);
-                boolean mid = MapRenderer.getInstance().canMoveTo(pixelX - steps - halfWidth, pixelY, longTarget);
-                boolean bottom = MapRenderer.getInstance().canMoveTo(pixelX - steps - halfWidth, pixelY + halfHeight, longTarget);
+                boolean top = MapRenderer.getInstance().canMoveTo(pixelX - steps - halfWidth, pixelY - halfHeight, moveState);
+                boolean mid = MapRenderer.getInstance().canMoveTo(pixelX - steps - halfWidth, pixelY, moveState);
+                boolean bottom = MapRenderer.getInstance().canMoveTo(pixelX - steps - halfWidth, pixelY + halfHeight, moveState);
                 if (top && mid && bottom) {
                     pixelX -= steps;
                 } else {

@@ -114,19 +114,19 @@ public final class EventScript {
 						}
 					}
 					Graphics g = MainCanvas.instance.graphics;
-					int dialogHeight = (MainCanvas.line_height << 1) + 16;
+					int dialogHeight = (MainCanvas.lineHeight << 1) + 16;
 					int dialogY = MainCanvas.screenHeight - dialogHeight - 10;
 					byte b = MainCanvas.cjkCharWidth;
 					MenuScreen.drawFrame(g, 0, dialogY, 240, dialogHeight);
 					g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 					if (showCaption && targetId != -1) {
-						MenuScreen.drawFrame(g, MainCanvas.screenWidth - (caption.length() * MainCanvas.cjkCharWidth + (MainCanvas.cjkCharWidth << 1)), dialogY - (MainCanvas.line_height + 10), caption.length() * MainCanvas.cjkCharWidth + (MainCanvas.cjkCharWidth << 1), MainCanvas.line_height + 10);
+						MenuScreen.drawFrame(g, MainCanvas.screenWidth - (caption.length() * MainCanvas.cjkCharWidth + (MainCanvas.cjkCharWidth << 1)), dialogY - (MainCanvas.lineHeight + 10), caption.length() * MainCanvas.cjkCharWidth + (MainCanvas.cjkCharWidth << 1), MainCanvas.lineHeight + 10);
 						g.setColor(15516745);
-						g.drawString(caption, MainCanvas.screenWidth - (caption.length() * MainCanvas.cjkCharWidth + MainCanvas.cjkCharWidth) - 2, dialogY - (MainCanvas.line_height + 5), 0);
+						g.drawString(caption, MainCanvas.screenWidth - (caption.length() * MainCanvas.cjkCharWidth + MainCanvas.cjkCharWidth) - 2, dialogY - (MainCanvas.lineHeight + 5), 0);
 					} else {
-						MenuScreen.drawFrame(g, 3, dialogY - (MainCanvas.line_height + 10), caption.length() * MainCanvas.cjkCharWidth + (MainCanvas.cjkCharWidth << 1), MainCanvas.line_height + 10);
+						MenuScreen.drawFrame(g, 3, dialogY - (MainCanvas.lineHeight + 10), caption.length() * MainCanvas.cjkCharWidth + (MainCanvas.cjkCharWidth << 1), MainCanvas.lineHeight + 10);
 						g.setColor(15516745);
-						g.drawString(caption, 3 + MainCanvas.cjkCharWidth, dialogY - (MainCanvas.line_height + 5), 0);
+						g.drawString(caption, 3 + MainCanvas.cjkCharWidth, dialogY - (MainCanvas.lineHeight + 5), 0);
 					}
                     TransitionHelper.drawText(this, g, b, dialogY + 4, 15516745);
 					{
@@ -142,7 +142,7 @@ public final class EventScript {
 							flag = true;
 						}
 						if (flag) {
-							g.drawImage(MenuScreen.dialogIcon, MainCanvas.screenWidth - MainCanvas.cjkCharWidth, MainCanvas.screenHeight - MainCanvas.line_height - 10 - 10 + MainCanvas.animFrame % 3, 0);
+							g.drawImage(MenuScreen.dialogIcon, MainCanvas.screenWidth - MainCanvas.cjkCharWidth, MainCanvas.screenHeight - MainCanvas.lineHeight - 10 - 10 + MainCanvas.animFrame % 3, 0);
 						}
 					}
                     TransitionHelper dialogBox1 = MainCanvas.instance.dialogBox;
@@ -175,22 +175,22 @@ public final class EventScript {
 					int panelY = ((MainCanvas.screenHeight - panelHeight) >> 1) + 5;
 					MenuScreen.drawFrame(g, panelX, panelY, panelWidth, panelHeight);
 					int headerY = panelY + MainCanvas.lineHeight;
-					DrawUtil.setColor(16767884);
+					DrawUtil.setTextColor(16767884);
 					// The caption is revealed one character per frame by clipping its width to
 					// phase characters; options appear only once phase equals the caption length.
 					g.setClip((MainCanvas.screenWidth >> 1) - (caption.length() * MainCanvas.charWidth) / 2, headerY + 5, MainCanvas.charWidth * phase, MainCanvas.lineHeight);
-					DrawUtil.drawString(g, caption, MainCanvas.screenWidth >> 1, headerY + 5, 17);
+					DrawUtil.drawText(g, caption, MainCanvas.screenWidth >> 1, headerY + 5, 17);
 					int listY = headerY + (MainCanvas.lineHeight << 1);
 					int itemX = panelX + MainCanvas.charWidth;
 					g.setClip(itemX, listY, MainCanvas.charWidth * 10 - 5, MainCanvas.lineHeight * optionCount);
 					if (phase == caption.length()) {
 						for (int i = 0; i < optionCount; i++) {
-							DrawUtil.setColor(16767884);
+							DrawUtil.setTextColor(16767884);
 							if (selected == i) {
-								DrawUtil.drawString(g, texts[i], 5 + cursorX, listY + MainCanvas.lineHeight * i, 0);
+								DrawUtil.drawText(g, texts[i], 5 + cursorX, listY + MainCanvas.lineHeight * i, 0);
 							} else {
-								DrawUtil.setColor(12163175);
-								DrawUtil.drawString(g, texts[i], itemX, listY + MainCanvas.lineHeight * i, 0);
+								DrawUtil.setTextColor(12163175);
+								DrawUtil.drawText(g, texts[i], itemX, listY + MainCanvas.lineHeight * i, 0);
 							}
 						}
 					}
@@ -313,16 +313,16 @@ public final class EventScript {
 							// at the end.
 							if (data[4] == -99) {
 								if (data[5] != -1) {
-									actor.map = new AnimationCursor();
-									actor.map.animation = MainCanvas.xiaoshiAni;
-									actor.map.setSequence(data[5]);
+									actor.linkedEntity = new AnimationCursor();
+									actor.linkedEntity.animation = MainCanvas.xiaoshiAni;
+									actor.linkedEntity.setSequence(data[5]);
 									actor.jumping = false;
 								}
 							} else if (data[4] == 99) {
 								if (data[5] != -1) {
-									actor.map = new AnimationCursor();
-									actor.map.animation = MainCanvas.xiaoshiAni;
-									actor.map.setSequence(data[5]);
+									actor.linkedEntity = new AnimationCursor();
+									actor.linkedEntity.animation = MainCanvas.xiaoshiAni;
+									actor.linkedEntity.setSequence(data[5]);
 								}
 							} else {
 								actor.setMode((byte) data[4]);
@@ -339,8 +339,8 @@ public final class EventScript {
 						case 3 :
 						case 4 :
 						case 5 :
-							if (actor.map != null) {
-								actor.map.draw(g, actor.pixelX - MapRenderer.cameraX, actor.pixelY - MapRenderer.cameraY, false, false, false);
+							if (actor.linkedEntity != null) {
+								actor.linkedEntity.draw(g, actor.pixelX - MapRenderer.cameraX, actor.pixelY - MapRenderer.cameraY, false, false, false);
 							}
 							break;
 					}
@@ -364,7 +364,7 @@ public final class EventScript {
 						case 5 :
 							// Other modes never finish here, because only -99 and 99 set finished
 							// when the sequence ends.
-							if (actor.map.finished) {
+							if (actor.linkedEntity.finished) {
 								if (data[4] == -99) {
 									finished = true;
 								}
@@ -430,8 +430,8 @@ public final class EventScript {
 						boolean flag = actor.followPath(path, destX, destY);
 						// data[7] == 1 makes the camera follow the moving entity.
 						if (data[7] == 1) {
-							MainCanvas.instance.heroX = actor.pixelX;
-							MainCanvas.instance.heroY = actor.pixelY;
+							MainCanvas.instance.viewX = actor.pixelX;
+							MainCanvas.instance.viewY = actor.pixelY;
 							MainCanvas.instance.updateCamera();
 						}
 						if (flag) {
@@ -513,32 +513,32 @@ public final class EventScript {
 						// The camera focus is moved to the nearest screen-centre point when it
 						// lies within half a screen of a map corner, so the scroll starts from
 						// where the visible camera really is.
-						if (DrawUtil.inRect(MainCanvas.instance.heroX, MainCanvas.instance.heroY, 0, 0, currentX, currentY)) {
-							MainCanvas.instance.heroX = currentX;
-							MainCanvas.instance.heroY = currentY;
+						if (DrawUtil.inRect(MainCanvas.instance.viewX, MainCanvas.instance.viewY, 0, 0, currentX, currentY)) {
+							MainCanvas.instance.viewX = currentX;
+							MainCanvas.instance.viewY = currentY;
 						} else {
-							int mapWidth = MapRenderer.getInstance().getLayer(0).posX * MapRenderer.tileWidth - currentX;
-							if (DrawUtil.inRect(MainCanvas.instance.heroX, MainCanvas.instance.heroY, mapWidth, 0, currentX, currentY)) {
-								MainCanvas.instance.heroX = mapWidth;
-								MainCanvas.instance.heroY = currentY;
+							int mapWidth = MapRenderer.getInstance().getLayer(0).cols * MapRenderer.tileWidth - currentX;
+							if (DrawUtil.inRect(MainCanvas.instance.viewX, MainCanvas.instance.viewY, mapWidth, 0, currentX, currentY)) {
+								MainCanvas.instance.viewX = mapWidth;
+								MainCanvas.instance.viewY = currentY;
 							} else {
-								mapWidth = MapRenderer.getInstance().getLayer(0).posX * MapRenderer.tileWidth - currentX;
-								int mapHeight = MapRenderer.getInstance().getLayer(0).anim * MapRenderer.tileHeight - currentY;
-								if (DrawUtil.inRect(MainCanvas.instance.heroX, MainCanvas.instance.heroY, mapWidth, mapHeight, currentX, currentY)) {
-									MainCanvas.instance.heroX = mapWidth;
-									MainCanvas.instance.heroY = mapHeight;
+								mapWidth = MapRenderer.getInstance().getLayer(0).cols * MapRenderer.tileWidth - currentX;
+								int mapHeight = MapRenderer.getInstance().getLayer(0).rows * MapRenderer.tileHeight - currentY;
+								if (DrawUtil.inRect(MainCanvas.instance.viewX, MainCanvas.instance.viewY, mapWidth, mapHeight, currentX, currentY)) {
+									MainCanvas.instance.viewX = mapWidth;
+									MainCanvas.instance.viewY = mapHeight;
 								} else {
-									mapHeight = MapRenderer.getInstance().getLayer(0).anim * MapRenderer.tileHeight - currentY;
-									if (DrawUtil.inRect(MainCanvas.instance.heroX, MainCanvas.instance.heroY, 0, mapHeight, currentX, currentY)) {
-										MainCanvas.instance.heroX = currentX;
-										MainCanvas.instance.heroY = mapHeight;
+									mapHeight = MapRenderer.getInstance().getLayer(0).rows * MapRenderer.tileHeight - currentY;
+									if (DrawUtil.inRect(MainCanvas.instance.viewX, MainCanvas.instance.viewY, 0, mapHeight, currentX, currentY)) {
+										MainCanvas.instance.viewX = currentX;
+										MainCanvas.instance.viewY = mapHeight;
 									}
 								}
 							}
 						}
 					}
 					if (!skipAnim) {
-						if (MainCanvas.instance.moveTowards(path[0][0], path[0][1], data[5])) {
+						if (MainCanvas.instance.moveCameraTowards(path[0][0], path[0][1], data[5])) {
 							finished = true;
 						}
 					}
@@ -622,8 +622,8 @@ public final class EventScript {
 							actor.setDirection((byte) data[6]);
 							actor.updateAnimation();
 							if (data[7] == 1) {
-								MainCanvas.instance.heroX = actor.pixelX;
-								MainCanvas.instance.heroY = actor.pixelY;
+								MainCanvas.instance.viewX = actor.pixelX;
+								MainCanvas.instance.viewY = actor.pixelY;
 								MainCanvas.instance.updateCamera();
 							}
 						}
@@ -701,13 +701,13 @@ public final class EventScript {
 						needsInit = false;
 						switch (data[2]) {
 							case 0 :
-								MainCanvas.instance.heroX = data[3];
-								MainCanvas.instance.heroY = data[4];
+								MainCanvas.instance.viewX = data[3];
+								MainCanvas.instance.viewY = data[4];
 								MainCanvas.instance.updateCamera();
 								break;
 							case 1 :
-								MainCanvas.instance.heroX = data[4] * MapRenderer.tileWidth + MapRenderer.tileWidth / 2;
-								MainCanvas.instance.heroY = data[3] * MapRenderer.tileHeight + MapRenderer.tileHeight / 2;
+								MainCanvas.instance.viewX = data[4] * MapRenderer.tileWidth + MapRenderer.tileWidth / 2;
+								MainCanvas.instance.viewY = data[3] * MapRenderer.tileHeight + MapRenderer.tileHeight / 2;
 								MainCanvas.instance.updateCamera();
 								break;
 						}
@@ -769,15 +769,15 @@ public final class EventScript {
 							if (MainCanvas.heroList[data[2]] == null) {
 								MainCanvas.heroList[data[2]] = new Hero();
 								MainCanvas.heroList[data[2]].configureUnit(data[2], MainCanvas.heroList[0].tileY, MainCanvas.heroList[0].tileX, data[5], 3);
-								MainCanvas.partyList = DrawUtil.appendElement(MainCanvas.partyList, (short) MainCanvas.partyList.length, MainCanvas.heroList[data[2]]);
+								MainCanvas.partyList = DrawUtil.appendActor(MainCanvas.partyList, (short) MainCanvas.partyList.length, MainCanvas.heroList[data[2]]);
 							} else {
-								MainCanvas.partyList = DrawUtil.appendElement(MainCanvas.partyList, (short) MainCanvas.partyList.length, MainCanvas.heroList[data[2]]);
+								MainCanvas.partyList = DrawUtil.appendActor(MainCanvas.partyList, (short) MainCanvas.partyList.length, MainCanvas.heroList[data[2]]);
 							}
 						}
 						if (data[4] == 1) {
 							MainCanvas.removePartyMember(data[2]);
 						}
-						MainCanvas.instance.rebuildEntityList();
+						MainCanvas.instance.buildSortedEntities();
 						finished = true;
 					}
 					break;
@@ -832,7 +832,7 @@ public final class EventScript {
 				case 27:
 					if (needsInit) {
 						needsInit = false;
-						animation = new CartoonPlayer(BattleScreen.getSkillSprite(data[2]));
+						animation = new CartoonPlayer(Battle.getSkillSprite(data[2]));
 						animation.setAnimation(data[6]);
 					}
 					g = MainCanvas.instance.graphics;
@@ -840,16 +840,16 @@ public final class EventScript {
 					int posX = data[5] * MapRenderer.tileWidth + MapRenderer.tileWidth / 2 - MapRenderer.cameraX + data[7];
 					int posY = data[4] * MapRenderer.tileHeight + MapRenderer.tileHeight / 2 - MapRenderer.cameraY - data[8];
 					animation.draw(g, posX, posY, data[9] != 0, data[10] != 0, false);
-					// Each time the animation ends, lineLimit counts one repeat; after data[3]
+					// Each time the animation ends, spacing counts one repeat; after data[3]
 					// repeats it resets to 0 so it can be shared by the next use.
 					animation.finished = animation.advanceFrame();
 					TransitionHelper dialogBoxAnim = MainCanvas.instance.dialogBox;
 					if (animation.finished) {
-						if (dialogBoxAnim.lineLimit < data[3]) {
-							dialogBoxAnim.lineLimit++;
+						if (dialogBoxAnim.spacing < data[3]) {
+							dialogBoxAnim.spacing++;
 							animation.setAnimation(data[6]);
 						} else {
-							dialogBoxAnim.lineLimit = 0;
+							dialogBoxAnim.spacing = 0;
 							finished = true;
 						}
 					}
@@ -875,7 +875,7 @@ public final class EventScript {
 					switch (data[2]) {
 						case 0 :
 						case 1 :
-							MainCanvas.drawWaveImage(g, MainCanvas.selectImage, 0, 0);
+							MainCanvas.drawWave(g, MainCanvas.selectImage, 0, 0);
 							break;
 					}
 					switch (data[2]) {
@@ -971,8 +971,8 @@ public final class EventScript {
 							actor.pixelX = tempX;
 							actor.pixelY = tempY;
 							if (data[7] == 1) {
-								MainCanvas.instance.heroX = actor.pixelX;
-								MainCanvas.instance.heroY = actor.pixelY;
+								MainCanvas.instance.viewX = actor.pixelX;
+								MainCanvas.instance.viewY = actor.pixelY;
 								MainCanvas.instance.updateCamera();
 							}
 						}
@@ -994,13 +994,13 @@ public final class EventScript {
 						g.drawRGB(MainCanvas.instance.captureBuffer, 0, MainCanvas.screenWidth, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, false);
 					}
                     TransitionHelper dialogBoxCapture = MainCanvas.instance.dialogBox;
-					// lineLimit counts blur passes down from 20; after the final pass it is reset
+					// spacing counts blur passes down from 20; after the final pass it is reset
 					// to 20 and the screen is left black.
-					if (dialogBoxCapture.lineLimit > 0) {
-						dialogBoxCapture.lineLimit--;
+					if (dialogBoxCapture.spacing > 0) {
+						dialogBoxCapture.spacing--;
                         dialogBoxCapture.blurPixels(MainCanvas.instance.captureBuffer);
 					} else {
-						dialogBoxCapture.lineLimit = 20;
+						dialogBoxCapture.spacing = 20;
 						MainCanvas.instance.blackScreen = true;
 						finished = true;
 					}
@@ -1053,8 +1053,8 @@ public final class EventScript {
 						}
 						boolean flag = actor.followPath(path, tempX, tempY);
 						if (data[7] == 1) {
-							MainCanvas.instance.heroX = actor.pixelX;
-							MainCanvas.instance.heroY = actor.pixelY;
+							MainCanvas.instance.viewX = actor.pixelX;
+							MainCanvas.instance.viewY = actor.pixelY;
 							MainCanvas.instance.updateCamera();
 						}
 						if (flag) {
@@ -1069,7 +1069,7 @@ public final class EventScript {
 						needsInit = false;
                         TransitionHelper.initFade(this);
 					}
-                    TransitionHelper.drawFlash(MainCanvas.instance.graphics);
+                    TransitionHelper.drawFadeTiles(MainCanvas.instance.graphics);
                     TransitionHelper.updateFlash(this);
 					break;
 				case 41:

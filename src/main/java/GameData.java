@@ -15,7 +15,7 @@ public final class GameData {
 		try {
 			// Resource files start with two big-endian shorts, row count then column count,
 			// followed by row*col values in row-major order.
-			InputStream inputstream = (new Object()).getClass()
+			InputStream inputstream = GameData.class
 					.getResourceAsStream(s);
 			DataInputStream kStream = new DataInputStream(inputstream);
 			short row = kStream.readShort();
@@ -43,7 +43,7 @@ public final class GameData {
 		try {
 			// Each cell is read with readUTF, so every string carries its own two-byte length
 			// prefix in the file.
-			InputStream inputstream = (new Object()).getClass()
+			InputStream inputstream = GameData.class
 					.getResourceAsStream(s);
 			DataInputStream kStream = new DataInputStream(inputstream);
 			short row = kStream.readShort();
@@ -219,7 +219,7 @@ public final class GameData {
 					break;
 				}
 			}
-			stageData = DrawUtil.insertRow(stageData, (short) flag, newStageD);
+			stageData = DrawUtil.insertAt(stageData, (short) flag, newStageD);
 		}
 	}
 
@@ -254,7 +254,7 @@ public final class GameData {
 	public static short[][] gainedProps;
 	public static short[][] gainedTools;
 
-	private static short[][] gainedWeapons;
+	static short[][] gainedWeapons;
 
 	public static short[][] gainedArmor;
 	public static short[][] gainedItems;

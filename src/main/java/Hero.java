@@ -24,16 +24,16 @@ public final class Hero extends Actor {
     public static int seqId = 0;
 
     /** 战斗中的目标选择特效 */
-    public Cartoon targetEffect = null;
+    public CartoonPlayer targetEffect = null;
 
     /** 升级界面特效 [0]等级, [1]武, [2]防 */
-    private Cartoon[] effects = null;
+    private CartoonPlayer[] effects = null;
 
     /** 信息面板中的角色动画 */
-    public Cartoon portrait = null;
+    public CartoonPlayer portrait = null;
 
     /** 升级时的光环特效 */
-    public Cartoon auraEffect = null;
+    public CartoonPlayer auraEffect = null;
 
     /** 当前使用的动画数据 */
     private CartoonData spriteSet = null;
@@ -44,6 +44,18 @@ public final class Hero extends Actor {
     /** 当前巡逻目标路点索引 */
     private byte waypointIndex = 0;
 
+    /** Frames spent chasing the leader (moveMode 3); in moveMode 4 a flag that the return path is built */
+    private int chaseTimer = 0;
+
+    /** Frames left in the pause after an encounter or a mode change */
+    private int idleTimer = 0;
+
+    /** Frames spent waiting at a waypoint (moveMode 1) */
+    private int waitCounter = 0;
+
+    /** Cleared by PathFinder when a search finds no path */
+    public boolean hasPath = false;
+
     /** 遇敌时生成的敌人ID列表 */
     private short[] groupMembers;
 
@@ -52,6 +64,15 @@ public final class Hero extends Actor {
 
     /** 减伤状态标志（受到的伤害减半） */
     public boolean isImmune = false;
+
+    /** 战斗中的绘制位置（出手时会移动）与站位（MainCanvas 布阵时设定） */
+    public int drawX = 0, drawY = 0, battleX = 0, battleY = 0;
+
+    /** 战斗站位号：队员 0-3，敌人 4 起 */
+    public int battleSlot = 0;
+
+    /** 战斗中被选为目标 / 显示行动光标 */
+    public boolean selected = false, showCursor = false;
 
     /** 最近一次恢复的MP值 */
     private int lastHealAmount = 0;
@@ -150,11 +171,11 @@ public final class Hero extends Actor {
 
         // 初始化敌人组
         this.phase = -1;
-        // config[1] is the number of enemies met. Each is drawn at random from MainCanvas.mapData,
+        // config[1] is the number of enemies met. Each is drawn at random from MainCanvas.enemyTypes,
         // so repeats are possible.
         this.groupMembers = new short[config[1]];
         for (int i = 0; i < this.groupMembers.length; ++i) {
-            this.groupMembers[i] = MainCanvas.mapData[DrawUtil.randomInt(MainCanvas.mapData.length)];
+            this.groupMembers[i] = MainCanvas.enemyTypes[DrawUtil.randomInt(MainCanvas.enemyTypes.length)];
         }
 
         // 设置碰撞范围
@@ -163,7 +184,7 @@ public final class Hero extends Actor {
         this.radius = 43;
 
         // 加载精灵动画集
-        this.spriteSet = MainCanvas.wallAni;
+        this.spriteSet = MainCanvas.guaiwuAni;
         this.setFrameSet();
         this.jumping = true;  // 启用更新
 
@@ -203,7 +224,7 @@ public final class Hero extends Actor {
         // 加载队伍成员的精灵集（4个主角）
         switch (this.phase) {
             case 0:
-                this.portrait = new Cartoon(MainCanvas.baiziLongAni);
+                this.portrait = new CartoonPlayer(MainCanvas.baiziLongAni);
                 this.halfWidth = 10;
                 this.halfHeight = 6;
                 this.radius = 43;
@@ -212,7 +233,7 @@ public final class Hero extends Actor {
                 this.spriteSet = MainCanvas.baiziLongAni;
                 break;
             case 1:
-                this.portrait = new Cartoon(MainCanvas.baiziYingAni);
+                this.portrait = new CartoonPlayer(MainCanvas.baiziYingAni);
                 this.halfWidth = 10;
                 this.halfHeight = 6;
                 this.radius = 43;
@@ -220,7 +241,7 @@ public final class Hero extends Actor {
                 this.spriteSet = MainCanvas.baiziYingAni;
                 break;
             case 2:
-                this.portrait = new Cartoon(MainCanvas.salaAni);
+                this.portrait = new CartoonPlayer(MainCanvas.salaAni);
                 this.halfWidth = 10;
                 this.halfHeight = 6;
                 this.radius = 43;
@@ -228,7 +249,7 @@ public final class Hero extends Actor {
                 this.spriteSet = MainCanvas.salaAni;
                 break;
             case 3:
-                this.portrait = new Cartoon(MainCanvas.chuyiAni);
+                this.portrait = new CartoonPlayer(MainCanvas.chuyiAni);
                 this.halfWidth = 10;
                 this.halfHeight = 6;
                 this.radius = 43;
@@ -279,6 +300,23 @@ public final class Hero extends Actor {
     }
 
     /**
+     * After a saved game is loaded, rebuilds what the save does not hold (sprite set, portrait,
+     * sizes, frames and animation) through configureUnit, keeping the saved level, HP, MP,
+     * equipment and facing, then reapplies the equipment effects.
+     */
+    public final void restoreState() {
+        int hp = this.knockback;
+        int mp = this.originX;
+        short[][] savedEquip = this.equipSlots;
+        this.equipSlots = new short[7][2];
+        this.configureUnit(this.phase, this.tileY, this.tileX, this.power, this.direction);
+        this.equipSlots = savedEquip;
+        this.knockback = hp;
+        this.originX = mp;
+        this.resetEquipEffects();
+    }
+
+    /**
      * 战斗中绘制角色（选择光标、血条、状态图标、特效等）
      */
     public final void drawInBattle(Graphics graphics) {
@@ -287,7 +325,7 @@ public final class Hero extends Actor {
             return;
         }
         if (this.showCursor) {
-            DrawUtil.drawRegion(graphics, MainCanvas.cursorImage, MainCanvas.frameCount % 3 * 39, 0, 39, 19,
+            DrawUtil.drawRegion(graphics, MainCanvas.selectUiImage, MainCanvas.animFrame % 3 * 39, 0, 39, 19,
                     this.drawX - 19, this.drawY - 8, 0);
         }
         this.drawSprite(graphics, this.drawX, this.drawY);
@@ -305,23 +343,23 @@ public final class Hero extends Actor {
             // 属性图标
             switch (this.getElement()) {
                 case 0:
-                    graphics.drawImage(MenuScreen.iceIconImage, iconX, iconY - 12, 0);
+                    graphics.drawImage(MenuScreen.iceImage, iconX, iconY - 12, 0);
                     break;
                 case 1:
-                    graphics.drawImage(MenuScreen.fireIconImage, iconX, iconY - 12, 0);
+                    graphics.drawImage(MenuScreen.fireImage, iconX, iconY - 12, 0);
                     break;
                 case 2:
-                    graphics.drawImage(MenuScreen.thunderIconImage, iconX, iconY - 12, 0);
+                    graphics.drawImage(MenuScreen.thunderImage, iconX, iconY - 12, 0);
                     break;
                 case 3:
-                    graphics.drawImage(MenuScreen.airIconImage, iconX, iconY - 12, 0);
+                    graphics.drawImage(MenuScreen.emptyImage, iconX, iconY - 12, 0);
                     break;
             }
             MenuScreen.drawNumber(graphics, MenuScreen.digitImage, level, iconX + 3, iconY + 3);
             // The gauge sits right after the element icon. The icon width decides the x offset for
             // all four icons.
-            drawGauge(graphics, MenuScreen.jingTiaoImage, MenuScreen.iceIconImage.getWidth() + iconX, iconY, hp, maxHp);
-            drawSegmentedBar(graphics, MenuScreen.digitImage, MenuScreen.iceIconImage.getWidth() + iconX + 16, iconY - 6, hp, maxHp);
+            drawGauge(graphics, MenuScreen.jingBarImage, MenuScreen.iceImage.getWidth() + iconX, iconY, hp, maxHp);
+            drawSegmentedBar(graphics, MenuScreen.digitImage, MenuScreen.iceImage.getWidth() + iconX + 16, iconY - 6, hp, maxHp);
             this.drawStatusIcons(graphics, this.drawX - 10, this.drawY - 80);
         }
         int arrowOffset = 0;
@@ -330,23 +368,23 @@ public final class Hero extends Actor {
         }
         if (this.selected) {
             graphics.drawImage(MenuScreen.arrowImage, this.drawX - MenuScreen.arrowImage.getWidth() / 2,
-                    this.drawY - 40 - MenuScreen.arrowImage.getHeight() - MainCanvas.frameCount % 4 - arrowOffset, 0);
+                    this.drawY - 40 - MenuScreen.arrowImage.getHeight() - MainCanvas.animFrame % 4 - arrowOffset, 0);
         }
-        if (this.skillEffect != null) {
-            this.skillEffect.drawAt(graphics, this.drawX, this.drawY, 0, MainCanvas.menuOpen);
+        if (this.animator != null) {
+            this.animator.drawAt(graphics, this.drawX, this.drawY, 0, MainCanvas.menuOpen);
             // The skill effect owns itself only until it finishes; then the reference is dropped
             // so it is not drawn again.
-            if (this.skillEffect.finished) {
-                this.skillEffect = null;
+            if (this.animator.finished) {
+                this.animator = null;
             }
         }
         if (this.targetEffect != null) {
             int effectX = this.drawX;
             int effectY = this.drawY - 50;
-            int ringSize = BattleScreen.cursorTick + 16;
+            int ringSize = Battle.cursorTick + 16;
             // The green ring grows with cursorTick and shows only during its first 10 ticks while
             // no action runs.
-            if (BattleScreen.cursorTick < 10 && !BattleScreen.actionRunning && !BattleScreen.paused && !this.ghostMode) {
+            if (Battle.cursorTick < 10 && !Battle.actionRunning && !Battle.paused && !this.ghostMode) {
                 graphics.setColor(65280);
                 graphics.drawArc(effectX - ringSize / 2, effectY - ringSize / 2, ringSize, ringSize, 0, 360);
             }
@@ -364,13 +402,13 @@ public final class Hero extends Actor {
      * @param type 数字类型
      */
     public final void drawDamageNumber(Graphics graphics, int hpOffset, int mpOffset, Image image, byte type) {
-        if (BattleScreen.actionType < 0) {
+        if (Battle.actionType < 0) {
             return;
         }
         // The extra 1 leaves room for the sign cell. The sign is placed hpDigits·8 px left of
         // centre.
-        int hpDigits = MenuScreen.numberLength(this.stunTimer) + 1;
-        int mpDigits = MenuScreen.numberLength(this.lastHealAmount) + 1;
+        int hpDigits = MenuScreen.countDigits(this.stunTimer) + 1;
+        int mpDigits = MenuScreen.countDigits(this.lastHealAmount) + 1;
         int width = image.getWidth();
         int height = image.getHeight();
         int signDx = 0;
@@ -390,7 +428,7 @@ public final class Hero extends Actor {
         }
         // MP numbers show only when no HP number is shown, so the two never overlap.
         if (mpOffset > 0 && hpOffset <= 0) {
-            BattleScreen.drawClipped(graphics, image, this.drawX - (mpDigits << 3), this.drawY - 95 + mpOffset,
+            Battle.drawClipped(graphics, image, this.drawX - (mpDigits << 3), this.drawY - 95 + mpOffset,
                     width / 11 * 10, 0, width / 11, height);
             drawCenteredNumber(graphics, image, this.lastHealAmount, this.drawX, this.drawY - 80 + mpOffset, 10, 11);
         }
@@ -403,9 +441,9 @@ public final class Hero extends Actor {
         // Digit cell width is image width / 10. Half the number's width shifts the right-anchored
         // draw so the number is centred on x. A negative value gets one extra cell for its minus
         // sign.
-        int halfWidth = image.getWidth() / 10 * BattleScreen.digitCount(value) / 2;
+        int halfWidth = image.getWidth() / 10 * Battle.digitCount(value) / 2;
         if (value < 0) {
-            halfWidth = image.getWidth() / 10 * (BattleScreen.digitCount(-value) + 1) / 2;
+            halfWidth = image.getWidth() / 10 * (Battle.digitCount(-value) + 1) / 2;
         }
         DrawUtil.drawNumber(graphics, image, value, x + halfWidth, y - image.getHeight(), 10, 11);
     }
@@ -421,32 +459,32 @@ public final class Hero extends Actor {
                 // deathTimer is set to 40 by takeDamage/heal and falls by 3 per battle frame.
                 // Below 20, about the last 7 frames, the dim image is used.
                 if (this.deathTimer < 20) {
-                    image = MenuScreen.hpNum2Image;
+                    image = MenuScreen.hpNum1BImage;
                 }
                 break;
             case 1:
-                image = MenuScreen.critNumImage;
+                image = MenuScreen.hpNum2Image;
                 if (this.deathTimer < 20) {
-                    image = MenuScreen.critNumDimImage;
+                    image = MenuScreen.hpNum2BImage;
                 }
                 break;
             case 2:
-                image = MenuScreen.healNumImage;
+                image = MenuScreen.hpNum3Image;
                 if (this.deathTimer < 20) {
-                    image = MenuScreen.healNumDimImage;
+                    image = MenuScreen.hpNum3BImage;
                 }
                 break;
             case 3:
-                image = MenuScreen.mpNumImage;
+                image = MenuScreen.hpNum4Image;
                 // The MP number fades on score instead, which restoreMp sets to 40.
                 if (this.score < 20) {
-                    image = MenuScreen.mpNumDimImage;
+                    image = MenuScreen.hpNum4BImage;
                 }
                 break;
             case 4:
-                image = MenuScreen.guardNumImage;
+                image = MenuScreen.hpNum5Image;
                 if (this.deathTimer < 20) {
-                    image = MenuScreen.guardNumDimImage;
+                    image = MenuScreen.hpNum5BImage;
                 }
                 break;
         }
@@ -456,41 +494,41 @@ public final class Hero extends Actor {
     /**
      * 在地图上绘制角色
      */
-    public final void draw(Graphics graphics) {
+    public final void render(Graphics graphics) {
         if (!this.jumping) {
             return;
         }
         this.drawSprite(graphics, this.pixelX - MapRenderer.cameraX, this.pixelY - MapRenderer.cameraY);
-        this.drawBuffEffects(graphics);
+        this.draw(graphics);
     }
 
     private void drawSprite(Graphics graphics, int x, int y) {
         // Only leftward facing (3) mirrors the sprite; the other three directions have their own
         // frames.
-        this.flipX = false;
-        this.flipY = false;
+        this.blocked = false;
+        this.hidden = false;
         if (this.direction == 3) {
-            this.flipX = true;
+            this.blocked = true;
         }
-        graphics.drawImage(MenuScreen.shadowImage, x, y, 3);
-        CartoonData.drawFrame(graphics, this.spriteSet.image, this.spriteSet, this.currentFrame(), x, y, this.flipX, false);
+        graphics.drawImage(MenuScreen.roleShadowImage, x, y, 3);
+        CartoonData.drawFrame(graphics, this.spriteSet.images, this.spriteSet, this.currentFrame(), x, y, this.blocked, false);
         if (!MainCanvas.menuOpen) {
             // The frame advances only while no menu is open, so animations pause under menus.
-            // animFinished reports one full loop.
-            this.animFinished = this.nextFrame();
+            // waiting reports one full loop.
+            this.waiting = this.nextFrame();
         }
     }
 
     public final void drawSprite(Graphics graphics, int x, int y, boolean flip) {
-        this.flipX = false;
-        this.flipY = false;
+        this.blocked = false;
+        this.hidden = false;
         if (this.direction == 3) {
-            this.flipX = true;
+            this.blocked = true;
         }
-        graphics.drawImage(MenuScreen.shadowImage, x, y, 3);
-        CartoonData.drawFrame(graphics, this.spriteSet.image, this.spriteSet, this.currentFrame(), x, y, flip, false);
+        graphics.drawImage(MenuScreen.roleShadowImage, x, y, 3);
+        CartoonData.drawFrame(graphics, this.spriteSet.images, this.spriteSet, this.currentFrame(), x, y, flip, false);
         if (!MainCanvas.menuOpen) {
-            this.animFinished = this.nextFrame();
+            this.waiting = this.nextFrame();
         }
     }
 
@@ -504,12 +542,12 @@ public final class Hero extends Actor {
      * @return 动画是否播完一轮
      */
     private boolean nextFrame() {
-        this.frameTimer++;
+        this.moveTicks++;
         // Each frame is held for its delay plus one tick, because the compare is strict. A delay
         // of 2 shows a frame for 3 draws.
-        if (this.frameTimer > this.spriteSet.frameDelays[this.startIndex][this.animTick]) {
+        if (this.moveTicks > this.spriteSet.animFrameDurations[this.startIndex][this.animTick]) {
             this.animTick++;
-            this.frameTimer = 0;
+            this.moveTicks = 0;
             if (this.animTick >= this.spriteSet.animFrames[this.startIndex].length) {
                 this.animTick = 0;
                 return true;
@@ -521,7 +559,7 @@ public final class Hero extends Actor {
     /**
      * 地图上的每帧更新：目标移动、键盘控制、敌人巡逻与追击
      */
-    public final void update() {
+    public final void onUpdate() {
         if (!this.jumping) {
             return;
         }
@@ -560,13 +598,13 @@ public final class Hero extends Actor {
                         + (nextY - this.pixelY) * (nextY - this.pixelY))) > this.maxStep) {
                     step = this.maxStep;
                 }
-                int angle = MathUtil.angleOf(nextY - this.pixelY, nextX - this.pixelX);
+                int angle = MathUtil.atan2(nextY - this.pixelY, nextX - this.pixelX);
                 // 角度转为定点弧度后求分量
-                int dx = step * MathUtil.sinScaled(angle * 25736 / 360) / 4096;
+                int dx = step * MathUtil.sin(angle * 25736 / 360) / 4096;
                 // The y component is negated so that a positive cosine moves up the screen, where
                 // pixel y gets smaller. The direction is taken from this sign, so both the
                 // animation and the collision axis order rely on it.
-                int dy = -(step * MathUtil.cosScaled(angle * 25736 / 360) / 4096);
+                int dy = -(step * MathUtil.cos(angle * 25736 / 360) / 4096);
                 byte oldDir = this.direction;
                 this.updateDirection(dx, dy);
                 if (oldDir != this.direction) {
@@ -590,7 +628,7 @@ public final class Hero extends Actor {
         }
         switch (this.getMode()) {
             case 0: // 站立：按键转向或开始行走
-                if (MainCanvas.keyState(11) || MainCanvas.keyState(2)) {
+                if (MainCanvas.checkIntKey(11) || MainCanvas.checkIntKey(2)) {
                     if (this.getDirection() != 0) {
                         this.setDirection((byte) 0);
                         this.updateAnimation();
@@ -601,7 +639,7 @@ public final class Hero extends Actor {
                         this.updateAnimation();
                         this.stepForward();
                     }
-                } else if (MainCanvas.keyState(13) || MainCanvas.keyState(8)) {
+                } else if (MainCanvas.checkIntKey(13) || MainCanvas.checkIntKey(8)) {
                     if (this.getDirection() != 2) {
                         this.setDirection((byte) 2);
                         this.updateAnimation();
@@ -610,7 +648,7 @@ public final class Hero extends Actor {
                         this.updateAnimation();
                         this.stepForward();
                     }
-                } else if (MainCanvas.keyState(10) || MainCanvas.keyState(4)) {
+                } else if (MainCanvas.checkIntKey(10) || MainCanvas.checkIntKey(4)) {
                     if (this.getDirection() != 3) {
                         this.setDirection((byte) 3);
                         this.updateAnimation();
@@ -619,7 +657,7 @@ public final class Hero extends Actor {
                         this.updateAnimation();
                         this.stepForward();
                     }
-                } else if (MainCanvas.keyState(12) || MainCanvas.keyState(6)) {
+                } else if (MainCanvas.checkIntKey(12) || MainCanvas.checkIntKey(6)) {
                     if (this.getDirection() != 1) {
                         this.setDirection((byte) 1);
                         this.updateAnimation();
@@ -628,8 +666,8 @@ public final class Hero extends Actor {
                         this.updateAnimation();
                         this.stepForward();
                     }
-                } else if (MainCanvas.isConfirmPressed()) {
-                    MainCanvas.instance.talkRequested = true;
+                } else if (MainCanvas.confirmPressed()) {
+                    MainCanvas.instance.reverseScripts = true;
                 }
                 break;
             case 1:
@@ -639,28 +677,28 @@ public final class Hero extends Actor {
                     // 主角行走
                     if (this.isFollowingPath) {
                         this.followPath();
-                    } else if (MainCanvas.keyState(11) || MainCanvas.keyState(2)) {
+                    } else if (MainCanvas.checkIntKey(11) || MainCanvas.checkIntKey(2)) {
                         if (this.getDirection() != 0) {
                             this.setDirection((byte) 0);
                             this.updateAnimation();
                         } else {
                             this.stepForward();
                         }
-                    } else if (MainCanvas.keyState(13) || MainCanvas.keyState(8)) {
+                    } else if (MainCanvas.checkIntKey(13) || MainCanvas.checkIntKey(8)) {
                         if (this.getDirection() != 2) {
                             this.setDirection((byte) 2);
                             this.updateAnimation();
                         } else {
                             this.stepForward();
                         }
-                    } else if (MainCanvas.keyState(10) || MainCanvas.keyState(4)) {
+                    } else if (MainCanvas.checkIntKey(10) || MainCanvas.checkIntKey(4)) {
                         if (this.getDirection() != 3) {
                             this.setDirection((byte) 3);
                             this.updateAnimation();
                         } else {
                             this.stepForward();
                         }
-                    } else if (MainCanvas.keyState(12) || MainCanvas.keyState(6)) {
+                    } else if (MainCanvas.checkIntKey(12) || MainCanvas.checkIntKey(6)) {
                         if (this.getDirection() != 1) {
                             this.setDirection((byte) 1);
                             this.updateAnimation();
@@ -678,30 +716,30 @@ public final class Hero extends Actor {
                 if (this.idleTimer > 0) {
                     this.idleTimer--;
                 } else {
-                    int leaderX = MainCanvas.partyActors[0].pixelX;
-                    int leaderY = MainCanvas.partyActors[0].pixelY;
+                    int leaderX = MainCanvas.heroList[0].pixelX;
+                    int leaderY = MainCanvas.heroList[0].pixelY;
                     // Contact needs the leader within 24 px horizontally and 14 px vertically and
                     // no menu open. When the two moveState values sum to 3, the actors are on
                     // different layers and do not meet.
-                    if (Math.abs(leaderX - this.pixelX) <= 24 && Math.abs(leaderY - this.pixelY) <= 14 && !MenuScreen.menuActive
-                            && this.moveState + MainCanvas.partyActors[0].moveState != 3) {
+                    if (Math.abs(leaderX - this.pixelX) <= 24 && Math.abs(leaderY - this.pixelY) <= 14 && !MenuScreen.isLoaded
+                            && this.moveState + MainCanvas.heroList[0].moveState != 3) {
                         // 接触主角，生成战斗敌人
                         this.setMode((byte) 100);
                         // The battle enemy list is rebuilt from groupMembers, one fresh Hero per
                         // ID. Only phase is set here; sprites and HP come later in initBattle.
-                        BattleScreen.enemies = new Hero[this.groupMembers.length];
-                        for (short s = 0; s < BattleScreen.enemies.length; s++) {
-                            BattleScreen.enemies[s] = new Hero();
-                            BattleScreen.enemies[s].phase = this.groupMembers[s];
+                        Battle.enemies = new Hero[this.groupMembers.length];
+                        for (short s = 0; s < Battle.enemies.length; s++) {
+                            Battle.enemies[s] = new Hero();
+                            Battle.enemies[s].phase = this.groupMembers[s];
                         }
                         // targetX holds the encounter ID that initFromConfig copied from
                         // config[0].
-                        MainCanvas.encounterId = this.targetX;
-                        MainCanvas.pendingState = 1;
+                        MainCanvas.selectedIndex = this.targetX;
+                        MainCanvas.battleState = 1;
                         // The transition animation is created only once. A second contact during
                         // the same transition reuses it.
-                        if (MainCanvas.transitionEffect == null) {
-                            (MainCanvas.transitionEffect = new Cartoon(MainCanvas.transitionAni)).setAnimation(0);
+                        if (MainCanvas.battlePlayer == null) {
+                            (MainCanvas.battlePlayer = new CartoonPlayer(MainCanvas.bossQiepingAni)).setAnimation(0);
                         }
                     } else if (this.moveMode != 4 && this.moveMode != 3 && Math.abs(leaderX - this.pixelX) <= 50
                             && Math.abs(leaderY - this.pixelY) <= 50) {
@@ -727,7 +765,7 @@ public final class Hero extends Actor {
                             byte oldIndex = this.waypointIndex;
                             // The next waypoint is random among indices 0–2. Index 3 of waypoints
                             // is never filled by initFromConfig and never chosen.
-                            this.waypointIndex = (byte) (DrawUtil.random() % 3);
+                            this.waypointIndex = (byte) (DrawUtil.nextRandom() % 3);
                             if (oldIndex != this.waypointIndex) {
                                 this.updateAnimation();
                             }
@@ -748,9 +786,9 @@ public final class Hero extends Actor {
                                 + (wayY - this.pixelY) * (wayY - this.pixelY))) > this.maxStep) {
                             step = this.maxStep;
                         }
-                        int angle = MathUtil.angleOf(wayY - this.pixelY, wayX - this.pixelX);
-                        int dx = step * MathUtil.sinScaled(angle * 25736 / 360) / 4096;
-                        int dy = -(step * MathUtil.cosScaled(angle * 25736 / 360) / 4096);
+                        int angle = MathUtil.atan2(wayY - this.pixelY, wayX - this.pixelX);
+                        int dx = step * MathUtil.sin(angle * 25736 / 360) / 4096;
+                        int dy = -(step * MathUtil.cos(angle * 25736 / 360) / 4096);
                         byte oldDir = this.direction;
                         this.updateDirection(dx, dy);
                         if (oldDir != this.direction) {
@@ -776,7 +814,7 @@ public final class Hero extends Actor {
                         // so the enemy follows a moving leader. The check runs before
                         // chaseTimer++, so frame 0 always builds a path.
                         if (this.chaseTimer % 10 == 0 || this.moveSpeed >= this.path.length) {
-                            this.path = this.findPathTo(MainCanvas.partyActors[0].pixelX, MainCanvas.partyActors[0].pixelY);
+                            this.path = this.getPathTo(MainCanvas.heroList[0].pixelX, MainCanvas.heroList[0].pixelY);
                             this.moveSpeed = 0;
                         }
                         this.chaseTimer++;
@@ -793,9 +831,9 @@ public final class Hero extends Actor {
                                 + (nextY - this.pixelY) * (nextY - this.pixelY))) > this.maxStep) {
                             step = this.maxStep;
                         }
-                        int angle = MathUtil.angleOf(nextY - this.pixelY, nextX - this.pixelX);
-                        int dx = step * MathUtil.sinScaled(angle * 25736 / 360) / 4096;
-                        int dy = -(step * MathUtil.cosScaled(angle * 25736 / 360) / 4096);
+                        int angle = MathUtil.atan2(nextY - this.pixelY, nextX - this.pixelX);
+                        int dx = step * MathUtil.sin(angle * 25736 / 360) / 4096;
+                        int dy = -(step * MathUtil.cos(angle * 25736 / 360) / 4096);
                         byte oldDir = this.direction;
                         this.updateDirection(dx, dy);
                         if (oldDir != this.direction) {
@@ -816,9 +854,9 @@ public final class Hero extends Actor {
                         if (this.chaseTimer == 0) {
                             this.chaseTimer++;
                             MapRenderer.getInstance();
-                            int tileCol = MapRenderer.toTileX(this.waypoints[this.waypointIndex][0]);
+                            int tileCol = MapRenderer.pixelToTileX(this.waypoints[this.waypointIndex][0]);
                             MapRenderer.getInstance();
-                            this.path = this.findPath(tileCol, MapRenderer.toTileY(this.waypoints[this.waypointIndex][1]));
+                            this.path = this.findPath(tileCol, MapRenderer.pixelToTileY(this.waypoints[this.waypointIndex][1]));
                             this.moveSpeed = 0;
                         }
                         if (this.path.length == 0) {
@@ -833,9 +871,9 @@ public final class Hero extends Actor {
                                 + (nextY - this.pixelY) * (nextY - this.pixelY))) > this.maxStep) {
                             step = this.maxStep;
                         }
-                        int angle = MathUtil.angleOf(nextY - this.pixelY, nextX - this.pixelX);
-                        int dx = step * MathUtil.sinScaled(angle * 25736 / 360) / 4096;
-                        int dy = -(step * MathUtil.cosScaled(angle * 25736 / 360) / 4096);
+                        int angle = MathUtil.atan2(nextY - this.pixelY, nextX - this.pixelX);
+                        int dx = step * MathUtil.sin(angle * 25736 / 360) / 4096;
+                        int dy = -(step * MathUtil.cos(angle * 25736 / 360) / 4096);
                         byte oldDir = this.direction;
                         this.updateDirection(dx, dy);
                         if (oldDir != this.direction) {
@@ -864,28 +902,28 @@ public final class Hero extends Actor {
             case 20: // 主角持续行走
                 if (this.isFollowingPath) {
                     this.followPath();
-                } else if (MainCanvas.keyState(11) || MainCanvas.keyState(2)) {
+                } else if (MainCanvas.checkIntKey(11) || MainCanvas.checkIntKey(2)) {
                     if (this.getDirection() != 0) {
                         this.setDirection((byte) 0);
                         this.updateAnimation();
                     } else {
                         this.stepForward();
                     }
-                } else if (MainCanvas.keyState(13) || MainCanvas.keyState(8)) {
+                } else if (MainCanvas.checkIntKey(13) || MainCanvas.checkIntKey(8)) {
                     if (this.getDirection() != 2) {
                         this.setDirection((byte) 2);
                         this.updateAnimation();
                     } else {
                         this.stepForward();
                     }
-                } else if (MainCanvas.keyState(10) || MainCanvas.keyState(4)) {
+                } else if (MainCanvas.checkIntKey(10) || MainCanvas.checkIntKey(4)) {
                     if (this.getDirection() != 3) {
                         this.setDirection((byte) 3);
                         this.updateAnimation();
                     } else {
                         this.stepForward();
                     }
-                } else if (MainCanvas.keyState(12) || MainCanvas.keyState(6)) {
+                } else if (MainCanvas.checkIntKey(12) || MainCanvas.checkIntKey(6)) {
                     if (this.getDirection() != 1) {
                         this.setDirection((byte) 1);
                         this.updateAnimation();
@@ -897,6 +935,15 @@ public final class Hero extends Actor {
                     this.updateAnimation();
                 }
                 break;
+        }
+    }
+
+    /**
+     * 战斗中每帧：速buff增减后，存活者的出手顺序键随之改变（倒下者101、复活者100不动）
+     */
+    private void updateBuffs() {
+        if (this.knockback > 0 && this.health < 100) {
+            this.health = (short) (100 - this.getSpeed());
         }
     }
 
@@ -923,10 +970,10 @@ public final class Hero extends Actor {
                     // knockback is current HP. Zero HP is excluded so that death handling takes
                     // over.
                     if (this.knockback > 0 && this.knockback <= this.getMaxHp() / 3 && !this.isImmune) {
-                        BattleScreen.getInstance();
-                        if (BattleScreen.getBattleMode() != 2) {
-                            BattleScreen.getInstance();
-                            if (BattleScreen.getBattleMode() == 1) {
+                        Battle.getInstance();
+                        if (Battle.getBattleMode() != 2) {
+                            Battle.getInstance();
+                            if (Battle.getBattleMode() == 1) {
                                 lowHp = true;
                             }
                         } else {
@@ -943,7 +990,7 @@ public final class Hero extends Actor {
             case 5:
                 return;
             case 7:
-                if (this.animFinished) {
+                if (this.waiting) {
                     // After the hit animation, zero HP moves to mode 13. health 101 is set as the
                     // turn-order key for a downed actor.
                     if (this.knockback <= 0) {
@@ -960,7 +1007,7 @@ public final class Hero extends Actor {
             case 13:
                 // Once the death animation ends the actor is hidden, and drawInBattle skips it if
                 // it is an enemy.
-                if (this.updateDeath()) {
+                if (this.waiting) {
                     this.visible = false;
                     return;
                 }
@@ -975,7 +1022,7 @@ public final class Hero extends Actor {
                     if (this.deathTimer < 20) {
                         this.setMode((byte) 13);
                         this.health = 101;
-                        BattleScreen.sortByKey(BattleScreen.characters);
+                        Battle.sortCombatants(Battle.combatants);
                         return;
                     }
                 }
@@ -1031,11 +1078,11 @@ public final class Hero extends Actor {
         }
 
         // 计算移动方向角
-        moveDir = MathUtil.angleOf(targetPixelY - this.pixelY, targetPixelX - this.pixelX);
+        moveDir = MathUtil.atan2(targetPixelY - this.pixelY, targetPixelX - this.pixelX);
 
         // 更新移动向量
-        dir1 = moveDist * MathUtil.sinScaled(moveDir * 25736 / 360) / 4096;
-        dir2 = -(moveDist * MathUtil.cosScaled(moveDir * 25736 / 360) / 4096);
+        dir1 = moveDist * MathUtil.sin(moveDir * 25736 / 360) / 4096;
+        dir2 = -(moveDist * MathUtil.cos(moveDir * 25736 / 360) / 4096);
 
         // 更新角色方向（影响动画）
         byte oldDir = this.direction;
@@ -1474,73 +1521,73 @@ public final class Hero extends Actor {
                 this.spriteSet = MainCanvas.chuyiAni;
                 break;
             case 100:
-                this.spriteSet = MainCanvas.enemy100Ani;
+                this.spriteSet = MainCanvas.rusemaoqiuAni;
                 break;
             case 101:
             case 138:
-                this.spriteSet = MainCanvas.enemy101Ani;
+                this.spriteSet = MainCanvas.tansemaoqiuAni;
                 break;
             case 102:
-                this.spriteSet = MainCanvas.enemy102Ani;
+                this.spriteSet = MainCanvas.zhusemaoqiuAni;
                 break;
             case 103:
-                this.spriteSet = MainCanvas.enemy103Ani;
+                this.spriteSet = MainCanvas.huoyunhuAni;
                 break;
             case 104:
             case 126:
-                this.spriteSet = MainCanvas.enemy104Ani;
+                this.spriteSet = MainCanvas.biyunlangAni;
                 break;
             case 105:
             case 127:
-                this.spriteSet = MainCanvas.enemy105Ani;
+                this.spriteSet = MainCanvas.wandaokulouAni;
                 break;
             case 106:
             case 108:
             case 129:
             case 140:
-                this.spriteSet = MainCanvas.enemy106Ani;
+                this.spriteSet = MainCanvas.wangyanyueAni;
                 break;
             case 107:
             case 109:
             case 130:
             case 139:
-                this.spriteSet = MainCanvas.enemy107Ani;
+                this.spriteSet = MainCanvas.meiyanyueAni;
                 break;
             case 110:
             case 128:
             case 141:
-                this.spriteSet = MainCanvas.enemy102Ani;
+                this.spriteSet = MainCanvas.zhusemaoqiuAni;
                 break;
             case 111:
-                this.spriteSet = MainCanvas.enemy103Ani;
+                this.spriteSet = MainCanvas.huoyunhuAni;
                 break;
             case 112:
             case 142:
-                this.spriteSet = MainCanvas.enemy112Ani;
+                this.spriteSet = MainCanvas.liangyanyueAni;
                 break;
             case 113:
-                this.spriteSet = MainCanvas.enemy113Ani;
+                this.spriteSet = MainCanvas.liandaojiangshiAni;
                 break;
             case 114:
-                this.spriteSet = MainCanvas.enemy114Ani;
+                this.spriteSet = MainCanvas.huayaoAni;
                 break;
             case 115:
-                this.spriteSet = MainCanvas.enemy115Ani;
+                this.spriteSet = MainCanvas.metalAni;
                 break;
             case 116:
-                this.spriteSet = MainCanvas.enemy114Ani;
+                this.spriteSet = MainCanvas.huayaoAni;
                 break;
             case 117:
             case 136:
-                this.spriteSet = MainCanvas.enemy104Ani;
+                this.spriteSet = MainCanvas.biyunlangAni;
                 break;
             case 118:
             case 137:
-                this.spriteSet = MainCanvas.enemy112Ani;
+                this.spriteSet = MainCanvas.liangyanyueAni;
                 break;
             case 119:
             case 135:
-                this.spriteSet = MainCanvas.enemy113Ani;
+                this.spriteSet = MainCanvas.liandaojiangshiAni;
                 break;
             case 120:
             case 121:
@@ -1552,39 +1599,39 @@ public final class Hero extends Actor {
             case 132:
             case 133:
             case 134:
-                this.spriteSet = MainCanvas.enemy120Ani;
+                this.spriteSet = MainCanvas.mxianbeibingAni;
                 break;
             case 143:
             case 158:
-                this.spriteSet = MainCanvas.enemy143Ani;
+                this.spriteSet = MainCanvas.chipingAni;
                 break;
             case 150:
-                this.spriteSet = MainCanvas.enemy150Ani;
+                this.spriteSet = MainCanvas.xielingjiAni;
                 break;
             case 151:
             case 152:
             case 153:
             case 154:
-                this.spriteSet = MainCanvas.enemy120Ani;
+                this.spriteSet = MainCanvas.mxianbeibingAni;
                 break;
             case 155:
-                this.spriteSet = MainCanvas.enemy112Ani;
+                this.spriteSet = MainCanvas.liangyanyueAni;
                 break;
             case 156:
-                this.spriteSet = MainCanvas.enemy156Ani;
+                this.spriteSet = MainCanvas.chipingjiaAni;
                 break;
             case 157:
-                this.spriteSet = MainCanvas.enemy157Ani;
+                this.spriteSet = MainCanvas.chipingyiAni;
                 break;
             case 159:
-                this.spriteSet = MainCanvas.enemy159Ani;
+                this.spriteSet = MainCanvas.boluoAni;
                 break;
             default:
                 this.spriteSet = MainCanvas.baiziLongAni;
                 break;
         }
         this.setFrameSet();
-        this.initialDirection = this.direction;
+        this.lastDir = this.direction;
         this.visible = true;
         this.setMode((byte) 4);
         this.setDirection((byte) 3);
@@ -1630,9 +1677,9 @@ public final class Hero extends Actor {
                     this.mode = 15;
                 }
                 // A skill effect still playing is kept instead of restarting.
-                if (this.skillEffect == null) {
-                    this.skillEffect = new Cartoon(MainCanvas.skillAni);
-                    this.skillEffect.setAnimation(0);
+                if (this.animator == null) {
+                    this.animator = new CartoonPlayer(MainCanvas.woundedAni);
+                    this.animator.setAnimation(0);
                 }
                 break;
         }
@@ -1698,13 +1745,13 @@ public final class Hero extends Actor {
      */
     public final boolean tryAttack() {
         int hitRoll = DrawUtil.randomInt(100);
-        BattleScreen.actionType = 0;
+        Battle.actionType = 0;
         // Crit chance is the agility value as a percentage out of 100. It never crits against a
         // damage-halved or ghost target.
         if (hitRoll < this.getAgility()
-            && !BattleScreen.characters[BattleScreen.targetIndex].isImmune
-            && !BattleScreen.characters[BattleScreen.targetIndex].ghostMode) {
-            BattleScreen.actionType = 1;
+            && !Battle.combatants[Battle.targetIndex].isImmune
+            && !Battle.combatants[Battle.targetIndex].ghostMode) {
+            Battle.actionType = 1;
             return true;
         }
         return false;
@@ -1722,7 +1769,7 @@ public final class Hero extends Actor {
         this.stunTimer = damage;
         if (this.ghostMode || this.isImmune) {
             // 减伤状态伤害减半
-            BattleScreen.actionType = 4;
+            Battle.actionType = 4;
             // Halving by shift rounds down: 7 → 3. The minimum of 1 below still applies.
             this.stunTimer = this.stunTimer >> 1;
         }
@@ -1739,7 +1786,7 @@ public final class Hero extends Actor {
         if (this.knockback < 0) {
             this.knockback = 0;
         }
-        BattleScreen.addRage((short) 3);
+        Battle.addRage((short) 3);
     }
 
     /**
@@ -1747,14 +1794,14 @@ public final class Hero extends Actor {
      * @param healAmount 恢复量
      */
     public final void heal(int healAmount) {
-        BattleScreen.actionType = 2;
+        Battle.actionType = 2;
         this.stunTimer = healAmount;
         this.deathTimer = 40;
 
         // 复活处理
         if (this.getMode() == 13 && this.knockback <= 0) {
             this.health = 100;
-            BattleScreen.sortByKey(BattleScreen.characters);
+            Battle.sortCombatants(Battle.combatants);
         }
 
         this.knockback += this.stunTimer;
@@ -1803,7 +1850,7 @@ public final class Hero extends Actor {
         // A damage-halved unit restores MP without setting the action type, so no MP number shows
         // for that action.
         if (!this.isImmune) {
-            BattleScreen.actionType = 3;
+            Battle.actionType = 3;
         }
         this.lastHealAmount = healAmount;
         this.originX += healAmount;
@@ -1980,7 +2027,7 @@ public final class Hero extends Actor {
      * @param frameIndex 未使用
      */
     public final int getFrameData(int frameIndex) {
-        return CartoonData.getFrameInfo(this.spriteSet, this.startIndex, this.animTick, 0);
+        return CartoonData.getPointCount(this.spriteSet, this.startIndex, this.animTick, 0);
     }
 
     /**
@@ -1991,8 +2038,8 @@ public final class Hero extends Actor {
      */
     public final void setSelected(boolean selected) {
         // Only one character is selected at a time; everyone else is cleared first.
-        for (int i = 0; i < BattleScreen.characters.length; i++) {
-            BattleScreen.characters[i].selected = false;
+        for (int i = 0; i < Battle.combatants.length; i++) {
+            Battle.combatants[i].selected = false;
         }
         this.selected = selected;
     }
@@ -2085,7 +2132,7 @@ public final class Hero extends Actor {
                 icon = MenuScreen.nameLongImage;
                 break;
             case 1:
-                icon = MenuScreen.bannerImage2;
+                icon = MenuScreen.nameYingImage;
                 break;
             case 2:
                 icon = MenuScreen.nameHaImage;
@@ -2112,7 +2159,7 @@ public final class Hero extends Actor {
         graphics.drawImage(MenuScreen.nameJingImage, 70 + getElementIcon(type).getWidth() + 2, baseY, 0);
 
         // 绘制HP条
-        drawGauge(graphics, MenuScreen.jingTiaoImage,
+        drawGauge(graphics, MenuScreen.jingBarImage,
                  70 + getElementIcon(type).getWidth() + 2 + MenuScreen.nameJingImage.getWidth(), baseY + 8,
                  this.knockback, this.getMaxHp());
         // 绘制HP显示（"当前/最大"）
@@ -2121,15 +2168,15 @@ public final class Hero extends Actor {
                           this.knockback, this.getMaxHp());
 
         // 绘制MP标签
-        graphics.drawImage(MenuScreen.downButtonImage, 70 + getElementIcon(type).getWidth() + 4 + MenuScreen.nameJingImage.getWidth() + MenuScreen.jingTiaoImage.getWidth() + 5, baseY, 0);
+        graphics.drawImage(MenuScreen.nameShenImage, 70 + getElementIcon(type).getWidth() + 4 + MenuScreen.nameJingImage.getWidth() + MenuScreen.jingBarImage.getWidth() + 5, baseY, 0);
 
         // 绘制MP条
-        drawGauge(graphics, MenuScreen.mpGaugeImage,
-                 70 + getElementIcon(type).getWidth() + 4 + (MenuScreen.nameJingImage.getWidth() << 1) + MenuScreen.jingTiaoImage.getWidth() + 5, baseY + 8,
+        drawGauge(graphics, MenuScreen.shenBarImage,
+                 70 + getElementIcon(type).getWidth() + 4 + (MenuScreen.nameJingImage.getWidth() << 1) + MenuScreen.jingBarImage.getWidth() + 5, baseY + 8,
                  this.originX, this.getMaxMp());
         // 绘制MP显示（"当前/最大"）
         drawSegmentedBar(graphics, MenuScreen.digitImage,
-                          70 + getElementIcon(type).getWidth() + 4 + (MenuScreen.nameJingImage.getWidth() << 1) + MenuScreen.jingTiaoImage.getWidth() + 5 + 18, baseY,
+                          70 + getElementIcon(type).getWidth() + 4 + (MenuScreen.nameJingImage.getWidth() << 1) + MenuScreen.jingBarImage.getWidth() + 5 + 18, baseY,
                           this.originX, this.getMaxMp());
     }
 
@@ -2185,7 +2232,7 @@ public final class Hero extends Actor {
         MenuScreen.drawNumber(graphics, digitImage, current, x - charWidth, y);
 
         // 绘制最大值（居左）
-        MenuScreen.drawNumber(graphics, digitImage, max, x + BattleScreen.digitCount(max) * charWidth, y);
+        MenuScreen.drawNumber(graphics, digitImage, max, x + Battle.digitCount(max) * charWidth, y);
     }
 
     /**
@@ -2199,7 +2246,7 @@ public final class Hero extends Actor {
      */
     public final void drawInfoPanel(Graphics graphics, int screenX, int screenY, int panelWidth, int panelHeight) {
         // 绘制背景框
-        BattleScreen.drawBorderBox(graphics, 10, screenY, panelWidth, 55);
+        Battle.drawBorderBox(graphics, 10, screenY, panelWidth, 55);
 
         int panelY = 55;  // 内容区高度
         int contentX = 10;
@@ -2208,8 +2255,8 @@ public final class Hero extends Actor {
         // 绘制背景行
         Graphics g = graphics;
         Hero lead = this;
-        DrawUtil.setColor(-1);
-        g.drawImage(MenuScreen.rowBackgroundImage, contentX, contentY, 0);
+        DrawUtil.setTextColor(-1);
+        g.drawImage(MenuScreen.uiNameImage, contentX, contentY, 0);
 
         // 绘制角色名字（竖排）
         switch (lead.phase) {
@@ -2242,7 +2289,7 @@ public final class Hero extends Actor {
         }
 
         // 绘制属性栏标题（属性 武防速运）
-        DrawUtil.setColor(0xFECB42);
+        DrawUtil.setTextColor(0xFECB42);
         DrawUtil.drawText(g, "\u5c5e\u6027", contentX + 76, contentY + 8, 0);
         DrawUtil.drawText(g, "\u6b66", contentX + 76, contentY + 8 + 13, 0);
         DrawUtil.drawText(g, "\u9632", contentX + 76 + 36, contentY + 8 + 13, 0);
@@ -2252,50 +2299,50 @@ public final class Hero extends Actor {
         DrawUtil.drawText(g, "\u4e0b\u4e00\u7ea7", contentX + 76 + 66, contentY + 8 + 26, 0);
 
         // 绘制数值
-        DrawUtil.setColor(-1);
+        DrawUtil.setTextColor(-1);
 
         // 绘制属性名
         DrawUtil.drawText(g, "" + lead.getElementName(), contentX + 76 + 26, contentY + 8, 0);
 
         // 绘制速运数值
-        DrawUtil.drawDigits(g, MenuScreen.digitImage, lead.displayStats[2], contentX + 76 + 72 + 6, contentY + 27);
-        DrawUtil.drawDigits(g, MenuScreen.digitImage, lead.displayStats[3], contentX + 76 + 108 + 6, contentY + 27);
+        DrawUtil.drawNumber(g, MenuScreen.digitImage, lead.displayStats[2], contentX + 76 + 72 + 6, contentY + 27);
+        DrawUtil.drawNumber(g, MenuScreen.digitImage, lead.displayStats[3], contentX + 76 + 108 + 6, contentY + 27);
 
         // 绘制经验值和下一级
-        DrawUtil.drawDigits(g, MenuScreen.digitImage, lead.displayStats[4], contentX + 113, contentY + 39);
-        DrawUtil.drawDigits(g, MenuScreen.digitImage, lead.displayStats[5], contentX + 179, contentY + 39);
+        DrawUtil.drawNumber(g, MenuScreen.digitImage, lead.displayStats[4], contentX + 113, contentY + 39);
+        DrawUtil.drawNumber(g, MenuScreen.digitImage, lead.displayStats[5], contentX + 179, contentY + 39);
 
         // 绘制武和防（可能高亮）
         if (lead.showAttackBar) {
-            BattleScreen.drawNumber(g, MenuScreen.hpNum1Image, lead.displayStats[0], contentX + 76 + 6 + 28, contentY + 27 - 7, 10, 11);
+            Battle.drawNumber(g, MenuScreen.hpNum1Image, lead.displayStats[0], contentX + 76 + 6 + 28, contentY + 27 - 7, 10, 11);
             if (lead.effects[1] != null) {
                 lead.drawEquipIcon(g, 1, contentX + 70 + 28, contentY + 27 - 2);
             }
         } else {
-            DrawUtil.drawDigits(g, MenuScreen.digitImage, lead.displayStats[0], contentX + 76 + 6, contentY + 27);
+            DrawUtil.drawNumber(g, MenuScreen.digitImage, lead.displayStats[0], contentX + 76 + 6, contentY + 27);
         }
 
         if (lead.showDefenseBar) {
-            BattleScreen.drawNumber(g, MenuScreen.hpNum1Image, lead.displayStats[1], contentX + 76 + 36 + 6 + 28, contentY + 27 - 7, 10, 11);
+            Battle.drawNumber(g, MenuScreen.hpNum1Image, lead.displayStats[1], contentX + 76 + 36 + 6 + 28, contentY + 27 - 7, 10, 11);
             if (lead.effects[2] != null) {
                 lead.drawEquipIcon(g, 2, contentX + 76 + 30 + 28, contentY + 27 - 2);
             }
         } else {
-            DrawUtil.drawDigits(g, MenuScreen.digitImage, lead.displayStats[1], contentX + 76 + 36 + 6, contentY + 27);
+            DrawUtil.drawNumber(g, MenuScreen.digitImage, lead.displayStats[1], contentX + 76 + 36 + 6, contentY + 27);
         }
 
         // 绘制等级
-        g.drawImage(MenuScreen.panelImage, contentX + 23, contentY + panelY - MenuScreen.panelImage.getHeight(), 0);
-        BattleScreen.drawNumber(g, MenuScreen.digitImage, lead.displayStats[6],
-                  contentX + 35, contentY + panelY - MenuScreen.panelImage.getHeight() + 5,
+        g.drawImage(MenuScreen.levelImage, contentX + 23, contentY + panelY - MenuScreen.levelImage.getHeight(), 0);
+        Battle.drawNumber(g, MenuScreen.digitImage, lead.displayStats[6],
+                  contentX + 35, contentY + panelY - MenuScreen.levelImage.getHeight() + 5,
                   10, 13);
 
         if (lead.showLevelBar) {
-            BattleScreen.drawNumber(g, MenuScreen.hpNum1Image, lead.displayStats[6],
-                     contentX + 35 + 3, contentY + panelY - MenuScreen.panelImage.getHeight(),
+            Battle.drawNumber(g, MenuScreen.hpNum1Image, lead.displayStats[6],
+                     contentX + 35 + 3, contentY + panelY - MenuScreen.levelImage.getHeight(),
                      10, 11);
             if (lead.effects[0] != null) {
-                lead.drawEquipIcon(g, 0, contentX + 25 + 3, contentY + panelY - MenuScreen.panelImage.getHeight() + 5);
+                lead.drawEquipIcon(g, 0, contentX + 25 + 3, contentY + panelY - MenuScreen.levelImage.getHeight() + 5);
             }
         }
     }
@@ -2315,8 +2362,8 @@ public final class Hero extends Actor {
      * @param screenY 屏幕Y坐标
      */
     public final void drawStatusIcons(Graphics graphics, int screenX, int screenY) {
-        int cellW = MenuScreen.statusIconImage.getWidth() / 13;
-        int cellH = MenuScreen.statusIconImage.getHeight();
+        int cellW = MenuScreen.buffImage.getWidth() / 13;
+        int cellH = MenuScreen.buffImage.getHeight();
         int yOffset = 0;
         if (this.phase == 159 || this.phase == 177) {
             yOffset = 30;
@@ -2329,7 +2376,7 @@ public final class Hero extends Actor {
                 }
 
                 // 映射buff ID到图标索引
-                Image icon = MenuScreen.statusIconImage;
+                Image icon = MenuScreen.buffImage;
                 short buffId = this.buffQueue[slot];
                 int frameIdx = 0;
                 switch (buffId) {
@@ -2368,9 +2415,9 @@ public final class Hero extends Actor {
         }
         switch (animState) {
             case 0: // 初始化经验动画
-                BattleScreen.battleStarted = false;
+                Battle.battleStarted = false;
                 if (this.effects == null) {
-                    this.effects = new Cartoon[4];
+                    this.effects = new CartoonPlayer[4];
                 }
                 // 累加获得的经验值
                 this.originY += this.expGain;
@@ -2427,7 +2474,7 @@ public final class Hero extends Actor {
 
                     // 设置升级特效
                     if (this.auraEffect == null) {
-                        auraEffect = new Cartoon(MainCanvas.fadongAni);
+                        auraEffect = new CartoonPlayer(MainCanvas.fadongAni);
                         this.auraEffect.setAnimation(1);
                     }
 
@@ -2440,7 +2487,7 @@ public final class Hero extends Actor {
                         // The level effect is created once. Only its creation moves to state 3, so
                         // while it exists state 2 repeats.
                         if (effects[0] == null) {
-                            effects[0] = new Cartoon(MainCanvas.guoshiAni);
+                            effects[0] = new CartoonPlayer(MainCanvas.guoshiAni);
                             effects[0].setAnimation(2);
                             animState = 3;
                             break;
@@ -2453,7 +2500,7 @@ public final class Hero extends Actor {
                 break;
 
             case 3: // 等级特效播放中
-                Cartoon effect = effects[0];
+                CartoonPlayer effect = effects[0];
                 if (effect.finished) {
                     effects[0] = null;
                     showLevelBar = false;
@@ -2467,7 +2514,7 @@ public final class Hero extends Actor {
                 if (MainCanvas.consumeKey(14) || MainCanvas.consumeKey(5)) {
                     this.displayStats[0] = this.getAttack();
                     if (this.effects[1] == null) {
-                        effects[1] = new Cartoon(MainCanvas.guoshiAni);
+                        effects[1] = new CartoonPlayer(MainCanvas.guoshiAni);
                         effects[1].setAnimation(2);
                     }
                     showAttackBar = true;
@@ -2479,7 +2526,7 @@ public final class Hero extends Actor {
                 this.displayStats[0] += 5;
                 if (this.displayStats[0] >= this.getAttack()) {
                     if (this.effects[1] == null) {
-                        effects[1] = new Cartoon(MainCanvas.guoshiAni);
+                        effects[1] = new CartoonPlayer(MainCanvas.guoshiAni);
                         effects[1].setAnimation(2);
                     }
 
@@ -2491,7 +2538,7 @@ public final class Hero extends Actor {
                 break;
 
             case 5: // 武特效播放中
-                Cartoon attackEffect = effects[1];
+                CartoonPlayer attackEffect = effects[1];
                 if (attackEffect.finished) {
                     effects[1] = null;
                     showAttackBar = false;
@@ -2505,7 +2552,7 @@ public final class Hero extends Actor {
                 if (MainCanvas.consumeKey(14) || MainCanvas.consumeKey(5)) {
                     this.displayStats[1] = this.getDefense();
                     if (this.effects[2] == null) {
-                        effects[2] = new Cartoon(MainCanvas.guoshiAni);
+                        effects[2] = new CartoonPlayer(MainCanvas.guoshiAni);
                         effects[2].setAnimation(2);
                     }
                     showDefenseBar = true;
@@ -2516,7 +2563,7 @@ public final class Hero extends Actor {
                 this.displayStats[1] += 5;
                 if (this.displayStats[1] >= this.getDefense()) {
                     if (this.effects[2] == null) {
-                        effects[2] = new Cartoon(MainCanvas.guoshiAni);
+                        effects[2] = new CartoonPlayer(MainCanvas.guoshiAni);
                         effects[2].setAnimation(2);
                     }
 
@@ -2528,7 +2575,7 @@ public final class Hero extends Actor {
                 break;
 
             case 7: // 防特效播放中
-                Cartoon defenseEffect = effects[2];
+                CartoonPlayer defenseEffect = effects[2];
                 if (defenseEffect.finished) {
                     effects[2] = null;
                     showDefenseBar = false;
@@ -2568,7 +2615,7 @@ public final class Hero extends Actor {
                 this.showDefenseBar = false;
                 this.animationDone = true;
                 this.levelUpPending = false;
-                BattleScreen.battleStarted = true;
+                Battle.battleStarted = true;
                 break;
         }
     }

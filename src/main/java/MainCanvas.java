@@ -43,7 +43,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public static byte activePartyCount = 0;
 
-    private GameMenu mainMenu = null;
+    private MenuScreen mainMenu = null;
 
     public static boolean musicOn = true;
 
@@ -64,17 +64,17 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public static short currentMapId = 0;
 
-    public Sprite[] sortedEntities = null;
+    public Actor[] sortedEntities = null;
 
-    public MapObject[] sideObjects = null;
+    public Pawn[] sideObjects = null;
 
-    private Actor[] spriteList = null;
+    private Hero[] spriteList = null;
 
-    public Npc[] npcList = null;
+    public Enemy[] npcList = null;
 
-    public static Actor[] partyList = null;
+    public static Hero[] partyList = null;
 
-    public static Actor[] heroList = new Actor[4];
+    public static Hero[] heroList = new Hero[4];
 
     private short sideObjectCount = 0;
 
@@ -84,7 +84,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public short npcCount = 0;
 
-    private Script[] scriptList = null;
+    private SequenceCursor[] scriptList = null;
 
     public short[] eventFlags = null;
 
@@ -102,7 +102,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public Vector effectList = null;
 
-    public DialogBox dialogBox = null;
+    public TransitionHelper dialogBox = null;
 
     public short[][] triggerTable = null;
 
@@ -124,45 +124,45 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private boolean battleMode = false;
 
-    public static AnimationPlayer battlePlayer = null;
+    public static CartoonPlayer battlePlayer = null;
 
-    public static Animation bossQiepingAni = null;
+    public static CartoonData bossQiepingAni = null;
 
     public static Image selectImage = null;
 
-    public static Animation qteAni = null;
+    public static CartoonData qteAni = null;
 
-    public static Animation qte2Ani = null;
+    public static CartoonData qte2Ani = null;
 
-    public static Animation woundedAni = null;
+    public static CartoonData woundedAni = null;
 
-    public static Animation fadongAni = null;
+    public static CartoonData fadongAni = null;
 
-    public static Animation fireAni = null;
+    public static CartoonData fireAni = null;
 
-    public static Animation iceAni = null;
+    public static CartoonData iceAni = null;
 
-    public static Animation thunderAni = null;
+    public static CartoonData thunderAni = null;
 
-    public static Animation voidAni = null;
+    public static CartoonData voidAni = null;
 
-    public static Animation boostAni = null;
+    public static CartoonData boostAni = null;
 
-    public static Animation weakenAni = null;
+    public static CartoonData weakenAni = null;
 
-    public static Animation healAni = null;
+    public static CartoonData healAni = null;
 
-    public static Animation updataAni = null;
+    public static CartoonData updataAni = null;
 
-    public static Animation feixingjianAni = null;
+    public static CartoonData feixingjianAni = null;
 
-    public static Animation flyingBallAni = null;
+    public static CartoonData flyingBallAni = null;
 
-    public static Animation huofutaiAni = null;
+    public static CartoonData huofutaiAni = null;
 
-    public static Animation leifutaiAni = null;
+    public static CartoonData leifutaiAni = null;
 
-    public static Animation bingfutaiAni = null;
+    public static CartoonData bingfutaiAni = null;
 
     public static Image selectUiImage = null;
 
@@ -170,7 +170,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public static int animFrame = 0;
 
-    private static int frameCounter = 0;
+    public static int frameCounter = 0;
 
     private static boolean introFlag = true;
 
@@ -225,7 +225,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public int viewY;
 
-    public static Animation guaiwuAni;
+    public static CartoonData guaiwuAni;
 
     int[] waveBuffer;
 
@@ -314,59 +314,59 @@ public final class MainCanvas extends Canvas implements Runnable {
      */
     private static int[] shadeBuffer = new int[1600];
 
-    public static Animation baiziLongAni = null;
+    public static CartoonData baiziLongAni = null;
 
-    public static Animation salaAni = null;
+    public static CartoonData salaAni = null;
 
-    public static Animation baiziYingAni = null;
+    public static CartoonData baiziYingAni = null;
 
-    public static Animation chuyiAni = null;
+    public static CartoonData chuyiAni = null;
 
-    public static Animation npcAni = null;
+    public static CartoonData npcAni = null;
 
-    public static Animation xianbeibingAni = null;
+    public static CartoonData xianbeibingAni = null;
 
-    public static Animation guoshiAni = null;
+    public static CartoonData guoshiAni = null;
 
-    public static Animation qipaoAni = null;
+    public static CartoonData qipaoAni = null;
 
-    public static Animation xiaoshiAni = null;
+    public static CartoonData xiaoshiAni = null;
 
-    public static Animation boluoAni = null;
+    public static CartoonData boluoAni = null;
 
-    public static Animation chipingAni = null;
+    public static CartoonData chipingAni = null;
 
-    public static Animation chipingjiaAni = null;
+    public static CartoonData chipingjiaAni = null;
 
-    public static Animation chipingyiAni = null;
+    public static CartoonData chipingyiAni = null;
 
-    public static Animation xielingjiAni = null;
+    public static CartoonData xielingjiAni = null;
 
-    public static Animation metalAni = null;
+    public static CartoonData metalAni = null;
 
-    public static Animation mxianbeibingAni = null;
+    public static CartoonData mxianbeibingAni = null;
 
-    public static Animation liandaojiangshiAni = null;
+    public static CartoonData liandaojiangshiAni = null;
 
-    public static Animation rusemaoqiuAni = null;
+    public static CartoonData rusemaoqiuAni = null;
 
-    public static Animation wangyanyueAni = null;
+    public static CartoonData wangyanyueAni = null;
 
-    public static Animation tansemaoqiuAni = null;
+    public static CartoonData tansemaoqiuAni = null;
 
-    public static Animation huayaoAni = null;
+    public static CartoonData huayaoAni = null;
 
-    public static Animation meiyanyueAni = null;
+    public static CartoonData meiyanyueAni = null;
 
-    public static Animation huoyunhuAni = null;
+    public static CartoonData huoyunhuAni = null;
 
-    public static Animation biyunlangAni = null;
+    public static CartoonData biyunlangAni = null;
 
-    public static Animation wandaokulouAni = null;
+    public static CartoonData wandaokulouAni = null;
 
-    public static Animation liangyanyueAni = null;
+    public static CartoonData liangyanyueAni = null;
 
-    public static Animation zhusemaoqiuAni = null;
+    public static CartoonData zhusemaoqiuAni = null;
 
     public int[] captureBuffer;
 
@@ -384,17 +384,17 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private static int cutsceneX = 0;
 
-    private static Actor cgActorA = null;
+    private static Hero cgActorA = null;
 
-    private static Actor cgActorB = null;
+    private static Hero cgActorB = null;
 
-    private static Actor cgActorC = null;
+    private static Hero cgActorC = null;
 
-    private static Actor cgActorD = null;
+    private static Hero cgActorD = null;
 
-    private static Animation cgAni = null;
+    private static CartoonData cgAni = null;
 
-    private static AnimationPlayer fadeSprite = null;
+    private static CartoonPlayer fadeSprite = null;
 
     private int typewriterColor;
 
@@ -533,10 +533,10 @@ public final class MainCanvas extends Canvas implements Runnable {
         DrawUtil.readSlot();
         menuCursor = 4;
         DrawUtil.readSlot();
-        mainMenu = new GameMenu();
-        GameMenu.loadResources();
+        mainMenu = new MenuScreen();
+        MenuScreen.loadImages();
         Battle.init();
-        GameData.init();
+        GameData.loadAll();
         MidiPlayer.loadTable("/roledata/sound.dat");
         loadLogoImage = DrawUtil.loadImage("/ui/load.gxz");
         loadBarImage = DrawUtil.loadImage("/ui/loadTiao.gxz");
@@ -620,16 +620,16 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 26:
-                GameMenu.drawDestinationMenu(bg, 0, 0, screenWidth, screenHeight);
-                if (GameMenu.messageShown)
-                    GameMenu.drawMessageDialog(bg, screenWidth - 160 >> 1, 100, 160, 60, (byte) 1);
+                MenuScreen.drawDestinationMenu(bg, 0, 0, screenWidth, screenHeight);
+                if (MenuScreen.detailOpen)
+                    MenuScreen.drawMessageDialog(bg, screenWidth - 160 >> 1, 100, 160, 60, (byte) 1);
                 break;
             case 6:
                 bg.drawImage(menuBgImage, 0, 0, 0);
                 if (sceneTimer == 15) {
                     int barY = screenHeight - 40;
                     bg.setClip(0, 0, screenWidth, screenHeight);
-                    bg.drawImage(GameMenu.menuBarImage, 0, barY, 0);
+                    bg.drawImage(MenuScreen.cloudImage, 0, barY, 0);
                     if (menuSubIndex == 2) {
                         DrawUtil.setTextColor(16711680);
                     } else {
@@ -637,14 +637,14 @@ public final class MainCanvas extends Canvas implements Runnable {
                     }
                     // The arrows close in as menuDelay counts down from 6 to 0 and wobble by
                     // animFrame % 3. The item label only appears once menuDelay reaches 0.
-                    bg.drawImage(GameMenu.menuArrowImage, (screenWidth >> 1) - (charWidth << 1) / 6 * (6 - menuDelay + 3) - animFrame % 3,
-                            barY + (GameMenu.menuBarImage.getHeight() >> 1), 10);
-                    DrawUtil.drawRegion(bg, GameMenu.menuArrowImage, 0, 0, GameMenu.menuArrowImage.getWidth(), GameMenu.menuArrowImage.getHeight(),
+                    bg.drawImage(MenuScreen.meteorLeftImage, (screenWidth >> 1) - (charWidth << 1) / 6 * (6 - menuDelay + 3) - animFrame % 3,
+                            barY + (MenuScreen.cloudImage.getHeight() >> 1), 10);
+                    DrawUtil.drawRegion(bg, MenuScreen.meteorLeftImage, 0, 0, MenuScreen.meteorLeftImage.getWidth(), MenuScreen.meteorLeftImage.getHeight(),
                             (screenWidth >> 1) + (charWidth << 1) / 6 * (6 - menuDelay + 3) + animFrame % 3,
-                            barY + (GameMenu.menuBarImage.getHeight() - lineHeight >> 1), DrawUtil.TRANS_ARROW_RIGHT);
+                            barY + (MenuScreen.cloudImage.getHeight() - lineHeight >> 1), DrawUtil.TRANS_MIRROR);
                     if (menuDelay == 0) {
-                        DrawUtil.drawText(bg, menuItemTexts[menuSubIndex], screenWidth >> 1, barY + (GameMenu.menuBarImage.getHeight() >> 1), 3);
-                        DrawUtil.drawText(bg, menuItemTexts[menuSubIndex], (screenWidth >> 1) + 1, barY + (GameMenu.menuBarImage.getHeight() >> 1), 3);
+                        DrawUtil.drawText(bg, menuItemTexts[menuSubIndex], screenWidth >> 1, barY + (MenuScreen.cloudImage.getHeight() >> 1), 3);
+                        DrawUtil.drawText(bg, menuItemTexts[menuSubIndex], (screenWidth >> 1) + 1, barY + (MenuScreen.cloudImage.getHeight() >> 1), 3);
                     }
                 }
                 break;
@@ -703,12 +703,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                 drawScrollText(bg, creditTexts, 0, 20, screenWidth, screenHeight - 40, (byte) 6);
                 break;
             case 27:
-                GameMenu.drawTaskScreen(bg, 0, 0, screenWidth, screenHeight);
-                if (GameMenu.taskMessageShown) {
-                    GameMenu.drawMessageDialog(bg, screenWidth - 160 >> 1, screenHeight >> 1, 160, 60, (byte) 0);
+                MenuScreen.drawTaskScreen(bg, 0, 0, screenWidth, screenHeight);
+                if (MenuScreen.challengeOpen) {
+                    MenuScreen.drawMessageDialog(bg, screenWidth - 160 >> 1, screenHeight >> 1, 160, 60, (byte) 0);
                 }
-                if (GameMenu.taskConfirmShown) {
-                    GameMenu.drawConfirmDialog(bg, screenWidth - 160 >> 1, screenHeight >> 1, 160, 80, (byte) 2);
+                if (MenuScreen.confirmMode) {
+                    MenuScreen.drawConfirmDialog(bg, screenWidth - 160 >> 1, screenHeight >> 1, 160, 80, (byte) 2);
                 }
                 break;
             case 29:
@@ -718,26 +718,26 @@ public final class MainCanvas extends Canvas implements Runnable {
             case 31:
                 bg.setColor(347253);
                 bg.fillRect(0, 0, screenWidth, screenHeight);
-                GameMenu.drawFramedPanel(bg, 5, 40, screenWidth - 10, screenHeight - 40, 5292491);
-                GameMenu.drawFrame2(bg, 0, 0, screenWidth, screenHeight);
-                GameMenu.drawDivider(bg, 0, 35, screenWidth);
-                GameMenu.drawFrame(bg, screenWidth - 120 >> 1, 4, 120, 30);
+                MenuScreen.drawFramedPanel(bg, 5, 40, screenWidth - 10, screenHeight - 40, 5292491);
+                MenuScreen.drawFrame2(bg, 0, 0, screenWidth, screenHeight);
+                MenuScreen.drawDivider(bg, 0, 35, screenWidth);
+                MenuScreen.drawFrame(bg, screenWidth - 120 >> 1, 4, 120, 30);
                 DrawUtil.setTextColor(16777215);
                 DrawUtil.drawText(bg, "保存记录", screenWidth >> 1, 4 + (30 - lineHeight >> 1), 17);
                 for (int i = 0; i < 5; i++) {
-                    GameMenu.drawRecordCard(bg, 10, 50 + i * 50, screenWidth - 20, 50, i, false);
+                    MenuScreen.drawRecordCard(bg, 10, 50 + i * 50, screenWidth - 20, 50, i, false);
                     if (menuCursor == i) {
-                        GameMenu.drawRecordCard(bg, 10, 50 + i * 50, screenWidth - 20, 50, i, true);
-                        DrawUtil.drawRegion(bg, GameMenu.cursorImage, 0, 0, GameMenu.cursorImage.getWidth(), GameMenu.cursorImage.getHeight(), 20 - GameMenu.cursorImage.getWidth(), 50 + i * 50 + 20, DrawUtil.TRANS_ARROW_DOWN);
+                        MenuScreen.drawRecordCard(bg, 10, 50 + i * 50, screenWidth - 20, 50, i, true);
+                        DrawUtil.drawRegion(bg, MenuScreen.handImage, 0, 0, MenuScreen.handImage.getWidth(), MenuScreen.handImage.getHeight(), 20 - MenuScreen.handImage.getWidth(), 50 + i * 50 + 20, DrawUtil.TRANS_MIRROR_ROT180);
                     }
                 }
-                bg.drawImage(GameMenu.okKeyImage, 0, screenHeight - GameMenu.bottomBarImage.getHeight(), 0);
-                bg.drawImage(GameMenu.backKeyImage, screenWidth, screenHeight, 40);
+                bg.drawImage(MenuScreen.confirmButtonImage, 0, screenHeight - MenuScreen.cloudImage.getHeight(), 0);
+                bg.drawImage(MenuScreen.backButtonImage, screenWidth, screenHeight, 40);
                 if (saveDialogOpen)
-                    GameMenu.drawSaveDialog(bg, screenWidth >> 1, screenHeight >> 1, charWidth * 7, lineHeight * 5);
+                    MenuScreen.drawSaveDialog(bg, screenWidth >> 1, screenHeight >> 1, charWidth * 7, lineHeight * 5);
                 break;
             case 28:
-                BoardScreen.getInstance().render(bg, screenWidth - (BoardScreen.boardImage.getWidth() << 1) >> 1, 40);
+                PuzzleBoard.getInstance().render(bg, screenWidth - (PuzzleBoard.boardImage.getWidth() << 1) >> 1, 40);
                 break;
             case 30:
                 switch (cutsceneState) {
@@ -780,56 +780,56 @@ public final class MainCanvas extends Canvas implements Runnable {
                         DrawUtil.drawText(bg, "一年前……", screenWidth >> 1, 100, 17);
                         break;
                     case 1:
-                        cgActorA.drawSpriteMirrored(bg, screenWidth >> 1, screenHeight >> 1, false);
+                        cgActorA.drawSprite(bg, screenWidth >> 1, screenHeight >> 1, false);
                         break;
                     case 2:
-                        drawSlideIn(bg, GameMenu.portraitLong, (short) 3);
+                        drawSlideIn(bg, MenuScreen.headLongImage, (short) 3);
                         break;
                     case 3:
                         drawActorFade(bg, cgActorA, (short) 4, (short) 13, 70);
                         break;
                     case 4:
                     case 5:
-                        cgActorA.drawSpriteMirrored(bg, screenWidth - 50, screenHeight >> 1, true);
+                        cgActorA.drawSprite(bg, screenWidth - 50, screenHeight >> 1, true);
                         fadeSprite.drawWithFlip(bg, menuOpen, false);
                         break;
                     case 15:
                         cutsceneTimer++;
-                        cgActorC.drawSpriteMirrored(bg, screenWidth - 50, screenHeight >> 1, true);
+                        cgActorC.drawSprite(bg, screenWidth - 50, screenHeight >> 1, true);
                         if (cutsceneTimer > 10)
                             fadeSprite.drawWithFlip(bg, menuOpen, false);
                         break;
                     case 7:
-                        drawSlideLeft(bg, GameMenu.portraitYing, (short) 8);
+                        drawSlideLeft(bg, MenuScreen.headYingImage, (short) 8);
                         break;
                     case 8:
                         drawActorFade(bg, cgActorB, (short) 9, (short) 13, 190);
                         break;
                     case 10:
                         cutsceneTimer++;
-                        cgActorB.drawSpriteMirrored(bg, 50, screenHeight - 100, false);
+                        cgActorB.drawSprite(bg, 50, screenHeight - 100, false);
                         if (cutsceneTimer > 10)
                             fadeSprite.drawWithFlip(bg, menuOpen, true);
                         break;
                     case 11:
                         cutsceneTimer = 0;
-                        cgActorC.drawSpriteMirrored(bg, screenWidth >> 1, screenHeight >> 1, true);
+                        cgActorC.drawSprite(bg, screenWidth >> 1, screenHeight >> 1, true);
                         break;
                     case 12:
-                        drawSlideIn(bg, GameMenu.portraitHa, (short) 13);
+                        drawSlideIn(bg, MenuScreen.headHaImage, (short) 13);
                         break;
                     case 13:
                         drawActorFade(bg, cgActorC, (short) 14, (short) 13, 70);
                         break;
                     case 17:
-                        drawSlideLeft(bg, GameMenu.portraitNong, (short) 18);
+                        drawSlideLeft(bg, MenuScreen.headNongImage, (short) 18);
                         break;
                     case 18:
                         drawActorFade(bg, cgActorD, (short) 19, (short) 13, 190);
                         break;
                     case 20:
                         cutsceneTimer++;
-                        cgActorD.drawSpriteMirrored(bg, 50, screenHeight - 100, false);
+                        cgActorD.drawSprite(bg, 50, screenHeight - 100, false);
                         if (cutsceneTimer > 5)
                             fadeSprite.drawWithFlip(bg, menuOpen, true);
                         break;
@@ -900,22 +900,22 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 14:
-                currentTextLines = DialogBox.wrapText(introText, cjkCharWidth * 10, 0);
+                currentTextLines = TransitionHelper.wrapText(introText, cjkCharWidth * 10, 0);
                 drawTextPage(bg, currentTextLines, 60, 10, (byte) 24);
                 break;
             case 50:
-                SystemScreens.getInstance().paintSplash(bg);
+                SplashScreen.getInstance().paintSplash(bg);
                 break;
             case 51:
-                SystemScreens.getInstance().paintLogo(bg);
+                SplashScreen.getInstance().paintLogo(bg);
                 break;
             case 52:
                 MidiPlayer.stopAll();
-                SystemScreens.getInstance();
-                SystemScreens.paintExitConfirm(bg);
+                SplashScreen.getInstance();
+                SplashScreen.paintExitConfirm(bg);
                 break;
             case 53:
-                SystemScreens.getInstance().paintExit(bg);
+                SplashScreen.getInstance().paintExit(bg);
                 break;
         }
         // Overlays draw after the state's own screen, and only one of them is drawn. Their order
@@ -923,11 +923,11 @@ public final class MainCanvas extends Canvas implements Runnable {
         if (helpOpen) {
             drawHelp(bg);
         } else if (introEndFlag) {
-            GameMenu.drawFrameWithBackground(bg, screenWidth - charWidth * 10 >> 1, 100, charWidth * 10, lineHeight * 3);
+            MenuScreen.drawFrameWithBackground(bg, screenWidth - charWidth * 10 >> 1, 100, charWidth * 10, lineHeight * 3);
             DrawUtil.setTextColor(16777215);
             DrawUtil.drawText(bg, "确定返回主菜单", screenWidth >> 1, 100 + lineHeight, 17);
-            bg.drawImage(GameMenu.okKeyImage, screenWidth - charWidth * 10 >> 1, 100 + lineHeight * 3, 36);
-            bg.drawImage(GameMenu.backKeyImage, (screenWidth - charWidth * 10 >> 1) + charWidth * 10, 100 + lineHeight * 3, 40);
+            bg.drawImage(MenuScreen.confirmButtonImage, screenWidth - charWidth * 10 >> 1, 100 + lineHeight * 3, 36);
+            bg.drawImage(MenuScreen.backButtonImage, (screenWidth - charWidth * 10 >> 1) + charWidth * 10, 100 + lineHeight * 3, 40);
         } else if (settingsOpen) {
             drawSettings(bg);
         } else if (menuOpen) {
@@ -935,7 +935,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             int h = lineHeight * 6 + 20;
             int x = (screenWidth - w) / 2;
             int y = (screenHeight - h) / 2;
-            GameMenu.drawFrameWithBackground(bg, x, y, w, h);
+            MenuScreen.drawFrameWithBackground(bg, x, y, w, h);
             DrawUtil.setTextColor(10916732);
             DrawUtil.drawText(bg, this.confirmTexts[0], screenWidth >> 1, y + (h - 5 * lineHeight) / 2, 17);
             DrawUtil.drawText(bg, this.confirmTexts[1], screenWidth >> 1, y + (h - 5 * lineHeight) / 2 + lineHeight, 17);
@@ -943,19 +943,19 @@ public final class MainCanvas extends Canvas implements Runnable {
             DrawUtil.drawText(bg, this.confirmTexts[3], screenWidth >> 1, y + (h - 5 * lineHeight) / 2 + lineHeight * 3, 17);
             DrawUtil.setTextColor(13359316);
             DrawUtil.drawText(bg, this.confirmTexts[menuSubIndex], screenWidth >> 1, y + (h - 5 * lineHeight) / 2 + lineHeight * menuSubIndex, 17);
-            bg.drawImage(GameMenu.okKeyImage, x + 10, y + h - GameMenu.okKeyImage.getHeight() - 5, 0);
-            bg.drawImage(GameMenu.backKeyImage, x + w - 10, y + h - GameMenu.backKeyImage.getHeight() - 5, 24);
+            bg.drawImage(MenuScreen.confirmButtonImage, x + 10, y + h - MenuScreen.confirmButtonImage.getHeight() - 5, 0);
+            bg.drawImage(MenuScreen.backButtonImage, x + w - 10, y + h - MenuScreen.backButtonImage.getHeight() - 5, 24);
         } else if (restoreConfirmOpen) {
             int w = charWidth * 13;
             int h = lineHeight * 6;
             int x = (screenWidth >> 1) - (w >> 1);
             int y = (screenHeight >> 1) - (h >> 1);
-            GameMenu.drawFrameLarge(bg, x, y, w, h);
+            MenuScreen.drawFrameLarge(bg, x, y, w, h);
             DrawUtil.setTextColor(-1);
             DrawUtil.drawText(bg, "恢复全体精，并保存记录？", screenWidth >> 1, y + 20, 17);
             DrawUtil.drawText(bg, "是    否", screenWidth >> 1, y + 50, 17);
-            bg.drawImage(GameMenu.okKeyImage, x + 8, y + h - GameMenu.okKeyImage.getHeight() - 3, 0);
-            bg.drawImage(GameMenu.backKeyImage, x + w - 23, y + h - GameMenu.okKeyImage.getHeight() - 3, 0);
+            bg.drawImage(MenuScreen.confirmButtonImage, x + 8, y + h - MenuScreen.confirmButtonImage.getHeight() - 3, 0);
+            bg.drawImage(MenuScreen.backButtonImage, x + w - 23, y + h - MenuScreen.confirmButtonImage.getHeight() - 3, 0);
         } else {
             bg.setClip(0, 0, screenWidth, screenHeight);
             // A collection is requested every 100 frames while no overlay is open.
@@ -988,196 +988,196 @@ public final class MainCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 2:
-                    flyingBallAni = Animation.loadAnimation("/ani/feixingqiu.ani");
+                    flyingBallAni = CartoonData.loadAnimation("/ani/feixingqiu.ani");
                     loadStep = 3;
                     break;
                 case 3:
-                    woundedAni = Animation.loadAnimation("/ani/effect_wounded.ani");
-                    MidiPlayer.getInstance().prefetch();
+                    woundedAni = CartoonData.loadAnimation("/ani/effect_wounded.ani");
+                    MidiPlayer.getInstance().loadAll();
                     loadStep = 4;
                     break;
                 case 4:
-                    huoyunhuAni = Animation.loadAnimation("/ani/huoyunhu.ani");
+                    huoyunhuAni = CartoonData.loadAnimation("/ani/huoyunhu.ani");
                     loadStep = 5;
                     break;
                 case 5:
                     eventFlags = new short[10];
                     effectList = new Vector();
-                    dialogBox = new DialogBox();
+                    dialogBox = new TransitionHelper();
                     loadStep = 6;
                     break;
                 case 6:
-                    meiyanyueAni = Animation.loadAnimation("/ani/meiyanyue.ani");
+                    meiyanyueAni = CartoonData.loadAnimation("/ani/meiyanyue.ani");
                     loadStep = 7;
                     break;
                 case 7:
-                    wangyanyueAni = Animation.loadAnimation("/ani/wangyanyue.ani");
+                    wangyanyueAni = CartoonData.loadAnimation("/ani/wangyanyue.ani");
                     loadStep = 8;
                     break;
                 case 8:
                     loadStep = 9;
                     break;
                 case 9:
-                    mxianbeibingAni = Animation.loadAnimation("/ani/mxianbeibing.ani");
+                    mxianbeibingAni = CartoonData.loadAnimation("/ani/mxianbeibing.ani");
                     loadStep = 10;
                     break;
                 case 10:
-                    npcAni = Animation.loadAnimation("/ani/NPC.ani");
+                    npcAni = CartoonData.loadAnimation("/ani/NPC.ani");
                     loadStep = 11;
                     break;
                 case 11:
-                    healAni = Animation.loadAnimation("/ani/zhiliao.ani");
+                    healAni = CartoonData.loadAnimation("/ani/zhiliao.ani");
                     loadStep = 12;
                     break;
                 case 12:
-                    weakenAni = Animation.loadAnimation("/ani/jianyi.ani");
+                    weakenAni = CartoonData.loadAnimation("/ani/jianyi.ani");
                     loadStep = 13;
                     break;
                 case 13:
-                    boostAni = Animation.loadAnimation("/ani/zengyi.ani");
+                    boostAni = CartoonData.loadAnimation("/ani/zengyi.ani");
                     loadStep = 14;
                     break;
                 case 14:
-                    voidAni = Animation.loadAnimation("/ani/kong.ani");
+                    voidAni = CartoonData.loadAnimation("/ani/kong.ani");
                     loadStep = 15;
                     break;
                 case 15:
-                    thunderAni = Animation.loadAnimation("/ani/lei.ani");
+                    thunderAni = CartoonData.loadAnimation("/ani/lei.ani");
                     loadStep = 16;
                     break;
                 case 16:
-                    metalAni = Animation.loadAnimation("/ani/jinchan.ani");
+                    metalAni = CartoonData.loadAnimation("/ani/jinchan.ani");
                     loadStep = 20;
                     break;
                 case 20:
-                    iceAni = Animation.loadAnimation("/ani/bing.ani");
+                    iceAni = CartoonData.loadAnimation("/ani/bing.ani");
                     loadStep = 21;
                     break;
                 case 21:
-                    fireAni = Animation.loadAnimation("/ani/huo.ani");
+                    fireAni = CartoonData.loadAnimation("/ani/huo.ani");
                     loadStep = 22;
                     break;
                 case 22:
-                    fadongAni = Animation.loadAnimation("/ani/effect_fadong.ani");
+                    fadongAni = CartoonData.loadAnimation("/ani/effect_fadong.ani");
                     loadStep = 28;
                     break;
                 case 28:
-                    xielingjiAni = Animation.loadAnimation("/ani/xielingji.ani");
+                    xielingjiAni = CartoonData.loadAnimation("/ani/xielingji.ani");
                     loadStep = 30;
                     break;
                 case 30:
-                    chipingyiAni = Animation.loadAnimation("/ani/chipingyi.ani");
+                    chipingyiAni = CartoonData.loadAnimation("/ani/chipingyi.ani");
                     loadStep = 32;
                     break;
                 case 32:
-                    chipingjiaAni = Animation.loadAnimation("/ani/chipingjia.ani");
+                    chipingjiaAni = CartoonData.loadAnimation("/ani/chipingjia.ani");
                     loadStep = 36;
                     break;
                 case 36:
-                    chipingAni = Animation.loadAnimation("/ani/chiping.ani");
+                    chipingAni = CartoonData.loadAnimation("/ani/chiping.ani");
                     loadStep = 38;
                     break;
                 case 38:
-                    Animation.loadPalette(baiziLongAni = Animation.loadAnimation("/ani/baizilong.ani"), "/ani/baizilong.cs");
+                    CartoonData.loadSwapTables(baiziLongAni = CartoonData.loadAnimation("/ani/baizilong.ani"), "/ani/baizilong.cs");
                     loadStep = 40;
                     break;
                 case 40:
-                    boluoAni = Animation.loadAnimation("/ani/boluodawang.ani");
+                    boluoAni = CartoonData.loadAnimation("/ani/boluodawang.ani");
                     loadStep = 42;
                     break;
                 case 42:
-                    Animation.loadPalette(baiziYingAni = Animation.loadAnimation("/ani/baiziying.ani"), "/ani/baiziying.cs");
+                    CartoonData.loadSwapTables(baiziYingAni = CartoonData.loadAnimation("/ani/baiziying.ani"), "/ani/baiziying.cs");
                     loadStep = 44;
                     break;
                 case 44:
-                    xianbeibingAni = Animation.loadAnimation("/ani/xianbeibing.ani");
+                    xianbeibingAni = CartoonData.loadAnimation("/ani/xianbeibing.ani");
                     loadStep = 48;
                     break;
                 case 48:
-                    Animation.loadPalette(salaAni = Animation.loadAnimation("/ani/sala.ani"), "/ani/sala.cs");
+                    CartoonData.loadSwapTables(salaAni = CartoonData.loadAnimation("/ani/sala.ani"), "/ani/sala.cs");
                     loadStep = 52;
                     break;
                 case 52:
-                    Animation.loadPalette(chuyiAni = Animation.loadAnimation("/ani/chuyi.ani"), "/ani/chuyi.cs");
+                    CartoonData.loadSwapTables(chuyiAni = CartoonData.loadAnimation("/ani/chuyi.ani"), "/ani/chuyi.cs");
                     loadStep = 56;
                     break;
                 case 56:
-                    guaiwuAni = Animation.loadAnimation("/ani/guaiwu.ani");
+                    guaiwuAni = CartoonData.loadAnimation("/ani/guaiwu.ani");
                     loadStep = 60;
                     break;
                 case 60:
-                    guoshiAni = Animation.loadAnimation("/ani/guoshi.ani");
+                    guoshiAni = CartoonData.loadAnimation("/ani/guoshi.ani");
                     loadStep = 61;
                     break;
                 case 61:
-                    bossQiepingAni = Animation.loadAnimation("/ani/zhandouqieping.ani");
+                    bossQiepingAni = CartoonData.loadAnimation("/ani/zhandouqieping.ani");
                     loadStep = 62;
                     break;
                 case 62:
-                    feixingjianAni = Animation.loadAnimation("/ani/feixingjian.ani");
+                    feixingjianAni = CartoonData.loadAnimation("/ani/feixingjian.ani");
                     loadStep = 63;
                     break;
                 case 63:
-                    qte2Ani = Animation.loadAnimation("/ani/QTE2.ani");
+                    qte2Ani = CartoonData.loadAnimation("/ani/QTE2.ani");
                     loadStep = 70;
                     break;
                 case 70:
-                    qteAni = Animation.loadAnimation("/ani/QTE.ani");
+                    qteAni = CartoonData.loadAnimation("/ani/QTE.ani");
                     loadStep = 71;
                     break;
                 case 71:
-                    updataAni = Animation.loadAnimation("/ani/updata.ani");
+                    updataAni = CartoonData.loadAnimation("/ani/updata.ani");
                     loadStep = 72;
                     break;
                 case 72:
                     loadStep = 73;
                     break;
                 case 73:
-                    Animation.loadAnimation("/ani/maoqiu.ani");
+                    CartoonData.loadAnimation("/ani/maoqiu.ani");
                     loadStep = 74;
                     break;
                 case 74:
-                    Animation.loadAnimation("/ani/huayao.ani");
+                    CartoonData.loadAnimation("/ani/huayao.ani");
                     loadStep = 75;
                     break;
                 case 75:
-                    zhusemaoqiuAni = Animation.loadAnimation("/ani/zhusemaoqiu.ani");
+                    zhusemaoqiuAni = CartoonData.loadAnimation("/ani/zhusemaoqiu.ani");
                     loadStep = 76;
                     break;
                 case 76:
-                    biyunlangAni = Animation.loadAnimation("/ani/biyunlang.ani");
+                    biyunlangAni = CartoonData.loadAnimation("/ani/biyunlang.ani");
                     loadStep = 77;
                     break;
                 case 77:
-                    wandaokulouAni = Animation.loadAnimation("/ani/wandaokulou.ani");
+                    wandaokulouAni = CartoonData.loadAnimation("/ani/wandaokulou.ani");
                     loadStep = 78;
                     break;
                 case 78:
-                    liangyanyueAni = Animation.loadAnimation("/ani/liangyanyue.ani");
+                    liangyanyueAni = CartoonData.loadAnimation("/ani/liangyanyue.ani");
                     loadStep = 79;
                     break;
                 case 79:
-                    qipaoAni = Animation.loadAnimation("/ani/qipao.ani");
+                    qipaoAni = CartoonData.loadAnimation("/ani/qipao.ani");
                     loadStep = 80;
                     break;
                 case 80:
-                    huayaoAni = Animation.loadAnimation("/ani/huayao.ani");
+                    huayaoAni = CartoonData.loadAnimation("/ani/huayao.ani");
                     loadStep = 81;
                     break;
                 case 81:
-                    meiyanyueAni = Animation.loadAnimation("/ani/meiyanyue.ani");
+                    meiyanyueAni = CartoonData.loadAnimation("/ani/meiyanyue.ani");
                     loadStep = 82;
                     break;
                 case 82:
-                    xiaoshiAni = Animation.loadAnimation("/ani/xiaoshi.ani");
+                    xiaoshiAni = CartoonData.loadAnimation("/ani/xiaoshi.ani");
                     loadStep = 83;
                     break;
                 case 83:
-                    rusemaoqiuAni = Animation.loadAnimation("/ani/rusemaoqiu.ani");
+                    rusemaoqiuAni = CartoonData.loadAnimation("/ani/rusemaoqiu.ani");
                     loadStep = 84;
                     break;
                 case 84:
-                    liandaojiangshiAni = Animation.loadAnimation("/ani/liandaojiangshi.ani");
+                    liandaojiangshiAni = CartoonData.loadAnimation("/ani/liandaojiangshi.ani");
                     loadStep = 85;
                     break;
                 case 85:
@@ -1188,13 +1188,13 @@ public final class MainCanvas extends Canvas implements Runnable {
                     loadStep = 87;
                     break;
                 case 87:
-                    tansemaoqiuAni = Animation.loadAnimation("/ani/tansemaoqiu.ani");
+                    tansemaoqiuAni = CartoonData.loadAnimation("/ani/tansemaoqiu.ani");
                     loadStep = 88;
                     break;
                 case 88:
-                    huofutaiAni = Animation.loadAnimation("/ani/huofutai.ani");
-                    leifutaiAni = Animation.loadAnimation("/ani/leifutai.ani");
-                    bingfutaiAni = Animation.loadAnimation("/ani/bingfutai.ani");
+                    huofutaiAni = CartoonData.loadAnimation("/ani/huofutai.ani");
+                    leifutaiAni = CartoonData.loadAnimation("/ani/leifutai.ani");
+                    bingfutaiAni = CartoonData.loadAnimation("/ani/bingfutai.ani");
                     loadStep = 89;
                     break;
                 case 89:
@@ -1213,7 +1213,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     loadStep = 96;
                     break;
                 case 96:
-                    battlePlayer = new AnimationPlayer(bossQiepingAni);
+                    battlePlayer = new CartoonPlayer(bossQiepingAni);
                     loadStep = 97;
                     break;
                 case 97:
@@ -1316,8 +1316,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                     // This is the "restore all and save" confirmation: every party member is
                     // healed to full, then the game goes to the save screen.
                     for (int j = 0; j < partyList.length; j++) {
-                        partyList[j].hp = partyList[j].getMaxHp();
-                        partyList[j].mp = partyList[j].getMaxMp();
+                        partyList[j].knockback = partyList[j].getMaxHp();
+                        partyList[j].originX = partyList[j].getMaxMp();
                     }
                     menuCursor = 0;
                     restoreConfirmOpen = false;
@@ -1355,10 +1355,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                                         heroList = null;
                                         blackScreen = true;
                                         needNpcReload = false;
-                                        GameMenu.taskMessageShown = false;
+                                        MenuScreen.challengeOpen = false;
                                         Battle.battleStarted = true;
                                         battleState = 0;
-                                        Actor.seqId = 0;
+                                        Hero.seqId = 0;
                                         for (int i = 0; i < flagBits.length; i++)
                                             flagBits[i] = 0L;
                                         GameData.clearGained();
@@ -1369,16 +1369,16 @@ public final class MainCanvas extends Canvas implements Runnable {
                                         changeState((byte) 9);
                                         break;
                                     case 1:
-                                        GameMenu.cursorInPage = 0;
-                                        GameMenu.scrollOffset = 0;
+                                        MenuScreen.cursorInPage = 0;
+                                        MenuScreen.scrollOffset = 0;
                                         menuCursor = 0;
                                         screenTitle = menuItemTexts[menuSubIndex];
                                         Battle.battleStarted = true;
                                         changeState((byte) 23);
                                         break;
                                     case 2:
-                                        SystemScreens.getInstance();
-                                        SystemScreens.openUrl();
+                                        SplashScreen.getInstance();
+                                        SplashScreen.openUrl();
                                         exitGame();
                                         break;
                                     case 4:
@@ -1423,29 +1423,25 @@ public final class MainCanvas extends Canvas implements Runnable {
                         break;
                     case 7:
                         if (battleState > 0) {
-                            GameMenu.isLoaded = false;
+                            MenuScreen.isLoaded = false;
                             switch (battleState) {
                                 case 5:
-                                    for (int k = 0; k < partyList.length; k++)
-                                        partyList[k].resetEquipEffects();
-                                    for (int m = 0; m < Battle.enemies.length; m++)
-                                        Battle.enemies[m].resetEquipEffects();
                                     Battle.getInstance().update();
                                     break;
                             }
                         } else {
                             // The right soft key (bit 18) opens the game menu, but only while
                             // nothing else is active.
-                            if (!GameMenu.confirmPending && !helpOpen && !GameMenu.isLoaded && !
-                                    GameMenu.isVisible && !battleMode && !eventRunning &&
+                            if (!MenuScreen.confirmPending && !helpOpen && !MenuScreen.isLoaded && !
+                                    MenuScreen.isVisible && !battleMode && !eventRunning &&
                                     battleState == 0 &&
                                     MainCanvas.consumeKey(18)) {
-                                GameMenu.menuState = 0;
-                                GameMenu.isLoaded = true;
+                                MenuScreen.menuState = 0;
+                                MenuScreen.isLoaded = true;
                                 mainMenu.setMode(10);
                                 break;
                             }
-                            if (!GameMenu.isVisible && !GameMenu.isLoaded &&
+                            if (!MenuScreen.isVisible && !MenuScreen.isLoaded &&
                                     MainCanvas.consumeKey(17)) {
                                 menuSubIndex = 0;
                                 MidiPlayer.stopAll();
@@ -1453,19 +1449,19 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 MainCanvas.clearKeys();
                                 break;
                             }
-                            if (GameMenu.isLoaded) {
+                            if (MenuScreen.isLoaded) {
                                 mainMenu.updateState();
                                 break;
                             }
                             if (battleMode) {
                                 if (MainCanvas.checkIntKey(11) || MainCanvas.checkIntKey(2)) {
-                                    GameMap.getInstance().scrollView(0, -13);
+                                    MapRenderer.getInstance().scrollCamera(0, -13);
                                 } else if (MainCanvas.checkIntKey(13) || MainCanvas.checkIntKey(8)) {
-                                    GameMap.getInstance().scrollView(0, 13);
+                                    MapRenderer.getInstance().scrollCamera(0, 13);
                                 } else if (MainCanvas.checkIntKey(10) || MainCanvas.checkIntKey(4)) {
-                                    GameMap.getInstance().scrollView(-13, 0);
+                                    MapRenderer.getInstance().scrollCamera(-13, 0);
                                 } else if (MainCanvas.checkIntKey(12) || MainCanvas.checkIntKey(6)) {
-                                    GameMap.getInstance().scrollView(13, 0);
+                                    MapRenderer.getInstance().scrollCamera(13, 0);
                                 } else if (MainCanvas.consumeKey(18) || MainCanvas.consumeKey(16)) {
                                     battleMode = false;
                                     MainCanvas.clearKeys();
@@ -1518,7 +1514,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                     // equal. A negative index means there is no gate.
                                     if (scriptList[k].table[0][0] < 0 || eventFlags[scriptList[k].table[0][0]] == scriptList[k].table[0][1]) {
                                         scriptList[k].reset();
-                                        Script sc = scriptList[k];
+                                        SequenceCursor sc = scriptList[k];
                                         boolean triggered;
                                         // Column 2 of the current row selects the trigger type.
                                         // Type 2 starts at once and skips the area and condition
@@ -1626,7 +1622,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                                                                 break;
                                                                             case 1:
                                                                             case 9:
-                                                                                if (MapObject.queryFlag(sc.table[sc.index][1], sc.table[sc.index][2]) != sc.table[sc.index][3]) {
+                                                                                if (Pawn.queryFlag(sc.table[sc.index][1], sc.table[sc.index][2]) != sc.table[sc.index][3]) {
                                                                                     allMet = false;
                                                                                     break checkConditions;
                                                                                 }
@@ -1636,7 +1632,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                                                                 break;
                                                                             case 7:
                                                                                 if (sc.table[sc.index][4] == 0) {
-                                                                                    if (MapObject.queryFlag(sc.table[sc.index][1], sc.table[sc.index][2]) != sc.table[sc.index][3]) {
+                                                                                    if (Pawn.queryFlag(sc.table[sc.index][1], sc.table[sc.index][2]) != sc.table[sc.index][3]) {
                                                                                         allMet = false;
                                                                                         break checkConditions;
                                                                                     }
@@ -1645,7 +1641,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                                                                 checkIdle = true;
                                                                                 break;
                                                                             default:
-                                                                                if (MapObject.queryFlag(sc.table[sc.index][1], sc.table[sc.index][2]) != sc.table[sc.index][3]) {
+                                                                                if (Pawn.queryFlag(sc.table[sc.index][1], sc.table[sc.index][2]) != sc.table[sc.index][3]) {
                                                                                     allMet = false;
                                                                                     break checkConditions;
                                                                                 }
@@ -1681,7 +1677,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                                                                 }
                                                                                 break;
                                                                             case 1:
-                                                                                if (sc.table[sc.index][2] > Actor.seqId) {
+                                                                                if (sc.table[sc.index][2] > Hero.seqId) {
                                                                                     allMet = false;
                                                                                     break checkConditions;
                                                                                 }
@@ -1691,7 +1687,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                                                         }
                                                                         break;
                                                                     case 5: {
-                                                                        Sprite npcA = findEntity(sc.table[sc.index][1], sc.table[sc.index][2]);
+                                                                        Actor npcA = findEntity(sc.table[sc.index][1], sc.table[sc.index][2]);
                                                                         switch (sc.table[sc.index][3]) {
                                                                             case -99:
                                                                                 if (npcA.jumping) {
@@ -1802,21 +1798,21 @@ public final class MainCanvas extends Canvas implements Runnable {
                             sortSprites();
                             if (MainCanvas.consumeKey(16)) {
                                 battleMode = true;
-                                GameMap.getInstance().centerX = heroList[0].pixelX >> 1;
-                                GameMap.getInstance().centerY = heroList[0].pixelY >> 1;
-                                GameMap.getInstance().clampCamera();
+                                MapRenderer.getInstance().targetX = heroList[0].pixelX >> 1;
+                                MapRenderer.getInstance().targetY = heroList[0].pixelY >> 1;
+                                MapRenderer.getInstance().clampCamera();
                                 MainCanvas.clearKeys();
                             }
                         }
                         break;
                     case 26:
-                        GameMenu.updateSelection();
+                        MenuScreen.updateSelection();
                         break;
                     case 27:
-                        GameMenu.updateTaskScreen();
+                        MenuScreen.updateTaskInput();
                         break;
                     case 28:
-                        BoardScreen.getInstance().update();
+                        PuzzleBoard.getInstance().update();
                         break;
                     case 30:
                         switch (cutsceneState) {
@@ -1827,7 +1823,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 MidiPlayer.selectTrack((short) -100);
                                 if (cgActorA.isWaiting()) {
                                     if (fadeSprite == null) {
-                                        fadeSprite = new AnimationPlayer(cgAni);
+                                        fadeSprite = new CartoonPlayer(cgAni);
                                         fadeSprite.setAnimation(0);
                                         fadeSprite.posX = 0;
                                         fadeSprite.posY = 100;
@@ -1837,7 +1833,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 break;
                             case 4:
                                 if (fadeSprite == null) {
-                                    fadeSprite = new AnimationPlayer(thunderAni);
+                                    fadeSprite = new CartoonPlayer(thunderAni);
                                     fadeSprite.setAnimation(2);
                                     fadeSprite.posX = screenWidth - 50;
                                     fadeSprite.posY = screenHeight >> 1;
@@ -1860,7 +1856,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 break;
                             case 6:
                                 if (fadeSprite == null) {
-                                    fadeSprite = new AnimationPlayer(cgAni);
+                                    fadeSprite = new CartoonPlayer(cgAni);
                                     fadeSprite.setAnimation(0);
                                     fadeSprite.posX = 0;
                                     fadeSprite.posY = 220;
@@ -1869,7 +1865,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 break;
                             case 9:
                                 if (fadeSprite == null) {
-                                    fadeSprite = new AnimationPlayer(iceAni);
+                                    fadeSprite = new CartoonPlayer(iceAni);
                                     fadeSprite.setAnimation(1);
                                     fadeSprite.posX = 100;
                                     fadeSprite.posY = screenHeight - 100;
@@ -1889,7 +1885,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 if (cgActorC.isWaiting()) {
                                     cgActorC.resetAnim((short) 13);
                                     if (fadeSprite == null) {
-                                        fadeSprite = new AnimationPlayer(cgAni);
+                                        fadeSprite = new CartoonPlayer(cgAni);
                                         fadeSprite.setAnimation(0);
                                         fadeSprite.posX = 0;
                                         fadeSprite.posY = 100;
@@ -1899,7 +1895,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 break;
                             case 14:
                                 if (fadeSprite == null) {
-                                    fadeSprite = new AnimationPlayer(voidAni);
+                                    fadeSprite = new CartoonPlayer(voidAni);
                                     fadeSprite.setAnimation(1);
                                     fadeSprite.posX = 150;
                                     fadeSprite.posY = screenHeight >> 1;
@@ -1918,7 +1914,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             case 16:
                                 if (fadeSprite == null) {
                                     cutsceneTimer = 0;
-                                    fadeSprite = new AnimationPlayer(cgAni);
+                                    fadeSprite = new CartoonPlayer(cgAni);
                                     fadeSprite.setAnimation(0);
                                     fadeSprite.posX = 0;
                                     fadeSprite.posY = 220;
@@ -1927,7 +1923,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 break;
                             case 19:
                                 if (fadeSprite == null) {
-                                    fadeSprite = new AnimationPlayer(fireAni);
+                                    fadeSprite = new CartoonPlayer(fireAni);
                                     fadeSprite.setAnimation(3);
                                     fadeSprite.posX = 100;
                                     fadeSprite.posY = screenHeight - 120;
@@ -1980,7 +1976,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 // Place the hero on the first map after the opening cutscene
                                 currentMapId = 3;
                                 heroList[0].pixelX = 0;
-                                heroList[0].pixelY = 5 * GameMap.tileSize + GameMap.tileSize / 2;
+                                heroList[0].pixelY = 5 * MapRenderer.tileHeight + MapRenderer.tileHeight / 2;
                                 heroList[0].tileX = 0;
                                 heroList[0].tileY = 5;
                                 heroList[0].setMode((byte) 0);
@@ -2216,7 +2212,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         screenState = newState;
         switch (newState) {
             case 6:
-                GameMap.showOverlay = false;
+                MapRenderer.showOverlay = false;
                 instance.blackScreen = false;
                 break;
             case 7:
@@ -2293,10 +2289,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private void drawGameScene(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        if (!GameMenu.isLoaded) {
+        if (!MenuScreen.isLoaded) {
             if (introFlag) {
-                GameMap.getInstance().paint(graphics);
-                graphics.drawImage(GameMenu.mapTitleImage, 0, 12, 0);
+                MapRenderer.getInstance().paint(graphics);
+                graphics.drawImage(MenuScreen.mapNameImage, 0, 12, 0);
                 DrawUtil.setTextColor(14722096);
                 DrawUtil.drawText(graphics, "" + getMapName(currentMapId), 55, 18, 17);
             }
@@ -2307,27 +2303,27 @@ public final class MainCanvas extends Canvas implements Runnable {
                 graphics.fillRect(0, screenHeight - letterboxSize * 3, screenWidth, letterboxSize * 3);
             }
             if (!restoreConfirmOpen) {
-                graphics.drawImage(GameMenu.bottomBarImage, 0, screenHeight - GameMenu.bottomBarImage.getHeight(), 0);
+                graphics.drawImage(MenuScreen.cloudImage, 0, screenHeight - MenuScreen.cloudImage.getHeight(), 0);
                 if (!battleMode && !eventRunning && !sideStatusFlag)
-                    graphics.drawImage(GameMenu.menuKeyImage, screenWidth - GameMenu.menuKeyImage.getWidth(), screenHeight - GameMenu.menuKeyImage
+                    graphics.drawImage(MenuScreen.menuImage, screenWidth - MenuScreen.menuImage.getWidth(), screenHeight - MenuScreen.menuImage
                             .getHeight(), 0);
             }
             if (battleMode && !eventRunning)
-                GameMap.getInstance().paintTileView(graphics, GameMap.getInstance().getLayer(2));
+                MapRenderer.getInstance().paintTileView(graphics, MapRenderer.getInstance().getLayer(2));
             if (blackScreen) {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
             }
             if (eventRunning && battleState == 0) {
-                Effect event;
+                EventScript event;
                 for (int i = effectList.size() - 1; i >= 0; i--) {
-                    (event = (Effect) effectList.elementAt(i)).update(menuOpen);
+                    (event = (EventScript) effectList.elementAt(i)).update(menuOpen);
                     if (event.finished)
                         effectList.removeElementAt(i);
                 }
                 if (!menuOpen) {
-                    scriptList[scriptIndex].push();
+                    scriptList[scriptIndex].process();
                     if (!eventRunning)
                         effectList.removeAllElements();
                     MainCanvas.clearKeys();
@@ -2403,7 +2399,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             if (waveStep > 14) {
                 waveStep = 0;
                 waveBuffer = null;
-                currentTextLines = DialogBox.wrapText(introText, cjkCharWidth * 10, 0);
+                currentTextLines = TransitionHelper.wrapText(introText, cjkCharWidth * 10, 0);
                 changeState((byte) 14);
             }
         }
@@ -2413,7 +2409,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         // This is a selection-style pass that moves larger-y sprites toward higher indices.
         // Sprites further down the screen are drawn later, and ties are broken by x.
         for (int i = sortedEntities.length - 1; i > 0; i--) {
-            Sprite sprite;
+            Actor sprite;
             if ((sprite = sortedEntities[i]) != null)
                 for (int j = i - 1; j >= 0; j--) {
                     // This assumes the lower slots are never null. Only slot i is null-checked.
@@ -2426,7 +2422,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final Script getCurrentScript() {
+    public final SequenceCursor getCurrentScript() {
         return scriptList[scriptIndex];
     }
 
@@ -2458,7 +2454,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 // Entering a map during play
                 switch (loadStep) {
                     case 0:
-                        MapCache.clear();
+                        BackdropRenderer.releaseImage();
                         introFlag = true;
                         loadStep = 1;
                         break;
@@ -2480,11 +2476,11 @@ public final class MainCanvas extends Canvas implements Runnable {
                         if (currentMapId != 13 && currentMapId != 35) {
                             if (needNpcReload) {
                                 needNpcReload = false;
-                                npcAni = Animation.loadAnimation("/ani/NPC.ani");
+                                npcAni = CartoonData.loadAnimation("/ani/NPC.ani");
                             }
                         } else {
                             needNpcReload = true;
-                            npcAni = Animation.loadAnimation("/ani/NPC.ani");
+                            npcAni = CartoonData.loadAnimation("/ani/NPC.ani");
                         }
                         loadMapTiles(currentMapId);
                         triggerTable = null;
@@ -2515,12 +2511,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                         // heroList is null only after starting a new game. A single hero is then
                         // created as the whole party.
                         if (heroList == null) {
-                            heroList = new Actor[4];
-                            partyList = new Actor[1];
+                            heroList = new Hero[4];
+                            partyList = new Hero[1];
                             activePartyCount = 1;
-                            heroList[0] = new Actor();
+                            heroList[0] = new Hero();
                             heroList[0].targetX = 0;
-                            heroList[0].init(0, 9, 5, 1, 3);
+                            heroList[0].configureUnit(0, 9, 5, 1, 3);
                             heroList[0].jumping = true;
                             partyList[0] = heroList[0];
                         }
@@ -2559,8 +2555,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                 switch (loadStep) {
                     case 0:
                         battleState = 0;
-                        MapCache.clear();
-                        GameMap.showOverlay = false;
+                        BackdropRenderer.releaseImage();
+                        MapRenderer.showOverlay = false;
                         introFlag = true;
                         loadStep = 1;
                         break;
@@ -2581,11 +2577,11 @@ public final class MainCanvas extends Canvas implements Runnable {
                         if (currentMapId != 13 && currentMapId != 35) {
                             if (needNpcReload) {
                                 needNpcReload = false;
-                                npcAni = Animation.loadAnimation("/ani/NPC.ani");
+                                npcAni = CartoonData.loadAnimation("/ani/NPC.ani");
                             }
                         } else {
                             needNpcReload = true;
-                            npcAni = Animation.loadAnimation("/ani/NPC.ani");
+                            npcAni = CartoonData.loadAnimation("/ani/NPC.ani");
                         }
                         loadMapTiles(currentMapId);
                         triggerTable = null;
@@ -2631,7 +2627,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         System.gc();
                         heroList[0].isFollowingPath = false;
                         heroList[0].isMovingToTarget = false;
-                        GameMenu.taskMessageShown = false;
+                        MenuScreen.challengeOpen = false;
                         clearKeys();
                         changeState((byte) 7);
                         loadStep = 0;
@@ -2650,7 +2646,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     public final void buildSortedEntities() {
         short slot = 0;
         // The extra slot is for the hero.
-        sortedEntities = new Sprite[sideObjectCount + spriteCount + npcCount + 1];
+        sortedEntities = new Actor[sideObjectCount + spriteCount + npcCount + 1];
         if (sideObjectCount > 0) {
             for (int i = 0; i < sideObjectCount; i++) {
                 sortedEntities[slot] = sideObjects[i];
@@ -2677,7 +2673,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private void loadNpcs(String path) {
         try {
-            InputStream resourceAsStream = new Object().getClass().getResourceAsStream(path);
+            InputStream resourceAsStream = MainCanvas.class.getResourceAsStream(path);
             DataInputStream stream = new DataInputStream(resourceAsStream);
             npcCount = stream.readShort();
             short[][] data = new short[npcCount][];
@@ -2688,10 +2684,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                     data[i][j] = stream.readShort();
                 }
             }
-            npcList = new Npc[npcCount];
+            npcList = new Enemy[npcCount];
             for (int i = 0; i < npcCount; i++) {
-                npcList[i] = new Npc();
-                npcList[i].loadData(data[i]);
+                npcList[i] = new Enemy();
+                npcList[i].loadConfig(data[i]);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -2700,7 +2696,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private void loadEnemies(String path) {
         try {
-            InputStream resourceAsStream = new Object().getClass().getResourceAsStream(path);
+            InputStream resourceAsStream = MainCanvas.class.getResourceAsStream(path);
             DataInputStream stream = new DataInputStream(resourceAsStream);
             short typeCount = stream.readShort();
             enemyTypes = new short[typeCount];
@@ -2711,13 +2707,13 @@ public final class MainCanvas extends Canvas implements Runnable {
             spriteCount = stream.readShort();
             short recordLength = stream.readShort();
             short[] record = new short[recordLength];
-            spriteList = new Actor[spriteCount];
+            spriteList = new Hero[spriteCount];
             for (short s = 0; s < spriteList.length; s++) {
                 for (int i = 0; i < record.length; i++) {
                     record[i] = stream.readShort();
                 }
-                spriteList[s] = new Actor();
-                spriteList[s].loadData(record);
+                spriteList[s] = new Hero();
+                spriteList[s].initFromConfig(record);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -2726,7 +2722,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private void loadThings(String path) {
         try {
-            InputStream resourceAsStream = new Object().getClass().getResourceAsStream(path);
+            InputStream resourceAsStream = MainCanvas.class.getResourceAsStream(path);
             DataInputStream stream = new DataInputStream(resourceAsStream);
             sideObjectCount = stream.readShort();
             short[][] data = new short[sideObjectCount][];
@@ -2737,10 +2733,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                     data[i][j] = stream.readShort();
                 }
             }
-            sideObjects = new MapObject[sideObjectCount];
+            sideObjects = new Pawn[sideObjectCount];
             for (int i = sideObjectCount - 1; i >= 0; i--) {
-                sideObjects[i] = new MapObject();
-                sideObjects[i].loadData(data[i]);
+                sideObjects[i] = new Pawn();
+                sideObjects[i].applyConfig(data[i]);
             }
             stream.close();
         } catch (Exception e) {
@@ -2750,12 +2746,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private void loadScripts(String path) {
         try {
-            InputStream resourceAsStream = new Object().getClass().getResourceAsStream(path);
+            InputStream resourceAsStream = MainCanvas.class.getResourceAsStream(path);
             DataInputStream stream = new DataInputStream(resourceAsStream);
             short count = stream.readShort();
-            scriptList = new Script[count];
+            scriptList = new SequenceCursor[count];
             for (int i = 0; i < count; i++) {
-                scriptList[i] = new Script();
+                scriptList[i] = new SequenceCursor();
                 short rows = stream.readShort();
                 scriptList[i].table = new short[rows][];
                 for (int j = 0; j < rows; j++) {
@@ -2769,9 +2765,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                 // The marker "null" means the script has no text block.
                 if (!(marker = stream.readUTF()).equals("null")) {
                     short textCount = stream.readShort();
-                    scriptList[i].texts = new String[textCount];
+                    scriptList[i].names = new String[textCount];
                     for (int j = 0; j < textCount; j++) {
-                        scriptList[i].texts[j] = stream.readUTF();
+                        scriptList[i].names[j] = stream.readUTF();
                     }
                 }
             }
@@ -2784,8 +2780,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static Sprite findEntity(int type, int index) {
-        Sprite found = null;
+    public static Actor findEntity(int type, int index) {
+        Actor found = null;
         // Type 0 with index 0 means the hero. Otherwise the NPC with matching phase and targetX is
         // searched for, and null is returned if none matches.
         if (type != 0 || index != 0) {
@@ -2818,7 +2814,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     public final void updateCamera() {
-        GameMap.centerOn(viewX, viewY);
+        MapRenderer.centerCamera(viewX, viewY);
     }
 
     public final boolean moveCameraTowards(int targetX, int targetY, short step) {
@@ -2826,9 +2822,9 @@ public final class MainCanvas extends Canvas implements Runnable {
             updateCamera();
             return true;
         }
-        GameMap.centerOn(targetX, targetY);
-        int targetCameraX = GameMap.cameraX;
-        int targetCameraY = GameMap.cameraY;
+        MapRenderer.centerCamera(targetX, targetY);
+        int targetCameraX = MapRenderer.cameraX;
+        int targetCameraY = MapRenderer.cameraY;
         int distance;
         // The step length is capped by step.
         if ((distance = (int) MathUtil.sqrt((targetX - this.viewX) * (targetX - this.viewX) + (targetY - this.viewY) * (targetY - this.viewY))) > step) {
@@ -2838,14 +2834,14 @@ public final class MainCanvas extends Canvas implements Runnable {
         // The angle comes in degrees, and 25736/360 turns it into the units the trig table
         // expects. A result scaled by 4096 is divided back down. For example, 90 degrees gives
         // 6434.
-        int dx = distance * MathUtil.cos(angle * 25736 / 360) / 4096;
-        int dy = -(distance * MathUtil.sin(angle * 25736 / 360) / 4096);
+        int dx = distance * MathUtil.sin(angle * 25736 / 360) / 4096;
+        int dy = -(distance * MathUtil.cos(angle * 25736 / 360) / 4096);
         this.viewX += dx;
         this.viewY += dy;
         updateCamera();
         // The target has been reached once the clamped camera stops changing, even if view is not
         // exact.
-        if (targetCameraX == GameMap.cameraX && targetCameraY == GameMap.cameraY) {
+        if (targetCameraX == MapRenderer.cameraX && targetCameraY == MapRenderer.cameraY) {
             this.viewX = targetX;
             this.viewY = targetY;
             updateCamera();
@@ -2894,18 +2890,18 @@ public final class MainCanvas extends Canvas implements Runnable {
         if (battleState > 0) {
             return;
         }
-        if (GameMenu.isLoaded) {
+        if (MenuScreen.isLoaded) {
             return;
         }
         switch (screenState) {
             case 7:
-                if (!eventRunning && !heroList[0].isFollowingPath && heroList[0].canReach(x, y, false)) {
+                if (!eventRunning && !heroList[0].isFollowingPath && heroList[0].canOccupy(x, y, false)) {
                     System.out.println("startFindPath");
                     heroList[0].isMovingToTarget = true;
-                    heroList[0].pathTargetX = GameMap.cameraX + x;
-                    heroList[0].pathTargetY = GameMap.cameraY + y;
-                    heroList[0].path = heroList[0].findPath(GameMap.cameraX + x, GameMap.cameraY + y);
-                    heroList[0].pathIndex = 0;
+                    heroList[0].targetX2 = MapRenderer.cameraX + x;
+                    heroList[0].targetY = MapRenderer.cameraY + y;
+                    heroList[0].path = heroList[0].getPathTo(MapRenderer.cameraX + x, MapRenderer.cameraY + y);
+                    heroList[0].moveSpeed = 0;
                     if (heroList[0].getMode() != 20) {
                         heroList[0].setMode((byte) 20);
                         heroList[0].updateAnimation();
@@ -2926,27 +2922,27 @@ public final class MainCanvas extends Canvas implements Runnable {
         switch (battleState) {
             case 2: {
                 for (short s = 0; s < partyList.length; s++) {
-                    partyList[s].prepareForBattle();
+                    partyList[s].initBattle();
                     partyList[s].battleSlot = s;
                 }
                 for (short s = 0; s < Battle.enemies.length; s++) {
-                    if (lastSortedIndex != -1 && !GameMenu.confirmPending) {
-                        Sprite enemy = Battle.enemies[s];
+                    if (lastSortedIndex != -1 && !MenuScreen.confirmPending) {
+                        Actor enemy = Battle.enemies[s];
                         // Enemy level follows story progress in eventFlags[0]
                         int row = 0;
                         short level = 0;
-                        // levelTable rows are [threshold, level]. The enemy gets the level of the
+                        // levelData rows are [threshold, level]. The enemy gets the level of the
                         // last row whose threshold is below flag 0.
-                        while (eventFlags[0] > GameData.levelTable[row][0]) {
-                            level = GameData.levelTable[row][1];
+                        while (eventFlags[0] > GameData.levelData[row][0]) {
+                            level = GameData.levelData[row][1];
                             row++;
-                            if (row >= GameData.levelTable.length) {
+                            if (row >= GameData.levelData.length) {
                                 break;
                             }
                         }
-                        enemy.level = level;
+                        enemy.power = level;
                     }
-                    Battle.enemies[s].prepareForBattle();
+                    Battle.enemies[s].initBattle();
                     // Enemies use battle slots from 4 up, after the four party slots.
                     Battle.enemies[s].battleSlot = s + 4;
                 }
@@ -3015,7 +3011,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         break;
                 }
                 Battle.combatants = null;
-                Battle.combatants = new Actor[1];
+                Battle.combatants = new Hero[1];
                 Battle.combatants[0] = partyList[0];
                 for (short s = 1; s < partyList.length; s++) {
                     Battle.combatants = DrawUtil.appendActor(Battle.combatants, (short) Battle.combatants.length, partyList[s]);
@@ -3026,7 +3022,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 Battle.sortCombatants(Battle.combatants);
                 // Ends at the lowest index >= 1 with hp > 0. Index 0 is never chosen.
                 for (int i = Battle.combatants.length - 1; i > 0; i--) {
-                    if (Battle.combatants[i].hp > 0) {
+                    if (Battle.combatants[i].knockback > 0) {
                         Battle.nextActor = i;
                     }
                 }
@@ -3072,7 +3068,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             case 99:
                 typeCharIndex = 0;
                 heroList[0].setMode((byte) 0);
-                heroList[0].setDirection(heroList[0].lastDirection);
+                heroList[0].setDirection(heroList[0].lastDir);
                 heroList[0].updateAnimation();
                 Battle.getInstance().reset();
                 battleState = 0;
@@ -3084,8 +3080,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
                 if (Battle.restoreAfter) {
                     for (int i = 0; i < partyList.length; i++) {
-                        partyList[i].hp = partyList[i].getMaxHp();
-                        partyList[i].mp = partyList[i].getMaxMp();
+                        partyList[i].knockback = partyList[i].getMaxHp();
+                        partyList[i].originX = partyList[i].getMaxMp();
                     }
                 }
                 Battle.restoreAfter = false;
@@ -3110,45 +3106,45 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     public static String getMapName(int mapId) {
-        return GameData.getMapInfo(mapId)[3];
+        return GameData.getMapStrings(mapId)[3];
     }
 
     private void loadMapScripts(int mapId) {
         // Column 5 of the map info marks whether the map has a script file. Columns 4, 6, 7 and 8
         // play the same role for exits, NPCs, enemies and things.
-        if (Integer.parseInt(GameData.getMapInfo(mapId)[5]) == 1) {
+        if (Integer.parseInt(GameData.getMapStrings(mapId)[5]) == 1) {
             loadScripts("/juqing_" + mapId + ".dat");
         }
     }
 
     private void loadMapEnemies(int mapId) {
-        if (Integer.parseInt(GameData.getMapInfo(mapId)[7]) == 1) {
+        if (Integer.parseInt(GameData.getMapStrings(mapId)[7]) == 1) {
             loadEnemies("/enemy_" + mapId + ".dat");
         }
     }
 
     private static void loadMapExits(int mapId) {
-        if (Integer.parseInt(GameData.getMapInfo(mapId)[4]) == 1) {
-            GameMap.getInstance();
-            GameMap.loadExits("/exit_" + mapId + ".dat");
+        if (Integer.parseInt(GameData.getMapStrings(mapId)[4]) == 1) {
+            MapRenderer.getInstance();
+            MapRenderer.loadObjectGrid("/exit_" + mapId + ".dat");
         }
         System.out.println("id------------------------------>" + mapId);
     }
 
     private void loadMapNpcs(int mapId) {
-        if (Integer.parseInt(GameData.getMapInfo(mapId)[6]) == 1) {
+        if (Integer.parseInt(GameData.getMapStrings(mapId)[6]) == 1) {
             loadNpcs("/NPC_" + mapId + ".dat");
         }
     }
 
     private void loadMapThings(int mapId) {
-        if (Integer.parseInt(GameData.getMapInfo(mapId)[8]) == 1) {
+        if (Integer.parseInt(GameData.getMapStrings(mapId)[8]) == 1) {
             loadThings("/things_" + mapId + ".dat");
         }
     }
 
     private static void loadMapTiles(int mapId) {
-        GameMap.getInstance().loadMap((short) mapId);
+        MapRenderer.getInstance().loadMap((short) mapId);
     }
 
     protected final void hideNotify() {
@@ -3157,7 +3153,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             case 7:
                 // Hiding the app mid-play opens the pause menu, but not while a battle is
                 // starting.
-                if (!menuOpen && !GameMenu.isLoaded && battleState != 2 && !GameMenu.isVisible && Battle.battleStarted) {
+                if (!menuOpen && !MenuScreen.isLoaded && battleState != 2 && !MenuScreen.isVisible && Battle.battleStarted) {
                     menuOpen = true;
                     menuSubIndex = 0;
                 }
@@ -3382,7 +3378,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 helpOpen = true;
                 break;
             case 3:
-                GameMenu.confirmPending = false;
+                MenuScreen.confirmPending = false;
                 battleMode = false;
                 introEndFlag = true;
                 break;
@@ -3392,13 +3388,13 @@ public final class MainCanvas extends Canvas implements Runnable {
     private void drawSettings(Graphics graphics) {
         graphics.setColor(347253);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        GameMenu.drawFramedPanel(graphics, 5, 40, screenWidth - 10, screenHeight - 40, 5292491);
-        GameMenu.drawFrame2(graphics, 0, 0, screenWidth, screenHeight);
-        GameMenu.drawDivider(graphics, 0, 35, screenWidth);
-        GameMenu.drawFrame(graphics, screenWidth - 120 >> 1, 4, 120, 30);
+        MenuScreen.drawFramedPanel(graphics, 5, 40, screenWidth - 10, screenHeight - 40, 5292491);
+        MenuScreen.drawFrame2(graphics, 0, 0, screenWidth, screenHeight);
+        MenuScreen.drawDivider(graphics, 0, 35, screenWidth);
+        MenuScreen.drawFrame(graphics, screenWidth - 120 >> 1, 4, 120, 30);
         DrawUtil.setTextColor(16777215);
         DrawUtil.drawText(graphics, screenTitle, screenWidth >> 1, 4 + (30 - lineHeight >> 1), 17);
-        graphics.drawImage(GameMenu.backKeyImage, screenWidth, screenHeight, 40);
+        graphics.drawImage(MenuScreen.backButtonImage, screenWidth, screenHeight, 40);
         if (settingsImageA == null)
             settingsImageA = DrawUtil.loadImage("/ui/shezhi-01.gxz");
         if (settingsImageB == null)
@@ -3480,10 +3476,10 @@ public final class MainCanvas extends Canvas implements Runnable {
     private void drawHelp(Graphics graphics) {
         graphics.setColor(347253);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        GameMenu.drawFramedPanel(graphics, 5, 60, screenWidth - 10, screenHeight - 40 - 20, 5292491);
-        GameMenu.drawFrame2(graphics, 0, 0, screenWidth, screenHeight);
-        GameMenu.drawDivider(graphics, 0, 35, screenWidth);
-        GameMenu.drawFrame(graphics, screenWidth - 120 >> 1, 4, 120, 30);
+        MenuScreen.drawFramedPanel(graphics, 5, 60, screenWidth - 10, screenHeight - 40 - 20, 5292491);
+        MenuScreen.drawFrame2(graphics, 0, 0, screenWidth, screenHeight);
+        MenuScreen.drawDivider(graphics, 0, 35, screenWidth);
+        MenuScreen.drawFrame(graphics, screenWidth - 120 >> 1, 4, 120, 30);
         DrawUtil.setTextColor(16777215);
         DrawUtil.drawText(graphics, screenTitle, screenWidth >> 1, 4 + (30 - lineHeight >> 1), 17);
         int tabSpacing = (screenWidth - 6 * charWidth) / 4;
@@ -3491,35 +3487,35 @@ public final class MainCanvas extends Canvas implements Runnable {
         for (int t = 0; t < helpTitles.length; t++) {
             DrawUtil.drawText(graphics, helpTitles[t], tabSpacing + (tabSpacing + 2 * charWidth) * t, tabY, 0);
             if (helpIndex == t)
-                DrawUtil.drawRegion(graphics, GameMenu.cursorImage, 0, 0, GameMenu.cursorImage.getWidth(), GameMenu.cursorImage.getHeight(), tabSpacing + (tabSpacing + 2 * charWidth) * t - GameMenu.cursorImage
-                        .getWidth(), tabY, DrawUtil.TRANS_ARROW_DOWN);
+                DrawUtil.drawRegion(graphics, MenuScreen.handImage, 0, 0, MenuScreen.handImage.getWidth(), MenuScreen.handImage.getHeight(), tabSpacing + (tabSpacing + 2 * charWidth) * t - MenuScreen.handImage
+                        .getWidth(), tabY, DrawUtil.TRANS_MIRROR_ROT180);
         }
         if (activeOptionTexts.length <= this.visibleItemCount) {
             for (int i = 0; i < activeOptionTexts.length; i++)
                 DrawUtil.drawText(graphics, activeOptionTexts[i], 120, 85 + i * lineHeight, 17);
         } else {
             if (scrollOffset == 0) {
-                DrawUtil.drawRegion(graphics, GameMenu.scrollArrowImage, 0, 0, GameMenu.scrollArrowImage.getWidth(), GameMenu.scrollArrowImage.getHeight(), screenWidth - GameMenu.scrollArrowImage.getWidth() >> 1, 92 + this.visibleItemCount * lineHeight + animFrame % 3, DrawUtil.TRANS_ARROW_DOWN);
+                DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 92 + this.visibleItemCount * lineHeight + animFrame % 3, DrawUtil.TRANS_MIRROR_ROT180);
             } else if (scrollOffset == activeOptionTexts.length - this.visibleItemCount) {
-                DrawUtil.drawRegion(graphics, GameMenu.scrollArrowImage, 0, 0, GameMenu.scrollArrowImage.getWidth(), GameMenu.scrollArrowImage.getHeight(), screenWidth - GameMenu.scrollArrowImage.getWidth() >> 1, 68 - animFrame % 3, DrawUtil.TRANS_ARROW_UP);
+                DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 68 - animFrame % 3, DrawUtil.TRANS_NONE);
             } else {
-                DrawUtil.drawRegion(graphics, GameMenu.scrollArrowImage, 0, 0, GameMenu.scrollArrowImage.getWidth(), GameMenu.scrollArrowImage.getHeight(), screenWidth - GameMenu.scrollArrowImage.getWidth() >> 1, 92 + this.visibleItemCount * lineHeight + animFrame % 3, DrawUtil.TRANS_ARROW_DOWN);
-                DrawUtil.drawRegion(graphics, GameMenu.scrollArrowImage, 0, 0, GameMenu.scrollArrowImage.getWidth(), GameMenu.scrollArrowImage.getHeight(), screenWidth - GameMenu.scrollArrowImage.getWidth() >> 1, 68 - animFrame % 3, DrawUtil.TRANS_ARROW_UP);
+                DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 92 + this.visibleItemCount * lineHeight + animFrame % 3, DrawUtil.TRANS_MIRROR_ROT180);
+                DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 68 - animFrame % 3, DrawUtil.TRANS_NONE);
             }
             for (int i = scrollOffset; i < this.visibleItemCount + scrollOffset; i++)
                 DrawUtil.drawText(graphics, activeOptionTexts[i], 120, 85 + (i - scrollOffset) * lineHeight, 17);
         }
-        graphics.drawImage(GameMenu.backKeyImage, screenWidth, screenHeight, 40);
+        graphics.drawImage(MenuScreen.backButtonImage, screenWidth, screenHeight, 40);
         updateOptionMenu();
     }
 
     private void drawIntro(Graphics graphics) {
         graphics.setColor(347253);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        GameMenu.drawFramedPanel(graphics, 5, 40, screenWidth - 10, screenHeight - 40, 5292491);
-        GameMenu.drawFrame2(graphics, 0, 0, screenWidth, screenHeight);
-        GameMenu.drawDivider(graphics, 0, 35, screenWidth);
-        GameMenu.drawFrame(graphics, screenWidth - 120 >> 1, 4, 120, 30);
+        MenuScreen.drawFramedPanel(graphics, 5, 40, screenWidth - 10, screenHeight - 40, 5292491);
+        MenuScreen.drawFrame2(graphics, 0, 0, screenWidth, screenHeight);
+        MenuScreen.drawDivider(graphics, 0, 35, screenWidth);
+        MenuScreen.drawFrame(graphics, screenWidth - 120 >> 1, 4, 120, 30);
         DrawUtil.setTextColor(16777215);
         DrawUtil.drawText(graphics, screenTitle, screenWidth >> 1, 4 + (30 - lineHeight >> 1), 17);
         if (introPages.length <= this.aboutVisibleLines) {
@@ -3527,17 +3523,17 @@ public final class MainCanvas extends Canvas implements Runnable {
                 DrawUtil.drawText(graphics, introPages[i], 120, 70 + i * lineHeight, 17);
         } else {
             if (scrollOffset == 0) {
-                DrawUtil.drawRegion(graphics, GameMenu.scrollArrowImage, 0, 0, GameMenu.scrollArrowImage.getWidth(), GameMenu.scrollArrowImage.getHeight(), screenWidth - GameMenu.scrollArrowImage.getWidth() >> 1, 70 + this.aboutVisibleLines * lineHeight + animFrame % 3, DrawUtil.TRANS_ARROW_DOWN);
+                DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 70 + this.aboutVisibleLines * lineHeight + animFrame % 3, DrawUtil.TRANS_MIRROR_ROT180);
             } else if (scrollOffset == introPages.length - this.aboutVisibleLines) {
-                DrawUtil.drawRegion(graphics, GameMenu.scrollArrowImage, 0, 0, GameMenu.scrollArrowImage.getWidth(), GameMenu.scrollArrowImage.getHeight(), screenWidth - GameMenu.scrollArrowImage.getWidth() >> 1, 60 - animFrame % 3, DrawUtil.TRANS_ARROW_UP);
+                DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 60 - animFrame % 3, DrawUtil.TRANS_NONE);
             } else {
-                DrawUtil.drawRegion(graphics, GameMenu.scrollArrowImage, 0, 0, GameMenu.scrollArrowImage.getWidth(), GameMenu.scrollArrowImage.getHeight(), screenWidth - GameMenu.scrollArrowImage.getWidth() >> 1, 70 + this.aboutVisibleLines * lineHeight + animFrame % 3, DrawUtil.TRANS_ARROW_DOWN);
-                DrawUtil.drawRegion(graphics, GameMenu.scrollArrowImage, 0, 0, GameMenu.scrollArrowImage.getWidth(), GameMenu.scrollArrowImage.getHeight(), screenWidth - GameMenu.scrollArrowImage.getWidth() >> 1, 60 - animFrame % 3, DrawUtil.TRANS_ARROW_UP);
+                DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 70 + this.aboutVisibleLines * lineHeight + animFrame % 3, DrawUtil.TRANS_MIRROR_ROT180);
+                DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 60 - animFrame % 3, DrawUtil.TRANS_NONE);
             }
             for (int i = scrollOffset; i < this.aboutVisibleLines + scrollOffset; i++)
                 DrawUtil.drawText(graphics, introPages[i], 120, 70 + (i - scrollOffset) * lineHeight, 17);
         }
-        graphics.drawImage(GameMenu.backKeyImage, screenWidth, screenHeight, 40);
+        graphics.drawImage(MenuScreen.backButtonImage, screenWidth, screenHeight, 40);
         updateIntroInput();
     }
 
@@ -3561,25 +3557,25 @@ public final class MainCanvas extends Canvas implements Runnable {
     private void drawSaveMenu(Graphics graphics) {
         graphics.setColor(347253);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        GameMenu.drawFramedPanel(graphics, 5, 40, screenWidth - 10, screenHeight - 40, 5292491);
-        GameMenu.drawFrame2(graphics, 0, 0, screenWidth, screenHeight);
-        GameMenu.drawDivider(graphics, 0, 35, screenWidth);
-        GameMenu.drawFrame(graphics, screenWidth - 120 >> 1, 4, 120, 30);
+        MenuScreen.drawFramedPanel(graphics, 5, 40, screenWidth - 10, screenHeight - 40, 5292491);
+        MenuScreen.drawFrame2(graphics, 0, 0, screenWidth, screenHeight);
+        MenuScreen.drawDivider(graphics, 0, 35, screenWidth);
+        MenuScreen.drawFrame(graphics, screenWidth - 120 >> 1, 4, 120, 30);
         DrawUtil.setTextColor(16777215);
         DrawUtil.drawText(graphics, screenTitle, screenWidth >> 1, 4 + (30 - lineHeight >> 1), 17);
         for (int i = 0; i < 5; i++) {
-            GameMenu.drawRecordCard(graphics, 10, 50 + i * 50, screenWidth - 20, 50, i, false);
+            MenuScreen.drawRecordCard(graphics, 10, 50 + i * 50, screenWidth - 20, 50, i, false);
             if (menuCursor == i) {
-                GameMenu.drawRecordCard(graphics, 10, 50 + i * 50, screenWidth - 20, 50, i, true);
-                DrawUtil.drawRegion(graphics, GameMenu.cursorImage, 0, 0, GameMenu.cursorImage.getWidth(), GameMenu.cursorImage.getHeight(), 20 - GameMenu.cursorImage.getWidth(), 50 + i * 50 + 20, DrawUtil.TRANS_ARROW_DOWN);
+                MenuScreen.drawRecordCard(graphics, 10, 50 + i * 50, screenWidth - 20, 50, i, true);
+                DrawUtil.drawRegion(graphics, MenuScreen.handImage, 0, 0, MenuScreen.handImage.getWidth(), MenuScreen.handImage.getHeight(), 20 - MenuScreen.handImage.getWidth(), 50 + i * 50 + 20, DrawUtil.TRANS_MIRROR_ROT180);
             }
         }
-        graphics.drawImage(GameMenu.okKeyImage, 0, screenHeight - GameMenu.bottomBarImage.getHeight(), 0);
-        graphics.drawImage(GameMenu.backKeyImage, screenWidth, screenHeight, 40);
+        graphics.drawImage(MenuScreen.confirmButtonImage, 0, screenHeight - MenuScreen.cloudImage.getHeight(), 0);
+        graphics.drawImage(MenuScreen.backButtonImage, screenWidth, screenHeight, 40);
     }
 
-    public static Actor findPartyMember(int type) {
-        Actor found = null;
+    public static Hero findPartyMember(int type) {
+        Hero found = null;
         for (int i = 0; i < partyList.length; i++) {
             if (partyList[i].phase == type) {
                 found = partyList[i];
@@ -3638,27 +3634,27 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public final void loadMenuAssets() {
         if (cgActorA == null) {
-            (cgActorA = new Actor()).setSpriteByType(0);
+            (cgActorA = new Hero()).setSpriteByType(0);
         }
         if (cgActorB == null) {
-            (cgActorB = new Actor()).setSpriteByType(1);
+            (cgActorB = new Hero()).setSpriteByType(1);
         }
         if (cgActorC == null) {
-            (cgActorC = new Actor()).setSpriteByType(2);
+            (cgActorC = new Hero()).setSpriteByType(2);
         }
         if (cgActorD == null) {
-            (cgActorD = new Actor()).setSpriteByType(3);
+            (cgActorD = new Hero()).setSpriteByType(3);
         }
         if (cgAni == null)
-            cgAni = Animation.loadAnimation("/ani/cg.ani");
-        if (GameMenu.portraitLong == null)
-            GameMenu.portraitLong = DrawUtil.loadImage("/ui/headlong.gxz");
-        if (GameMenu.portraitYing == null)
-            GameMenu.portraitYing = DrawUtil.loadImage("/ui/headying.gxz");
-        if (GameMenu.portraitHa == null)
-            GameMenu.portraitHa = DrawUtil.loadImage("/ui/headha.gxz");
-        if (GameMenu.portraitNong == null)
-            GameMenu.portraitNong = DrawUtil.loadImage("/ui/headnong.gxz");
+            cgAni = CartoonData.loadAnimation("/ani/cg.ani");
+        if (MenuScreen.headLongImage == null)
+            MenuScreen.headLongImage = DrawUtil.loadImage("/ui/headlong.gxz");
+        if (MenuScreen.headYingImage == null)
+            MenuScreen.headYingImage = DrawUtil.loadImage("/ui/headying.gxz");
+        if (MenuScreen.headHaImage == null)
+            MenuScreen.headHaImage = DrawUtil.loadImage("/ui/headha.gxz");
+        if (MenuScreen.headNongImage == null)
+            MenuScreen.headNongImage = DrawUtil.loadImage("/ui/headnong.gxz");
         cutsceneX = -40;
     }
 
@@ -3700,7 +3696,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawActorFade(Graphics graphics, Actor actor, short nextState, short animId, int lbY) {
+    private void drawActorFade(Graphics graphics, Hero actor, short nextState, short animId, int lbY) {
         cutsceneTimer++;
         fadeSprite.drawAtPos(graphics, menuOpen);
         drawLetterbox(graphics, lbY, 60, 60, 6, false, cutsceneTimer);

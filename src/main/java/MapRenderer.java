@@ -153,7 +153,7 @@ public final class MapRenderer {
       this.imageCache.clear();
       // A missing resource makes the stream null. The read below then fails, the exception is
       // printed, and the fields keep their cleared state.
-      InputStream inputStream = (new Object()).getClass().getResourceAsStream(name);
+      InputStream inputStream = MapRenderer.class.getResourceAsStream(name);
       DataInputStream dis = new DataInputStream(inputStream);
 
       try {
@@ -363,7 +363,7 @@ public final class MapRenderer {
       if(showOverlay) {
          // The overlay image is stacked eight times down the screen from y = 0.
          for(xA = 0; xA < 8; ++xA) {
-            g.drawImage(MenuScreen.overlayImage, 0, xA * MenuScreen.overlayImage.getHeight(), 0);
+            g.drawImage(MenuScreen.nightImage, 0, xA * MenuScreen.nightImage.getHeight(), 0);
          }
       }
 
@@ -954,7 +954,7 @@ public final class MapRenderer {
                // scrollX 30 every cell moves 6 pixels left, and the clip hides the overflow.
                screenX = this.clipX + this.colIndex * cellSize - this.scrollX % cellSize;
                screenY = this.clipY + this.rowIndex * cellSize - this.scrollY % cellSize;
-               g.drawImage(MenuScreen.minimapTileImage, screenX, screenY, 0);
+               g.drawImage(MenuScreen.mapPanelBImage, screenX, screenY, 0);
             } else {
                screenX = this.clipX + this.colIndex * cellSize - this.scrollX % cellSize;
                screenY = this.clipY + this.rowIndex * cellSize - this.scrollY % cellSize;
@@ -1035,7 +1035,7 @@ public final class MapRenderer {
             case 1:
                randomY2 = this.clipY + MainCanvas.instance.triggerTable[j][2] * cellSizeRef + (cellSizeRef >> 1) - this.scrollY;
                int labelX = this.clipX + MainCanvas.instance.triggerTable[j][3] * cellSizeRef + 8 - this.scrollX - MainCanvas.charWidth - 5;
-               DrawUtil.drawTransformed(g, MenuScreen.backgroundImage3, labelX, randomY2, 0, DrawUtil.TRANS_MIRROR_ROT270);
+               DrawUtil.drawTransformed(g, MenuScreen.backgroundImage3, labelX, randomY2, 0, DrawUtil.TRANS_ROT90);
                drawLabel(g, labelX - 10 - MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]).length() * MainCanvas.charWidth, randomY2 - MainCanvas.lineHeight / 2, MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]));
                break;
             case 2:
@@ -1178,7 +1178,7 @@ public final class MapRenderer {
 
    public static void loadObjectGrid(String name) {
       try {
-         InputStream inputStream = (new Object()).getClass().getResourceAsStream(name);
+         InputStream inputStream = MapRenderer.class.getResourceAsStream(name);
          DataInputStream dis = new DataInputStream(inputStream);
          short cols = dis.readShort();
          short rows = dis.readShort();
@@ -1266,7 +1266,7 @@ public final class MapRenderer {
       // textLen is not used; the text is drawn 4 pixels right of and 3 pixels below the given
       // point.
       int textLen = text.length();
-      DrawUtil.setFontColor(14722096);
+      DrawUtil.setTextColor(14722096);
       DrawUtil.drawText(g, text, x + 3 + 1, y + 3, 0);
    }
 

@@ -61,7 +61,7 @@ public final class MidiPlayer implements PlayerListener {
         try {
             // Any resource class would do here, because String lives in the root package and the
             // paths are absolute.
-            player = Manager.createPlayer("".getClass().getResourceAsStream(str), "audio/midi");
+            player = Manager.createPlayer(MidiPlayer.class.getResourceAsStream(str), "audio/midi");
             player.realize();
             player.prefetch();
             player.addPlayerListener(this);
@@ -224,7 +224,7 @@ public final class MidiPlayer implements PlayerListener {
      * shorts. loadTable must run before selectTrack.
      */
     public static void loadTable(String str) {
-        InputStream inputStream = new Object().getClass().getResourceAsStream(str);
+        InputStream inputStream = MidiPlayer.class.getResourceAsStream(str);
         DataInputStream dis = new DataInputStream(inputStream);
         try {
             trackTable = new short[dis.readShort()][];

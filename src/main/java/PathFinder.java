@@ -113,7 +113,7 @@ final class PathFinder
 			int downYCopy = downY = y + 1;
 			MapRenderer.getInstance();
 
-			if(downYCopy < MapRenderer.getBaseLayer().rowCount
+			if(downYCopy < MapRenderer.getBaseLayer().rows
 					&& isWalkable(x, downY, x, y, self3.closedList[node][6])
 					&& self3.relaxOpenNode(x, downY, node, searchId)
 					&& self3.notInClosed(x, downY, searchId))
@@ -135,7 +135,7 @@ final class PathFinder
 			int rightXCopy = rightX = x + 1;
 			MapRenderer.getInstance();
 
-			if(rightXCopy < MapRenderer.getBaseLayer().columnCount
+			if(rightXCopy < MapRenderer.getBaseLayer().cols
 					&& isWalkable(rightX, y, x, y, self3.closedList[node][6])
 					&& self3.relaxOpenNode(rightX, y, node, searchId)
 					&& self3.notInClosed(rightX, y, searchId))

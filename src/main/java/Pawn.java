@@ -257,8 +257,8 @@ public final class Pawn extends Actor {
                                 // The canvas copy of the hero position and the camera must be
                                 // refreshed here, or the view lags one tick behind the carried
                                 // hero.
-                                MainCanvas.instance.heroX = MainCanvas.heroList[0].pixelX;
-                                MainCanvas.instance.heroY = MainCanvas.heroList[0].pixelY;
+                                MainCanvas.instance.viewX = MainCanvas.heroList[0].pixelX;
+                                MainCanvas.instance.viewY = MainCanvas.heroList[0].pixelY;
                                 MainCanvas.instance.updateCamera();
                             }
 
@@ -314,8 +314,8 @@ public final class Pawn extends Actor {
                                 MainCanvas.heroList[0].setDirection((byte) 2);
                                 MainCanvas.heroList[0].updateAnimation();
                             }
-                            MainCanvas.instance.heroX = MainCanvas.heroList[0].pixelX;
-                            MainCanvas.instance.heroY = MainCanvas.heroList[0].pixelY;
+                            MainCanvas.instance.viewX = MainCanvas.heroList[0].pixelX;
+                            MainCanvas.instance.viewY = MainCanvas.heroList[0].pixelY;
                             MainCanvas.instance.updateCamera();
                         }
 
@@ -335,7 +335,7 @@ public final class Pawn extends Actor {
                         // It only goes back to idle once the hero has left the platform's 24x24
                         // box. This stops an immediate retrigger while the hero is still standing
                         // on it.
-                        if (!DrawUtil.pointInRect(MainCanvas.heroList[0].pixelX, MainCanvas.heroList[0].pixelY, pixelX, pixelY, 24, 24)) {
+                        if (!DrawUtil.inRect(MainCanvas.heroList[0].pixelX, MainCanvas.heroList[0].pixelY, pixelX, pixelY, 24, 24)) {
                             mode = 0;
                         }
 
@@ -556,8 +556,8 @@ public final class Pawn extends Actor {
                         }
                         angle = MathUtil.atan2(this.waypoints[this.waypointIndex][1] - this.pixelY, this.waypoints[this.waypointIndex][0] - this.pixelX);
                         // degrees to fixed-point radians; trig results are scaled by 4096
-                        moveX = (short) ((MathUtil.cos((angle * 25736) / 360) * length) / 4096);
-                        moveY = (short) (-((MathUtil.sin((angle * 25736) / 360) * length) / 4096));
+                        moveX = (short) ((MathUtil.sin((angle * 25736) / 360) * length) / 4096);
+                        moveY = (short) (-((MathUtil.cos((angle * 25736) / 360) * length) / 4096));
                         byte oldDir = this.direction;
                         // updateDirection picks the facing from the step vector. A facing change
                         // restarts the clip, so that it matches the new direction.
@@ -904,14 +904,14 @@ public final class Pawn extends Actor {
                     if (stepData[4] == 0) {
                         switch (stepData[5]) {
                             case 5000:
-                                wallImage5000 = ImageUtil.loadImage("/w_2_1.mpng");
+                                wallImage5000 = PngPaletteReader.loadImage("/w_2_1.mpng");
                                 break;
                             case 5001:
-                                wallImage5001 = ImageUtil.loadImage("/w_3_1.mpng");
+                                wallImage5001 = PngPaletteReader.loadImage("/w_3_1.mpng");
                                 break;
                         }
                     } else {
-                        wallImage = ImageUtil.loadImage("/w_1_1.mpng");
+                        wallImage = PngPaletteReader.loadImage("/w_1_1.mpng");
                     }
                     targetX = stepData[1];
                     setPosition(stepData[2], stepData[3]);
@@ -952,7 +952,7 @@ public final class Pawn extends Actor {
                     if (dogAnim == null) {
                         dogAnim = CartoonData.loadAnimation("/ani/huanggou.ani");
                     }
-                    resetFrameSet();
+                    setFrameSet();
                     placeAt(stepData[1], stepData[2]);
 
                     // The first waypoint is the spawn point, so the dog patrols between where it
@@ -1544,7 +1544,7 @@ public final class Pawn extends Actor {
      */
     private void drawPlatform(Graphics g) {
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-        if (DrawUtil.pointInRect(MainCanvas.heroList[0].pixelX, MainCanvas.heroList[0].pixelY, this.pixelX, this.pixelY, 24, 24)) {
+        if (DrawUtil.inRect(MainCanvas.heroList[0].pixelX, MainCanvas.heroList[0].pixelY, this.pixelX, this.pixelY, 24, 24)) {
             if (this.frameCounter != 27) {
                 this.frameCounter = 27;
                 MainCanvas.heroList[0].pixelY = this.pixelY + 17;

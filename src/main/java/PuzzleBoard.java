@@ -61,9 +61,9 @@ public final class PuzzleBoard {
         this.level = level;
         // The images are static and loaded once, then shared by every later loadLevel call.
         if (boardImage == null) {
-            boardImage = Utils.loadImage("/ui/xiaoyouxi_a.gxz");
-            tileImage = Utils.loadImage("/ui/xiaoyouxi_b.gxz");
-            markImage = Utils.loadImage("/ui/xiaoyouxi_c.gxz");
+            boardImage = DrawUtil.loadImage("/ui/xiaoyouxi_a.gxz");
+            tileImage = DrawUtil.loadImage("/ui/xiaoyouxi_b.gxz");
+            markImage = DrawUtil.loadImage("/ui/xiaoyouxi_c.gxz");
         }
         PuzzleBoard board = this;
         board.state = 0;
@@ -92,22 +92,22 @@ public final class PuzzleBoard {
     public final void render(Graphics graphics, int x, int y) {
         boardX = x + 18;
         boardY = 58;
-        UiPainter.drawBackground(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        MenuScreen.drawFrame2(graphics, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         graphics.setColor(0);
         // The black area stops fontHeight+8 px above the bottom, which leaves room for the hint
         // bar drawn below.
-        graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.fontHeight - 8);
+        graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - MainCanvas.fontHeight - 8);
         graphics.drawImage(boardImage, x, 40, Graphics.LEFT | Graphics.TOP);
         // The second copy is flipped and placed right after the first, so one image forms a
         // mirrored pair.
-        Utils.drawRegion(graphics, boardImage, 0, 0, boardImage.getWidth(), boardImage.getHeight(), x + boardImage.getWidth(), 40, Utils.TRANS_FLIP);
+        DrawUtil.drawRegion(graphics, boardImage, 0, 0, boardImage.getWidth(), boardImage.getHeight(), x + boardImage.getWidth(), 40, DrawUtil.TRANS_MIRROR);
         graphics.setColor(8833457);
-        graphics.fillRect(4, GameCanvas.screenHeight - GameCanvas.fontHeight - 8, GameCanvas.screenWidth - 8, GameCanvas.fontHeight + 4);
-        UiPainter.drawDivider(graphics, 0, GameCanvas.screenHeight - GameCanvas.fontHeight - 8, GameCanvas.screenWidth);
-        Utils.setTextColor(1521225);
-        Utils.drawString(graphics, "2\u30014\u30016\u30018\u9009\u62e9\u65b9\u5411     0\u952e\u91cd\u7f6e", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - GameCanvas.fontHeight - 6, Graphics.HCENTER | Graphics.TOP);
-        graphics.drawImage(UiPainter.leftSoftKeyImage, 0, GameCanvas.screenHeight - UiPainter.leftSoftKeyImage.getHeight(), Graphics.LEFT | Graphics.TOP);
-        graphics.drawImage(UiPainter.rightSoftKeyImage, GameCanvas.screenWidth - UiPainter.rightSoftKeyImage.getWidth(), GameCanvas.screenHeight - UiPainter.rightSoftKeyImage.getHeight(), Graphics.LEFT | Graphics.TOP);
+        graphics.fillRect(4, MainCanvas.screenHeight - MainCanvas.fontHeight - 8, MainCanvas.screenWidth - 8, MainCanvas.fontHeight + 4);
+        MenuScreen.drawDivider(graphics, 0, MainCanvas.screenHeight - MainCanvas.fontHeight - 8, MainCanvas.screenWidth);
+        DrawUtil.setTextColor(1521225);
+        DrawUtil.drawText(graphics, "2\u30014\u30016\u30018\u9009\u62e9\u65b9\u5411     0\u952e\u91cd\u7f6e", MainCanvas.screenWidth >> 1, MainCanvas.screenHeight - MainCanvas.fontHeight - 6, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawImage(MenuScreen.confirmButtonImage, 0, MainCanvas.screenHeight - MenuScreen.confirmButtonImage.getHeight(), Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(MenuScreen.backButtonImage, MainCanvas.screenWidth - MenuScreen.backButtonImage.getWidth(), MainCanvas.screenHeight - MenuScreen.backButtonImage.getHeight(), Graphics.LEFT | Graphics.TOP);
         int row;
         int col;
         switch (this.state) {
@@ -117,7 +117,7 @@ public final class PuzzleBoard {
                 int outlineSize = 30;
                 graphics.setColor(8190719);
                 // Blinking cursor outline
-                if ((GameCanvas.frameCounter / 2 & 0x1) == 0) {
+                if ((MainCanvas.frameCounter / 2 & 0x1) == 0) {
                     graphics.drawLine(cursorX, cursorY, cursorX + outlineSize, cursorY);
                     graphics.drawLine(cursorX, cursorY + outlineSize, cursorX + outlineSize, cursorY + outlineSize);
                     graphics.drawLine(cursorX, cursorY, cursorX, cursorY + outlineSize);
@@ -147,10 +147,10 @@ public final class PuzzleBoard {
                 // Each arrow sits centred in the neighbouring cell and shifts 0..2 px outward with
                 // frameCounter % 3. The up and down arrows are offset vertically, the left and
                 // right arrows horizontally.
-                if (board.hasUp) Utils.drawRegion(graphics, UiPainter.arrowImage, 0, 0, UiPainter.arrowImage.getWidth(), UiPainter.arrowImage.getHeight(), board.boardX + (board.cursor[1] << 5) + (32 - UiPainter.arrowImage.getWidth()) / 2, board.boardY + (board.cursor[0] - 1 << 5) + (32 - UiPainter.arrowImage.getHeight()) / 2 - GameCanvas.frameCounter % 3, Utils.TRANS_UP);
-                if (board.hasDown) Utils.drawRegion(graphics, UiPainter.arrowImage, 0, 0, UiPainter.arrowImage.getWidth(), UiPainter.arrowImage.getHeight(), board.boardX + (board.cursor[1] << 5) + (32 - UiPainter.arrowImage.getWidth()) / 2, board.boardY + (board.cursor[0] + 1 << 5) + (32 - UiPainter.arrowImage.getHeight()) / 2 + GameCanvas.frameCounter % 3, Utils.TRANS_DOWN);
-                if (board.hasLeft) graphics.drawImage(UiPainter.arrowImage, board.boardX + (board.cursor[1] - 1 << 5) + (32 - UiPainter.arrowImage.getWidth()) / 2 - GameCanvas.frameCounter % 3, board.boardY + (board.cursor[0] << 5) + (32 - UiPainter.arrowImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
-                if (board.hasRight) Utils.drawRegion(graphics, UiPainter.arrowImage, 0, 0, UiPainter.arrowImage.getWidth(), UiPainter.arrowImage.getHeight(), board.boardX + (board.cursor[1] + 1 << 5) + (32 - UiPainter.arrowImage.getWidth()) / 2 + GameCanvas.frameCounter % 3, board.boardY + (board.cursor[0] << 5) + (32 - UiPainter.arrowImage.getHeight()) / 2, Utils.TRANS_RIGHT);
+                if (board.hasUp) DrawUtil.drawRegion(graphics, MenuScreen.arrowImage, 0, 0, MenuScreen.arrowImage.getWidth(), MenuScreen.arrowImage.getHeight(), board.boardX + (board.cursor[1] << 5) + (32 - MenuScreen.arrowImage.getWidth()) / 2, board.boardY + (board.cursor[0] - 1 << 5) + (32 - MenuScreen.arrowImage.getHeight()) / 2 - MainCanvas.frameCounter % 3, DrawUtil.TRANS_ROT90);
+                if (board.hasDown) DrawUtil.drawRegion(graphics, MenuScreen.arrowImage, 0, 0, MenuScreen.arrowImage.getWidth(), MenuScreen.arrowImage.getHeight(), board.boardX + (board.cursor[1] << 5) + (32 - MenuScreen.arrowImage.getWidth()) / 2, board.boardY + (board.cursor[0] + 1 << 5) + (32 - MenuScreen.arrowImage.getHeight()) / 2 + MainCanvas.frameCounter % 3, DrawUtil.TRANS_ROT270);
+                if (board.hasLeft) graphics.drawImage(MenuScreen.arrowImage, board.boardX + (board.cursor[1] - 1 << 5) + (32 - MenuScreen.arrowImage.getWidth()) / 2 - MainCanvas.frameCounter % 3, board.boardY + (board.cursor[0] << 5) + (32 - MenuScreen.arrowImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+                if (board.hasRight) DrawUtil.drawRegion(graphics, MenuScreen.arrowImage, 0, 0, MenuScreen.arrowImage.getWidth(), MenuScreen.arrowImage.getHeight(), board.boardX + (board.cursor[1] + 1 << 5) + (32 - MenuScreen.arrowImage.getWidth()) / 2 + MainCanvas.frameCounter % 3, board.boardY + (board.cursor[0] << 5) + (32 - MenuScreen.arrowImage.getHeight()) / 2, DrawUtil.TRANS_MIRROR);
                 return;
             case 2: 
                 for (row = 0; row < grid.length; row++) {
@@ -162,7 +162,7 @@ public final class PuzzleBoard {
             case 3: 
                 // While solved, the cells are drawn only on every third frame, so the finished
                 // path flashes.
-                if (GameCanvas.frameCounter % 3 != 0) return;
+                if (MainCanvas.frameCounter % 3 != 0) return;
                 for (row = 0; row < grid.length; row++) {
                     for (col = 0; col < grid[row].length; col++) {
                         drawCell(graphics, x + 18 + (col << 5), 58 + (row << 5), grid[row][col]);
@@ -190,33 +190,33 @@ public final class PuzzleBoard {
                 PuzzleBoard board = this;
                 // Each direction accepts two key codes. Moving off one edge wraps the cursor to
                 // the opposite edge.
-                if ((GameCanvas.consumeKey(11)) || (GameCanvas.consumeKey(2))) {
+                if ((MainCanvas.consumeKey(11)) || (MainCanvas.consumeKey(2))) {
                     board.cursor[0] = ((short)(board.cursor[0] - 1));
                     if (board.cursor[0] < 0) {
                         board.cursor[0] = ((short)(board.grid.length - 1));
                     }
                 }
-                if ((GameCanvas.consumeKey(13)) || (GameCanvas.consumeKey(8))) {
+                if ((MainCanvas.consumeKey(13)) || (MainCanvas.consumeKey(8))) {
                     board.cursor[0] = ((short)(board.cursor[0] + 1));
                     if (board.cursor[0] >= board.grid.length) {
                         board.cursor[0] = 0;
                     }
                 }
-                if ((GameCanvas.consumeKey(10)) || (GameCanvas.consumeKey(4))) {
+                if ((MainCanvas.consumeKey(10)) || (MainCanvas.consumeKey(4))) {
                     board.cursor[1] = ((short)(board.cursor[1] - 1));
                     if (board.cursor[1] < 0) {
                         // Using grid.length for the column bound relies on the grid being square.
                         board.cursor[1] = ((short)(board.grid.length - 1));
                     }
                 }
-                if ((GameCanvas.consumeKey(12)) || (GameCanvas.consumeKey(6))) {
+                if ((MainCanvas.consumeKey(12)) || (MainCanvas.consumeKey(6))) {
                     board.cursor[1] = ((short)(board.cursor[1] + 1));
                     if (board.cursor[1] >= board.grid.length) {
                         board.cursor[1] = 0;
                     }
                 }
                 // A start is accepted only on an empty cell, not on a blocked one.
-                if (((GameCanvas.confirmPressed()) || (GameCanvas.consumeKey(17))) && (board.grid[board.cursor[0]][board.cursor[1]] == 0))
+                if (((MainCanvas.confirmPressed()) || (MainCanvas.consumeKey(17))) && (board.grid[board.cursor[0]][board.cursor[1]] == 0))
                 {
                     board.state = 1;
                     board.path = new short[1][2];
@@ -232,19 +232,19 @@ public final class PuzzleBoard {
                 PuzzleBoard board1 = this;
                 // A direction is accepted only if refreshNeighbors reported the adjacent cell as
                 // empty.
-                if (((GameCanvas.consumeKey(11)) || (GameCanvas.consumeKey(2))) && (board1.hasUp)) {
+                if (((MainCanvas.consumeKey(11)) || (MainCanvas.consumeKey(2))) && (board1.hasUp)) {
                     board1.pendingDirection = 0;
                     board1.state = 2;
                 }
-                if (((GameCanvas.consumeKey(13)) || (GameCanvas.consumeKey(8))) && (board1.hasDown)) {
+                if (((MainCanvas.consumeKey(13)) || (MainCanvas.consumeKey(8))) && (board1.hasDown)) {
                     board1.pendingDirection = 2;
                     board1.state = 2;
                 }
-                if (((GameCanvas.consumeKey(10)) || (GameCanvas.consumeKey(4))) && (board1.hasLeft)) {
+                if (((MainCanvas.consumeKey(10)) || (MainCanvas.consumeKey(4))) && (board1.hasLeft)) {
                     board1.pendingDirection = 3;
                     board1.state = 2;
                 }
-                if (((GameCanvas.consumeKey(12)) || (GameCanvas.consumeKey(6))) && (board1.hasRight)) {
+                if (((MainCanvas.consumeKey(12)) || (MainCanvas.consumeKey(6))) && (board1.hasRight)) {
                     board1.pendingDirection = 1;
                     board1.state = 2;
                 }
@@ -267,7 +267,7 @@ public final class PuzzleBoard {
                                     board2.cursor[1] };
                                 // Each new cell is appended at the end of path, which keeps path
                                 // in visit order for the unwind.
-                                board2.path = Utils.insertAt(board2.path, (short)board2.path.length, step);
+                                board2.path = DrawUtil.insertAt(board2.path, (short)board2.path.length, step);
                             } else {
                                 // When the slide can go no further, refreshNeighbors picks the
                                 // next state: 1 if a move remains, 3 if every cell is filled, 4 if
@@ -285,7 +285,7 @@ public final class PuzzleBoard {
                                 board2.cursor[1] = ((short)(board2.cursor[1] + 1));
                                 board2.visitCell(board2.cursor[0], board2.cursor[1]);
                                 step = new short[] { board2.cursor[0], board2.cursor[1] };
-                                board2.path = Utils.insertAt(board2.path, (short)board2.path.length, step);
+                                board2.path = DrawUtil.insertAt(board2.path, (short)board2.path.length, step);
                             } else {
                                 board2.refreshNeighbors();
                             }
@@ -301,7 +301,7 @@ public final class PuzzleBoard {
                                 board2.visitCell(board2.cursor[0], board2.cursor[1]);
                                 step = new short[] { board2.cursor[0], 
                                     board2.cursor[1] };
-                                board2.path = Utils.insertAt(board2.path, (short)board2.path.length, step);
+                                board2.path = DrawUtil.insertAt(board2.path, (short)board2.path.length, step);
                             } else {
                                 board2.refreshNeighbors();
                             }
@@ -317,7 +317,7 @@ public final class PuzzleBoard {
                                 board2.visitCell(board2.cursor[0], board2.cursor[1]);
                                 step = new short[] { board2.cursor[0], 
                                     board2.cursor[1] };
-                                board2.path = Utils.insertAt(board2.path, (short)board2.path.length, step);
+                                board2.path = DrawUtil.insertAt(board2.path, (short)board2.path.length, step);
                             } else {
                                 board2.refreshNeighbors();
                             }
@@ -332,7 +332,7 @@ public final class PuzzleBoard {
                 // puzzle.
                 if (moveDelay <= -3) {
                     moveDelay = 1;
-                    GameCanvas.changeState((byte)7);
+                    MainCanvas.changeState((byte)7);
                 }
                 break;
             case 4: 
@@ -347,7 +347,7 @@ public final class PuzzleBoard {
                         int currentCol = board4.path[(board4.path.length - 1)][1];
                         short cellRow = (short)cell;
                         board4.grid[cellRow][currentCol] = 0;
-                        board4.path = Utils.removeAt(board4.path, (short)(board4.path.length - 1));
+                        board4.path = DrawUtil.removeAt(board4.path, (short)(board4.path.length - 1));
                     } else {
                         // Once only the start remains, the cursor returns to it. refreshNeighbors
                         // then replaces this state with 1, so the player picks a new direction
@@ -361,11 +361,11 @@ public final class PuzzleBoard {
                 }
                 break;
         }
-        if (GameCanvas.consumeKey(18)) {
+        if (MainCanvas.consumeKey(18)) {
             this.state = 0;
-            GameCanvas.changeState((byte)7);
+            MainCanvas.changeState((byte)7);
         }
-        if (GameCanvas.consumeKey(0)) {
+        if (MainCanvas.consumeKey(0)) {
             // Reset is ignored once solved, so the exit countdown cannot be interrupted.
             if (this.state != 3) {
                 loadLevel(this.level);

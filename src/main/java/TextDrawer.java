@@ -120,10 +120,10 @@ public final class TextDrawer{
 				// The condition is true for every char except code 1, so only that char is drawn
 				// mirrored.
 				if((0 + chs[i]) % 1000000 != 1){
-					pf_drawFont(g,GameFontManager.fontSize,
-						GameFontManager.getFontData(chs[i]),tmpx,tmpy);
+					pf_drawFont(g,FontLoader.fontSize,
+						FontLoader.getGlyph(chs[i]),tmpx,tmpy);
 				}else{
-					pf_fontReverse(g,GameFontManager.fontSize,GameFontManager.getFontData(chs[i]),tmpx,tmpy);
+					pf_fontReverse(g,FontLoader.fontSize,FontLoader.getGlyph(chs[i]),tmpx,tmpy);
 				}
 				fx += pf_charWidth(chs[i],12);
 			}
@@ -145,10 +145,10 @@ public final class TextDrawer{
 		if((anchor & 1) == 1) fx = x-6; else if((anchor & 8) == 8) fx = x-12;
 
 		if((ch + 0) % 1000000 != 1){
-			pf_drawFont(g,GameFontManager.fontSize,GameFontManager.getFontData(ch),fx,fy);
+			pf_drawFont(g,FontLoader.fontSize,FontLoader.getGlyph(ch),fx,fy);
 			return;
 		}
-		pf_fontReverse(g,GameFontManager.fontSize,GameFontManager.getFontData(ch),fx,fy);
+		pf_fontReverse(g,FontLoader.fontSize,FontLoader.getGlyph(ch),fx,fy);
 	}
 	
 	/**

@@ -116,7 +116,7 @@ public final class TransitionHelper {
 		}
 		DrawUtil.setTextColor(16767884);
 		for (short i = 0; i < script.texts.length; ++i) {
-			DrawUtil.drawString(g, script.texts[i], MainCanvas.screenWidth / 2, boxY + 5 + MainCanvas.lineHeight * i, 17);
+			DrawUtil.drawText(g, script.texts[i], MainCanvas.screenWidth / 2, boxY + 5 + MainCanvas.lineHeight * i, 17);
 		}
 	}
 
@@ -129,7 +129,7 @@ public final class TransitionHelper {
 		g.drawImage(TransitionHelper.titleImage, 0, 75, 0);
 		g.setColor(16767884);
 		for (short i = 0; i < script.texts.length; ++i) {
-			DrawUtil.drawString(g, script.texts[i], MainCanvas.screenWidth >> 1, 75 + TransitionHelper.titleImage.getHeight() + i * MainCanvas.lineHeight, 17);
+			DrawUtil.drawText(g, script.texts[i], MainCanvas.screenWidth >> 1, 75 + TransitionHelper.titleImage.getHeight() + i * MainCanvas.lineHeight, 17);
 		}
 		if (script.tickCounter > 15) {
 			g.drawImage(MenuScreen.dialogIcon, MainCanvas.screenWidth - MenuScreen.dialogIcon.getWidth(), MainCanvas.screenHeight - MenuScreen.dialogIcon.getHeight() - script.tickCounter % 3, 0);
@@ -139,20 +139,20 @@ public final class TransitionHelper {
 	public static void initSceneData(final EventScript script) {
 		MainCanvas.lastSortedIndex = -1;
 		MainCanvas.activePartyCount = (byte)script.data[2];
-		BattleScreen.repeatFlag = (script.data[2] != 0);
+		Battle.restoreAfter = (script.data[2] != 0);
 		// Each enemy reads its phase from data[5] on, so data must hold data[3] + 5 entries; all
 		// of them share the power value from data[4].
-		BattleScreen.enemies = new Hero[script.data[3]];
-		for (short i = 0; i < BattleScreen.enemies.length; ++i) {
-			BattleScreen.enemies[i] = new Hero();
-			BattleScreen.enemies[i].phase = script.data[i + 4 + 1];
-			BattleScreen.enemies[i].power = script.data[4];
+		Battle.enemies = new Hero[script.data[3]];
+		for (short i = 0; i < Battle.enemies.length; ++i) {
+			Battle.enemies[i] = new Hero();
+			Battle.enemies[i].phase = script.data[i + 4 + 1];
+			Battle.enemies[i].power = script.data[4];
 		}
 		MainCanvas.lastSortedIndex = -1;
 		MainCanvas.battleState = 1;
-		if (MainCanvas.fadeEffect == null) {
-			MainCanvas.fadeEffect = new CartoonPlayer(MainCanvas.bossQiepingAni);
-			MainCanvas.fadeEffect.setAnimation(0);
+		if (MainCanvas.battlePlayer == null) {
+			MainCanvas.battlePlayer = new CartoonPlayer(MainCanvas.bossQiepingAni);
+			MainCanvas.battlePlayer.setAnimation(0);
 		}
 	}
 
@@ -162,7 +162,7 @@ public final class TransitionHelper {
 	 */
 	public static void initTransition(final EventScript script) {
 		if (script.data[3] == -1) {
-			script.direction = (byte)DrawUtil.randomRange(0, 5);
+			script.direction = (byte)DrawUtil.randomInt(0, 5);
 		}
 		else {
 			script.direction = (byte)script.data[3];
@@ -510,7 +510,7 @@ public final class TransitionHelper {
 		for (int i = MainCanvas.instance.sideObjects.length - 1; i >= 0; --i) {
 			if (MainCanvas.instance.sideObjects[i].phase == script.data[2] && MainCanvas.instance.sideObjects[i].targetX == script.data[3]) {
 				script.selected = (byte)i;
-				script.finished = MainCanvas.instance.sideObjects[i].changeState(script.data[4], script.data[5]);
+				script.finished = MainCanvas.instance.sideObjects[i].trigger(script.data[4], script.data[5]);
 				found = true;
 				break;
 			}
@@ -717,7 +717,7 @@ public final class TransitionHelper {
 			return;
 		}
 		DrawUtil.setTextColor(16767884);
-		DrawUtil.drawString(g, script.caption, MainCanvas.screenWidth >> 1, boxY + 6, 17);
+		DrawUtil.drawText(g, script.caption, MainCanvas.screenWidth >> 1, boxY + 6, 17);
 		boxY += MainCanvas.lineHeight + 6;
 		DrawUtil.setTextColor(16767884);
 		// Rows stop at the first empty text, so the filled slots must come first.
@@ -748,12 +748,12 @@ public final class TransitionHelper {
 			}
 			}
 			DrawUtil.setTextColor(textColor);
-			DrawUtil.drawString(g, script.texts[i], boxX + MainCanvas.charWidth, boxY + MainCanvas.lineHeight * i, 0);
+			DrawUtil.drawText(g, script.texts[i], boxX + MainCanvas.charWidth, boxY + MainCanvas.lineHeight * i, 0);
 			if (script.texts[i].equals("\u91d1\u94b1")) {
-				DrawUtil.drawString(g, "X " + script.path[0][i], boxX - MainCanvas.charWidth + width, boxY + MainCanvas.lineHeight * i, 24);
+				DrawUtil.drawText(g, "X " + script.path[0][i], boxX - MainCanvas.charWidth + width, boxY + MainCanvas.lineHeight * i, 24);
 			}
 			else {
-				DrawUtil.drawString(g, "X 1", boxX - MainCanvas.charWidth + width, boxY + MainCanvas.lineHeight * i, 24);
+				DrawUtil.drawText(g, "X 1", boxX - MainCanvas.charWidth + width, boxY + MainCanvas.lineHeight * i, 24);
 			}
 		}
 		if (script.phase == 12) {
@@ -1229,7 +1229,7 @@ public final class TransitionHelper {
 	/**
 	 * Does the same as wrapText but measures cells by charWidth in place of cjkCharWidth.
 	 */
-	private static String[] wrapTextCs(final String rawText, final int maxWidthPx, final int extraWidthPx) {
+	static String[] wrapTextCs(final String rawText, final int maxWidthPx, final int extraWidthPx) {
 		final int charWidth = MainCanvas.charWidth;
 		final int charsPerLine = maxWidthPx / charWidth;
 		final int maxLineWidth = charsPerLine * charWidth;
