@@ -49,7 +49,7 @@ public final class TextDrawer{
 				}
 			}
 		}
-		g.drawRGB(pf_rgbData,0,len << 3,x,y,w,w,true);
+		g.drawImage(javax.microedition.lcdui.Image.createRGBImage(pf_rgbData,w,w,true),x,y,0);
 	}	
 	/**
 	 * 绘制水平镜像的文字。
@@ -76,7 +76,7 @@ public final class TextDrawer{
 				}
 			}
 		}
-		g.drawRGB(pf_rgbData,0,len << 3,x,y,w,w,true);
+		g.drawImage(javax.microedition.lcdui.Image.createRGBImage(pf_rgbData,w,w,true),x,y,0);
 	}
 	
 	/**
