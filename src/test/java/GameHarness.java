@@ -16,6 +16,36 @@ final class GameHarness {
         return MainCanvas.instance;
     }
 
+    /** Starts the game with the music off and waits for the title menu. */
+    static MainCanvas title() throws Exception {
+        game();
+        waitFor(() -> state() == 51, 10000);
+        press(LEFT_SOFT);
+        waitFor(() -> state() == 6, 40000);
+        return game();
+    }
+
+    /** From the title, starts a new game and waits until map 0 is shown. */
+    static MainCanvas newGame() throws Exception {
+        title();
+        while (state() == 6)
+            press(FIRE);
+        waitFor(() -> state() == 7 && MainCanvas.currentMapId == 0, 20000);
+        return game();
+    }
+
+    /** Moves the lead to a tile of another map the way an exit does, and waits for the map. */
+    static void enterMap(int mapId, int tileX, int tileY) throws Exception {
+        game();
+        waitFor(() -> state() == 7, 20000);
+        MainCanvas.changeState((byte) 9);
+        MainCanvas.heroList[0].tileX = tileX;
+        MainCanvas.heroList[0].tileY = tileY;
+        MainCanvas.heroList[0].setTilePosition(tileX, tileY);
+        MainCanvas.currentMapId = (short) mapId;
+        waitFor(() -> state() == 7, 20000);
+    }
+
     interface Condition {
         boolean holds() throws Exception;
     }
