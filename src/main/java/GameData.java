@@ -587,7 +587,7 @@ public final class GameData {
 			removeGainedTool(itemId, amount);
 			break;
 		}
-		for (int i = 0; i < getGainedList(itemId).length; i++) {
+		for (int i = 0; getGainedList(itemId) != null && i < getGainedList(itemId).length; i++) {
 			aa = new StringBuffer().append("*").append(
 					getGainedList(itemId)[i][0]).append("--").append(
 					getGainedList(itemId)[i][1]).toString();

@@ -1167,6 +1167,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 		default:
 			break;
 		}
+		graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		DrawUtil.setTextColor(16777215);
 		if (currentList != null) {
 			if (currentList.length <= pageSize) {
@@ -2423,9 +2424,9 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     selectedIndex2--;
                     if(selectedIndex2<0)
                     {
-                        // A wrap to the end in the craft list always reloads the title and
+                        // A wrap to the end in the craft list reloads the title and
                         // description from the skill data. Ordinary moves reload only in category
-                        // 0.
+                        // 0, and so does a wrap.
                         selectedIndex2=(byte)(craftList.length-1);
                         short id;
                         if(craftList.length <= pageSize)
@@ -2438,6 +2439,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                             cursorInPage = (short)(pageSize - 1);
                             scrollOffset = (short)(craftList.length - pageSize);
                         }
+                        if(categoryIndex != 0) return;
                         String[] skillInfo2 = GameData.getSkillStrings(GameData.getItemData(id=craftList[selectedIndex2][0])[1]); 
                         savedTitle = skillInfo2[0];
                         descriptionLines = DrawUtil.wrapText(skillInfo2[2], 60, 0);
@@ -2474,6 +2476,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                         cursorInPage = 0;
                         scrollOffset = 0;
                         short id;
+                        if(categoryIndex != 0) return;
                         String[] skillInfo2 = GameData.getSkillStrings(GameData.getItemData(id=craftList[selectedIndex2][0])[1]); 
                         savedTitle = skillInfo2[0];
                         descriptionLines = DrawUtil.wrapText(skillInfo2[2], 60, 0);
@@ -4581,6 +4584,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
    * relative to fireImage's width and height, so they depend on that image being loaded first.
    */
   private static void drawIconCluster(Graphics graphics, int x, int y, int w, int h) {
+    graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     graphics.drawImage(fireImage, x + 32, y, Graphics.HCENTER | Graphics.TOP);
     graphics.drawImage(leftIcon, x, y + 50 - leftIcon.getHeight(), 0);
     // The y offset uses cornerImage's width, not its height, so it lines up only while the image

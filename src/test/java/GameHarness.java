@@ -20,6 +20,8 @@ final class GameHarness {
     static MainCanvas title() throws Exception {
         game();
         waitFor(() -> state() == 51, 10000);
+        // the host calls showNotify (which clears the keys) before it makes the canvas current
+        waitFor(() -> javax.microedition.lcdui.Display.getDisplay(MainCanvas.midlet).getCurrent() == game(), 10000);
         press(LEFT_SOFT);
         waitFor(() -> state() == 6, 40000);
         return game();
@@ -65,6 +67,36 @@ final class GameHarness {
         Thread.sleep(200);
         game().keyReleased(keyCode);
         Thread.sleep(100);
+    }
+
+    /** Holds a key (walking, scrolling) until the condition holds, then releases it. */
+    static void hold(int keyCode, Condition until, long millis) throws Exception {
+        game().keyPressed(keyCode);
+        try {
+            waitFor(until, millis);
+        } finally {
+            game().keyReleased(keyCode);
+            Thread.sleep(100);
+        }
+    }
+
+    /** Waits n turns of the game loop (a map load clears the keys once more after state 7 is set). */
+    static void frames(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            int f = MainCanvas.animFrame;
+            waitFor(() -> MainCanvas.animFrame != f, 2000);
+        }
+    }
+
+    /** The running script command with this number (data[1]), or null. */
+    static EventScript shown(int command) throws Exception {
+        java.util.Vector list = game().effectList;
+        synchronized (list) {
+            for (int i = 0; i < list.size(); i++)
+                if (((EventScript) list.elementAt(i)).data[1] == command)
+                    return (EventScript) list.elementAt(i);
+        }
+        return null;
     }
 
     static Object get(Class<?> owner, Object target, String name) throws Exception {
