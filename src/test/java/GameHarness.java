@@ -36,16 +36,18 @@ final class GameHarness {
         return game();
     }
 
-    /** Moves the lead to a tile of another map the way an exit does, and waits for the map. */
-    static void enterMap(int mapId, int tileX, int tileY) throws Exception {
+    /**
+     * Moves the lead to a tile (row, col) of another map the way an exit does, and waits until the
+     * map takes keys.
+     */
+    static void enterMap(int mapId, int row, int col) throws Exception {
         game();
         waitFor(() -> state() == 7, 20000);
         MainCanvas.changeState((byte) 9);
-        MainCanvas.heroList[0].tileX = tileX;
-        MainCanvas.heroList[0].tileY = tileY;
-        MainCanvas.heroList[0].setTilePosition(tileX, tileY);
+        MainCanvas.heroList[0].setTilePosition(row, col);
         MainCanvas.currentMapId = (short) mapId;
         waitFor(() -> state() == 7, 20000);
+        frames(2);
     }
 
     interface Condition {
