@@ -245,7 +245,7 @@ public final class Battle {
         }
         enemies = null;
         combatants = null;
-        defeatState = 0;
+        // defeatState stays for MainCanvas's teardown, which reads it after reset(); start() clears it.
         actionType = -1;
         cursorTick = 0;
         actionRunning = false;
@@ -261,6 +261,8 @@ public final class Battle {
         }
         BackdropRenderer.releaseImage();
         MainCanvas.selectedIndex = -1;
+        // A challenge (侠义榜) battle ends here: the map menu and the enemy levels no longer wait on the board.
+        MenuScreen.confirmPending = false;
         setMode((byte) 0);
     }
 
@@ -1185,6 +1187,10 @@ public final class Battle {
             }
             return;
         }
+        // The command bar lies under the units, so the lowest member of a full party stays in sight.
+        if (step == COMMAND || step == SKILL_LIST) {
+            drawCommands(g);
+        }
         // Units far back (smaller drawY) first.
         Hero[] order = new Hero[combatants.length];
         System.arraycopy(combatants, 0, order, 0, order.length);
@@ -1215,14 +1221,8 @@ public final class Battle {
             }
         }
         drawHud(g);
-        switch (step) {
-            case COMMAND:
-                drawCommands(g);
-                break;
-            case SKILL_LIST:
-                drawCommands(g);
-                drawSkillList(g);
-                break;
+        if (step == SKILL_LIST) {
+            drawSkillList(g);
         }
         if (qteUnit != null && qteUnit.targetEffect != null) {
             g.drawImage(MenuScreen.fiveKeyImage, qteUnit.drawX, qteUnit.drawY - 90, Graphics.HCENTER | Graphics.TOP);
