@@ -5,7 +5,7 @@ import org.junit.Test;
 
 /**
  * The scripts of 青石村 (map 3): the arrival line and the help page, the area event on rows 7-8
- * (白子英 joins, a full-screen picture, items and money gained and lost) and the elder 村长's line
+ * (百紫英 joins, a full-screen picture, items and money gained and lost) and the elder 村长's line
  * and choice.
  */
 public class NpcAndEventTest {
@@ -56,7 +56,7 @@ public class NpcAndEventTest {
         assertEquals(7, MainCanvas.heroList[0].tileY);
         GameHarness.waitFor(() -> TransitionHelper.titleImage != null, 5000);
         assertEquals(party + 1, MainCanvas.partyList.length);
-        assertEquals(1, MainCanvas.partyList[party].phase); // 白子英
+        assertEquals(1, MainCanvas.partyList[party].phase); // 百紫英
         assertEquals(240, TransitionHelper.titleImage.getWidth()); // /chatu1.gxz
         confirmToTheEnd(mc);
         assertNull(TransitionHelper.titleImage);

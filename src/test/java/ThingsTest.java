@@ -103,7 +103,7 @@ public class ThingsTest {
         assertEquals(-1, block(21, 3));
         assertEquals(0, GameData.getGainedAmount((short) 4001));
         assertEquals(party + 1, MainCanvas.partyList.length);
-        assertEquals(3, MainCanvas.partyList[party].phase); // 楚仪
+        assertEquals(3, MainCanvas.partyList[party].phase); // 楚情
         assertEquals(85, mc.eventFlags[0]);
         GameHarness.hold(GameHarness.DOWN, () -> h.tileY == 22, 3000); // through the door
     }

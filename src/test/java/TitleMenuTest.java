@@ -106,7 +106,7 @@ public class TitleMenuTest {
         GameHarness.press(GameHarness.RIGHT);
         assertEquals(0, item());
 
-        MainCanvas.saveSlotNames[3][0] = "白子龙";
+        MainCanvas.saveSlotNames[3][0] = "百紫隆";
         GameHarness.press(GameHarness.RIGHT);
         assertEquals(1, item());
         GameHarness.press(GameHarness.RIGHT);
