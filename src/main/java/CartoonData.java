@@ -684,12 +684,7 @@ public final class CartoonData {
 
         // While this flag is set, every non-zero pixel is recoloured during loading.
         if (MainCanvas.needNpcReload) {
-            for (int j = pixels.length - 1; j >= 0; j--) {
-                if (pixels[j] != 0) {
-                    pixels[j] = PngPaletteReader.adjustColor(0, -100, 10, 0, pixels[j]);
-                    pixels[j] = PngPaletteReader.blend(3, pixels[j], -1389964, -16777216);
-                }
-            }
+            PngPaletteReader.recolour(pixels);
         }
 
         return Image.createRGBImage(pixels, width, height, true);

@@ -66,12 +66,7 @@ public final class DrawUtil {
                 int h = image.getHeight();
                 int[] pixels = new int[w * h];
                 image.getRGB(pixels, 0, w, 0, 0, w, h);
-                for (int i = pixels.length - 1; i >= 0; i--) {
-                    if (pixels[i] != 0) {
-                        pixels[i] = PngPaletteReader.adjustColor(0, -100, 10, 0, pixels[i]);
-                        pixels[i] = PngPaletteReader.blend(3, pixels[i], -1389964, -16777216);
-                    }
-                }
+                PngPaletteReader.recolour(pixels);
                 image = Image.createRGBImage(pixels, w, h, true);
             }
             return image;

@@ -153,14 +153,31 @@ public final class PngPaletteReader {
     }
 
     /**
-     * Recolours every palette entry with adjustColor and blend, then rewrites the CRC of the PLTE
+     * Recolours every non-zero pixel grey and sepia (maps 13 and 35).
+     */
+    static void recolour(int[] pixels) {
+        for (int j = pixels.length - 1; j >= 0; j--) {
+            if (pixels[j] != 0) {
+                pixels[j] = sepia(pixels[j]);
+            }
+        }
+    }
+
+    /**
+     * The grey-and-sepia colour of argb: grey, a little brighter, then mapped from black to sand.
+     */
+    static int sepia(int argb) {
+        return blend(3, adjustColor(0, -100, 10, 0, argb), -1389964, -16777216);
+    }
+
+    /**
+     * Recolours every palette entry with sepia, then rewrites the CRC of the PLTE
      * chunk, which covers its type and data.
      */
     void recolourPalette() {
         for (int i = this.paletteStart; i + 2 < this.paletteEnd; i += 3) {
             int rgb = 0xff000000 | (this.data[i] & 255) << 16 | (this.data[i + 1] & 255) << 8 | this.data[i + 2] & 255;
-            rgb = adjustColor(0, -100, 10, 0, rgb);
-            rgb = blend(3, rgb, -1389964, -16777216);
+            rgb = sepia(rgb);
             this.data[i] = (byte) (rgb >> 16);
             this.data[i + 1] = (byte) (rgb >> 8);
             this.data[i + 2] = (byte) rgb;
