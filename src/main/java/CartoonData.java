@@ -77,16 +77,16 @@ public final class CartoonData {
                     break;
                     
                 case 3:
-                    idx++;
                     data.partData[idx] = (short)(data.partData[idx - 2] - 1);
                     idx++;
                     data.partData[idx] = (short)(data.partData[idx - 2] - 1);
+                    idx++;
                     break;
                     
                 case 4:
                     idx++;
-                    idx++;
                     data.partData[idx] = (short)(data.partData[idx - 2] - 1);
+                    idx++;
                     break;
             }
         }
@@ -158,6 +158,7 @@ public final class CartoonData {
         try {
             DataInputStream stream;
             if (!(stream = new DataInputStream(CartoonData.class.getResourceAsStream(path))).readUTF().equals("CartoonEditV1.0.0")) {
+                stream.close();
                 return null;
             }
 
@@ -313,6 +314,7 @@ public final class CartoonData {
         try {
             DataInputStream stream;
             if (!(stream = new DataInputStream(CartoonData.class.getResourceAsStream(path))).readUTF().equals("CartoonEditV1.0.0")) {
+                stream.close();
                 return;
             }
 
@@ -566,11 +568,16 @@ public final class CartoonData {
         
         try {
             CartoonData data;
-            (data = readHeader(stream)).images = new Image[stream.readInt()];
+            if ((data = readHeader(stream)) == null) {
+                stream.close();
+                return null;
+            }
+            data.images = new Image[stream.readInt()];
             
             for (int i = 0; i < data.images.length; i++) {
                 data.images[i] = readImage(stream);
             }
+            stream.close();
             
             computeImageBounds(data, data.images);
             data.imagesLoaded = true;

@@ -31,6 +31,7 @@ public final class GameData {
 					msg = new StringBuffer().append("**").append(ret[i][j])
 							.toString();
 				}
+			kStream.close();
 
 		} catch (IOException ioexception) {
 			ioexception.printStackTrace();
@@ -59,6 +60,7 @@ public final class GameData {
 					msg = new StringBuffer().append("**").append(ret[i][j])
 							.toString();
 				}
+			kStream.close();
 
 		} catch (IOException ioexception) {
 			ioexception.printStackTrace();

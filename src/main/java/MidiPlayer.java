@@ -59,8 +59,7 @@ public final class MidiPlayer implements PlayerListener {
     public final Player createPlayer(int i, String str) {
         Player player = null;
         try {
-            // Any resource class would do here, because String lives in the root package and the
-            // paths are absolute.
+            // The paths are absolute, so they resolve from the root of the game's resources.
             player = Manager.createPlayer(MidiPlayer.class.getResourceAsStream(str), "audio/midi");
             player.realize();
             player.prefetch();
@@ -68,6 +67,7 @@ public final class MidiPlayer implements PlayerListener {
         } catch (Exception e2) {
             Exception exc = e2;
             e2.printStackTrace();
+            player = null;
         }
         return player;
     }

@@ -19,7 +19,7 @@ public final class PngPaletteReader {
         try {
             // Get the resource as an input stream
             InputStream stream;
-            // Resolving through the String class finds the path from the classpath root; a missing
+            // The path is absolute, so it resolves from the root of the game's resources; a missing
             // resource throws IllegalArgumentException, which the IOException handler below does
             // not catch.
             if ((stream = PngPaletteReader.class.getResourceAsStream(path)) == null) {
@@ -33,6 +33,7 @@ public final class PngPaletteReader {
             while ((b = stream.read()) != -1) {
                 buffer.write(b);
             }
+            stream.close();
 
             this.data = buffer.toByteArray();
             // The palette offsets are set only after a full read; if an IOException occurs, data

@@ -54,7 +54,7 @@ public final class SplashScreen
 					{
 						// 400 is the MMAPI STARTED state, so a sound that is already playing is
 						// not restarted on every frame.
-						if(sound.getState() != 400)
+						if(sound != null && sound.getState() != 400)
 						{
 							sound.setLoopCount(1);
 							sound.start();

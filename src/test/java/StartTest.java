@@ -38,4 +38,30 @@ public class StartTest {
         for (Object player : (Object[]) GameHarness.get(MidiPlayer.class, null, "players"))
             assertNotNull("a MIDI track", player);
     }
+
+    /** Frame types 3 and 4 take their anchors from the image size; a file of one sprite loads. */
+    @Test
+    public void embeddedAnimationsWithDerivedAnchorsLoad() throws Exception {
+        GameHarness.game();
+        for (int type = 3; type <= 4; type++) {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+            out.writeUTF("CartoonEditV1.0.0");
+            out.write(new byte[] {0, 0, 1, (byte) type, 0, 0, 0});
+            out.writeLong(0x0000000000040004L); // sprite 0: image 0 at (0, 0), 4 by 4
+            out.writeShort(0); // no groups
+            out.writeShort(0); // no actions
+            out.writeInt(1);
+            out.writeInt(4);
+            out.writeInt(4);
+            out.writeByte(2);
+            out.writeInt(1);
+            out.writeInt(0xFF00FF00);
+            out.write(new byte[16]);
+            java.io.File file = new java.io.File(new java.io.File(StartTest.class.getResource("/").toURI()), "type" + type + ".ani");
+            java.nio.file.Files.write(file.toPath(), bytes.toByteArray());
+            CartoonData data = CartoonData.loadAnimation("/type" + type + ".ani");
+            assertEquals(4, data.images[0].getWidth());
+        }
+    }
 }
