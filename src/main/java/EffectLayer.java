@@ -73,10 +73,12 @@ public final class EffectLayer {
                 return;
             }
             case 6: {
-                // The players in this array are never created here, so kind 6 paints only after
-                // they have been filled in.
+                if (EffectLayer.gunshiAnimation == null) {
+                    EffectLayer.gunshiAnimation = CartoonData.loadAnimation("/ani/gunshi.ani");
+                }
                 this.effects = new CartoonPlayer[count];
                 for (int i = 0; i < this.xPositions.length; ++i) {
+                    this.effects[i] = new CartoonPlayer(EffectLayer.gunshiAnimation);
                     this.xPositions[i] = (short)Math.abs(this.random.nextInt() % MainCanvas.screenWidth);
                     this.yPositions[i] = (short)Math.abs(this.random.nextInt() % MainCanvas.screenHeight);
                 }

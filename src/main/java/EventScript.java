@@ -251,12 +251,9 @@ public final class EventScript {
 							needsInit = false;
 							try {
 								actor = MainCanvas.findEntity(data[2], data[3]);
-								// The entity is used here before the null check below, so a
-								// missing entity throws and is caught by the inner handler,
-								// leaving counter at zero.
-								actor.direction = 0;
-								actor.frameIndex = 0;
 								if (actor != null) {
+									actor.direction = 0;
+									actor.frameIndex = 0;
 									if (data[4] != -1 && data[4] != -99) {
 										actor.setMode((byte) data[4]);
 										actor.updateAnimation();
@@ -272,7 +269,10 @@ public final class EventScript {
 								runtimeexception.printStackTrace();
 							}
 						}
-						if (!skipAnim) {
+						// With no such entity there is nothing to animate, so the command ends.
+						if (actor == null) {
+							finished = true;
+						} else if (!skipAnim) {
 							if (counter > 0) {
 								// Mode -99 toggles jumping each frame as a blink, counting one
 								// step per frame; other modes count one step each time the actor
@@ -470,13 +470,14 @@ public final class EventScript {
 						}
 						actor.updateAnimation();
 					}
-					// This command keeps its own count on timer and finishes with timer -1, so the
-					// shared handler then advances the script.
-					if (timer > 0) {
-						timer--;
-					} else {
+					// A positive timer is counted down by the shared countdown above, which advances the
+					// script at zero; a negative one finishes with timer -1, so the shared handler
+					// then advances the script.
+					if (timer < 0) {
 						finished = true;
 						timer = -1;
+					} else if (timer == 0) {
+						finished = true;
 					}
 					break;
 				case 6:
@@ -1130,6 +1131,14 @@ public final class EventScript {
 			MainCanvas.clearKeys();
 		} catch (RuntimeException runtimeexception) {
 			runtimeexception.printStackTrace();
+			// A command that fails ends, and the script goes on with the next row unless the
+			// cursor has already moved on (timer 0).
+			if (!finished) {
+				finished = true;
+				if (timer != 0) {
+					MainCanvas.instance.getCurrentScript().advance();
+				}
+			}
 		}
 	}
 }

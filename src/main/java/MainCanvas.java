@@ -1365,7 +1365,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                                         GameData.amount = 0;
                                         System.gc();
                                         currentMapId = 0;
-                                        eventFlags[0] = 0;
+                                        for (int i = 0; i < eventFlags.length; i++)
+                                            eventFlags[i] = 0;
                                         changeState((byte) 9);
                                         break;
                                     case 1:
@@ -2684,6 +2685,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     data[i][j] = stream.readShort();
                 }
             }
+            stream.close();
             npcList = new Enemy[npcCount];
             for (int i = 0; i < npcCount; i++) {
                 npcList[i] = new Enemy();
@@ -2715,6 +2717,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 spriteList[s] = new Hero();
                 spriteList[s].initFromConfig(record);
             }
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -3301,7 +3304,9 @@ public final class MainCanvas extends Canvas implements Runnable {
     public final void initTypewriter(String text) {
         // This is the index of the last character. An empty string gives -1.
         typeCharCount = text.length() - 1;
-        charStates = new byte[text.length()];
+        // Called every frame while a line types out; the states restart only with a new line.
+        if (typeCharIndex == 0)
+            charStates = new byte[text.length()];
     }
 
     public final void drawTypewriter(String text, Graphics graphics, int x, int y, int color) {

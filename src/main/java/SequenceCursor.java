@@ -45,7 +45,7 @@ public final class SequenceCursor {
 
 		if (!this.done) {
 			// Queue scripts until one that has to wait is reached
-			while (!this.done) {
+			while (!this.done && this.table[this.index][0] != -100) {
 				// A nonzero code queues one script and sets done, which holds the cursor until
 				// advance or setIndex clears it. A zero code queues its script and moves on.
 				if (this.table[this.index][0] < 0) {

@@ -566,11 +566,11 @@ public final class TransitionHelper {
 		script.caption = "\u5931\u53bb\u7269\u54c1";
 		script.texts = new String[4];
 		script.path = new int[1][4];
-		for (int i = 1; i < 4; ++i) {
+		for (int i = 0; i < 4; ++i) {
 			script.texts[i] = "";
 			script.path[0][i] = 0;
 		}
-		// With a non-zero data[2], texts[0] stays null, so the loop below would throw on it.
+		// With a non-zero data[2] nothing is named, so nothing is taken.
 		if (script.data[2] == 0) {
 			if (script.data[3] == 0) {
 				script.path[0][0] = script.data[4];

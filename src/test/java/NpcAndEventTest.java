@@ -96,4 +96,42 @@ public class NpcAndEventTest {
         assertEquals(3, MainCanvas.currentMapId);
         assertEquals(3, mc.eventFlags[0]);
     }
+
+    /** Runs a script of its own from row 1 on 青石村, as a script that fires runs, and waits for its end. */
+    static void run(MainCanvas mc, short[][] rows, GameHarness.Condition during) throws Exception {
+        GameHarness.enterMap(3, 5, 2);
+        SequenceCursor script = new SequenceCursor();
+        script.table = rows;
+        script.index = 1;
+        SequenceCursor[] scripts = (SequenceCursor[]) GameHarness.get(MainCanvas.class, mc, "scriptList");
+        SequenceCursor kept = scripts[0];
+        scripts[0] = script;
+        mc.scriptIndex = 0;
+        mc.eventRunning = true;
+        try {
+            GameHarness.waitFor(during, 5000);
+            confirmToTheEnd(mc);
+        } finally {
+            scripts[0] = kept;
+        }
+    }
+
+    @Test
+    public void aCommandOnAMissingPersonEndsAndTheScriptGoesOnRowByRow() throws Exception {
+        MainCanvas mc = GameHarness.game();
+        int money = GameData.amount;
+        short[][] rows = {{9, 99, 2}, // a gate that keeps it from firing again on the map
+                {-1, 2, 5, 9, 1, 3, 0, 0, 0}, // nobody 5/9 to animate
+                {-1, 4, 5, 9, 0, 2, 2, 0}, // nor to walk
+                {1, 5, 0, 0, -1, 2}, // the lead turns; a timer of 1 advances once
+                {-1, 15, 0, 1, 200, 0, 0, 0}, {-100}, {0}};
+        run(mc, rows, () -> GameHarness.shown(15) != null);
+        assertEquals(money + 200, GameData.amount);
+        // taking away with data[2] set names nothing; a row that does not wait may stand before the end
+        short[][] take = {{9, 99, 2}, {-1, 23, 1, 0, 0, 0, 0, 0}, {0, 21}, {-100}, {0}};
+        run(mc, take, () -> GameHarness.shown(23) != null && GameHarness.shown(23).phase == 12);
+        assertEquals(money + 200, GameData.amount);
+        assertTrue(mc.effectList.isEmpty());
+        assertEquals(7, GameHarness.state());
+    }
 }
