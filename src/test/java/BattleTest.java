@@ -200,6 +200,7 @@ public class BattleTest {
 
     @Test
     public void e_losingAMapBattleEndsTheGameAtTheTitle() throws Exception {
+        GameHarness.game().eventFlags[1] = 1; // the key was taken
         for (int i = 0; i < MainCanvas.partyList.length; i++)
             MainCanvas.partyList[i].knockback = 1;
         meetTheMonster();
@@ -207,6 +208,11 @@ public class BattleTest {
         assertEquals(LOSE, step());
         GameHarness.waitFor(() -> GameHarness.state() == 6, 10000);
         assertEquals(0, MainCanvas.battleState);
+        // a new game from there starts with none of the story flags of the lost one
+        while (GameHarness.state() == 6)
+            GameHarness.press(GameHarness.FIRE);
+        GameHarness.waitFor(() -> GameHarness.state() == 7 && MainCanvas.currentMapId == 0, 20000);
+        assertArrayEquals(new short[10], GameHarness.game().eventFlags);
     }
 
     /** Dice that always roll the same number (below the bound). */
