@@ -1258,7 +1258,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 } else {
                     DrawUtil.setTextColor(8026746);
                 }
-                DrawUtil.drawText(graphics, GameData.getItemStrings(craftList[i][0])[0], 34, 81 + i * 16, 0);       // 法器名称
+                DrawUtil.drawText(graphics, GameData.getItemStrings(craftList[i][0])[0], 34, 96 + i * 16, 0);       // 法器名称
                 DrawUtil.drawText(graphics, "" + GameData.getToolCount(craftList[i][0]), 114, 96 + i * 16, 0); // 数量
                 if (selectedIndex2 == i && dialogState == 3) {                    // Cursor
                     DrawUtil.drawRegion(graphics, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(), 31 - cursorImage2.getWidth(), 96 + i * 16, DrawUtil.TRANS_MIRROR_ROT180);
@@ -1717,12 +1717,12 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 				cursorIndex = -46;
 			}
 			DrawUtil.setTextColor(12713984);
-			// The clip keeps the scrolling text inside the bottom bar; this clip is never reset in
-			// the code shown, so later drawing in this frame is clipped too unless a callee resets
-			// it.
+			// The clip keeps the scrolling text inside the bottom bar and is reset to the whole
+			// screen right after it.
 			paramGraphics.setClip(87, 302, 128, 14);
 			DrawUtil.drawText(paramGraphics, "按“5”键恢复", 26 - scrollOffset2 + MainCanvas.charWidth * 7, MainCanvas.screenHeight - 19, 0);
 			DrawUtil.drawText(paramGraphics, "队友精和神。", 26 - cursorIndex + MainCanvas.charWidth * 13, MainCanvas.screenHeight - 19, 0);
+			paramGraphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		}
 		// Hero.seqId is drawn as the amount beside the bar label, and the craft dialog shows the
 		// same value as the amount held.
@@ -1749,8 +1749,8 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 					int boxW = listWidth;
 					int boxH = listRowHeight;
 					Hero hero = MainCanvas.partyList[p];
-					// Each party box sets its own clip, which also replaces the bottom bar clip
-					// set above.
+					// Each party box sets its own clip; the whole screen is restored after the
+					// last box.
 					paramGraphics.setClip(boxX, boxY, boxW, boxH);
 					paramGraphics.setColor(1067600);
 					// The fill starts 27 pixels in, leaving the left strip for the vertical name
@@ -1829,6 +1829,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 					DrawUtil.drawNumber(paramGraphics, MenuScreen.digitImage, hero.getExp(), boxX + 113, boxY + 39);
 					DrawUtil.drawNumber(paramGraphics, MenuScreen.digitImage, hero.getExpToNext(), boxX + 179, boxY + 39);
 				}
+				paramGraphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 				break;
 			case 1:
 				drawSlotPanel(paramGraphics);
@@ -5037,9 +5038,8 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                         cursorInPage = (short) (pageSize - 1);
                         scrollOffset = (short) (GameData.stageData.length - pageSize);
                     }
-                    // This returns before descriptionLines is rewrapped, so after a wrap the
-                    // detail text still shows the previously selected stage. The confirm and back
-                    // keys are also not read this frame.
+                    // The confirm and back keys are not read this frame.
+                    descriptionLines = DrawUtil.wrapText(GameData.getHeroStrings((int) GameData.stageData[selectedIndex2][0])[2], 6 * MainCanvas.charWidth, 0);
                     return;
                 } else {
                     // The cursor moves up within the page first. Only when it passes the top row
@@ -5062,7 +5062,8 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     cursorInPage = 0;
                     scrollOffset = 0;
                     // Wrapping forward resets to the first page. As with the upward wrap, the
-                    // description is left unchanged and the rest of the frame's input is skipped.
+                    // rest of the frame's input is skipped.
+                    descriptionLines = DrawUtil.wrapText(GameData.getHeroStrings((int) GameData.stageData[selectedIndex2][0])[2], 6 * MainCanvas.charWidth, 0);
                     return;
                 } else {
                     cursorInPage++;

@@ -25,6 +25,25 @@ public class RoleMenuTest {
         }, 10000);
     }
 
+    /** Paints the menu as the game does into a screen-sized image and returns its pixels. */
+    static int[] paint(MenuScreen menu) {
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 320);
+        menu.paint(image.getGraphics());
+        int[] rgb = new int[240 * 320];
+        image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        return rgb;
+    }
+
+    /** How many pixels of the rectangle x0..x1, y0..y1 (ends excluded) differ from colour. */
+    static int marks(int[] rgb, int x0, int y0, int x1, int y1, int colour) {
+        int n = 0;
+        for (int y = y0; y < y1; y++)
+            for (int x = x0; x < x1; x++)
+                if (rgb[y * 240 + x] != colour)
+                    n++;
+        return n;
+    }
+
     @Test
     public void statusEquipmentItemsCraftingAndQuests() throws Exception {
         GameHarness.newGame();
@@ -43,6 +62,11 @@ public class RoleMenuTest {
             return MenuScreen.isLoaded;
         }, 5000);
         assertEquals(10, dialog());
+        // the scrolling hint's clip does not cut off the bottom bar drawn after it
+        MenuScreen menu = (MenuScreen) GameHarness.get(MainCanvas.class, mc, "mainMenu");
+        int[] bar = new int[1];
+        ((javax.microedition.lcdui.Image) GameHarness.get(MenuScreen.class, null, "bottomBar")).getRGB(bar, 0, 1, 10, 9, 1, 1);
+        assertEquals(bar[0], paint(menu)[310 * 240 + 10]);
         press(G, G);
         assertEquals(60, dialog());
         assertEquals(1, lead.knockback);
@@ -102,7 +126,13 @@ public class RoleMenuTest {
         // the 法器 火符 from 精铁 and 灵石, each for its 法魂.
         GameData.gainedTools = new short[][] {{9001, 4}, {9002, 1}};
         Hero.seqId = 30;
-        press(BACK, R, G, R, D, U, G);
+        press(BACK, R, G);
+        // the one 法器 recipe's name is drawn on its row (y 96), beside its count and cursor
+        int[] craft = paint(menu);
+        int panel = craft[150 * 240 + 60];
+        assertEquals(0, marks(craft, 34, 81, 100, 95, panel));
+        assertTrue(marks(craft, 34, 96, 100, 110, panel) > 0);
+        press(R, D, U, G);
         assertEquals(30, dialog());
         press(G, G);
         assertEquals(3, dialog());
@@ -118,7 +148,6 @@ public class RoleMenuTest {
         mc.eventFlags[5] = 2;
         press(BACK, R, G);
         assertEquals(4, dialog());
-        MenuScreen menu = (MenuScreen) GameHarness.get(MainCanvas.class, mc, "mainMenu");
         assertArrayEquals(new short[][] {{0, 3}, {2, 1}, {5, 2}}, (short[][]) GameHarness.get(MenuScreen.class, menu, "bonusTable"));
         press(U);
         assertEquals(2, MenuScreen.selectedIndex2);
