@@ -233,7 +233,8 @@ public class Actor {
   
   /**
    * Call once per game tick. Entries already at zero pass through here every tick; findQueueSlot
-   * then returns -1, so dequeueBuff does nothing, and the value column is reset to 0.
+   * then returns -1, so dequeueBuff does nothing, and the value column (and for slots 0-3 the
+   * raise and lower flags) is reset to 0.
    */
   public final void tickBuffs() {
 
@@ -243,6 +244,7 @@ public class Actor {
 			  dequeueBuff((byte)findQueueSlot(i));
 			  this.buffs[i][0] = 0;
 		      this.buffs[i][1] = 0;
+		      if (i < 4) this.buffFlags[i][0] = this.buffFlags[i][1] = 0;
 			  }
 		  }
 
@@ -1081,7 +1083,7 @@ public class Actor {
 
       CartoonData data = qipao;
       try {
-          if (frameIndex > data.animFrames[spriteNum].length) frameIndex = (short)0;
+          if (frameIndex >= data.animFrames[spriteNum].length) frameIndex = (short)0;
           if (spriteNum <= data.animFrames.length) {
             CartoonData.drawFrame(graphics, sprites, data, data.animFrames[spriteNum][frameIndex], screenX, screenY, false, false);
           this.frameTicks = ((short)(this.frameTicks + 1));

@@ -1813,7 +1813,7 @@ public final class Hero extends Actor {
 
         // After healing, the state follows the one-third HP rule. Mode 18 is kept unless HP is
         // still low.
-        if (this.knockback > 0 && this.knockback >= this.getMaxHp() / 3) {
+        if (this.knockback > this.getMaxHp() / 3) {
             if (this.getMode() != 18) {
                 setMode((byte) 4);  // 普通状态
             }
@@ -2438,7 +2438,7 @@ public final class Hero extends Actor {
                 }
 
                 // 逐帧增长经验值
-                this.displayStats[4] += this.expGain / 10;
+                this.displayStats[4] += Math.max(1, this.expGain / 10);
                 if (this.displayStats[4] >= this.originY) {
                     this.displayStats[4] = this.originY;
                     this.expFull = true;

@@ -53,13 +53,12 @@ final class PathFinder
 			int heapSize = self2.openHeap.length - 1;
 			int smallest;
 
-			// Sift-down loop that only runs while both children exist; a node with a single left
-			// child is never compared with it.
-			for(int index = 1; (index << 1) + 1 <= heapSize; index = smallest)
+			// Sift-down loop; a node whose only child is the left one is compared with that child.
+			for(int index = 1; index << 1 <= heapSize; index = smallest)
 			{
 				int left;
 				int right = (left = index << 1) + 1;
-				smallest = self2.openHeap[left][5] < self2.openHeap[right][5] ? left : right;
+				smallest = right > heapSize || self2.openHeap[left][5] < self2.openHeap[right][5] ? left : right;
 
 				if(self2.openHeap[index][5] <= self2.openHeap[smallest][5])
 				{

@@ -709,14 +709,14 @@ public final class Pawn extends Actor {
                 mode = 1;
                 return false;
             case 1:
-                // The door opens or closes depending on its saved state. mode 1 plays clip 1 to
-                // open and mode 2 plays clip 2 to close.
+                // The door opens or closes depending on its saved state. mode 1 plays clip 1 of its
+                // set to open and mode 2 plays clip 2 to close.
                 if (queryFlag(phase, targetX) == 0L) {
-                    resetAnim((short) 1);
+                    resetAnim((short) (1 + offsetY));
                     mode = 1;
                 }
                 if (queryFlag(phase, targetX) == 1L) {
-                    resetAnim((short) 2);
+                    resetAnim((short) (2 + offsetY));
                     mode = 2;
                 }
                 return kind == 1;
@@ -946,6 +946,7 @@ public final class Pawn extends Actor {
                         candleAnim = CartoonData.load("/lazhu.ct");
                         candleFrames = CartoonData.loadImages(candleAnim, "/lazhu.pkg", "lazhu");
                     }
+                    targetX = stepData[1];
                     placeAt(stepData[2], stepData[3]);
                     break;
                 case 101:

@@ -273,4 +273,46 @@ public class BattleRulesTest {
         assertTrue("awake and striking", lead.knockback < before);
         winQuickly();
     }
+
+    @Test
+    public void e_aStatLoweredUntilItRanOutMayBeRaisedAgain() throws Exception {
+        roll(50);
+        sara().knockback = 0;
+        Hero foe = battle(1, 100)[0];
+        nextCommand();
+        foe.trimBuffQueue();
+        foe.applyBuff((byte) 1, 1, (short) -5); // 防 lowered, 1 turn
+        for (int round = 0; round < 2; round++) {
+            BattleTest.command(DEFEND);
+            nextCommand();
+        }
+        assertEquals("run out", 0, foe.buffs[1][0]);
+        foe.trimBuffQueue();
+        foe.applyBuff((byte) 1, 2, (short) 5); // 防 raised, 2 turns
+        assertEquals(2 + 1, foe.buffs[1][0]);
+        assertEquals(5, foe.buffs[1][1]);
+        winQuickly();
+    }
+
+    @Test
+    public void f_aGainOfUnderTenExperienceCountsUpWithoutAKey() throws Exception {
+        roll(50);
+        sara().knockback = 0;
+        short[] monster = GameData.getRoleProData(100);
+        short given = monster[11];
+        monster[11] = 5; // experience given per level
+        try {
+            longer().originY = 0;
+            Hero foe = battle(1, 100)[0];
+            foe.knockback = 1;
+            nextCommand();
+            Battle.rage = Battle.MAX_RAGE;
+            BattleTest.command(SPECIAL);
+            GameHarness.waitFor(() -> step() >= BattleTest.WIN, 10000);
+            GameHarness.waitFor(() -> MainCanvas.battleState == 0, 20000); // no key: the count-up ends by itself
+        } finally {
+            monster[11] = given;
+        }
+        assertEquals(5, longer().originY);
+    }
 }

@@ -56,6 +56,16 @@ public class MapTest {
     }
 
     @Test
+    public void aTapOnTheMapWalksTheShortestWayThere() throws Exception {
+        Hero h = MainCanvas.heroList[0];
+        GameHarness.enterMap(36, 1, 1); // 异界: an open room of 29 x 17 tiles, the view at its top left
+        GameHarness.frames(2);
+        GameHarness.game().pointerPressed(3 * 24 + 12, 13 * 24 + 3); // row 13, col 3
+        assertEquals("the start, 12 rows and 2 columns", 1 + 12 + 2, h.path.length);
+        GameHarness.waitFor(() -> h.tileX == 3 && h.tileY == 13, 10000);
+    }
+
+    @Test
     public void theEastGapLeadsToMapTwoAndItsExitBack() throws Exception {
         Hero h = MainCanvas.heroList[0];
         GameHarness.enterMap(3, 9, 8); // row 9, col 8, next to the gap at col 9

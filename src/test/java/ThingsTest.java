@@ -109,6 +109,25 @@ public class ThingsTest {
     }
 
     @Test
+    public void aDoorOfTheSecondSetOpensAndClosesWithItsOwnClips() throws Exception {
+        Pawn.setFlag(DOOR, 0, 0);
+        afterTheBoss(20, 3);
+        Pawn door = thing(DOOR);
+        door.applyConfig(new short[] {1, 0, 21, 2, 0, 0, 1}); // the door's row with a sixth value of 1
+        assertEquals(4 + 0, door.startIndex); // closed
+        EventScript use = new EventScript();
+        use.data = new short[] {-1, 12, DOOR, 0, 0, 0, 0}; // script command 12 on the door, as its script has it
+        TransitionHelper.applyAction(use);
+        assertEquals(4 + 1, door.startIndex); // opening
+        GameHarness.waitFor(() -> door.mode == 3, 3000);
+        assertEquals(4 + 3, door.startIndex); // open
+        TransitionHelper.applyAction(use);
+        assertEquals(4 + 2, door.startIndex); // closing
+        GameHarness.waitFor(() -> door.mode == 0, 3000);
+        assertEquals(4 + 0, door.startIndex);
+    }
+
+    @Test
     public void eachPullOfTheLeverMovesTheLiftOneStep() throws Exception {
         MainCanvas mc = afterTheBoss(12, 3); // below the lever (row 11, col 3)
         Pawn lift = thing(LIFT);
