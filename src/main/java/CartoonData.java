@@ -3,6 +3,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Cartoon/skeletal animation data controller.
@@ -396,18 +397,18 @@ public final class CartoonData {
                     
                 case 1:
                     ox = w - ox - 1;
-                    trans = DrawUtil.TRANS_MIRROR;
+                    trans = Sprite.TRANS_MIRROR;
                     break;
                     
                 case 2:
                     oy = h - oy - 1;
-                    trans = DrawUtil.TRANS_MIRROR_ROT180;
+                    trans = Sprite.TRANS_MIRROR_ROT180;
                     break;
                     
                 case 3:
                     ox = w - ox - 1;
                     oy = h - oy - 1;
-                    trans = DrawUtil.TRANS_ROT180;
+                    trans = Sprite.TRANS_ROT180;
                     break;
                     
                 // For a quarter turn the width and height swap, so the new x is measured from the
@@ -416,7 +417,7 @@ public final class CartoonData {
                     int tmp = ox;
                     ox = h - oy - 1;
                     oy = tmp;
-                    trans = DrawUtil.TRANS_ROT90;
+                    trans = Sprite.TRANS_ROT90;
                     break;
                 }
                     
@@ -424,7 +425,7 @@ public final class CartoonData {
                     int tmp = ox;
                     ox = oy;
                     oy = tmp;
-                    trans = DrawUtil.TRANS_MIRROR_ROT270;
+                    trans = Sprite.TRANS_MIRROR_ROT270;
                     break;
                 }
                     
@@ -432,7 +433,7 @@ public final class CartoonData {
                     int tmp = ox;
                     ox = h - oy - 1;
                     oy = w - tmp - 1;
-                    trans = DrawUtil.TRANS_MIRROR_ROT90;
+                    trans = Sprite.TRANS_MIRROR_ROT90;
                     break;
                 }
                     
@@ -440,7 +441,7 @@ public final class CartoonData {
                     int tmp = ox;
                     ox = oy;
                     oy = w - tmp - 1;
-                    trans = DrawUtil.TRANS_ROT270;
+                    trans = Sprite.TRANS_ROT270;
                     break;
                 }
 

@@ -7,6 +7,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
@@ -15,26 +16,6 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  * Static drawing, text, random, geometry and array helpers shared by the game, and the save slots.
  */
 public final class DrawUtil {
-    /**
-     * The Sprite transforms, under their MIDP names. They are passed as the last argument of
-     * drawRegion and drawTransformed.
-     */
-    public static final int TRANS_NONE = 0;
-    /** Vertical flip: the bottom-left corner of a frame, the list cursor, a down arrow. */
-    public static final int TRANS_MIRROR_ROT180 = 1;
-    /** Horizontal flip: the top-right corner of a frame, the right one of a mirrored pair. */
-    public static final int TRANS_MIRROR = 2;
-    /** Half turn: the bottom-right corner of a frame. */
-    public static final int TRANS_ROT180 = 3;
-    /** Transpose. */
-    public static final int TRANS_MIRROR_ROT270 = 4;
-    /** Quarter turn clockwise. */
-    public static final int TRANS_ROT90 = 5;
-    /** Quarter turn counter-clockwise. */
-    public static final int TRANS_ROT270 = 6;
-    /** Anti-transpose. */
-    public static final int TRANS_MIRROR_ROT90 = 7;
-
     private static Random random = new Random();
 
     /**
@@ -114,7 +95,7 @@ public final class DrawUtil {
         for (int i = 0; i < digits.length(); i++) {
             char c = digits.charAt(i);
             if (c >= '0' && c <= '9') {
-                drawRegion(g, strip, (c - '0') * cell, 0, cell, strip.getHeight(), x + i * cell, y, TRANS_NONE);
+                drawRegion(g, strip, (c - '0') * cell, 0, cell, strip.getHeight(), x + i * cell, y, Sprite.TRANS_NONE);
             }
         }
     }
@@ -129,11 +110,11 @@ public final class DrawUtil {
         int n = value < 0 ? -value : value;
         do {
             x -= cell;
-            drawRegion(g, strip, n % 10 * cell, 0, cell, h, x, y, TRANS_NONE);
+            drawRegion(g, strip, n % 10 * cell, 0, cell, h, x, y, Sprite.TRANS_NONE);
             n /= 10;
         } while (n > 0);
         if (value < 0) {
-            drawRegion(g, strip, signCell * cell, 0, cell, h, x - cell, y, TRANS_NONE);
+            drawRegion(g, strip, signCell * cell, 0, cell, h, x - cell, y, Sprite.TRANS_NONE);
         }
     }
 

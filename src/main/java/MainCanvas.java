@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -641,7 +642,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             barY + (MenuScreen.cloudImage.getHeight() >> 1), 10);
                     DrawUtil.drawRegion(bg, MenuScreen.meteorLeftImage, 0, 0, MenuScreen.meteorLeftImage.getWidth(), MenuScreen.meteorLeftImage.getHeight(),
                             (screenWidth >> 1) + (charWidth << 1) / 6 * (6 - menuDelay + 3) + animFrame % 3,
-                            barY + (MenuScreen.cloudImage.getHeight() - lineHeight >> 1), DrawUtil.TRANS_MIRROR);
+                            barY + (MenuScreen.cloudImage.getHeight() - lineHeight >> 1), Sprite.TRANS_MIRROR);
                     if (menuDelay == 0) {
                         DrawUtil.drawText(bg, menuItemTexts[menuSubIndex], screenWidth >> 1, barY + (MenuScreen.cloudImage.getHeight() >> 1), 3);
                         DrawUtil.drawText(bg, menuItemTexts[menuSubIndex], (screenWidth >> 1) + 1, barY + (MenuScreen.cloudImage.getHeight() >> 1), 3);
@@ -728,7 +729,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     MenuScreen.drawRecordCard(bg, 10, 50 + i * 50, screenWidth - 20, 50, i, false);
                     if (menuCursor == i) {
                         MenuScreen.drawRecordCard(bg, 10, 50 + i * 50, screenWidth - 20, 50, i, true);
-                        DrawUtil.drawRegion(bg, MenuScreen.handImage, 0, 0, MenuScreen.handImage.getWidth(), MenuScreen.handImage.getHeight(), 20 - MenuScreen.handImage.getWidth(), 50 + i * 50 + 20, DrawUtil.TRANS_MIRROR_ROT180);
+                        DrawUtil.drawRegion(bg, MenuScreen.handImage, 0, 0, MenuScreen.handImage.getWidth(), MenuScreen.handImage.getHeight(), 20 - MenuScreen.handImage.getWidth(), 50 + i * 50 + 20, Sprite.TRANS_MIRROR_ROT180);
                     }
                 }
                 bg.drawImage(MenuScreen.confirmButtonImage, 0, screenHeight - MenuScreen.cloudImage.getHeight(), 0);
@@ -2440,7 +2441,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         try {
             clearScreen(graphics);
             graphics.drawImage(loadLogoImage, 15, 25, 0);
-            DrawUtil.drawRegion(graphics, loadLogoImage, 0, 0, loadLogoImage.getWidth(), loadLogoImage.getHeight(), screenWidth - 15 - loadLogoImage.getWidth(), 25, DrawUtil.TRANS_MIRROR);
+            DrawUtil.drawRegion(graphics, loadLogoImage, 0, 0, loadLogoImage.getWidth(), loadLogoImage.getHeight(), screenWidth - 15 - loadLogoImage.getWidth(), 25, Sprite.TRANS_MIRROR);
             DrawUtil.setTextColor(6144973);
             DrawUtil.drawText(graphics, "小贴士", screenWidth >> 1, 30, 17);
             for (int i = 0; i < loadingTexts.length; i++) {
@@ -3416,7 +3417,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         DrawUtil.drawRegion(graphics, settingsImageD, 0, 0, 15, 15, (screenWidth >> 1) - settingsImageC.getWidth() - 20, (screenHeight >> 1) - 3, 0);
         DrawUtil.drawRegion(graphics, settingsImageD, 15, 0, 15, 15, (screenWidth >> 1) + settingsImageC.getWidth() + 5, (screenHeight >> 1) - 3, 0);
         graphics.drawImage(settingsImageC, screenWidth >> 1, screenHeight >> 1, 24);
-        DrawUtil.drawTransformed(graphics, settingsImageC, screenWidth >> 1, screenHeight >> 1, 20, DrawUtil.TRANS_MIRROR);
+        DrawUtil.drawTransformed(graphics, settingsImageC, screenWidth >> 1, screenHeight >> 1, 20, Sprite.TRANS_MIRROR);
         graphics.drawImage(settingsImageB, 75 + 18 * MidiPlayer.volume, (screenHeight >> 1) - 3, 17);
     }
 
@@ -3493,19 +3494,19 @@ public final class MainCanvas extends Canvas implements Runnable {
             DrawUtil.drawText(graphics, helpTitles[t], tabSpacing + (tabSpacing + 2 * charWidth) * t, tabY, 0);
             if (helpIndex == t)
                 DrawUtil.drawRegion(graphics, MenuScreen.handImage, 0, 0, MenuScreen.handImage.getWidth(), MenuScreen.handImage.getHeight(), tabSpacing + (tabSpacing + 2 * charWidth) * t - MenuScreen.handImage
-                        .getWidth(), tabY, DrawUtil.TRANS_MIRROR_ROT180);
+                        .getWidth(), tabY, Sprite.TRANS_MIRROR_ROT180);
         }
         if (activeOptionTexts.length <= this.visibleItemCount) {
             for (int i = 0; i < activeOptionTexts.length; i++)
                 DrawUtil.drawText(graphics, activeOptionTexts[i], 120, 85 + i * lineHeight, 17);
         } else {
             if (scrollOffset == 0) {
-                DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 92 + this.visibleItemCount * lineHeight + animFrame % 3, DrawUtil.TRANS_MIRROR_ROT180);
+                DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 92 + this.visibleItemCount * lineHeight + animFrame % 3, Sprite.TRANS_MIRROR_ROT180);
             } else if (scrollOffset == activeOptionTexts.length - this.visibleItemCount) {
-                DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 68 - animFrame % 3, DrawUtil.TRANS_NONE);
+                DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 68 - animFrame % 3, Sprite.TRANS_NONE);
             } else {
-                DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 92 + this.visibleItemCount * lineHeight + animFrame % 3, DrawUtil.TRANS_MIRROR_ROT180);
-                DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 68 - animFrame % 3, DrawUtil.TRANS_NONE);
+                DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 92 + this.visibleItemCount * lineHeight + animFrame % 3, Sprite.TRANS_MIRROR_ROT180);
+                DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 68 - animFrame % 3, Sprite.TRANS_NONE);
             }
             for (int i = scrollOffset; i < this.visibleItemCount + scrollOffset; i++)
                 DrawUtil.drawText(graphics, activeOptionTexts[i], 120, 85 + (i - scrollOffset) * lineHeight, 17);
@@ -3528,12 +3529,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                 DrawUtil.drawText(graphics, introPages[i], 120, 70 + i * lineHeight, 17);
         } else {
             if (scrollOffset == 0) {
-                DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 70 + this.aboutVisibleLines * lineHeight + animFrame % 3, DrawUtil.TRANS_MIRROR_ROT180);
+                DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 70 + this.aboutVisibleLines * lineHeight + animFrame % 3, Sprite.TRANS_MIRROR_ROT180);
             } else if (scrollOffset == introPages.length - this.aboutVisibleLines) {
-                DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 60 - animFrame % 3, DrawUtil.TRANS_NONE);
+                DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 60 - animFrame % 3, Sprite.TRANS_NONE);
             } else {
-                DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 70 + this.aboutVisibleLines * lineHeight + animFrame % 3, DrawUtil.TRANS_MIRROR_ROT180);
-                DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 60 - animFrame % 3, DrawUtil.TRANS_NONE);
+                DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 70 + this.aboutVisibleLines * lineHeight + animFrame % 3, Sprite.TRANS_MIRROR_ROT180);
+                DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 60 - animFrame % 3, Sprite.TRANS_NONE);
             }
             for (int i = scrollOffset; i < this.aboutVisibleLines + scrollOffset; i++)
                 DrawUtil.drawText(graphics, introPages[i], 120, 70 + (i - scrollOffset) * lineHeight, 17);
@@ -3572,7 +3573,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             MenuScreen.drawRecordCard(graphics, 10, 50 + i * 50, screenWidth - 20, 50, i, false);
             if (menuCursor == i) {
                 MenuScreen.drawRecordCard(graphics, 10, 50 + i * 50, screenWidth - 20, 50, i, true);
-                DrawUtil.drawRegion(graphics, MenuScreen.handImage, 0, 0, MenuScreen.handImage.getWidth(), MenuScreen.handImage.getHeight(), 20 - MenuScreen.handImage.getWidth(), 50 + i * 50 + 20, DrawUtil.TRANS_MIRROR_ROT180);
+                DrawUtil.drawRegion(graphics, MenuScreen.handImage, 0, 0, MenuScreen.handImage.getWidth(), MenuScreen.handImage.getHeight(), 20 - MenuScreen.handImage.getWidth(), 50 + i * 50 + 20, Sprite.TRANS_MIRROR_ROT180);
             }
         }
         graphics.drawImage(MenuScreen.confirmButtonImage, 0, screenHeight - MenuScreen.cloudImage.getHeight(), 0);
@@ -3693,7 +3694,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         } else {
             cutsceneX -= 30;
         }
-        DrawUtil.drawTransformed(graphics, portrait, cutsceneX, 161, 0, DrawUtil.TRANS_MIRROR);
+        DrawUtil.drawTransformed(graphics, portrait, cutsceneX, 161, 0, Sprite.TRANS_MIRROR);
         drawLetterbox(graphics, 190, 60, 60, 6, true, cutsceneTimer);
         if (cutsceneX + portrait.getWidth() < 0) {
             cutsceneTimer = 0;

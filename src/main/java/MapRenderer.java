@@ -4,6 +4,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MapRenderer {
    private static MapRenderer instance = null;
@@ -277,13 +278,13 @@ public final class MapRenderer {
                   g.drawImage(this.tileImages[this.curTile], baseX + this.colIndex * tileWidth, baseY + this.rowIndex * tileHeight, 0);
                   break;
                case 1:
-                  DrawUtil.drawTransformed(g, this.tileImages[this.curTile], baseX + this.colIndex * tileWidth, baseY + this.rowIndex * tileHeight, 20, DrawUtil.TRANS_MIRROR);
+                  DrawUtil.drawTransformed(g, this.tileImages[this.curTile], baseX + this.colIndex * tileWidth, baseY + this.rowIndex * tileHeight, 20, Sprite.TRANS_MIRROR);
                   break;
                case 2:
-                  DrawUtil.drawTransformed(g, this.tileImages[this.curTile], baseX + this.colIndex * tileWidth, baseY + this.rowIndex * tileHeight, 20, DrawUtil.TRANS_MIRROR_ROT180);
+                  DrawUtil.drawTransformed(g, this.tileImages[this.curTile], baseX + this.colIndex * tileWidth, baseY + this.rowIndex * tileHeight, 20, Sprite.TRANS_MIRROR_ROT180);
                   break;
                case 3:
-                  DrawUtil.drawTransformed(g, this.tileImages[this.curTile], baseX + this.colIndex * tileWidth, baseY + this.rowIndex * tileHeight, 20, DrawUtil.TRANS_ROT180);
+                  DrawUtil.drawTransformed(g, this.tileImages[this.curTile], baseX + this.colIndex * tileWidth, baseY + this.rowIndex * tileHeight, 20, Sprite.TRANS_ROT180);
                }
             }
 
@@ -592,13 +593,13 @@ public final class MapRenderer {
             g.drawImage(cell.image, cell.posX - cameraX, cell.posY - cameraY, 36);
             break;
          case 1:
-            DrawUtil.drawTransformed(g, cell.image, cell.posX - cameraX, cell.posY - cameraY, 36, DrawUtil.TRANS_MIRROR);
+            DrawUtil.drawTransformed(g, cell.image, cell.posX - cameraX, cell.posY - cameraY, 36, Sprite.TRANS_MIRROR);
             break;
          case 2:
-            DrawUtil.drawTransformed(g, cell.image, cell.posX - cameraX, cell.posY - cameraY, 36, DrawUtil.TRANS_MIRROR_ROT180);
+            DrawUtil.drawTransformed(g, cell.image, cell.posX - cameraX, cell.posY - cameraY, 36, Sprite.TRANS_MIRROR_ROT180);
             break;
          case 3:
-            DrawUtil.drawTransformed(g, cell.image, cell.posX - cameraX, cell.posY - cameraY, 36, DrawUtil.TRANS_ROT180);
+            DrawUtil.drawTransformed(g, cell.image, cell.posX - cameraX, cell.posY - cameraY, 36, Sprite.TRANS_ROT180);
          }
       } else {
          cell.player.drawAt(g, cell.posX - cameraX, cell.posY - cameraY, cell.mode, MainCanvas.menuOpen);
@@ -1035,18 +1036,18 @@ public final class MapRenderer {
             case 1:
                randomY2 = this.clipY + MainCanvas.instance.triggerTable[j][2] * cellSizeRef + (cellSizeRef >> 1) - this.scrollY;
                int labelX = this.clipX + MainCanvas.instance.triggerTable[j][3] * cellSizeRef + 8 - this.scrollX - MainCanvas.charWidth - 5;
-               DrawUtil.drawTransformed(g, MenuScreen.backgroundImage3, labelX, randomY2, 0, DrawUtil.TRANS_ROT90);
+               DrawUtil.drawTransformed(g, MenuScreen.backgroundImage3, labelX, randomY2, 0, Sprite.TRANS_ROT90);
                drawLabel(g, labelX - 10 - MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]).length() * MainCanvas.charWidth, randomY2 - MainCanvas.lineHeight / 2, MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]));
                break;
             case 2:
                randomY2 = this.clipY + MainCanvas.instance.triggerTable[j][2] * cellSizeRef + 8 - this.scrollY;
-               DrawUtil.drawTransformed(g, MenuScreen.backgroundImage3, screenYRef, randomY2 - 10, 0, DrawUtil.TRANS_MIRROR_ROT180);
+               DrawUtil.drawTransformed(g, MenuScreen.backgroundImage3, screenYRef, randomY2 - 10, 0, Sprite.TRANS_MIRROR_ROT180);
                drawLabel(g, screenYRef - (MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]).length() >> 1) * MainCanvas.charWidth, randomY2 - 18 - MainCanvas.lineHeight, MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]));
                break;
             case 3:
                randomY2 = this.clipY + MainCanvas.instance.triggerTable[j][2] * cellSizeRef + (cellSizeRef >> 1) - this.scrollY;
                labelX = this.clipX + MainCanvas.instance.triggerTable[j][3] * cellSizeRef + (cellSizeRef >> 2) - this.scrollX + MainCanvas.charWidth + 5;
-               DrawUtil.drawTransformed(g, MenuScreen.backgroundImage3, labelX, randomY2, 0, DrawUtil.TRANS_ROT270);
+               DrawUtil.drawTransformed(g, MenuScreen.backgroundImage3, labelX, randomY2, 0, Sprite.TRANS_ROT270);
                drawLabel(g, labelX + MenuScreen.backgroundImage3.getWidth() + 10, randomY2 - MainCanvas.charWidth / 2, MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]));
             }
          }
@@ -1060,13 +1061,13 @@ public final class MapRenderer {
       cellSizeRef = this.clipY + (MainCanvas.heroList[0].pixelY >> 1) - this.scrollY;
       switch(MainCanvas.heroList[0].getDirection()) {
       case 0:
-         DrawUtil.drawTransformed(g, MenuScreen.headerImage, j - 4, cellSizeRef - 5, 0, DrawUtil.TRANS_ROT90);
+         DrawUtil.drawTransformed(g, MenuScreen.headerImage, j - 4, cellSizeRef - 5, 0, Sprite.TRANS_ROT90);
          break;
       case 1:
-         DrawUtil.drawTransformed(g, MenuScreen.headerImage, j - 4, cellSizeRef - 5, 0, DrawUtil.TRANS_MIRROR);
+         DrawUtil.drawTransformed(g, MenuScreen.headerImage, j - 4, cellSizeRef - 5, 0, Sprite.TRANS_MIRROR);
          break;
       case 2:
-         DrawUtil.drawTransformed(g, MenuScreen.headerImage, j - 4, cellSizeRef - 5, 0, DrawUtil.TRANS_ROT270);
+         DrawUtil.drawTransformed(g, MenuScreen.headerImage, j - 4, cellSizeRef - 5, 0, Sprite.TRANS_ROT270);
          break;
       case 3:
          g.drawImage(MenuScreen.headerImage, j - 5, cellSizeRef - 4, 0);
@@ -1090,7 +1091,7 @@ public final class MapRenderer {
             arrowX = this.clipX + drawWidth + 6;
             arrowY = MainCanvas.screenHeight >> 1;
             screenYRef = MainCanvas.animFrame % 3;
-            DrawUtil.drawTransformed(g, MenuScreen.frameImage, arrowX + screenYRef, arrowY, 6, DrawUtil.TRANS_MIRROR);
+            DrawUtil.drawTransformed(g, MenuScreen.frameImage, arrowX + screenYRef, arrowY, 6, Sprite.TRANS_MIRROR);
          }
       }
 
@@ -1100,14 +1101,14 @@ public final class MapRenderer {
             arrowX = MainCanvas.screenWidth >> 1;
             arrowY = this.clipY - 6;
             screenYRef = MainCanvas.animFrame % 3;
-            DrawUtil.drawTransformed(g, MenuScreen.frameImage, arrowX, arrowY - screenYRef, 33, DrawUtil.TRANS_ROT90);
+            DrawUtil.drawTransformed(g, MenuScreen.frameImage, arrowX, arrowY - screenYRef, 33, Sprite.TRANS_ROT90);
          }
 
          if(this.scrollY < grid.rows * cellSize - drawHeight) {
             arrowX = MainCanvas.screenWidth >> 1;
             arrowY = this.clipY + drawHeight + 6;
             screenYRef = MainCanvas.animFrame % 3;
-            DrawUtil.drawTransformed(g, MenuScreen.frameImage, arrowX, arrowY + screenYRef, 17, DrawUtil.TRANS_ROT270);
+            DrawUtil.drawTransformed(g, MenuScreen.frameImage, arrowX, arrowY + screenYRef, 17, Sprite.TRANS_ROT270);
          }
       }
 

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * 游戏菜单系统大屏幕类
@@ -517,7 +518,7 @@ public static void drawPanel(Graphics g, int px, int py, int panelW, int panelH)
         corner1Image.getHeight(),
         gap + panelW1 - corner1Image.getWidth(),
         gap,
-        DrawUtil.TRANS_MIRROR);
+        Sprite.TRANS_MIRROR);
   }
 }
 
@@ -603,7 +604,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
       corner1Image.getHeight(),
       paddingX + width - corner1Image.getWidth(),
       paddingY,
-      DrawUtil.TRANS_MIRROR);
+      Sprite.TRANS_MIRROR);
   DrawUtil.drawRegion(
       g,
       corner1Image,
@@ -613,7 +614,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
       corner1Image.getHeight(),
       paddingX,
       paddingY + height - corner1Image.getHeight(),
-      DrawUtil.TRANS_MIRROR_ROT180);
+      Sprite.TRANS_MIRROR_ROT180);
   DrawUtil.drawRegion(
       g,
       corner1Image,
@@ -623,7 +624,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
       corner1Image.getHeight(),
       paddingX + width - corner1Image.getWidth(),
       paddingY + height - corner1Image.getHeight(),
-      DrawUtil.TRANS_ROT180);
+      Sprite.TRANS_ROT180);
 }
 
 	private static void drawPanelFrame(Graphics graphics, int x, int y,
@@ -669,14 +670,14 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 		// This works only while both images are the same size.
 		DrawUtil.drawRegion(graphics, corner1Image, 0, 0,
 				cornerImage3.getWidth(), cornerImage3.getHeight(), x + width
-						- cornerImage3.getWidth(), 36, DrawUtil.TRANS_MIRROR);
+						- cornerImage3.getWidth(), 36, Sprite.TRANS_MIRROR);
 		DrawUtil.drawRegion(graphics, cornerImage3, 0, 0,
 				cornerImage3.getWidth(), cornerImage3.getHeight(), x,
-				256 - cornerImage3.getHeight(), DrawUtil.TRANS_MIRROR_ROT180);
+				256 - cornerImage3.getHeight(), Sprite.TRANS_MIRROR_ROT180);
 		DrawUtil.drawRegion(graphics, cornerImage3, 0, 0,
 				cornerImage3.getWidth(), cornerImage3.getHeight(), x + width
 						- cornerImage3.getWidth(), 256 - cornerImage3.getHeight(),
-				DrawUtil.TRANS_ROT180);
+				Sprite.TRANS_ROT180);
 	}
 
 	// Short label for a status effect code
@@ -982,7 +983,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 			DrawUtil.drawRegion(cellGraphics, equipFrameImage, 0, 0,
 					equipFrameImage.getWidth(), equipFrameImage.getHeight(),
 					cellX + cellWidth - equipFrameImage.getWidth(), cellY,
-					DrawUtil.TRANS_MIRROR);
+					Sprite.TRANS_MIRROR);
 			if (itemId != 0) {
 				label = GameData.getItemStrings(itemId)[0];
 			}
@@ -1011,7 +1012,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 			if (index == slotIndex && dialogState == 1) {
 				DrawUtil.drawRegion(graphics, cursorImage2, 0, 0,
 						cursorImage2.getWidth(), cursorImage2.getHeight(),
-						listX, listY + 34 + index * 24 + 5, DrawUtil.TRANS_MIRROR_ROT180);
+						listX, listY + 34 + index * 24 + 5, Sprite.TRANS_MIRROR_ROT180);
 			}
 		}
 		DrawUtil.setTextColor(14722096);
@@ -1188,7 +1189,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 										.getHeight(), listX + 25
 										- cursorImage2.getWidth(), listY + 75
 										+ 20 * (row - scrollOffset),
-								DrawUtil.TRANS_MIRROR_ROT180);
+								Sprite.TRANS_MIRROR_ROT180);
 					}
 				}
 				// When the list fits on one page every row is drawn and scrollOffset is not added
@@ -1208,7 +1209,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 					DrawUtil.drawRegion(graphics, cursorImage2, 0, 0,
 							cursorImage2.getWidth(), cursorImage2.getHeight(),
 							listX + 25 - cursorImage2.getWidth(), listY + 75
-									+ 20 * (row - scrollOffset), DrawUtil.TRANS_MIRROR_ROT180);
+									+ 20 * (row - scrollOffset), Sprite.TRANS_MIRROR_ROT180);
 				}
 			}
 		}
@@ -1261,7 +1262,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 DrawUtil.drawText(graphics, GameData.getItemStrings(craftList[i][0])[0], 34, 96 + i * 16, 0);       // 法器名称
                 DrawUtil.drawText(graphics, "" + GameData.getToolCount(craftList[i][0]), 114, 96 + i * 16, 0); // 数量
                 if (selectedIndex2 == i && dialogState == 3) {                    // Cursor
-                    DrawUtil.drawRegion(graphics, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(), 31 - cursorImage2.getWidth(), 96 + i * 16, DrawUtil.TRANS_MIRROR_ROT180);
+                    DrawUtil.drawRegion(graphics, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(), 31 - cursorImage2.getWidth(), 96 + i * 16, Sprite.TRANS_MIRROR_ROT180);
                 }
             }
         } else {
@@ -1283,7 +1284,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 DrawUtil.drawText(graphics, GameData.getItemStrings(craftList[i][0])[0], 34, 96 + 16 * (i - scrollOffset), 0); // name
                 DrawUtil.drawText(graphics, "" + GameData.getToolCount(craftList[i][0]), 114, 96 + 16 * (i - scrollOffset), 0); // quantity
                 if (selectedIndex2 == i && dialogState == 3) {     // cursor
-                    DrawUtil.drawRegion(graphics, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(), 31 - cursorImage2.getWidth(), 96 + 16 * (i - scrollOffset), DrawUtil.TRANS_MIRROR_ROT180);
+                    DrawUtil.drawRegion(graphics, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(), 31 - cursorImage2.getWidth(), 96 + 16 * (i - scrollOffset), Sprite.TRANS_MIRROR_ROT180);
                 }
             }
         }
@@ -1340,7 +1341,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 
                 // The bonus cursor is only drawn while dialogState is 4.
                 if (dialogState == 4) {
-                    DrawUtil.drawRegion(graphics, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(), 25 - cursorImage2.getWidth(), 68 + i * 20 - 3 - cursorImage2.getHeight(), DrawUtil.TRANS_MIRROR_ROT180);
+                    DrawUtil.drawRegion(graphics, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(), 25 - cursorImage2.getWidth(), 68 + i * 20 - 3 - cursorImage2.getHeight(), Sprite.TRANS_MIRROR_ROT180);
                 }
             }
         }
@@ -1354,7 +1355,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
             // The record cursor and highlight are hidden while dialogState is 10.
             if (MainCanvas.menuCursor == i && dialogState != 10) {
                 this.drawRecordCard(graphics, 15, 44 + (i - scrollOffset) * 50, MainCanvas.screenWidth - 30, 50, i, true);
-                DrawUtil.drawRegion(graphics, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(), 15 - cursorImage2.getWidth(), 44 + (i - scrollOffset) * 50 + 20, DrawUtil.TRANS_MIRROR_ROT180);
+                DrawUtil.drawRegion(graphics, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(), 15 - cursorImage2.getWidth(), 44 + (i - scrollOffset) * 50 + 20, Sprite.TRANS_MIRROR_ROT180);
             }
         }
     }
@@ -1429,9 +1430,9 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         graphics.drawLine(x + 3, y + 3 + 11, x + 3, y + height - 5 - 11);
         graphics.drawLine(x + width - 4, y + 3 + 11, x + width - 4, y + height - 4 - 11);
         graphics.drawImage(cornerImage3, x, y, 0);
-        DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(), cornerImage3.getHeight(), x + width - cornerImage3.getWidth(), y, DrawUtil.TRANS_MIRROR);
-        DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(), cornerImage3.getHeight(), x, y + height - cornerImage3.getHeight(), DrawUtil.TRANS_MIRROR_ROT180);
-        DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(), cornerImage3.getHeight(), x + width - cornerImage3.getWidth(), y + height - cornerImage3.getHeight(), DrawUtil.TRANS_ROT180);
+        DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(), cornerImage3.getHeight(), x + width - cornerImage3.getWidth(), y, Sprite.TRANS_MIRROR);
+        DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(), cornerImage3.getHeight(), x, y + height - cornerImage3.getHeight(), Sprite.TRANS_MIRROR_ROT180);
+        DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(), cornerImage3.getHeight(), x + width - cornerImage3.getWidth(), y + height - cornerImage3.getHeight(), Sprite.TRANS_ROT180);
 
         // data
         int textX = x + 30;
@@ -1638,7 +1639,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 			// highlighted one.
 			if (menuState == tab && highlightedTab != tab)
 			{
-				DrawUtil.drawRegion(paramGraphics, MenuScreen.cursorImage2, 0, 0, MenuScreen.cursorImage2.getWidth(), MenuScreen.cursorImage2.getHeight(), 50 + tab * (mainPanelImage.getWidth() + 5) + 6, 20, DrawUtil.TRANS_MIRROR_ROT180);
+				DrawUtil.drawRegion(paramGraphics, MenuScreen.cursorImage2, 0, 0, MenuScreen.cursorImage2.getWidth(), MenuScreen.cursorImage2.getHeight(), 50 + tab * (mainPanelImage.getWidth() + 5) + 6, 20, Sprite.TRANS_MIRROR_ROT180);
 			}
 		}
 		// Party member status strip at the bottom of the screen
@@ -1782,9 +1783,9 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 					paramGraphics.drawLine(boxX + boxW - 4, boxY + 3, boxX + boxW - 4, boxY + boxH - 4);
 					// Corner decorations, mirrored for each corner
 					paramGraphics.drawImage(MenuScreen.corner1Image, boxX, boxY, 0);
-					DrawUtil.drawRegion(paramGraphics, MenuScreen.corner1Image, 0, 0, MenuScreen.corner1Image.getWidth(), MenuScreen.corner1Image.getHeight(), boxX + boxW - MenuScreen.corner1Image.getWidth(), boxY, DrawUtil.TRANS_MIRROR);
-					DrawUtil.drawRegion(paramGraphics, MenuScreen.corner1Image, 0, 0, MenuScreen.corner1Image.getWidth(), MenuScreen.corner1Image.getHeight(), boxX, boxY + boxH - MenuScreen.corner1Image.getHeight(), DrawUtil.TRANS_MIRROR_ROT180);
-					DrawUtil.drawRegion(paramGraphics, MenuScreen.corner1Image, 0, 0, MenuScreen.corner1Image.getWidth(), MenuScreen.corner1Image.getHeight(), boxX + boxW - MenuScreen.corner1Image.getWidth(), boxY + boxH - MenuScreen.corner1Image.getHeight(), DrawUtil.TRANS_ROT180);
+					DrawUtil.drawRegion(paramGraphics, MenuScreen.corner1Image, 0, 0, MenuScreen.corner1Image.getWidth(), MenuScreen.corner1Image.getHeight(), boxX + boxW - MenuScreen.corner1Image.getWidth(), boxY, Sprite.TRANS_MIRROR);
+					DrawUtil.drawRegion(paramGraphics, MenuScreen.corner1Image, 0, 0, MenuScreen.corner1Image.getWidth(), MenuScreen.corner1Image.getHeight(), boxX, boxY + boxH - MenuScreen.corner1Image.getHeight(), Sprite.TRANS_MIRROR_ROT180);
+					DrawUtil.drawRegion(paramGraphics, MenuScreen.corner1Image, 0, 0, MenuScreen.corner1Image.getWidth(), MenuScreen.corner1Image.getHeight(), boxX + boxW - MenuScreen.corner1Image.getWidth(), boxY + boxH - MenuScreen.corner1Image.getHeight(), Sprite.TRANS_ROT180);
 					DrawUtil.setTextColor(16777215);
 					// Names are drawn one character per line, 12 pixels apart, down the left
 					// strip.
@@ -1864,7 +1865,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 				// The two arrows point up and down around the center and move in opposite
 				// directions by animFrame % 2.
 				paramGraphics.drawImage(MenuScreen.numberArrowImage, MainCanvas.screenWidth >> 1, 37 - MainCanvas.animFrame % 2, 17);
-				DrawUtil.drawRegion(paramGraphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), (MainCanvas.screenWidth >> 1) - (MenuScreen.numberArrowImage.getWidth() >> 1), 243 + MainCanvas.animFrame % 2, DrawUtil.TRANS_ROT180);
+				DrawUtil.drawRegion(paramGraphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), (MainCanvas.screenWidth >> 1) - (MenuScreen.numberArrowImage.getWidth() >> 1), 243 + MainCanvas.animFrame % 2, Sprite.TRANS_ROT180);
 				break;
 			case 30:
 				String kind = "法器";
@@ -1877,7 +1878,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 				DrawUtil.drawText(paramGraphics, "合成该" + kind, 75, 76, 0);
 				DrawUtil.drawText(paramGraphics, "个", 142 + MenuScreen.numberArrowImage.getWidth(), 76, 0);
 				paramGraphics.drawImage(MenuScreen.numberArrowImage, 141, 76 - MenuScreen.numberArrowImage.getHeight(), 0);
-				DrawUtil.drawRegion(paramGraphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), 141, 90, DrawUtil.TRANS_ROT180);
+				DrawUtil.drawRegion(paramGraphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), 141, 90, Sprite.TRANS_ROT180);
 				DrawUtil.setTextColor(16777215);
 				DrawUtil.drawText(paramGraphics, "" + craftCount, 141, 76, 0);
 				drawFrame(paramGraphics, 45, 145, 155, 90);
@@ -1988,7 +1989,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 					DrawUtil.drawText(paramGraphics, helpTexts[option], centerX + option * (4 * MainCanvas.charWidth) - 30, centerY - dialogH / 2 + (MainCanvas.lineHeight << 2), 0);
 					if (selectedIndex == option)
 					{
-						DrawUtil.drawRegion(paramGraphics, MenuScreen.cursorImage2, 0, 0, MenuScreen.cursorImage2.getWidth(), MenuScreen.cursorImage2.getHeight(), centerX + option * (4 * MainCanvas.charWidth) - 30 - MenuScreen.cursorImage2.getWidth(), centerY - dialogH / 2 + (MainCanvas.lineHeight << 2), DrawUtil.TRANS_MIRROR_ROT180);
+						DrawUtil.drawRegion(paramGraphics, MenuScreen.cursorImage2, 0, 0, MenuScreen.cursorImage2.getWidth(), MenuScreen.cursorImage2.getHeight(), centerX + option * (4 * MainCanvas.charWidth) - 30 - MenuScreen.cursorImage2.getWidth(), centerY - dialogH / 2 + (MainCanvas.lineHeight << 2), Sprite.TRANS_MIRROR_ROT180);
 					}
 				}
 		}
@@ -2009,7 +2010,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
             if (selectedIndex == i2) {
                 // The cursor is drawn just left of the selected label: its right edge touches the
                 // label's x, at the same row.
-                DrawUtil.drawRegion(g, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(), ((75 + (i2 * 78)) - cursorImage2.getWidth()), ((oy - 30 + 10) + 26), DrawUtil.TRANS_MIRROR_ROT180);
+                DrawUtil.drawRegion(g, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(), ((75 + (i2 * 78)) - cursorImage2.getWidth()), ((oy - 30 + 10) + 26), Sprite.TRANS_MIRROR_ROT180);
             }
         }
     }
@@ -2029,7 +2030,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
             if (selectedIndex == i1) {
                 // The cursor sits 4 pixels left of the label column and 1 pixel lower than the
                 // text row.
-                DrawUtil.drawRegion(g, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(), (((x0 + ((ow - 26) / 2)) - cursorImage2.getWidth()) - 4), ((y0 + 16) + (i1 * 34)), DrawUtil.TRANS_MIRROR_ROT180);
+                DrawUtil.drawRegion(g, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(), (((x0 + ((ow - 26) / 2)) - cursorImage2.getWidth()) - 4), ((y0 + 16) + (i1 * 34)), Sprite.TRANS_MIRROR_ROT180);
             }
         }
     }
@@ -2053,7 +2054,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 // cursor width.
                 DrawUtil.drawRegion(g, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(),
                         (cx - 73 + (MainCanvas.charWidth * 3) + ((MainCanvas.charWidth << 2) * i) - cursorImage2.getWidth()),
-                        (cy - 30 + (MainCanvas.lineHeight * 3)), DrawUtil.TRANS_MIRROR_ROT180);
+                        (cy - 30 + (MainCanvas.lineHeight * 3)), Sprite.TRANS_MIRROR_ROT180);
             }
         }
     }
@@ -3686,7 +3687,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 				DrawUtil.drawRegion(graphics, cursorImage2, 0, 0,
 						cursorImage2.getWidth(), cursorImage2.getHeight(), x
 								- 30 + i * 50 - cursorImage2.getWidth(), y
-								- (height >> 1) + 8 + 39 + 3, DrawUtil.TRANS_MIRROR_ROT180);
+								- (height >> 1) + 8 + 39 + 3, Sprite.TRANS_MIRROR_ROT180);
 			}
 		}
 	}
@@ -3777,7 +3778,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 							cursorImage2.getWidth(),
 							cursorImage2.getHeight(), 
 							x + 40 - cursorImage2.getWidth(),
-							28 + y + i * 20 + 5, DrawUtil.TRANS_MIRROR_ROT180);
+							28 + y + i * 20 + 5, Sprite.TRANS_MIRROR_ROT180);
 				}
 			}
 		}
@@ -3857,7 +3858,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 							cursorImage2.getWidth(),
 							cursorImage2.getHeight(), 
 							x + 40 - cursorImage2.getWidth(),
-							28 + y + i * 20 + 5, DrawUtil.TRANS_MIRROR_ROT180);
+							28 + y + i * 20 + 5, Sprite.TRANS_MIRROR_ROT180);
 				}
 			}
 		}
@@ -3877,7 +3878,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 							cursorImage2.getWidth(),
 							cursorImage2.getHeight(), 
 							x + 40 - cursorImage2.getWidth(),
-							28 + y + 20 * (i - scrollOffset) + 5, DrawUtil.TRANS_MIRROR_ROT180);
+							28 + y + 20 * (i - scrollOffset) + 5, Sprite.TRANS_MIRROR_ROT180);
 				}
 			}
 		}
@@ -3944,7 +3945,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 							cursorImage2.getWidth(),
 							cursorImage2.getHeight(), 
 							x + 40 - cursorImage2.getWidth(),
-							28 + y + i * 20 + 5, DrawUtil.TRANS_MIRROR_ROT180);
+							28 + y + i * 20 + 5, Sprite.TRANS_MIRROR_ROT180);
 				}
 			}
 		}
@@ -3964,7 +3965,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 							cursorImage2.getWidth(),
 							cursorImage2.getHeight(), 
 							x + 40 - cursorImage2.getWidth(),
-							28 + y + 20 * (i - scrollOffset) + 5, DrawUtil.TRANS_MIRROR_ROT180);
+							28 + y + 20 * (i - scrollOffset) + 5, Sprite.TRANS_MIRROR_ROT180);
 				}
 			}
 		}
@@ -4074,7 +4075,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 						cursorImage2.getWidth(), cursorImage2.getHeight(),
 						88 + i * 54 - cursorImage2.getWidth() - 5,
 						140 + 14 + (cursorImage2.getHeight() >> 1) - 2,
-						DrawUtil.TRANS_MIRROR_ROT180);
+						Sprite.TRANS_MIRROR_ROT180);
 			}
 		}
 	}
@@ -4430,19 +4431,19 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 		DrawUtil.drawRegion(graphics, cornerImage2, 0, 0, cornerImage2.getWidth(),
 				cornerImage2.getHeight(),  
 				x + width - cornerImage2.getWidth() + 1, y - 1,
-				DrawUtil.TRANS_MIRROR); 
+				Sprite.TRANS_MIRROR); 
 		DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(),
 				cornerImage3.getHeight(), x, y + height
-						- cornerImage3.getHeight(), DrawUtil.TRANS_MIRROR_ROT180);
+						- cornerImage3.getHeight(), Sprite.TRANS_MIRROR_ROT180);
 		DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(),
 				cornerImage3.getHeight(), x + width - cornerImage3.getWidth(),
-				y + height - cornerImage3.getHeight(), DrawUtil.TRANS_ROT180);
+				y + height - cornerImage3.getHeight(), Sprite.TRANS_ROT180);
 	}
 
   /**
    * Draws a filled panel with a four-line bevelled border. The straight edges stop 7 pixels short
    * of each corner, leaving room for the corner image. It is drawn once unchanged and three times
-   * through DrawUtil transforms, so one image serves all four corners.
+   * through Sprite transforms, so one image serves all four corners.
    */
   public static void drawFrame(Graphics graphics, int x, int y, int w, int h) {
     graphics.setColor(1201750);
@@ -4468,11 +4469,11 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
     graphics.drawLine(x + 3, y + 3, x + 3, y + h - 5);
     graphics.drawLine(x + w - 4, y + 3, x + w - 4, y + h - 4);
     graphics.drawImage(corner2Image, x, y, 0);
-    DrawUtil.drawRegion(graphics, corner2Image, 0, 0, corner2Image.getWidth(), corner2Image.getHeight(), x + w - corner2Image.getWidth(), y, DrawUtil.TRANS_MIRROR);
+    DrawUtil.drawRegion(graphics, corner2Image, 0, 0, corner2Image.getWidth(), corner2Image.getHeight(), x + w - corner2Image.getWidth(), y, Sprite.TRANS_MIRROR);
     // The +1 on the bottom corners here, and the -1 on the right, line the transformed image up
     // with the outermost border line.
-    DrawUtil.drawRegion(graphics, corner2Image, 0, 0, corner2Image.getWidth(), corner2Image.getHeight(), x, y + h - corner2Image.getHeight() + 1, DrawUtil.TRANS_MIRROR_ROT180);
-    DrawUtil.drawRegion(graphics, corner2Image, 0, 0, corner2Image.getWidth(), corner2Image.getHeight(), x + w - corner2Image.getWidth() - 1, y + h - corner2Image.getHeight() + 1, DrawUtil.TRANS_ROT180);
+    DrawUtil.drawRegion(graphics, corner2Image, 0, 0, corner2Image.getWidth(), corner2Image.getHeight(), x, y + h - corner2Image.getHeight() + 1, Sprite.TRANS_MIRROR_ROT180);
+    DrawUtil.drawRegion(graphics, corner2Image, 0, 0, corner2Image.getWidth(), corner2Image.getHeight(), x + w - corner2Image.getWidth() - 1, y + h - corner2Image.getHeight() + 1, Sprite.TRANS_ROT180);
   }
 
   /**
@@ -4503,9 +4504,9 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
     graphics.drawLine(x + 3, y + 3 + 11, x + 3, y + h - 5 - 11);
     graphics.drawLine(x + w - 4, y + 3 + 11, x + w - 4, y + h - 4 - 11);
     graphics.drawImage(cornerImage3, x, y, 0);
-    DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(), cornerImage3.getHeight(), x + w - cornerImage3.getWidth(), y, DrawUtil.TRANS_MIRROR);
-    DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(), cornerImage3.getHeight(), x, y + h - cornerImage3.getHeight(), DrawUtil.TRANS_MIRROR_ROT180);
-    DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(), cornerImage3.getHeight(), x + w - cornerImage3.getWidth(), y + h - cornerImage3.getHeight(), DrawUtil.TRANS_ROT180);
+    DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(), cornerImage3.getHeight(), x + w - cornerImage3.getWidth(), y, Sprite.TRANS_MIRROR);
+    DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(), cornerImage3.getHeight(), x, y + h - cornerImage3.getHeight(), Sprite.TRANS_MIRROR_ROT180);
+    DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(), cornerImage3.getHeight(), x + w - cornerImage3.getWidth(), y + h - cornerImage3.getHeight(), Sprite.TRANS_ROT180);
   }
 
   public static void drawFrameWithBackground(Graphics graphics, int x, int y, int w, int h) {
@@ -4545,9 +4546,9 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
     graphics.drawLine(x + 3, y + 3 + 11, x + 3, y + h - 5 - 11);
     graphics.drawLine(x + w - 4, y + 3 + 11, x + w - 4, y + h - 4 - 11);
     graphics.drawImage(cornerImage3, x, y, 0);
-    DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(), cornerImage3.getHeight(), x + w - cornerImage3.getWidth(), y, DrawUtil.TRANS_MIRROR);
-    DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(), cornerImage3.getHeight(), x, y + h - cornerImage3.getHeight(), DrawUtil.TRANS_MIRROR_ROT180);
-    DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(), cornerImage3.getHeight(), x + w - cornerImage3.getWidth(), y + h - cornerImage3.getHeight(), DrawUtil.TRANS_ROT180);
+    DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(), cornerImage3.getHeight(), x + w - cornerImage3.getWidth(), y, Sprite.TRANS_MIRROR);
+    DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(), cornerImage3.getHeight(), x, y + h - cornerImage3.getHeight(), Sprite.TRANS_MIRROR_ROT180);
+    DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(), cornerImage3.getHeight(), x + w - cornerImage3.getWidth(), y + h - cornerImage3.getHeight(), Sprite.TRANS_ROT180);
   }
 
   public static void drawFrameClipped(Graphics graphics, int x, int y, int w, int h) {
@@ -4575,9 +4576,9 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
     graphics.drawLine(x + 3, y + 3 + 11, x + 3, y + h - 5 - 11);
     graphics.drawLine(x + w - 4, y + 3 + 11, x + w - 4, y + h - 4 - 11);
     graphics.drawImage(cornerImage3, x, y, 0);
-    DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(), cornerImage3.getHeight(), x + w - cornerImage3.getWidth(), y, DrawUtil.TRANS_MIRROR);
-    DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(), cornerImage3.getHeight(), x, y + h - cornerImage3.getHeight(), DrawUtil.TRANS_MIRROR_ROT180);
-    DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(), cornerImage3.getHeight(), x + w - cornerImage3.getWidth(), y + h - cornerImage3.getHeight(), DrawUtil.TRANS_ROT180);
+    DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(), cornerImage3.getHeight(), x + w - cornerImage3.getWidth(), y, Sprite.TRANS_MIRROR);
+    DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(), cornerImage3.getHeight(), x, y + h - cornerImage3.getHeight(), Sprite.TRANS_MIRROR_ROT180);
+    DrawUtil.drawRegion(graphics, cornerImage3, 0, 0, cornerImage3.getWidth(), cornerImage3.getHeight(), x + w - cornerImage3.getWidth(), y + h - cornerImage3.getHeight(), Sprite.TRANS_ROT180);
   }
 
   /**
@@ -4610,7 +4611,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
     // The cursor x is 90 + 43 * confirmChoice minus the cursor width, so choice 0 sits left of x
     // 90 and choice 1 left of x 133, beside the two words of the option line. Any other
     // confirmChoice value moves the cursor off both options.
-    DrawUtil.drawRegion(graphics, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(), 90 + 43 * confirmChoice - cursorImage2.getWidth(), top + 48, DrawUtil.TRANS_MIRROR_ROT180);
+    DrawUtil.drawRegion(graphics, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(), 90 + 43 * confirmChoice - cursorImage2.getWidth(), top + 48, Sprite.TRANS_MIRROR_ROT180);
   }
 
   /**
@@ -4653,7 +4654,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
     graphics.drawLine(3, 3, 3, h + 0 - 5);
     graphics.drawLine(w + 0 - 4, 3, w + 0 - 4, h + 0 - 4);
     graphics.drawImage(corner1Image, 0, 0, 0);
-    DrawUtil.drawRegion(graphics, corner1Image, 0, 0, corner1Image.getWidth(), corner1Image.getHeight(), w + 0 - corner1Image.getWidth(), 0, DrawUtil.TRANS_MIRROR);
+    DrawUtil.drawRegion(graphics, corner1Image, 0, 0, corner1Image.getWidth(), corner1Image.getHeight(), w + 0 - corner1Image.getWidth(), 0, Sprite.TRANS_MIRROR);
     DrawUtil.setTextColor(6871513);
     // The title is centred on this class's own screenWidth of 240, not on MainCanvas.screenWidth
     // like the other text.
@@ -4757,9 +4758,9 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
     graphics.drawLine(x + 3, y + 3, x + 3, y + buttonHeight - 5);
     graphics.drawLine(x + buttonWidth - 4, y + 3, x + buttonWidth - 4, y + buttonHeight - 4);
     graphics.drawImage(corner2Image, x, y, 0);
-    DrawUtil.drawRegion(graphics, corner2Image, 0, 0, corner2Image.getWidth(), corner2Image.getHeight(), x + buttonWidth - corner2Image.getWidth(), y, DrawUtil.TRANS_MIRROR);
-    DrawUtil.drawRegion(graphics, corner2Image, 0, 0, corner2Image.getWidth(), corner2Image.getHeight(), x, y + buttonHeight - corner2Image.getHeight() + 1, DrawUtil.TRANS_MIRROR_ROT180);
-    DrawUtil.drawRegion(graphics, corner2Image, 0, 0, corner2Image.getWidth(), corner2Image.getHeight(), x + buttonWidth - corner2Image.getWidth() - 1, y + buttonHeight - corner2Image.getHeight() + 1, DrawUtil.TRANS_ROT180);
+    DrawUtil.drawRegion(graphics, corner2Image, 0, 0, corner2Image.getWidth(), corner2Image.getHeight(), x + buttonWidth - corner2Image.getWidth(), y, Sprite.TRANS_MIRROR);
+    DrawUtil.drawRegion(graphics, corner2Image, 0, 0, corner2Image.getWidth(), corner2Image.getHeight(), x, y + buttonHeight - corner2Image.getHeight() + 1, Sprite.TRANS_MIRROR_ROT180);
+    DrawUtil.drawRegion(graphics, corner2Image, 0, 0, corner2Image.getWidth(), corner2Image.getHeight(), x + buttonWidth - corner2Image.getWidth() - 1, y + buttonHeight - corner2Image.getHeight() + 1, Sprite.TRANS_ROT180);
     DrawUtil.setTextColor(16777215);
     // x + 72 is about half of the 145-pixel width. The text is vertically centred by splitting the
     // leftover (35 - lineHeight) evenly above and below.
@@ -4856,9 +4857,9 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         graphics.drawLine(0 + 3, 0 + 3, 0 + 3, 0 + height - 5);
         graphics.drawLine(0 + width - 4, 0 + 3, 0 + width - 4, 0 + height - 4);
         graphics.drawImage(corner1Image, 0, 0, 0);
-        DrawUtil.drawRegion(graphics, corner1Image, 0, 0, corner1Image.getWidth(), corner1Image.getHeight(), 0 + width - corner1Image.getWidth(), 0, DrawUtil.TRANS_MIRROR);
+        DrawUtil.drawRegion(graphics, corner1Image, 0, 0, corner1Image.getWidth(), corner1Image.getHeight(), 0 + width - corner1Image.getWidth(), 0, Sprite.TRANS_MIRROR);
         DrawUtil.drawRegion(graphics, mapNameImage, 53, 0, 40, mapNameImage.getHeight(), screenWidth >> 1, 4, 0);
-        DrawUtil.drawRegion(graphics, mapNameImage, 53, 0, 40, mapNameImage.getHeight(), (screenWidth >> 1) - 40, 4, DrawUtil.TRANS_MIRROR);
+        DrawUtil.drawRegion(graphics, mapNameImage, 53, 0, 40, mapNameImage.getHeight(), (screenWidth >> 1) - 40, 4, Sprite.TRANS_MIRROR);
         DrawUtil.setTextColor(6871513);
         DrawUtil.drawText(graphics, "侠义榜", screenWidth >> 1, 10, 17);
         drawDivider(graphics, 0, 30, MainCanvas.screenWidth);
@@ -4935,7 +4936,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     DrawUtil.drawText(graphics, "新", 106 - MainCanvas.charWidth, 70 + row * 20, 0);
                 }
                 if (selectedIndex2 == row) {
-                    DrawUtil.drawRegion(graphics, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(), 36 - cursorImage2.getWidth(), 70 + row * 20, DrawUtil.TRANS_MIRROR_ROT180);
+                    DrawUtil.drawRegion(graphics, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(), 36 - cursorImage2.getWidth(), 70 + row * 20, Sprite.TRANS_MIRROR_ROT180);
                 }
             }
             return;
@@ -4949,7 +4950,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 DrawUtil.drawText(graphics, "新", 106 - MainCanvas.charWidth, 70 + (index - scrollOffset) * 20, 0);
             }
             if (selectedIndex2 == index) {
-                DrawUtil.drawRegion(graphics, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(), 36 - cursorImage2.getWidth(), 70 + 20 * (index - scrollOffset), DrawUtil.TRANS_MIRROR_ROT180);
+                DrawUtil.drawRegion(graphics, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(), 36 - cursorImage2.getWidth(), 70 + 20 * (index - scrollOffset), Sprite.TRANS_MIRROR_ROT180);
             }
         }
     }
@@ -5151,9 +5152,9 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         graphics.drawLine(8, 73, 8, 70 + boxH - 5 - 12);
         graphics.drawLine(5 + boxW - 4, 73, 5 + boxW - 4, 70 + boxH - 4 - 12);
         graphics.drawImage(cornerImage2, 4, 69, 0);
-        DrawUtil.drawRegion(graphics, cornerImage2, 0, 0, cornerImage2.getWidth(), cornerImage2.getHeight(), 5 + boxW - cornerImage2.getWidth() + 1, 69, DrawUtil.TRANS_MIRROR);
-        DrawUtil.drawRegion(graphics, cornerImage2, 0, 0, cornerImage2.getWidth(), cornerImage2.getHeight(), 4, 70 + boxH - cornerImage2.getHeight(), DrawUtil.TRANS_MIRROR_ROT180);
-        DrawUtil.drawRegion(graphics, cornerImage2, 0, 0, cornerImage2.getWidth(), cornerImage2.getHeight(), 5 + boxW - cornerImage2.getWidth() + 2, 70 + boxH - cornerImage2.getHeight(), DrawUtil.TRANS_ROT180);
+        DrawUtil.drawRegion(graphics, cornerImage2, 0, 0, cornerImage2.getWidth(), cornerImage2.getHeight(), 5 + boxW - cornerImage2.getWidth() + 1, 69, Sprite.TRANS_MIRROR);
+        DrawUtil.drawRegion(graphics, cornerImage2, 0, 0, cornerImage2.getWidth(), cornerImage2.getHeight(), 4, 70 + boxH - cornerImage2.getHeight(), Sprite.TRANS_MIRROR_ROT180);
+        DrawUtil.drawRegion(graphics, cornerImage2, 0, 0, cornerImage2.getWidth(), cornerImage2.getHeight(), 5 + boxW - cornerImage2.getWidth() + 2, 70 + boxH - cornerImage2.getHeight(), Sprite.TRANS_ROT180);
         graphics.drawImage(backButtonImage, 5 + boxW - backButtonImage.getWidth(), 70 + boxH, 0);
         DrawUtil.setTextColor(15516745);
         DrawUtil.drawText(graphics, helpCategories[section], MainCanvas.screenWidth >> 1, 80, 17);

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Singleton puzzle where one path must visit every empty cell of a 5x5 grid. The path slides in a
@@ -100,7 +101,7 @@ public final class PuzzleBoard {
         graphics.drawImage(boardImage, x, 40, Graphics.LEFT | Graphics.TOP);
         // The second copy is flipped and placed right after the first, so one image forms a
         // mirrored pair.
-        DrawUtil.drawRegion(graphics, boardImage, 0, 0, boardImage.getWidth(), boardImage.getHeight(), x + boardImage.getWidth(), 40, DrawUtil.TRANS_MIRROR);
+        DrawUtil.drawRegion(graphics, boardImage, 0, 0, boardImage.getWidth(), boardImage.getHeight(), x + boardImage.getWidth(), 40, Sprite.TRANS_MIRROR);
         graphics.setColor(8833457);
         graphics.fillRect(4, MainCanvas.screenHeight - MainCanvas.fontHeight - 8, MainCanvas.screenWidth - 8, MainCanvas.fontHeight + 4);
         MenuScreen.drawDivider(graphics, 0, MainCanvas.screenHeight - MainCanvas.fontHeight - 8, MainCanvas.screenWidth);
@@ -147,10 +148,10 @@ public final class PuzzleBoard {
                 // Each arrow sits centred in the neighbouring cell and shifts 0..2 px outward with
                 // frameCounter % 3. The up and down arrows are offset vertically, the left and
                 // right arrows horizontally.
-                if (board.hasUp) DrawUtil.drawRegion(graphics, MenuScreen.arrowImage, 0, 0, MenuScreen.arrowImage.getWidth(), MenuScreen.arrowImage.getHeight(), board.boardX + (board.cursor[1] << 5) + (32 - MenuScreen.arrowImage.getWidth()) / 2, board.boardY + (board.cursor[0] - 1 << 5) + (32 - MenuScreen.arrowImage.getHeight()) / 2 - MainCanvas.frameCounter % 3, DrawUtil.TRANS_ROT90);
-                if (board.hasDown) DrawUtil.drawRegion(graphics, MenuScreen.arrowImage, 0, 0, MenuScreen.arrowImage.getWidth(), MenuScreen.arrowImage.getHeight(), board.boardX + (board.cursor[1] << 5) + (32 - MenuScreen.arrowImage.getWidth()) / 2, board.boardY + (board.cursor[0] + 1 << 5) + (32 - MenuScreen.arrowImage.getHeight()) / 2 + MainCanvas.frameCounter % 3, DrawUtil.TRANS_ROT270);
+                if (board.hasUp) DrawUtil.drawRegion(graphics, MenuScreen.arrowImage, 0, 0, MenuScreen.arrowImage.getWidth(), MenuScreen.arrowImage.getHeight(), board.boardX + (board.cursor[1] << 5) + (32 - MenuScreen.arrowImage.getWidth()) / 2, board.boardY + (board.cursor[0] - 1 << 5) + (32 - MenuScreen.arrowImage.getHeight()) / 2 - MainCanvas.frameCounter % 3, Sprite.TRANS_ROT90);
+                if (board.hasDown) DrawUtil.drawRegion(graphics, MenuScreen.arrowImage, 0, 0, MenuScreen.arrowImage.getWidth(), MenuScreen.arrowImage.getHeight(), board.boardX + (board.cursor[1] << 5) + (32 - MenuScreen.arrowImage.getWidth()) / 2, board.boardY + (board.cursor[0] + 1 << 5) + (32 - MenuScreen.arrowImage.getHeight()) / 2 + MainCanvas.frameCounter % 3, Sprite.TRANS_ROT270);
                 if (board.hasLeft) graphics.drawImage(MenuScreen.arrowImage, board.boardX + (board.cursor[1] - 1 << 5) + (32 - MenuScreen.arrowImage.getWidth()) / 2 - MainCanvas.frameCounter % 3, board.boardY + (board.cursor[0] << 5) + (32 - MenuScreen.arrowImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
-                if (board.hasRight) DrawUtil.drawRegion(graphics, MenuScreen.arrowImage, 0, 0, MenuScreen.arrowImage.getWidth(), MenuScreen.arrowImage.getHeight(), board.boardX + (board.cursor[1] + 1 << 5) + (32 - MenuScreen.arrowImage.getWidth()) / 2 + MainCanvas.frameCounter % 3, board.boardY + (board.cursor[0] << 5) + (32 - MenuScreen.arrowImage.getHeight()) / 2, DrawUtil.TRANS_MIRROR);
+                if (board.hasRight) DrawUtil.drawRegion(graphics, MenuScreen.arrowImage, 0, 0, MenuScreen.arrowImage.getWidth(), MenuScreen.arrowImage.getHeight(), board.boardX + (board.cursor[1] + 1 << 5) + (32 - MenuScreen.arrowImage.getWidth()) / 2 + MainCanvas.frameCounter % 3, board.boardY + (board.cursor[0] << 5) + (32 - MenuScreen.arrowImage.getHeight()) / 2, Sprite.TRANS_MIRROR);
                 return;
             case 2: 
                 for (row = 0; row < grid.length; row++) {
