@@ -11,12 +11,9 @@ public final class AnimationCursor {
     public boolean finished;
     
     /**
-     * The two local arrays are built and dropped; the constructor leaves animation null until
-     * assigned.
+     * The constructor leaves animation null until assigned.
      */
     public AnimationCursor() {
-        final int[] delays = {1, 1, 2, 3, 2, 1, 1, 1, 1, 1, 1, 1, 1};
-        final int[] offsets = {1, 2, 3, 4, 4, 3, 2, 1, 1, 1, 1, 1};
     }
     
     /**

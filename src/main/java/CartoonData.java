@@ -43,9 +43,9 @@ public final class CartoonData {
         data.partData = new short[data.spriteCount * 7];
 
         // One flag for all sprites picks a two-byte or one-byte sprite id.
-        boolean readBoolean = stream.readBoolean();
+        boolean wideIds = stream.readBoolean();
         for (int p = 0; p < data.spriteCount; p++) {
-            if (readBoolean) {
+            if (wideIds) {
                 data.partIndex[p] = stream.readShort();
             } else {
                 data.partIndex[p] = (short)(stream.readByte() & 0xff);
@@ -96,9 +96,8 @@ public final class CartoonData {
         data.partLists = new short[data.groupCount][];
         
         for (int g = 0; g < data.groupCount; g++) {
-            short count;
             // Each part entry takes four shorts, so for example a count of 3 gives an array of 12.
-            int len = (count = (short)stream.readShort()) << 2;
+            int len = stream.readShort() << 2;
             int j = 0;
             data.partLists[g] = new short[len];
             
@@ -129,8 +128,7 @@ public final class CartoonData {
                 data.frameParts[a][f] = new short[partCount][];
                 
                 for (int q = 0; q < partCount; q++) {
-                    short pointCount;
-                    int len = (pointCount = stream.readShort()) << 2;
+                    int len = stream.readShort() << 2;
                     int j = 0;
                     data.frameParts[a][f][q] = new short[len];
                     
@@ -244,8 +242,7 @@ public final class CartoonData {
             data.partLists = new short[groupCount][];
             
             for (int g = 0; g < groupCount; g++) {
-                short count;
-                int len = (count = (short)stream.readShort()) << 2;
+                int len = stream.readShort() << 2;
                 int j = 0;
                 data.partLists[g] = new short[len];
                 
@@ -277,8 +274,7 @@ public final class CartoonData {
                     data.frameParts[a][f] = new short[partCount][];
                     
                     for (int q = 0; q < partCount; q++) {
-                        short pointCount;
-                        int len = (pointCount = stream.readShort()) << 2;
+                        int len = stream.readShort() << 2;
                         int j = 0;
                         data.frameParts[a][f][q] = new short[len];
                         
@@ -323,10 +319,9 @@ public final class CartoonData {
             data.swapTables = new short[swapCount][];
             
             for (int swap = 0; swap < swapCount; swap++) {
-                short tableSize;
                 // Each table is a list of old and new value pairs, so for example a size of 5
                 // reads 10 shorts.
-                int len = (tableSize = (short)(stream.readByte() & 0xff)) << 1;
+                int len = (stream.readByte() & 0xff) << 1;
                 data.swapTables[swap] = new short[len];
                 
                 for (int j = 0; j < len; j++) {
@@ -346,14 +341,14 @@ public final class CartoonData {
     /**
      * Loads frame images by name pattern.
      */
-    public static Image[] loadImages(CartoonData data, String dir, String prefix) {
+    public static Image[] loadImages(CartoonData data, String pkg, String prefix) {
         String[] names = new String[data.spriteCount];
 
         for (int i = 0; i < data.spriteCount; i++) {
             names[i] = new StringBuffer().append(prefix).append("-").append(data.partIds[i]).append("_1.mpng").toString();
         }
 
-        Image[] images = PngPaletteReader.loadImages(dir, names);
+        Image[] images = PngPaletteReader.loadImages(pkg, names);
         
         for (int i = 0; i < data.spriteCount; i++) {
             int base = i * 7;
@@ -374,7 +369,7 @@ public final class CartoonData {
         }
         
         short[] parts = data.partLists[frame];
-        int trans = 0;
+        int trans = Sprite.TRANS_NONE;
 
         for (int j = 0; j < parts.length; j += 4) {
             short partMode = parts[j];
@@ -392,7 +387,7 @@ public final class CartoonData {
             // an unknown mode keeps the previous part's transform
             switch (mode) {
                 case 0:
-                    trans = 0;
+                    trans = Sprite.TRANS_NONE;
                     break;
                     
                 case 1:

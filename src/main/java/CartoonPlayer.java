@@ -19,31 +19,31 @@ public final class CartoonPlayer {
         this.sprite = sprite;
     }
 
-    public final void drawAt(Graphics graphics, int x, int y, int mode, boolean advance) {
+    public final void drawAt(Graphics graphics, int x, int y, int mode, boolean paused) {
         CartoonData.drawFrameMode(graphics, sprite.images, sprite, getCurrentFrameId(), x, y, mode);
-        if (!advance) {
+        if (!paused) {
             finished = advanceFrame();
         }
     }
 
-    public final void drawAtPos(Graphics graphics, boolean advance) {
+    public final void drawAtPos(Graphics graphics, boolean paused) {
         CartoonData.drawFrame(graphics, sprite.images, sprite, getCurrentFrameId(), posX, posY, flipped, false);
-        if (!advance) {
+        if (!paused) {
             finished = advanceFrame();
         }
     }
 
-    public final void drawWithFlip(Graphics graphics, boolean advance, boolean flipH) {
+    public final void drawWithFlip(Graphics graphics, boolean paused, boolean flipH) {
         CartoonData.drawFrame(graphics, sprite.images, sprite, getCurrentFrameId(), posX, posY, flipH, false);
-        if (!advance) {
+        if (!paused) {
             finished = advanceFrame();
         }
     }
 
     /**
-     * The x and y arguments and advance are ignored. It always draws at 0,0 and always advances.
+     * The x and y arguments and paused are ignored. It always draws at 0,0 and always advances.
      */
-    public final void drawOrigin(Graphics graphics, int x, int y, boolean advance) {
+    public final void drawOrigin(Graphics graphics, int x, int y, boolean paused) {
         if (flipMode == 1) {
             flipped = true;
         }
@@ -51,13 +51,13 @@ public final class CartoonPlayer {
         finished = advanceFrame();
     }
 
-    public final void drawCurrent(Graphics graphics, boolean advance) {
+    public final void drawCurrent(Graphics graphics, boolean paused) {
         // Once flipMode is 1 the player stays flipped, since nothing here clears flipped.
         if (flipMode == 1) {
             flipped = true;
         }
         CartoonData.drawFrame(graphics, sprite.images, sprite, getCurrentFrameId(), posX, posY, flipped, false);
-        if (!advance) {
+        if (!paused) {
             finished = advanceFrame();
         }
     }
@@ -74,7 +74,7 @@ public final class CartoonPlayer {
         return sprite.animFrames[animIndex][frameIndex];
     }
 
-    public final int getPartCount(int i) {
+    public final int getPointCount(int i) {
         return CartoonData.getPointCount(sprite, animIndex, frameIndex, i);
     }
 
