@@ -64,7 +64,6 @@ public final class FontLoader {
         try {
             return dis.readByte() & 255;
         } catch (IOException e) {
-            IOException ex = e;
             e.printStackTrace();
             return 0;
         }

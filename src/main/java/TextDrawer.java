@@ -25,14 +25,14 @@ public final class TextDrawer{
 		 * 标志位，true为标记，false为恢复。
 		 */
 		
-		private static boolean bflag = false;
+		private static boolean highlightOn = false;
 	
 	/**
 	 * The bitmap is one bit per pixel, MSB first, with w/8 bytes per row. For w=16 this gives 2
 	 * bytes per row and 256 ARGB pixels. Unset bits stay fully transparent.
 	 */
-	private static void pf_drawFont(Graphics g,int w,byte[] imgb2,int x,int y){
-		if(imgb2 == null) return;
+	private static void pf_drawFont(Graphics g,int w,byte[] glyph,int x,int y){
+		if(glyph == null) return;
 		int len = w / 8;
 		// The pixel buffer is shared and is reallocated only when the glyph size changes, so
 		// drawing is not reentrant.
@@ -43,7 +43,7 @@ public final class TextDrawer{
 			int color0 = pf_getFontColor(w,y0 % w);
 			for(int x0 = 0;x0<len; x0 += 1){
 				for(int i0=0;i0<8;i0+=1){
-					if((imgb2[y0*len + x0]&(0x80>>i0)) != 0){ pf_rgbData[i] = penColor|color0; }
+					if((glyph[y0*len + x0]&(0x80>>i0)) != 0){ pf_rgbData[i] = penColor|color0; }
 					else{ pf_rgbData[i] = 0;}
 					i++;
 				}
@@ -55,12 +55,12 @@ public final class TextDrawer{
 	 * 绘制水平镜像的文字。
 	 * @param g 要在其上绘制字体的图形上下文。
 	 * @param w 字体图片的大小。
-	 * @param imgb2 字体的点阵数据。
+	 * @param glyph 字体的点阵数据。
 	 * @param x 要绘制字体的x坐标。
 	 * @param y 要绘制字体的y坐标。
 	 */
-	private static void pf_fontReverse(Graphics g,int w,byte[] imgb2,int x,int y){//绘制镜像字符
-		if(imgb2 == null) return;
+	private static void pf_fontReverse(Graphics g,int w,byte[] glyph,int x,int y){//绘制镜像字符
+		if(glyph == null) return;
 		int len = w/8;
 		if(pf_rgbData == null || pf_rgbData.length != (len << 3) * w){pf_rgbData = new int[(len << 3) * w];}
 		int i = 0;
@@ -70,7 +70,7 @@ public final class TextDrawer{
 			// horizontally.
 			for(int x0 = len - 1 ; x0 >= 0 ; x0--){
 				for(int i0 = 7 ; i0 >= 0 ; i0--){
-					if((imgb2[y0*len + x0]&(0x80>>i0)) != 0){ pf_rgbData[i] = penColor|color0; }
+					if((glyph[y0*len + x0]&(0x80>>i0)) != 0){ pf_rgbData[i] = penColor|color0; }
 					else{ pf_rgbData[i] = 0; }
 					i++;
 				}
@@ -91,13 +91,12 @@ public final class TextDrawer{
 	public static void drawText(Graphics g, int fontsize, String str, int x, int y, int anchor){
 		if(str == null||str.equals("")) return;
 		int fx = x, fy = y;
-		// Anchor bits follow Graphics: 2 is VCENTER, 32 BOTTOM, 1 HCENTER and 8 RIGHT. The offsets
-		// assume a 16-pixel line height.
-		if((anchor & 2) == 2) fy = y-8;
-		else if((anchor & 32) == 32) fy = y-16;
+		// The offsets assume a 16-pixel line height.
+		if((anchor & Graphics.VCENTER) == Graphics.VCENTER) fy = y-8;
+		else if((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) fy = y-16;
 		int width = pf_myStringWidth(str,12);
-		if((anchor & 1) == 1) fx = x-width/2;
-		else if((anchor & 8) == 8) fx = x-width;
+		if((anchor & Graphics.HCENTER) == Graphics.HCENTER) fx = x-width/2;
+		else if((anchor & Graphics.RIGHT) == Graphics.RIGHT) fx = x-width;
 		char[] chs = str.toCharArray();
 		for (int i = 0; i < chs.length; i++) {
 			// Each '$' toggles highlight on or off and takes no width. An odd number of them
@@ -106,24 +105,23 @@ public final class TextDrawer{
 				// '$' 切换高亮颜色与原颜色
 				switch (chs[i]) {
 				case '$':
-					if(bflag){
+					if(highlightOn){
 						fontColor = savedFontColor;
 						shadowColor = savedShadowColor;
 					}else{
 						pushColors(0xECC449, 0xECC449);
 					}
-					bflag = !bflag;
+					highlightOn = !highlightOn;
 					break;
 				}
 			}else{
-				int tmpx = fx,tmpy = fy;
 				// The condition is true for every char except code 1, so only that char is drawn
 				// mirrored.
 				if((0 + chs[i]) % 1000000 != 1){
 					pf_drawFont(g,FontLoader.fontSize,
-						FontLoader.getGlyph(chs[i]),tmpx,tmpy);
+						FontLoader.getGlyph(chs[i]),fx,fy);
 				}else{
-					pf_fontReverse(g,FontLoader.fontSize,FontLoader.getGlyph(chs[i]),tmpx,tmpy);
+					pf_fontReverse(g,FontLoader.fontSize,FontLoader.getGlyph(chs[i]),fx,fy);
 				}
 				fx += pf_charWidth(chs[i],12);
 			}
@@ -141,8 +139,8 @@ public final class TextDrawer{
 	 */
 	public static void drawChar(Graphics g, int fontsize, char ch, int x, int y, int anchor){
 		int fx = x, fy = y;
-		if((anchor & 2) == 2) fy = y-8; else if((anchor & 32) == 32) fy = y-16;
-		if((anchor & 1) == 1) fx = x-6; else if((anchor & 8) == 8) fx = x-12;
+		if((anchor & Graphics.VCENTER) == Graphics.VCENTER) fy = y-8; else if((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) fy = y-16;
+		if((anchor & Graphics.HCENTER) == Graphics.HCENTER) fx = x-6; else if((anchor & Graphics.RIGHT) == Graphics.RIGHT) fx = x-12;
 
 		if((ch + 0) % 1000000 != 1){
 			pf_drawFont(g,FontLoader.fontSize,FontLoader.getGlyph(ch),fx,fy);
@@ -176,20 +174,19 @@ public final class TextDrawer{
 		int r = pf_getAxis(w,r1,r2,y);
 		int g = pf_getAxis(w,g1,g2,y);
 		int b = pf_getAxis(w,b1,b2,y);
-		int rgb = (r<<16)|(g<<8)|b;
-		return rgb;
+		return (r<<16)|(g<<8)|b;
 	}
 	
 	/**
 	 * Integer division makes the step coarse. Going from 214 to 68 over w=16 gives 146/16=9 per
 	 * row, so row 15 ends at 79, not 68.
 	 */
-	private static int pf_getAxis(int w,int b,int a,int ay){
-		if(b == a) return b;
-		int abs_dif = (b>a)?(b-a):(a-b);
+	private static int pf_getAxis(int w,int from,int to,int row){
+		if(from == to) return from;
+		int abs_dif = (from>to)?(from-to):(to-from);
 		int dif = abs_dif/w;
-		dif *= ay;
-		return (b > a)?(b-dif):(b+dif);
+		dif *= row;
+		return (from > to)?(from-dif):(from+dif);
 	}
 	
 	/**
