@@ -50,9 +50,8 @@ public final class MidiPlayer implements PlayerListener {
             currentIndex = -1;
             loopCount = 0;
         } catch (RuntimeException e) {
-            Throwable th = e;
             e.toString();
-            th.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -65,7 +64,6 @@ public final class MidiPlayer implements PlayerListener {
             player.prefetch();
             player.addPlayerListener(this);
         } catch (Exception e2) {
-            Exception exc = e2;
             e2.printStackTrace();
             player = null;
         }
@@ -82,8 +80,8 @@ public final class MidiPlayer implements PlayerListener {
                 return;
             }
             try {
-                // 400 is Player.STARTED, so starting a track that is already playing does nothing.
-                if (players[index] != null && players[index].getState() != 400) {
+                // Starting a track that is already playing does nothing.
+                if (players[index] != null && players[index].getState() != Player.STARTED) {
                     // Stopping every player first keeps only one track sounding at a time, and it
                     // also resets state, so state and index are set after this call.
                     stopAll();
@@ -127,7 +125,7 @@ public final class MidiPlayer implements PlayerListener {
      * Device events arrive on the media thread, so this handler only reacts to the state that
      * playTrack and stopAll left behind.
      */
-    public final void playerUpdate(Player player, String evt, Object arg2) {
+    public final void playerUpdate(Player player, String evt, Object eventData) {
         try {
             if (currentIndex == -1) {
                 stopAll();
@@ -144,9 +142,9 @@ public final class MidiPlayer implements PlayerListener {
                 }
                 return;
             }
-            // This compares references, which matches only the PlayerListener string constants,
-            // and that is what the platform passes in.
-            if (evt == "deviceAvailable") {
+            // This compares references with the PlayerListener constants, which is what the
+            // platform passes in.
+            if (evt == PlayerListener.DEVICE_AVAILABLE) {
                 if (state == 1) {
                     playTrack(currentIndex, loopCount);
                 } else if (state == -1) {
@@ -167,7 +165,7 @@ public final class MidiPlayer implements PlayerListener {
             }
             // A drop with nothing playing (state 0) is ignored. Otherwise stopAll wipes the index
             // and loop count, so they are saved and restored to let deviceAvailable resume.
-            if (evt == "deviceUnavailable" || evt == "error") {
+            if (evt == PlayerListener.DEVICE_UNAVAILABLE || evt == PlayerListener.ERROR) {
                 if (state == -1) {
                     stopAll();
                     return;
@@ -184,7 +182,6 @@ public final class MidiPlayer implements PlayerListener {
                 loopCount = savedLoop;
             }
         } catch (Exception e) {
-            Exception exc = e;
             e.printStackTrace();
         }
     }
@@ -207,7 +204,7 @@ public final class MidiPlayer implements PlayerListener {
         // 12, index 3 is chosen.
         for (int j = 1; j < data.length; j += 2) {
             if (MainCanvas.instance.eventFlags[0] >= data[j]) {
-                index = (short) data[j + 1];
+                index = data[j + 1];
             }
         }
         // The track restarts only when the choice changes, so calling this every frame keeps the
@@ -231,14 +228,12 @@ public final class MidiPlayer implements PlayerListener {
             for (int i = 0; i < trackTable.length; i++) {
                 trackTable[i] = new short[dis.readShort()];
                 for (int j = 0; j < trackTable[i].length; j++) {
-                    short value = dis.readShort();
-                    trackTable[i][j] = value;
+                    trackTable[i][j] = dis.readShort();
                 }
             }
             dis.close();
             inputStream.close();
         } catch (IOException e2) {
-            IOException ioEx = e2;
             e2.printStackTrace();
         }
     }
