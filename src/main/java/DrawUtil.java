@@ -307,7 +307,7 @@ public final class DrawUtil {
                 out.writeShort(MainCanvas.partyList[i].phase);
             }
             out.writeInt(Hero.seqId);
-            out.writeInt(GameData.amount);
+            out.writeInt(GameData.money);
             writeTable(out, GameData.gainedProps);
             writeTable(out, GameData.gainedTools);
             writeTable(out, GameData.gainedWeapons);
@@ -388,7 +388,7 @@ public final class DrawUtil {
                 MainCanvas.partyList[i] = MainCanvas.heroList[in.readShort()];
             }
             Hero.seqId = in.readInt();
-            GameData.amount = in.readInt();
+            GameData.money = in.readInt();
             GameData.gainedProps = readTable(in);
             GameData.gainedTools = readTable(in);
             GameData.gainedWeapons = readTable(in);

@@ -8,7 +8,7 @@ public final class GameData {
 	public GameData() {
 	}
 
-	private static short[][] loadShortTable(String s) {
+	private static short[][] loadShortTable(String path) {
 		short[][] ret = null;
 		// Any IOException is printed and swallowed, so callers can get null or a table whose later
 		// cells are still zero.
@@ -16,20 +16,14 @@ public final class GameData {
 			// Resource files start with two big-endian shorts, row count then column count,
 			// followed by row*col values in row-major order.
 			InputStream inputstream = GameData.class
-					.getResourceAsStream(s);
+					.getResourceAsStream(path);
 			DataInputStream kStream = new DataInputStream(inputstream);
 			short row = kStream.readShort();
 			short col = kStream.readShort();
 			ret = new short[row][col];
-			String msg = new StringBuffer().append("ExcleName===>").append(s)
-					.toString();
-			msg = new StringBuffer().append("row====>").append(row).append(
-					"  col====>").append(col).toString();
 			for (int i = 0; i < row; i++)
 				for (int j = 0; j < col; j++) {
 					ret[i][j] = kStream.readShort();
-					msg = new StringBuffer().append("**").append(ret[i][j])
-							.toString();
 				}
 			kStream.close();
 
@@ -39,26 +33,20 @@ public final class GameData {
 		return ret;
 	}
 
-	private static String[][] loadStringTable(String s) {
+	private static String[][] loadStringTable(String path) {
 		String[][] ret = null;
 		try {
 			// Each cell is read with readUTF, so every string carries its own two-byte length
 			// prefix in the file.
 			InputStream inputstream = GameData.class
-					.getResourceAsStream(s);
+					.getResourceAsStream(path);
 			DataInputStream kStream = new DataInputStream(inputstream);
 			short row = kStream.readShort();
 			short col = kStream.readShort();
 			ret = new String[row][col];
-			String msg = new StringBuffer().append("ExcleName===>").append(s)
-					.toString();
-			msg = new StringBuffer().append("row====>").append(row).append(
-					"  col====>").append(col).toString();
 			for (int i = 0; i < row; i++)
 				for (int j = 0; j < col; j++) {
 					ret[i][j] = kStream.readUTF();
-					msg = new StringBuffer().append("**").append(ret[i][j])
-							.toString();
 				}
 			kStream.close();
 
@@ -132,14 +120,15 @@ public final class GameData {
 	private static String[][] storyStrings = null;
 
 	/**
-	 * Scanning runs over every row, so the last row whose map matches and whose level threshold is
-	 * met is returned. Sort rows by ascending level so the highest unlocked entry wins.
+	 * Scanning runs over every row, so the last row whose flag index matches and whose progress
+	 * threshold is met is returned. Sort rows by ascending threshold so the highest unlocked entry
+	 * wins.
 	 */
-	public static String[] getStoryStrings(int mapid, int roleLv) {
+	public static String[] getStoryStrings(int flagIndex, int progress) {
 		String[] result = null;
 		for (int i = 0; i < storyStrings.length; i++) {
-			if (mapid == Integer.parseInt(storyStrings[i][0])
-					&& roleLv >= Integer.parseInt(storyStrings[i][1]))
+			if (flagIndex == Integer.parseInt(storyStrings[i][0])
+					&& progress >= Integer.parseInt(storyStrings[i][1]))
 				result = new String[] { storyStrings[i][2], storyStrings[i][3] };
 		}
 		return result;
@@ -172,17 +161,15 @@ public final class GameData {
 				break;
 			}
 		}
-		String[] result = null;
-		result = heroStrings[index];
-		return result;
+		return heroStrings[index];
 	}
 
 	public static short[][] stageData = null;
 
 	/**
 	 * An unknown stage id is treated as index 0. Stage ids encode a limit in the hundreds digit
-	 * and a counter in the units digit. For 2401, a=4 and b=1, so 2402 is unlocked next. For 2404,
-	 * a equals b and nothing follows.
+	 * and a counter in the units digit. For 2401, limit=4 and counter=1, so 2402 is unlocked next.
+	 * For 2404, limit equals counter and nothing follows.
 	 */
 	public static void completeStage(int stageID) {
 		int stageIndex = 0;
@@ -194,9 +181,9 @@ public final class GameData {
 		// twice.
 		if (stageData[stageIndex][1] == 1)
 			return;
-		int a = stageID / 100 % 10;
-		int b = stageID % 10;
-		if (a > b) {
+		int limit = stageID / 100 % 10;
+		int counter = stageID % 10;
+		if (limit > counter) {
 			addStage(stageID + 1);
 		}
 		stageData[stageIndex][1] = 1;
@@ -212,16 +199,16 @@ public final class GameData {
 			stageData[0][0] = (short) newStage;
 			stageData[0][1] = 0;
 		} else {
-			int flag = stageData.length;
-			int p = newStage / 100;
-			short[] newStageD = new short[] { (short) newStage, 0 };
+			int insertIndex = stageData.length;
+			int group = newStage / 100;
+			short[] newRow = new short[] { (short) newStage, 0 };
 			for (int i = stageData.length - 1; i >= 0; i--) {
-				if (stageData[i][0] / 100 == p) {
-					flag = i + 1;
+				if (stageData[i][0] / 100 == group) {
+					insertIndex = i + 1;
 					break;
 				}
 			}
-			stageData = DrawUtil.insertAt(stageData, (short) flag, newStageD);
+			stageData = DrawUtil.insertAt(stageData, (short) insertIndex, newRow);
 		}
 	}
 
@@ -229,7 +216,7 @@ public final class GameData {
 
 	public static short[][] roleProData = null;
 
-	public static int amount = 0;
+	public static int money = 0;
 
 	public static short[][] levelData = null;
 
@@ -399,27 +386,17 @@ public final class GameData {
 			addGainedProp(itemId, amount);
 			break;
 		case 9:
-
-			aa = new StringBuffer().append("----添加了道具-")
-					.append(itemId).append("**").append(amount).append("个")
-					.toString();
 			addGainedTool(itemId, amount);
 			break;
 		case 5:
-			aa = new StringBuffer().append("----添加了主武器-").append(itemId)
-					.append("**").append(amount).append("个").toString();
 			addGainedWeapon(itemId, amount);
 			break;
 		case 6:
-			aa = new StringBuffer().append("----添加了副武器-").append(itemId)
-					.append("**").append(amount).append("个").toString();
 			for (int i = 0; i < amount; i++) {
 				addGainedArmor(itemId, (short) -1);
 			}
 			break;
 		case 7:
-			aa = new StringBuffer().append("----添加了衣服-").append(itemId)
-					.append("**").append(amount).append("个").toString();
 			addGainedItem(itemId, amount);
 			break;
 
@@ -565,34 +542,20 @@ public final class GameData {
 
 	// 删除材料，参数：材料编号，删除个数
 	public final void removeGained(short itemId, short amount) {
-		String aa;
 		switch (itemId / 1000) {
 		case 4:
-			aa = new StringBuffer().append("----添加了道具器-").append(itemId)
-					.append("**").append(amount).append("个").toString();
 			removeGainedProp(itemId, amount);
 			break;
 		case 5:
-			aa = new StringBuffer().append("----添加了主武器-").append(itemId)
-					.append("**").append(amount).append("个").toString();
 			removeGainedWeapon(itemId, amount);
 			break;
 
 		case 7:
-			aa = new StringBuffer().append("----添加了衣服器-").append(itemId)
-					.append("**").append(amount).append("个").toString();
 			removeGainedItem(itemId, amount);
 			break;
 		case 9:
-			aa = new StringBuffer().append("----添加了道具器-").append(itemId)
-					.append("**").append(amount).append("个").toString();
 			removeGainedTool(itemId, amount);
 			break;
-		}
-		for (int i = 0; getGainedList(itemId) != null && i < getGainedList(itemId).length; i++) {
-			aa = new StringBuffer().append("*").append(
-					getGainedList(itemId)[i][0]).append("--").append(
-					getGainedList(itemId)[i][1]).toString();
 		}
 	}
 
@@ -648,12 +611,12 @@ public final class GameData {
 			gainedWeapons = null;
 	}
 
-	public static void removeGainedTool(short clothId, short amount) {
-		System.out.println("删除" + clothId + "----------------" + amount
+	public static void removeGainedTool(short toolId, short amount) {
+		System.out.println("删除" + toolId + "----------------" + amount
 				+ "个");
 		int index = -1;
 		for (int i = 0; i < gainedTools.length; i++) {
-			if (gainedTools[i][0] == clothId) {
+			if (gainedTools[i][0] == toolId) {
 				gainedTools[i][1] -= amount;
 				if (gainedTools[i][1] <= 0) {
 					index = i;
@@ -697,12 +660,10 @@ public final class GameData {
 	 */
 	public static short getGainedAmount(short propID) {
 		short[][] item = null;
-		short amount;
 		item = getGainedList(propID);
-		amount = propID;
 		if (item != null) {
 			for (int i = 0; i < item.length; i++) {
-				if (item[i][0] == amount)
+				if (item[i][0] == propID)
 					return item[i][1];
 
 			}
@@ -723,24 +684,24 @@ public final class GameData {
 	}
 
 	public static short[] getSkillData(int skillID) {
-		short[] ultra = null;
+		short[] skill = null;
 		for (int i = 0; i < skillData.length; i++) {
 			if (skillData[i][0] == skillID) {
-				ultra = skillData[i];
+				skill = skillData[i];
 			}
 		}
-		return ultra;
+		return skill;
 
 	}
 
 	public static short[] getUltimateData(int skillID) {
-		short[] skd = null;
+		short[] ultimate = null;
 		for (int i = 0; i < ultimateData.length; i++) {
 			if (ultimateData[i][0] == skillID) {
-				skd = ultimateData[i];
+				ultimate = ultimateData[i];
 			}
 		}
-		return skd;
+		return ultimate;
 
 	}
 

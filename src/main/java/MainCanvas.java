@@ -1363,7 +1363,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                         for (int i = 0; i < flagBits.length; i++)
                                             flagBits[i] = 0L;
                                         GameData.clearGained();
-                                        GameData.amount = 0;
+                                        GameData.money = 0;
                                         System.gc();
                                         currentMapId = 0;
                                         for (int i = 0; i < eventFlags.length; i++)

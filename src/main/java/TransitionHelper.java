@@ -591,7 +591,7 @@ public final class TransitionHelper {
 		for (int i = 0; i < 4; ++i) {
 			if (!script.texts[i].equals("")) {
 				if (script.texts[i].equals("\u91d1\u94b1")) {
-					GameData.amount -= script.path[0][i];
+					GameData.money -= script.path[0][i];
 				}
 				else {
 					GameData.getInstance().removeGained((short)script.path[0][i], (short)1);
@@ -625,7 +625,7 @@ public final class TransitionHelper {
          else {
             script.path[0][0] = script.data[4];
             script.texts[0] = "\u91d1\u94b1";
-            GameData.amount += script.path[0][0];
+            GameData.money += script.path[0][0];
          }
          for (int i = 1; i < 4; ++i) {
             if (script.data[i + 4] > 0) {
@@ -651,7 +651,7 @@ public final class TransitionHelper {
             else {
                script.path[0][0] = MainCanvas.instance.sideObjects[objIndex].stepData[5];
                script.texts[0] = "\u91d1\u94b1";
-               GameData.amount += script.path[0][0];
+               GameData.money += script.path[0][0];
             }
             // Only objects of phase 5 give extra items, from stepData[6] and stepData[7].
             if (MainCanvas.instance.sideObjects[objIndex].phase == 5) {

@@ -50,7 +50,7 @@ public class NpcAndEventTest {
         mc.eventFlags[0] = 2; // after the help page
         GameHarness.enterMap(3, 5, 2);
         GameHarness.frames(2);
-        int party = MainCanvas.partyList.length, money = GameData.amount;
+        int party = MainCanvas.partyList.length, money = GameData.money;
         int token = GameData.getGainedAmount((short) 4002), stone = GameData.getGainedAmount((short) 9001);
         GameHarness.hold(GameHarness.DOWN, () -> mc.eventRunning, 5000);
         assertEquals(7, MainCanvas.heroList[0].tileY);
@@ -62,7 +62,7 @@ public class NpcAndEventTest {
         assertNull(TransitionHelper.titleImage);
         assertEquals(token + 1, GameData.getGainedAmount((short) 4002));
         assertEquals(stone + 1, GameData.getGainedAmount((short) 9001));
-        assertEquals(money + 200 - 50, GameData.amount);
+        assertEquals(money + 200 - 50, GameData.money);
         assertEquals(3, mc.eventFlags[0]);
     }
 
@@ -119,18 +119,18 @@ public class NpcAndEventTest {
     @Test
     public void aCommandOnAMissingPersonEndsAndTheScriptGoesOnRowByRow() throws Exception {
         MainCanvas mc = GameHarness.game();
-        int money = GameData.amount;
+        int money = GameData.money;
         short[][] rows = {{9, 99, 2}, // a gate that keeps it from firing again on the map
                 {-1, 2, 5, 9, 1, 3, 0, 0, 0}, // nobody 5/9 to animate
                 {-1, 4, 5, 9, 0, 2, 2, 0}, // nor to walk
                 {1, 5, 0, 0, -1, 2}, // the lead turns; a timer of 1 advances once
                 {-1, 15, 0, 1, 200, 0, 0, 0}, {-100}, {0}};
         run(mc, rows, () -> GameHarness.shown(15) != null);
-        assertEquals(money + 200, GameData.amount);
+        assertEquals(money + 200, GameData.money);
         // taking away with data[2] set names nothing; a row that does not wait may stand before the end
         short[][] take = {{9, 99, 2}, {-1, 23, 1, 0, 0, 0, 0, 0}, {0, 21}, {-100}, {0}};
         run(mc, take, () -> GameHarness.shown(23) != null && GameHarness.shown(23).phase == 12);
-        assertEquals(money + 200, GameData.amount);
+        assertEquals(money + 200, GameData.money);
         assertTrue(mc.effectList.isEmpty());
         assertEquals(7, GameHarness.state());
     }

@@ -41,7 +41,7 @@ public class SaveLoadTest {
         b.append("party");
         for (Hero h : MainCanvas.partyList)
             b.append(' ').append(h.phase);
-        return b + "\n法魂 " + Hero.seqId + " money " + GameData.amount
+        return b + "\n法魂 " + Hero.seqId + " money " + GameData.money
                 + "\nprops " + Arrays.deepToString(GameData.gainedProps) + " tools " + Arrays.deepToString(GameData.gainedTools)
                 + " weapons " + Arrays.deepToString(GameData.gainedWeapons) + " armor " + Arrays.deepToString(GameData.gainedArmor)
                 + " items " + Arrays.deepToString(GameData.gainedItems) + "\nstages " + Arrays.deepToString(GameData.stageData)
@@ -75,7 +75,7 @@ public class SaveLoadTest {
             }
         }
         Hero.seqId = 321;
-        GameData.amount = 4567;
+        GameData.money = 4567;
         GameData.gainedProps = new short[][] {{4001, 1}};
         GameData.gainedWeapons = new short[][] {{5101, 1}};
         GameData.gainedArmor = new short[][] {{6008, 5}, {6018, 2}};
@@ -125,7 +125,7 @@ public class SaveLoadTest {
         press(D, D, D, G, OK);
         GameHarness.waitFor(() -> GameHarness.state() == 6, 5000);
         Hero.seqId = 0;
-        GameData.amount = 0;
+        GameData.money = 0;
         GameData.gainedProps = GameData.gainedTools = GameData.gainedWeapons = GameData.gainedArmor = GameData.gainedItems = null;
         GameData.stageData[1][1] = 0;
         Arrays.fill(mc.flagBits, 0L);
