@@ -414,7 +414,7 @@ public final class DrawUtil {
      * Run by every ordinary map load: drops the slot record that readSlot left in SharedBuffer and
      * that no loadGame will read.
      */
-    public static void resetNewGame() {
+    public static void dropSlotRecord() {
         SharedBuffer.bytes = null;
         SharedBuffer.cursor = 0;
     }

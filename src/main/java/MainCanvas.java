@@ -2466,7 +2466,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         break;
                     case 10:
                         scriptList = null;
-                        DrawUtil.resetNewGame();
+                        DrawUtil.dropSlotRecord();
                         loadMapScripts(currentMapId);
                         loadStep = 20;
                         break;
