@@ -52,9 +52,8 @@ public final class SplashScreen
 
 					try
 					{
-						// 400 is the MMAPI STARTED state, so a sound that is already playing is
-						// not restarted on every frame.
-						if(sound != null && sound.getState() != 400)
+						// A sound that is already playing is not restarted on every frame.
+						if(sound != null && sound.getState() != Player.STARTED)
 						{
 							sound.setLoopCount(1);
 							sound.start();
@@ -87,9 +86,8 @@ public final class SplashScreen
 
 			case 2:
 				graphics.drawImage(splashImages[0], 0, 0, 0);
-				// Anchor 3 is HCENTER|VCENTER, so the frame is centred one pixel left and six
-				// pixels above the middle of the screen.
-				graphics.drawImage(splashImages[1], (MainCanvas.screenWidth >> 1) - 1, (MainCanvas.screenHeight >> 1) - 6, 3);
+				// The frame is centred one pixel left and six pixels above the middle of the screen.
+				graphics.drawImage(splashImages[1], (MainCanvas.screenWidth >> 1) - 1, (MainCanvas.screenHeight >> 1) - 6, Graphics.HCENTER | Graphics.VCENTER);
 
 				if(hasElapsed(80, (byte)0))
 				{
@@ -100,7 +98,7 @@ public final class SplashScreen
 
 			case 3:
 				graphics.drawImage(splashImages[0], 0, 0, 0);
-				graphics.drawImage(splashImages[2], (MainCanvas.screenWidth >> 1) - 1, (MainCanvas.screenHeight >> 1) - 6, 3);
+				graphics.drawImage(splashImages[2], (MainCanvas.screenWidth >> 1) - 1, (MainCanvas.screenHeight >> 1) - 6, Graphics.HCENTER | Graphics.VCENTER);
 
 				if(hasElapsed(80, (byte)0))
 				{
@@ -111,7 +109,7 @@ public final class SplashScreen
 
 			case 4:
 				graphics.drawImage(splashImages[0], 0, 0, 0);
-				graphics.drawImage(splashImages[3], (MainCanvas.screenWidth >> 1) - 1, (MainCanvas.screenHeight >> 1) - 6, 3);
+				graphics.drawImage(splashImages[3], (MainCanvas.screenWidth >> 1) - 1, (MainCanvas.screenHeight >> 1) - 6, Graphics.HCENTER | Graphics.VCENTER);
 
 				if(hasElapsed(80, (byte)0))
 				{
@@ -122,7 +120,7 @@ public final class SplashScreen
 
 			case 5:
 				graphics.drawImage(splashImages[0], 0, 0, 0);
-				graphics.drawImage(splashImages[1], (MainCanvas.screenWidth >> 1) - 1, (MainCanvas.screenHeight >> 1) - 6, 3);
+				graphics.drawImage(splashImages[1], (MainCanvas.screenWidth >> 1) - 1, (MainCanvas.screenHeight >> 1) - 6, Graphics.HCENTER | Graphics.VCENTER);
 
 				if(hasElapsed(80, (byte)0))
 				{
@@ -133,7 +131,7 @@ public final class SplashScreen
 
 			case 6:
 				graphics.drawImage(splashImages[0], 0, 0, 0);
-				graphics.drawImage(splashImages[2], (MainCanvas.screenWidth >> 1) - 1, (MainCanvas.screenHeight >> 1) - 6, 3);
+				graphics.drawImage(splashImages[2], (MainCanvas.screenWidth >> 1) - 1, (MainCanvas.screenHeight >> 1) - 6, Graphics.HCENTER | Graphics.VCENTER);
 
 				if(hasElapsed(80, (byte)0))
 				{
@@ -144,7 +142,7 @@ public final class SplashScreen
 
 			case 7:
 				graphics.drawImage(splashImages[0], 0, 0, 0);
-				graphics.drawImage(splashImages[3], (MainCanvas.screenWidth >> 1) - 1, (MainCanvas.screenHeight >> 1) - 6, 3);
+				graphics.drawImage(splashImages[3], (MainCanvas.screenWidth >> 1) - 1, (MainCanvas.screenHeight >> 1) - 6, Graphics.HCENTER | Graphics.VCENTER);
 
 				if(hasElapsed(80, (byte)0))
 				{
@@ -155,7 +153,7 @@ public final class SplashScreen
 
 			case 8:
 				graphics.drawImage(splashImages[0], 0, 0, 0);
-				graphics.drawImage(splashImages[4], (MainCanvas.screenWidth >> 1) - 1, (MainCanvas.screenHeight >> 1) - 6, 3);
+				graphics.drawImage(splashImages[4], (MainCanvas.screenWidth >> 1) - 1, (MainCanvas.screenHeight >> 1) - 6, Graphics.HCENTER | Graphics.VCENTER);
 				graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
 				if(hasElapsed(2000, (byte)0))
@@ -167,7 +165,7 @@ public final class SplashScreen
 
 			case 9:
 				graphics.drawImage(splashImages[0], 0, 0, 0);
-				graphics.drawImage(splashImages[4], (MainCanvas.screenWidth >> 1) - 1, (MainCanvas.screenHeight >> 1) - 6, 3);
+				graphics.drawImage(splashImages[4], (MainCanvas.screenWidth >> 1) - 1, (MainCanvas.screenHeight >> 1) - 6, Graphics.HCENTER | Graphics.VCENTER);
 				graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 				// Stage 9 never advances, so the state change, the release of the images and
 				// sound, and the key reset all happen on one frame.
@@ -208,7 +206,7 @@ public final class SplashScreen
 
 		// The counter wraps to 0 after passing 100, so it stays within 0 to 101.
 		frameCounter++;
-		graphics.drawImage(mainLogo, 0, 0, 20);
+		graphics.drawImage(mainLogo, 0, 0, Graphics.LEFT | Graphics.TOP);
 		graphics.setColor(0);
 
 		// The confirm key turns music on at volume 3 and the other soft key turns it off; both
@@ -249,7 +247,7 @@ public final class SplashScreen
 	{
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-		graphics.drawImage(MainCanvas.titleImage, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight - 55, 17);
+		graphics.drawImage(MainCanvas.titleImage, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight - 55, Graphics.HCENTER | Graphics.TOP);
 		graphics.setColor(0x339933);
 		graphics.fillRoundRect(18, MainCanvas.screenHeight - 30, 46, 22, 10, 10);
 		graphics.setColor(0xcc0000);
@@ -257,10 +255,10 @@ public final class SplashScreen
 		// left button at x=18 leaves.
 		graphics.fillRoundRect(MainCanvas.screenWidth - 46 - 17 - 2, MainCanvas.screenHeight - 30, 46, 22, 10, 10);
 		graphics.setColor(0xffffff);
-		graphics.drawString("\u786e\u8ba4\u9000\u51fa", MainCanvas.screenWidth >> 1, (MainCanvas.screenHeight >> 1) - 10, 17);
+		graphics.drawString("\u786e\u8ba4\u9000\u51fa", MainCanvas.screenWidth >> 1, (MainCanvas.screenHeight >> 1) - 10, Graphics.HCENTER | Graphics.TOP);
 		MainCanvas.initFont(1);
-		graphics.drawString("\u5426", 33, MainCanvas.screenHeight - 10, 36);
-		graphics.drawString("\u662f", MainCanvas.screenWidth - 20 - 13, MainCanvas.screenHeight - 10, 40);
+		graphics.drawString("\u5426", 33, MainCanvas.screenHeight - 10, Graphics.LEFT | Graphics.BOTTOM);
+		graphics.drawString("\u662f", MainCanvas.screenWidth - 20 - 13, MainCanvas.screenHeight - 10, Graphics.RIGHT | Graphics.BOTTOM);
 
 		if(MainCanvas.consumeKey(17))
 		{
@@ -288,10 +286,10 @@ public final class SplashScreen
 		graphics.setColor(0x339933);
 		graphics.fillRoundRect(MainCanvas.screenWidth - 46 - 16 - 3, MainCanvas.screenHeight - 30, 46, 22, 10, 10);
 		graphics.setColor(0xffffff);
-		graphics.drawString("\u786e\u8ba4", 25, MainCanvas.screenHeight - 10, 36);
-		graphics.drawString("\u9000\u51fa", MainCanvas.screenWidth - 20 - 5, MainCanvas.screenHeight - 10, 40);
-		graphics.drawImage(MainCanvas.titleImage, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight - 55, 17);
-		graphics.drawImage(exitImage, (MainCanvas.screenWidth - 191) / 2, (MainCanvas.screenHeight - 190) / 2 - 10, 20);
+		graphics.drawString("\u786e\u8ba4", 25, MainCanvas.screenHeight - 10, Graphics.LEFT | Graphics.BOTTOM);
+		graphics.drawString("\u9000\u51fa", MainCanvas.screenWidth - 20 - 5, MainCanvas.screenHeight - 10, Graphics.RIGHT | Graphics.BOTTOM);
+		graphics.drawImage(MainCanvas.titleImage, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight - 55, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawImage(exitImage, (MainCanvas.screenWidth - 191) / 2, (MainCanvas.screenHeight - 190) / 2 - 10, Graphics.LEFT | Graphics.TOP);
 
 		// Both keys end the game; key 17 first issues a platform request for the link.
 		if(MainCanvas.consumeKey(17))
