@@ -599,7 +599,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 bg.setColor(16777215);
                 bg.fillRect(0, 0, screenWidth, screenHeight);
                 if (logoImage != null)
-                    bg.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, 3);
+                    bg.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 // Each logo shows for 1000 ms; any key skips ahead.
                 int waitTime = (logoStep == 0) ? 1000 : ((logoStep == 1) ? 1000 : 3000);
                 boolean timeUp = false;
@@ -639,13 +639,13 @@ public final class MainCanvas extends Canvas implements Runnable {
                     // The arrows close in as menuDelay counts down from 6 to 0 and wobble by
                     // animFrame % 3. The item label only appears once menuDelay reaches 0.
                     bg.drawImage(MenuScreen.meteorLeftImage, (screenWidth >> 1) - (charWidth << 1) / 6 * (6 - menuDelay + 3) - animFrame % 3,
-                            barY + (MenuScreen.cloudImage.getHeight() >> 1), 10);
+                            barY + (MenuScreen.cloudImage.getHeight() >> 1), Graphics.RIGHT | Graphics.VCENTER);
                     DrawUtil.drawRegion(bg, MenuScreen.meteorLeftImage, 0, 0, MenuScreen.meteorLeftImage.getWidth(), MenuScreen.meteorLeftImage.getHeight(),
                             (screenWidth >> 1) + (charWidth << 1) / 6 * (6 - menuDelay + 3) + animFrame % 3,
                             barY + (MenuScreen.cloudImage.getHeight() - lineHeight >> 1), Sprite.TRANS_MIRROR);
                     if (menuDelay == 0) {
-                        DrawUtil.drawText(bg, menuItemTexts[menuSubIndex], screenWidth >> 1, barY + (MenuScreen.cloudImage.getHeight() >> 1), 3);
-                        DrawUtil.drawText(bg, menuItemTexts[menuSubIndex], (screenWidth >> 1) + 1, barY + (MenuScreen.cloudImage.getHeight() >> 1), 3);
+                        DrawUtil.drawText(bg, menuItemTexts[menuSubIndex], screenWidth >> 1, barY + (MenuScreen.cloudImage.getHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER);
+                        DrawUtil.drawText(bg, menuItemTexts[menuSubIndex], (screenWidth >> 1) + 1, barY + (MenuScreen.cloudImage.getHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 break;
@@ -724,7 +724,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 MenuScreen.drawDivider(bg, 0, 35, screenWidth);
                 MenuScreen.drawFrame(bg, screenWidth - 120 >> 1, 4, 120, 30);
                 DrawUtil.setTextColor(16777215);
-                DrawUtil.drawText(bg, "保存记录", screenWidth >> 1, 4 + (30 - lineHeight >> 1), 17);
+                DrawUtil.drawText(bg, "保存记录", screenWidth >> 1, 4 + (30 - lineHeight >> 1), Graphics.HCENTER | Graphics.TOP);
                 for (int i = 0; i < 5; i++) {
                     MenuScreen.drawRecordCard(bg, 10, 50 + i * 50, screenWidth - 20, 50, i, false);
                     if (menuCursor == i) {
@@ -733,7 +733,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     }
                 }
                 bg.drawImage(MenuScreen.confirmButtonImage, 0, screenHeight - MenuScreen.cloudImage.getHeight(), 0);
-                bg.drawImage(MenuScreen.backButtonImage, screenWidth, screenHeight, 40);
+                bg.drawImage(MenuScreen.backButtonImage, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
                 if (saveDialogOpen)
                     MenuScreen.drawSaveDialog(bg, screenWidth >> 1, screenHeight >> 1, charWidth * 7, lineHeight * 5);
                 break;
@@ -759,10 +759,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                             typewriterPos = 0;
                             cutsceneState = (short) 100;
                         }
-                        DrawUtil.drawText(bg, "当母亲告诉我", screenWidth >> 1, 80, 17);
-                        DrawUtil.drawText(bg, "藏宝图的意义时", screenWidth >> 1, 98, 17);
-                        DrawUtil.drawText(bg, "便注定了此生坚苦的奋战", screenWidth >> 1, 116, 17);
-                        DrawUtil.drawText(bg, "……", screenWidth >> 1, 134, 17);
+                        DrawUtil.drawText(bg, "当母亲告诉我", screenWidth >> 1, 80, Graphics.HCENTER | Graphics.TOP);
+                        DrawUtil.drawText(bg, "藏宝图的意义时", screenWidth >> 1, 98, Graphics.HCENTER | Graphics.TOP);
+                        DrawUtil.drawText(bg, "便注定了此生坚苦的奋战", screenWidth >> 1, 116, Graphics.HCENTER | Graphics.TOP);
+                        DrawUtil.drawText(bg, "……", screenWidth >> 1, 134, Graphics.HCENTER | Graphics.TOP);
                         break;
                     case 100:
                         if (animFrame % 2 == 0)
@@ -778,7 +778,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             typewriterPos = 0;
                             cutsceneState = (short) 1;
                         }
-                        DrawUtil.drawText(bg, "一年前……", screenWidth >> 1, 100, 17);
+                        DrawUtil.drawText(bg, "一年前……", screenWidth >> 1, 100, Graphics.HCENTER | Graphics.TOP);
                         break;
                     case 1:
                         cgActorA.drawSprite(bg, screenWidth >> 1, screenHeight >> 1, false);
@@ -837,7 +837,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     case 21:
                         cutsceneTimer++;
                         if (cutsceneTimer >= 1)
-                            bg.drawImage(menuFrameImage, screenWidth >> 1, 40, 17);
+                            bg.drawImage(menuFrameImage, screenWidth >> 1, 40, Graphics.HCENTER | Graphics.TOP);
                         if (cutsceneTimer == 1) {
                             bg.setColor(-1);
                             bg.fillRect(0, 0, screenWidth, screenHeight);
@@ -846,7 +846,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             cutsceneTimer = 11;
                             if (animFrame % 3 != 0) {
                                 DrawUtil.setTextColor(16773515);
-                                DrawUtil.drawText(bg, "请按任意键", screenWidth >> 1, screenHeight - 30, 17);
+                                DrawUtil.drawText(bg, "请按任意键", screenWidth >> 1, screenHeight - 30, Graphics.HCENTER | Graphics.TOP);
                             }
                         }
                         break;
@@ -926,9 +926,9 @@ public final class MainCanvas extends Canvas implements Runnable {
         } else if (introEndFlag) {
             MenuScreen.drawFrameWithBackground(bg, screenWidth - charWidth * 10 >> 1, 100, charWidth * 10, lineHeight * 3);
             DrawUtil.setTextColor(16777215);
-            DrawUtil.drawText(bg, "确定返回主菜单", screenWidth >> 1, 100 + lineHeight, 17);
-            bg.drawImage(MenuScreen.confirmButtonImage, screenWidth - charWidth * 10 >> 1, 100 + lineHeight * 3, 36);
-            bg.drawImage(MenuScreen.backButtonImage, (screenWidth - charWidth * 10 >> 1) + charWidth * 10, 100 + lineHeight * 3, 40);
+            DrawUtil.drawText(bg, "确定返回主菜单", screenWidth >> 1, 100 + lineHeight, Graphics.HCENTER | Graphics.TOP);
+            bg.drawImage(MenuScreen.confirmButtonImage, screenWidth - charWidth * 10 >> 1, 100 + lineHeight * 3, Graphics.LEFT | Graphics.BOTTOM);
+            bg.drawImage(MenuScreen.backButtonImage, (screenWidth - charWidth * 10 >> 1) + charWidth * 10, 100 + lineHeight * 3, Graphics.RIGHT | Graphics.BOTTOM);
         } else if (settingsOpen) {
             drawSettings(bg);
         } else if (menuOpen) {
@@ -938,14 +938,14 @@ public final class MainCanvas extends Canvas implements Runnable {
             int y = (screenHeight - h) / 2;
             MenuScreen.drawFrameWithBackground(bg, x, y, w, h);
             DrawUtil.setTextColor(10916732);
-            DrawUtil.drawText(bg, this.confirmTexts[0], screenWidth >> 1, y + (h - 5 * lineHeight) / 2, 17);
-            DrawUtil.drawText(bg, this.confirmTexts[1], screenWidth >> 1, y + (h - 5 * lineHeight) / 2 + lineHeight, 17);
-            DrawUtil.drawText(bg, this.confirmTexts[2], screenWidth >> 1, y + (h - 5 * lineHeight) / 2 + (lineHeight << 1), 17);
-            DrawUtil.drawText(bg, this.confirmTexts[3], screenWidth >> 1, y + (h - 5 * lineHeight) / 2 + lineHeight * 3, 17);
+            DrawUtil.drawText(bg, this.confirmTexts[0], screenWidth >> 1, y + (h - 5 * lineHeight) / 2, Graphics.HCENTER | Graphics.TOP);
+            DrawUtil.drawText(bg, this.confirmTexts[1], screenWidth >> 1, y + (h - 5 * lineHeight) / 2 + lineHeight, Graphics.HCENTER | Graphics.TOP);
+            DrawUtil.drawText(bg, this.confirmTexts[2], screenWidth >> 1, y + (h - 5 * lineHeight) / 2 + (lineHeight << 1), Graphics.HCENTER | Graphics.TOP);
+            DrawUtil.drawText(bg, this.confirmTexts[3], screenWidth >> 1, y + (h - 5 * lineHeight) / 2 + lineHeight * 3, Graphics.HCENTER | Graphics.TOP);
             DrawUtil.setTextColor(13359316);
-            DrawUtil.drawText(bg, this.confirmTexts[menuSubIndex], screenWidth >> 1, y + (h - 5 * lineHeight) / 2 + lineHeight * menuSubIndex, 17);
+            DrawUtil.drawText(bg, this.confirmTexts[menuSubIndex], screenWidth >> 1, y + (h - 5 * lineHeight) / 2 + lineHeight * menuSubIndex, Graphics.HCENTER | Graphics.TOP);
             bg.drawImage(MenuScreen.confirmButtonImage, x + 10, y + h - MenuScreen.confirmButtonImage.getHeight() - 5, 0);
-            bg.drawImage(MenuScreen.backButtonImage, x + w - 10, y + h - MenuScreen.backButtonImage.getHeight() - 5, 24);
+            bg.drawImage(MenuScreen.backButtonImage, x + w - 10, y + h - MenuScreen.backButtonImage.getHeight() - 5, Graphics.RIGHT | Graphics.TOP);
         } else if (restoreConfirmOpen) {
             int w = charWidth * 13;
             int h = lineHeight * 6;
@@ -953,8 +953,8 @@ public final class MainCanvas extends Canvas implements Runnable {
             int y = (screenHeight >> 1) - (h >> 1);
             MenuScreen.drawFrameLarge(bg, x, y, w, h);
             DrawUtil.setTextColor(-1);
-            DrawUtil.drawText(bg, "恢复全体精，并保存记录？", screenWidth >> 1, y + 20, 17);
-            DrawUtil.drawText(bg, "是    否", screenWidth >> 1, y + 50, 17);
+            DrawUtil.drawText(bg, "恢复全体精，并保存记录？", screenWidth >> 1, y + 20, Graphics.HCENTER | Graphics.TOP);
+            DrawUtil.drawText(bg, "是    否", screenWidth >> 1, y + 50, Graphics.HCENTER | Graphics.TOP);
             bg.drawImage(MenuScreen.confirmButtonImage, x + 8, y + h - MenuScreen.confirmButtonImage.getHeight() - 3, 0);
             bg.drawImage(MenuScreen.backButtonImage, x + w - 23, y + h - MenuScreen.confirmButtonImage.getHeight() - 3, 0);
         } else {
@@ -969,7 +969,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         try {
             clearScreen(graphics);
             DrawUtil.setTextColor(358557);
-            DrawUtil.drawText(graphics, "加载中......", screenWidth - loadBarImage.getWidth() >> 1, screenHeight - 40 - 2, 36);
+            DrawUtil.drawText(graphics, "加载中......", screenWidth - loadBarImage.getWidth() >> 1, screenHeight - 40 - 2, Graphics.LEFT | Graphics.BOTTOM);
             drawLoadBar(graphics, screenWidth - loadBarImage.getWidth() >> 1, screenHeight - 40, loadStep);
             // Loads one resource per frame so the progress bar can advance
             switch (loadStep) {
@@ -2045,40 +2045,40 @@ public final class MainCanvas extends Canvas implements Runnable {
         if (keyCode == -10)
             return;
         switch (keyCode) {
-            case 48:
+            case KEY_NUM0:
                 pressedKeys |= 0x1;
                 break;
-            case 49:
+            case KEY_NUM1:
                 pressedKeys |= 0x2;
                 break;
-            case 50:
+            case KEY_NUM2:
                 pressedKeys |= 0x4;
                 break;
-            case 51:
+            case KEY_NUM3:
                 pressedKeys |= 0x8;
                 break;
-            case 52:
+            case KEY_NUM4:
                 pressedKeys |= 0x10;
                 break;
-            case 53:
+            case KEY_NUM5:
                 pressedKeys |= 0x20;
                 break;
-            case 54:
+            case KEY_NUM6:
                 pressedKeys |= 0x40;
                 break;
-            case 55:
+            case KEY_NUM7:
                 pressedKeys |= 0x80;
                 break;
-            case 56:
+            case KEY_NUM8:
                 pressedKeys |= 0x100;
                 break;
-            case 57:
+            case KEY_NUM9:
                 pressedKeys |= 0x200;
                 break;
-            case 42:
+            case KEY_STAR:
                 pressedKeys |= 0x8000;
                 break;
-            case 35:
+            case KEY_POUND:
                 pressedKeys |= 0x10000;
                 break;
             case -7:
@@ -2094,21 +2094,21 @@ public final class MainCanvas extends Canvas implements Runnable {
         // The number keys 2/4/5/6/8 and the soft keys already set their own bits. Skipping the
         // game-action lookup for them keeps one press from also setting the direction and fire
         // bits.
-        if (keyCode != -6 && keyCode != -7 && keyCode != 50 && keyCode != 52 && keyCode != 54 && keyCode != 56 && keyCode != 53)
+        if (keyCode != -6 && keyCode != -7 && keyCode != KEY_NUM2 && keyCode != KEY_NUM4 && keyCode != KEY_NUM6 && keyCode != KEY_NUM8 && keyCode != KEY_NUM5)
             switch (getGameAction(keyCode)) {
-                case 1:
+                case UP:
                     pressedKeys |= 0x800;
                     break;
-                case 6:
+                case DOWN:
                     pressedKeys |= 0x2000;
                     break;
-                case 5:
+                case RIGHT:
                     pressedKeys |= 0x1000;
                     break;
-                case 8:
+                case FIRE:
                     pressedKeys |= 0x4000;
                     break;
-                case 2:
+                case LEFT:
                     pressedKeys |= 0x400;
                     break;
             }
@@ -2122,40 +2122,40 @@ public final class MainCanvas extends Canvas implements Runnable {
         if (keyCode == -10)
             return;
         switch (keyCode) {
-            case 48:
+            case KEY_NUM0:
                 pressedKeys &= 0xFFFFFFFE;
                 break;
-            case 49:
+            case KEY_NUM1:
                 pressedKeys &= 0xFFFFFFFD;
                 break;
-            case 50:
+            case KEY_NUM2:
                 pressedKeys &= 0xFFFFFFFB;
                 break;
-            case 51:
+            case KEY_NUM3:
                 pressedKeys &= 0xFFFFFFF7;
                 break;
-            case 52:
+            case KEY_NUM4:
                 pressedKeys &= 0xFFFFFFEF;
                 break;
-            case 53:
+            case KEY_NUM5:
                 pressedKeys &= 0xFFFFFFDF;
                 break;
-            case 54:
+            case KEY_NUM6:
                 pressedKeys &= 0xFFFFFFBF;
                 break;
-            case 55:
+            case KEY_NUM7:
                 pressedKeys &= 0xFFFFFF7F;
                 break;
-            case 56:
+            case KEY_NUM8:
                 pressedKeys &= 0xFFFFFEFF;
                 break;
-            case 57:
+            case KEY_NUM9:
                 pressedKeys &= 0xFFFFFDFF;
                 break;
-            case 42:
+            case KEY_STAR:
                 pressedKeys &= 0xFFFF7FFF;
                 break;
-            case 35:
+            case KEY_POUND:
                 pressedKeys &= 0xFFFEFFFF;
                 break;
             case -7:
@@ -2170,19 +2170,19 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
         // Releases always clear the game-action bit, even for keys that skipped it on press.
         switch (getGameAction(keyCode)) {
-            case 1:
+            case UP:
                 pressedKeys &= 0xFFFFF7FF;
                 break;
-            case 6:
+            case DOWN:
                 pressedKeys &= 0xFFFFDFFF;
                 break;
-            case 5:
+            case RIGHT:
                 pressedKeys &= 0xFFFFEFFF;
                 break;
-            case 8:
+            case FIRE:
                 pressedKeys &= 0xFFFFBFFF;
                 break;
-            case 2:
+            case LEFT:
                 pressedKeys &= 0xFFFFFBFF;
                 break;
         }
@@ -2206,7 +2206,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     public static void initFont(int fontType) {
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     public static void changeState(byte newState) {
@@ -2296,7 +2296,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 MapRenderer.getInstance().paint(graphics);
                 graphics.drawImage(MenuScreen.mapNameImage, 0, 12, 0);
                 DrawUtil.setTextColor(14722096);
-                DrawUtil.drawText(graphics, "" + getMapName(currentMapId), 55, 18, 17);
+                DrawUtil.drawText(graphics, "" + getMapName(currentMapId), 55, 18, Graphics.HCENTER | Graphics.TOP);
             }
             if (letterboxSize > 0) {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2443,12 +2443,12 @@ public final class MainCanvas extends Canvas implements Runnable {
             graphics.drawImage(loadLogoImage, 15, 25, 0);
             DrawUtil.drawRegion(graphics, loadLogoImage, 0, 0, loadLogoImage.getWidth(), loadLogoImage.getHeight(), screenWidth - 15 - loadLogoImage.getWidth(), 25, Sprite.TRANS_MIRROR);
             DrawUtil.setTextColor(6144973);
-            DrawUtil.drawText(graphics, "小贴士", screenWidth >> 1, 30, 17);
+            DrawUtil.drawText(graphics, "小贴士", screenWidth >> 1, 30, Graphics.HCENTER | Graphics.TOP);
             for (int i = 0; i < loadingTexts.length; i++) {
-                DrawUtil.drawText(graphics, loadingTexts[i], screenWidth >> 1, 80 + i * lineHeight, 17);
+                DrawUtil.drawText(graphics, loadingTexts[i], screenWidth >> 1, 80 + i * lineHeight, Graphics.HCENTER | Graphics.TOP);
             }
             DrawUtil.setTextColor(358557);
-            DrawUtil.drawText(graphics, "读取中......", screenWidth - loadBarImage.getWidth() >> 1, screenHeight - 40 - 2, 36);
+            DrawUtil.drawText(graphics, "读取中......", screenWidth - loadBarImage.getWidth() >> 1, screenHeight - 40 - 2, Graphics.LEFT | Graphics.BOTTOM);
             drawLoadBar(graphics, screenWidth - loadBarImage.getWidth() >> 1, screenHeight - 40, loadStep);
             // Each step does one piece of map loading per frame, so the progress bar redraws
             // between steps.
@@ -3216,7 +3216,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     private void drawTextPage(Graphics graphics, String[] lines, int x, int y, byte nextState) {
         graphics.setColor(16767884);
         for (int i = 0; i < lines.length; i++) {
-            graphics.drawString(lines[i], 120, 60 + i * fontHeight, 17);
+            graphics.drawString(lines[i], 120, 60 + i * fontHeight, Graphics.HCENTER | Graphics.TOP);
         }
         graphics.setColor(0);
         if (!menuOpen) {
@@ -3283,9 +3283,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                 graphics.setColor(7167292);
             }
             if (i == 0) {
-                graphics.drawString(lines[i], (screenWidth >> 1) + 1, creditsY + fontHeight * i, 17);
+                graphics.drawString(lines[i], (screenWidth >> 1) + 1, creditsY + fontHeight * i, Graphics.HCENTER | Graphics.TOP);
             }
-            graphics.drawString(lines[i], screenWidth >> 1, creditsY + fontHeight * i, 17);
+            graphics.drawString(lines[i], screenWidth >> 1, creditsY + fontHeight * i, Graphics.HCENTER | Graphics.TOP);
         }
         // Once the last line has left the top, the credits finish and the game resets to the title
         // menu.
@@ -3399,8 +3399,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         MenuScreen.drawDivider(graphics, 0, 35, screenWidth);
         MenuScreen.drawFrame(graphics, screenWidth - 120 >> 1, 4, 120, 30);
         DrawUtil.setTextColor(16777215);
-        DrawUtil.drawText(graphics, screenTitle, screenWidth >> 1, 4 + (30 - lineHeight >> 1), 17);
-        graphics.drawImage(MenuScreen.backButtonImage, screenWidth, screenHeight, 40);
+        DrawUtil.drawText(graphics, screenTitle, screenWidth >> 1, 4 + (30 - lineHeight >> 1), Graphics.HCENTER | Graphics.TOP);
+        graphics.drawImage(MenuScreen.backButtonImage, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
         if (settingsImageA == null)
             settingsImageA = DrawUtil.loadImage("/ui/shezhi-01.gxz");
         if (settingsImageB == null)
@@ -3411,14 +3411,14 @@ public final class MainCanvas extends Canvas implements Runnable {
             settingsImageD = DrawUtil.loadImage("/ui/shezhi-04.gxz");
         if (settingsImageE == null)
             settingsImageE = DrawUtil.loadImage("/ui/shezhi-05.gxz");
-        graphics.drawImage(settingsImageA, screenWidth >> 1, screenHeight / 3, 3);
+        graphics.drawImage(settingsImageA, screenWidth >> 1, screenHeight / 3, Graphics.HCENTER | Graphics.VCENTER);
         if (MidiPlayer.volume < 1)
-            graphics.drawImage(settingsImageE, (screenWidth >> 1) + 1, screenHeight / 3 + 1, 3);
+            graphics.drawImage(settingsImageE, (screenWidth >> 1) + 1, screenHeight / 3 + 1, Graphics.HCENTER | Graphics.VCENTER);
         DrawUtil.drawRegion(graphics, settingsImageD, 0, 0, 15, 15, (screenWidth >> 1) - settingsImageC.getWidth() - 20, (screenHeight >> 1) - 3, 0);
         DrawUtil.drawRegion(graphics, settingsImageD, 15, 0, 15, 15, (screenWidth >> 1) + settingsImageC.getWidth() + 5, (screenHeight >> 1) - 3, 0);
-        graphics.drawImage(settingsImageC, screenWidth >> 1, screenHeight >> 1, 24);
-        DrawUtil.drawTransformed(graphics, settingsImageC, screenWidth >> 1, screenHeight >> 1, 20, Sprite.TRANS_MIRROR);
-        graphics.drawImage(settingsImageB, 75 + 18 * MidiPlayer.volume, (screenHeight >> 1) - 3, 17);
+        graphics.drawImage(settingsImageC, screenWidth >> 1, screenHeight >> 1, Graphics.RIGHT | Graphics.TOP);
+        DrawUtil.drawTransformed(graphics, settingsImageC, screenWidth >> 1, screenHeight >> 1, Graphics.LEFT | Graphics.TOP, Sprite.TRANS_MIRROR);
+        graphics.drawImage(settingsImageB, 75 + 18 * MidiPlayer.volume, (screenHeight >> 1) - 3, Graphics.HCENTER | Graphics.TOP);
     }
 
     private void updateOptionMenu() {
@@ -3487,7 +3487,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         MenuScreen.drawDivider(graphics, 0, 35, screenWidth);
         MenuScreen.drawFrame(graphics, screenWidth - 120 >> 1, 4, 120, 30);
         DrawUtil.setTextColor(16777215);
-        DrawUtil.drawText(graphics, screenTitle, screenWidth >> 1, 4 + (30 - lineHeight >> 1), 17);
+        DrawUtil.drawText(graphics, screenTitle, screenWidth >> 1, 4 + (30 - lineHeight >> 1), Graphics.HCENTER | Graphics.TOP);
         int tabSpacing = (screenWidth - 6 * charWidth) / 4;
         int tabY = 35 + (35 - lineHeight >> 1);
         for (int t = 0; t < helpTitles.length; t++) {
@@ -3498,7 +3498,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
         if (activeOptionTexts.length <= this.visibleItemCount) {
             for (int i = 0; i < activeOptionTexts.length; i++)
-                DrawUtil.drawText(graphics, activeOptionTexts[i], 120, 85 + i * lineHeight, 17);
+                DrawUtil.drawText(graphics, activeOptionTexts[i], 120, 85 + i * lineHeight, Graphics.HCENTER | Graphics.TOP);
         } else {
             if (scrollOffset == 0) {
                 DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 92 + this.visibleItemCount * lineHeight + animFrame % 3, Sprite.TRANS_MIRROR_ROT180);
@@ -3509,9 +3509,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                 DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 68 - animFrame % 3, Sprite.TRANS_NONE);
             }
             for (int i = scrollOffset; i < this.visibleItemCount + scrollOffset; i++)
-                DrawUtil.drawText(graphics, activeOptionTexts[i], 120, 85 + (i - scrollOffset) * lineHeight, 17);
+                DrawUtil.drawText(graphics, activeOptionTexts[i], 120, 85 + (i - scrollOffset) * lineHeight, Graphics.HCENTER | Graphics.TOP);
         }
-        graphics.drawImage(MenuScreen.backButtonImage, screenWidth, screenHeight, 40);
+        graphics.drawImage(MenuScreen.backButtonImage, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
         updateOptionMenu();
     }
 
@@ -3523,10 +3523,10 @@ public final class MainCanvas extends Canvas implements Runnable {
         MenuScreen.drawDivider(graphics, 0, 35, screenWidth);
         MenuScreen.drawFrame(graphics, screenWidth - 120 >> 1, 4, 120, 30);
         DrawUtil.setTextColor(16777215);
-        DrawUtil.drawText(graphics, screenTitle, screenWidth >> 1, 4 + (30 - lineHeight >> 1), 17);
+        DrawUtil.drawText(graphics, screenTitle, screenWidth >> 1, 4 + (30 - lineHeight >> 1), Graphics.HCENTER | Graphics.TOP);
         if (introPages.length <= this.aboutVisibleLines) {
             for (int i = 0; i < introPages.length; i++)
-                DrawUtil.drawText(graphics, introPages[i], 120, 70 + i * lineHeight, 17);
+                DrawUtil.drawText(graphics, introPages[i], 120, 70 + i * lineHeight, Graphics.HCENTER | Graphics.TOP);
         } else {
             if (scrollOffset == 0) {
                 DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 70 + this.aboutVisibleLines * lineHeight + animFrame % 3, Sprite.TRANS_MIRROR_ROT180);
@@ -3537,9 +3537,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                 DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 60 - animFrame % 3, Sprite.TRANS_NONE);
             }
             for (int i = scrollOffset; i < this.aboutVisibleLines + scrollOffset; i++)
-                DrawUtil.drawText(graphics, introPages[i], 120, 70 + (i - scrollOffset) * lineHeight, 17);
+                DrawUtil.drawText(graphics, introPages[i], 120, 70 + (i - scrollOffset) * lineHeight, Graphics.HCENTER | Graphics.TOP);
         }
-        graphics.drawImage(MenuScreen.backButtonImage, screenWidth, screenHeight, 40);
+        graphics.drawImage(MenuScreen.backButtonImage, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
         updateIntroInput();
     }
 
@@ -3568,7 +3568,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         MenuScreen.drawDivider(graphics, 0, 35, screenWidth);
         MenuScreen.drawFrame(graphics, screenWidth - 120 >> 1, 4, 120, 30);
         DrawUtil.setTextColor(16777215);
-        DrawUtil.drawText(graphics, screenTitle, screenWidth >> 1, 4 + (30 - lineHeight >> 1), 17);
+        DrawUtil.drawText(graphics, screenTitle, screenWidth >> 1, 4 + (30 - lineHeight >> 1), Graphics.HCENTER | Graphics.TOP);
         for (int i = 0; i < 5; i++) {
             MenuScreen.drawRecordCard(graphics, 10, 50 + i * 50, screenWidth - 20, 50, i, false);
             if (menuCursor == i) {
@@ -3577,7 +3577,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             }
         }
         graphics.drawImage(MenuScreen.confirmButtonImage, 0, screenHeight - MenuScreen.cloudImage.getHeight(), 0);
-        graphics.drawImage(MenuScreen.backButtonImage, screenWidth, screenHeight, 40);
+        graphics.drawImage(MenuScreen.backButtonImage, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     public static Hero findPartyMember(int type) {
