@@ -1083,7 +1083,7 @@ public final class EventScript {
 				case 43:
 					if (needsInit) {
 						needsInit = false;
-						MainCanvas.instance.loadMenuAssets();
+						MainCanvas.instance.loadCutsceneAssets();
 						MainCanvas.changeState((byte) 30);
 						finished = true;
 					}

@@ -311,7 +311,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     private short[][] partyLayouts;
 
     /**
-     * 40x40 ARGB pixels (1600 = 40*40), filled by initLogo.
+     * 40x40 ARGB pixels (1600 = 40*40), filled by initShadeImage.
      */
     private static int[] shadeBuffer = new int[1600];
 
@@ -542,7 +542,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         loadLogoImage = DrawUtil.loadImage("/ui/load.gxz");
         loadBarImage = DrawUtil.loadImage("/ui/loadTiao.gxz");
         titleImage = DrawUtil.loadImage("/2.png");
-        initLogo();
+        initShadeImage();
         changeState((byte) 51);
     }
 
@@ -585,15 +585,15 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 12:
-                drawIntro(bg);
-                updateIntroInput();
+                drawAbout(bg);
+                updateAboutInput();
                 break;
             case 11:
                 drawHelp(bg);
-                updateOptionMenu();
+                updateHelpInput();
                 break;
             case 9:
-                drawSplashScreen(bg);
+                drawMapLoadingScreen(bg);
                 break;
             case 3:
                 bg.setColor(16777215);
@@ -664,7 +664,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         }
                         break;
                     default:
-                        drawCutscene(bg);
+                        drawBattle(bg);
                         break;
                 }
                 break;
@@ -1258,7 +1258,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             // Open overlays take all input in this priority order, and the screen's own handling
             // is skipped.
             if (helpOpen) {
-                updateOptionMenu();
+                updateHelpInput();
             } else if (introEndFlag) {
                 if (MainCanvas.consumeKey(17) || MainCanvas.confirmPressed()) {
                     Battle.getInstance().reset();
@@ -2436,7 +2436,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         graphics.fillRect(x + 10 + percent * 178 / 100, y + 3, 178 - percent * 178 / 100, 8);
     }
 
-    private void drawSplashScreen(Graphics graphics) {
+    private void drawMapLoadingScreen(Graphics graphics) {
         System.out.println("-----------------------------------" + loadStep);
         try {
             clearScreen(graphics);
@@ -2922,7 +2922,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         clearKeys();
     }
 
-    private void drawCutscene(Graphics graphics) {
+    private void drawBattle(Graphics graphics) {
         switch (battleState) {
             case 2: {
                 for (short s = 0; s < partyList.length; s++) {
@@ -3421,7 +3421,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         graphics.drawImage(settingsImageB, 75 + 18 * MidiPlayer.volume, (screenHeight >> 1) - 3, Graphics.HCENTER | Graphics.TOP);
     }
 
-    private void updateOptionMenu() {
+    private void updateHelpInput() {
         if (MainCanvas.consumeKey(10) || MainCanvas.consumeKey(4)) {
             scrollOffset = 0;
             helpIndex--;
@@ -3512,10 +3512,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                 DrawUtil.drawText(graphics, activeOptionTexts[i], 120, 85 + (i - scrollOffset) * lineHeight, Graphics.HCENTER | Graphics.TOP);
         }
         graphics.drawImage(MenuScreen.backButtonImage, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
-        updateOptionMenu();
+        updateHelpInput();
     }
 
-    private void drawIntro(Graphics graphics) {
+    private void drawAbout(Graphics graphics) {
         graphics.setColor(347253);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         MenuScreen.drawFramedPanel(graphics, 5, 40, screenWidth - 10, screenHeight - 40, 5292491);
@@ -3540,10 +3540,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                 DrawUtil.drawText(graphics, introPages[i], 120, 70 + (i - scrollOffset) * lineHeight, Graphics.HCENTER | Graphics.TOP);
         }
         graphics.drawImage(MenuScreen.backButtonImage, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
-        updateIntroInput();
+        updateAboutInput();
     }
 
-    private void updateIntroInput() {
+    private void updateAboutInput() {
         if (MainCanvas.consumeKey(11) || MainCanvas.consumeKey(2)) {
             scrollOffset--;
             if (scrollOffset < 0)
@@ -3590,7 +3590,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         return found;
     }
 
-    private static void initLogo() {
+    private static void initShadeImage() {
         for (int i = 0; i < shadeBuffer.length; i++) {
             shadeBuffer[i] = 1965828913;
         }
@@ -3638,7 +3638,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    public final void loadMenuAssets() {
+    public final void loadCutsceneAssets() {
         if (cgActorA == null) {
             (cgActorA = new Hero()).setSpriteByType(0);
         }
