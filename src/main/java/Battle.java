@@ -535,7 +535,7 @@ public final class Battle {
                 return rage >= MAX_RAGE && actor.buffs[6][0] <= 0 && GameData.getUltimateData(actor.phase) != null;
             case 5:
                 // Story battles are forced.
-                return MainCanvas.lastSortedIndex != -1;
+                return MainCanvas.encounterMonsterIndex != -1;
         }
         return true;
     }
@@ -1151,7 +1151,7 @@ public final class Battle {
                 }
             }
         }
-        if (MainCanvas.lastSortedIndex == -2) {
+        if (MainCanvas.encounterMonsterIndex == -2) {
             short[] stage = GameData.getHeroData(mapLevel);
             GameData.completeStage(mapLevel);
             if (stage != null) {

@@ -860,15 +860,15 @@ public final class EventScript {
 						needsInit = false;
 						// The current map is painted into an off-screen image once, then drawn
 						// with the wave effect each frame.
-						MainCanvas.selectImage = Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight);
-						Graphics tempGraphics = MainCanvas.selectImage.getGraphics();
+						MainCanvas.mapSnapshotImage = Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight);
+						Graphics tempGraphics = MainCanvas.mapSnapshotImage.getGraphics();
 						MapRenderer.getInstance().paint(tempGraphics);
 						switch (data[2]) {
 							case 0 :
-								MainCanvas.frameSpeed = 40;
+								MainCanvas.waveAmplitude = 40;
 								break;
 							case 1 :
-								MainCanvas.frameSpeed = 0;
+								MainCanvas.waveAmplitude = 0;
 								break;
 						}
 					}
@@ -876,24 +876,24 @@ public final class EventScript {
 					switch (data[2]) {
 						case 0 :
 						case 1 :
-							MainCanvas.drawWave(g, MainCanvas.selectImage, 0, 0);
+							MainCanvas.drawWave(g, MainCanvas.mapSnapshotImage, 0, 0);
 							break;
 					}
 					switch (data[2]) {
 						case 0 :
-							// frameSpeed steps by 4 between 40 and 0, so the fade takes 10 frames;
+							// waveAmplitude steps by 4 between 40 and 0, so the fade takes 10 frames;
 							// the equality tests depend on it starting at exactly 40 or 0.
-							MainCanvas.frameSpeed -= 4;
-							if (MainCanvas.frameSpeed == 0) {
-								MainCanvas.selectImage = null;
+							MainCanvas.waveAmplitude -= 4;
+							if (MainCanvas.waveAmplitude == 0) {
+								MainCanvas.mapSnapshotImage = null;
 								MainCanvas.instance.blackScreen = false;
 								finished = true;
 							}
 							break;
 						case 1 :
-							MainCanvas.frameSpeed += 4;
-							if (MainCanvas.frameSpeed == 40) {
-								MainCanvas.selectImage = null;
+							MainCanvas.waveAmplitude += 4;
+							if (MainCanvas.waveAmplitude == 40) {
+								MainCanvas.mapSnapshotImage = null;
 								MainCanvas.instance.blackScreen = true;
 								finished = true;
 							}

@@ -123,13 +123,13 @@ public final class MainCanvas extends Canvas implements Runnable {
      */
     public long[] flagBits = { 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L };
 
-    private boolean battleMode = false;
+    private boolean mapViewOpen = false;
 
     public static CartoonPlayer battlePlayer = null;
 
     public static CartoonData bossQiepingAni = null;
 
-    public static Image selectImage = null;
+    public static Image mapSnapshotImage = null;
 
     public static CartoonData qteAni = null;
 
@@ -173,13 +173,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public static int frameCounter = 0;
 
-    private static boolean introFlag = true;
+    private static boolean mapVisible = true;
 
-    private String introText;
+    private String endingText;
 
     public static boolean sideStatusFlag = false;
 
-    public static int lastSortedIndex = -1;
+    public static int encounterMonsterIndex = -1;
 
     private String[] menuItemTexts;
 
@@ -228,13 +228,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public static CartoonData guaiwuAni;
 
-    int[] waveBuffer;
+    int[] overlayPixels;
 
     private int menuDelay;
 
     public boolean canvasVisible;
 
-    private String[] introPages;
+    private String[] aboutLines;
 
     private int scrollOffset;
 
@@ -242,9 +242,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private String[] optionTexts;
 
-    private int waveStep;
+    private int fadeStep;
 
-    private int waveColor;
+    private int fadeColor;
 
     private String[] currentTextLines;
 
@@ -274,7 +274,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private String[] dialogTexts;
 
-    private int typeCharCount;
+    private int typeLastIndex;
 
     private byte[] charStates;
 
@@ -284,13 +284,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private boolean textSkipped;
 
-    boolean introEndFlag;
+    boolean returnToTitleConfirmOpen;
 
     private static boolean settingsOpen = false;
 
     private static boolean helpOpen = false;
 
-    private String[] confirmTexts;
+    private String[] pauseMenuTexts;
 
     private int visibleItemCount;
 
@@ -371,7 +371,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public int[] captureBuffer;
 
-    public static int frameSpeed = 60;
+    public static int waveAmplitude = 60;
 
     private static int sceneTimer = 0;
 
@@ -397,23 +397,23 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private static CartoonPlayer fadeSprite = null;
 
-    private int typewriterColor;
+    private int textFadeColor;
 
-    private int typewriterPos;
+    private int fadeOutStep;
 
     private String[] cutsceneLines;
 
     public MainCanvas(MIDlet dlet) {
-        introText = "\u606d\u559c\u901a\u5173\uff0c\u656c\u8bf7\u671f\u5f85\u4e0b\u90e8\u3002";
+        endingText = "\u606d\u559c\u901a\u5173\uff0c\u656c\u8bf7\u671f\u5f85\u4e0b\u90e8\u3002";
         menuItemTexts = new String[] { "\u65b0\u7684\u5192\u9669", "\u8bfb\u53d6\u8bb0\u5f55", "\u66f4\u591a\u6e38\u620f",
                 "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u5173\u4e8e", "\u9000\u51fa\u6e38\u620f" };
         gameFlag = 0;
         viewX = 0;
         viewY = 0;
-        waveBuffer = null;
+        overlayPixels = null;
         menuDelay = 6;
         canvasVisible = true;
-        introPages = new String[] { "\u6606\u4ed1\u5947\u4fa0\u4f20\u5916\u4f20-\u5bbf\u547d\u7bc7", "1.0.0",
+        aboutLines = new String[] { "\u6606\u4ed1\u5947\u4fa0\u4f20\u5916\u4f20-\u5bbf\u547d\u7bc7", "1.0.0",
                 "\u661f\u6cb3\u5de5\u4f5c\u5ba4\u7248\u6743\u6240\u6709\uff0c",
                 "\u4e2d\u56fd\u5730\u533a\u72ec\u5bb6\u53d1\u884c\u3002",
                 "\u661f\u6cb3\u5de5\u4f5c\u5ba4\u662f\u661f\u6cb3\u7f51\u65d7",
@@ -439,8 +439,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                 "#\u952e\uff1a\u5f00\u542f/\u5173\u95ed\u5730\u56fe",
                 "\u5de6\u8f6f\u952e\uff1a\u8c03\u51fa\u4e2d\u65ad\u83dc\u5355",
                 "\u53f3\u8f6f\u952e\uff1a\u8c03\u51fa\u89d2\u8272\u83dc\u5355", "" };
-        waveStep = 0;
-        waveColor = 0;
+        fadeStep = 0;
+        fadeColor = 0;
         currentTextLines = null;
         creditTexts = new String[] { "\u6e38\u620f\u8bbe\u8ba1", "Ash", "Birch", "",
                 "\u7a0b\u5e8f\u8bbe\u8ba1", "Cedar", "Dale", "", "\u7f8e\u672f\u8bbe\u8ba1",
@@ -458,12 +458,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                 "\u79bb\u5f00\u5bb6\u5df2\u7ecf\u4e0d\u77e5\u9053\u662f\u51e0\u5929\u4e86",
                 "\u5988\u5988\u548c\u963f\u9ec4\u5728\u54ea\u91cc\u554a", "\u53bb\u627e\u70b9\u5403\u7684\u5427",
                 "\u4e5f\u8bb8\u4ed6\u4eec\u5c31\u5728\u9644\u8fd1\u2026\u2026" };
-        typeCharCount = 0;
+        typeLastIndex = 0;
         typeCharIndex = 0;
         typeLineIndex = 0;
         textSkipped = false;
-        introEndFlag = false;
-        confirmTexts = new String[] { "\u7ee7\u7eed\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9",
+        returnToTitleConfirmOpen = false;
+        pauseMenuTexts = new String[] { "\u7ee7\u7eed\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9",
                 "\u56de\u4e3b\u83dc\u5355" };
         visibleItemCount = 15;
         helpTitles = new String[] { "\u7b80\u4ecb", "\u89c4\u5219", "\u8bf4\u660e" };
@@ -502,8 +502,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         // layouts for 1-4 enemies, each as x,y pairs.
         partyLayouts = new short[][] { { 196, 164 }, { 196, 144, 196, 185 }, { 186, 114, 206, 164, 186, 214 }, { 186, 103, 206, 144, 206, 185, 186, 226 }, { 44, 164 }, { 44, 144, 44, 185 }, { 54, 114, 34, 164, 54, 214 }, { 54, 103, 34, 144, 34, 185, 54, 226 } };
         captureBuffer = null;
-        typewriterColor = 0;
-        typewriterPos = 0;
+        textFadeColor = 0;
+        fadeOutStep = 0;
         cutsceneLines = new String[] { "\u664b\u60e0\u5e1d\u672b\u5e74", "\u5404\u5317\u65b9\u80e1\u4eba\u9010\u9e7f\u4e2d\u539f",
                 "\u5728\u80e1\u4eba\u7684\u7edf\u6cbb\u4e0b\u6c49\u4eba\u6c11\u4e0d\u804a\u751f",
                 "\u53f2\u79f0\u201c\u4e94\u80e1\u4e71\u534e\u201d\u65f6\u671f" };
@@ -749,14 +749,14 @@ public final class MainCanvas extends Canvas implements Runnable {
                         if (animFrame % 2 == 0)
                             cutsceneTimer++;
                         if (cutsceneTimer > 25 && animFrame % 2 == 0)
-                            typewriterPos++;
+                            fadeOutStep++;
                         if (cutsceneTimer < 10)
                             DrawUtil.setTextColor(colorForIndex(cutsceneTimer, true));
                         if (cutsceneTimer > 25)
-                            DrawUtil.setTextColor(colorForIndex(typewriterPos, false));
+                            DrawUtil.setTextColor(colorForIndex(fadeOutStep, false));
                         if (cutsceneTimer > 35) {
                             cutsceneTimer = 0;
-                            typewriterPos = 0;
+                            fadeOutStep = 0;
                             cutsceneState = (short) 100;
                         }
                         DrawUtil.drawText(bg, "当母亲告诉我", screenWidth >> 1, 80, Graphics.HCENTER | Graphics.TOP);
@@ -768,14 +768,14 @@ public final class MainCanvas extends Canvas implements Runnable {
                         if (animFrame % 2 == 0)
                             cutsceneTimer++;
                         if (cutsceneTimer > 25 && animFrame % 2 == 0)
-                            typewriterPos++;
+                            fadeOutStep++;
                         if (cutsceneTimer < 10)
                             DrawUtil.setTextColor(colorForIndex(cutsceneTimer, true));
                         if (cutsceneTimer > 25)
-                            DrawUtil.setTextColor(colorForIndex(typewriterPos, false));
+                            DrawUtil.setTextColor(colorForIndex(fadeOutStep, false));
                         if (cutsceneTimer > 35) {
                             cutsceneTimer = 0;
-                            typewriterPos = 0;
+                            fadeOutStep = 0;
                             cutsceneState = (short) 1;
                         }
                         DrawUtil.drawText(bg, "一年前……", screenWidth >> 1, 100, Graphics.HCENTER | Graphics.TOP);
@@ -856,7 +856,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         drawTypewriterLine(bg, 0, 100);
                         // The post-increment means the finished line stays on screen 16 more
                         // frames before the next line starts.
-                        if (typeCharIndex == typeCharCount &&
+                        if (typeCharIndex == typeLastIndex &&
                                 cutsceneTimer++ > 15) {
                             cutsceneState = (short) 23;
                             typeCharIndex = 0;
@@ -901,7 +901,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 14:
-                currentTextLines = TransitionHelper.wrapText(introText, cjkCharWidth * 10, 0);
+                currentTextLines = TransitionHelper.wrapText(endingText, cjkCharWidth * 10, 0);
                 drawTextPage(bg, currentTextLines, 60, 10, (byte) 24);
                 break;
             case 50:
@@ -923,7 +923,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         // matches the input priority in run().
         if (helpOpen) {
             drawHelp(bg);
-        } else if (introEndFlag) {
+        } else if (returnToTitleConfirmOpen) {
             MenuScreen.drawFrameWithBackground(bg, screenWidth - charWidth * 10 >> 1, 100, charWidth * 10, lineHeight * 3);
             DrawUtil.setTextColor(16777215);
             DrawUtil.drawText(bg, "确定返回主菜单", screenWidth >> 1, 100 + lineHeight, Graphics.HCENTER | Graphics.TOP);
@@ -938,12 +938,12 @@ public final class MainCanvas extends Canvas implements Runnable {
             int y = (screenHeight - h) / 2;
             MenuScreen.drawFrameWithBackground(bg, x, y, w, h);
             DrawUtil.setTextColor(10916732);
-            DrawUtil.drawText(bg, this.confirmTexts[0], screenWidth >> 1, y + (h - 5 * lineHeight) / 2, Graphics.HCENTER | Graphics.TOP);
-            DrawUtil.drawText(bg, this.confirmTexts[1], screenWidth >> 1, y + (h - 5 * lineHeight) / 2 + lineHeight, Graphics.HCENTER | Graphics.TOP);
-            DrawUtil.drawText(bg, this.confirmTexts[2], screenWidth >> 1, y + (h - 5 * lineHeight) / 2 + (lineHeight << 1), Graphics.HCENTER | Graphics.TOP);
-            DrawUtil.drawText(bg, this.confirmTexts[3], screenWidth >> 1, y + (h - 5 * lineHeight) / 2 + lineHeight * 3, Graphics.HCENTER | Graphics.TOP);
+            DrawUtil.drawText(bg, this.pauseMenuTexts[0], screenWidth >> 1, y + (h - 5 * lineHeight) / 2, Graphics.HCENTER | Graphics.TOP);
+            DrawUtil.drawText(bg, this.pauseMenuTexts[1], screenWidth >> 1, y + (h - 5 * lineHeight) / 2 + lineHeight, Graphics.HCENTER | Graphics.TOP);
+            DrawUtil.drawText(bg, this.pauseMenuTexts[2], screenWidth >> 1, y + (h - 5 * lineHeight) / 2 + (lineHeight << 1), Graphics.HCENTER | Graphics.TOP);
+            DrawUtil.drawText(bg, this.pauseMenuTexts[3], screenWidth >> 1, y + (h - 5 * lineHeight) / 2 + lineHeight * 3, Graphics.HCENTER | Graphics.TOP);
             DrawUtil.setTextColor(13359316);
-            DrawUtil.drawText(bg, this.confirmTexts[menuSubIndex], screenWidth >> 1, y + (h - 5 * lineHeight) / 2 + lineHeight * menuSubIndex, Graphics.HCENTER | Graphics.TOP);
+            DrawUtil.drawText(bg, this.pauseMenuTexts[menuSubIndex], screenWidth >> 1, y + (h - 5 * lineHeight) / 2 + lineHeight * menuSubIndex, Graphics.HCENTER | Graphics.TOP);
             bg.drawImage(MenuScreen.confirmButtonImage, x + 10, y + h - MenuScreen.confirmButtonImage.getHeight() - 5, 0);
             bg.drawImage(MenuScreen.backButtonImage, x + w - 10, y + h - MenuScreen.backButtonImage.getHeight() - 5, Graphics.RIGHT | Graphics.TOP);
         } else if (restoreConfirmOpen) {
@@ -979,7 +979,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 case 1:
                     loadStep = 2;
                     menuDelay = 6;
-                    frameSpeed = 60;
+                    waveAmplitude = 60;
                     sceneTimer = 0;
                     if (menuBgImage == null) {
                         menuBgImage = DrawUtil.loadImage("/menu/fm01.gxz");
@@ -1259,10 +1259,10 @@ public final class MainCanvas extends Canvas implements Runnable {
             // is skipped.
             if (helpOpen) {
                 updateHelpInput();
-            } else if (introEndFlag) {
+            } else if (returnToTitleConfirmOpen) {
                 if (MainCanvas.consumeKey(17) || MainCanvas.confirmPressed()) {
                     Battle.getInstance().reset();
-                    introEndFlag = false;
+                    returnToTitleConfirmOpen = false;
                     menuOpen = false;
                     menuSubIndex = 0;
                     if (DrawUtil.hasSaveData())
@@ -1276,7 +1276,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     partyList = null;
                 }
                 if (MainCanvas.consumeKey(18)) {
-                    introEndFlag = false;
+                    returnToTitleConfirmOpen = false;
                 }
             } else if (settingsOpen) {
                 if (MainCanvas.consumeKey(10) || MainCanvas.consumeKey(4)) {
@@ -1306,10 +1306,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                 } else if (MainCanvas.consumeKey(11) || MainCanvas.consumeKey(2)) {
                     menuSubIndex--;
                     if (menuSubIndex < 0)
-                        menuSubIndex = (byte) (this.confirmTexts.length - 1);
+                        menuSubIndex = (byte) (this.pauseMenuTexts.length - 1);
                 } else if (MainCanvas.consumeKey(13) || MainCanvas.consumeKey(8)) {
                     menuSubIndex++;
-                    if (menuSubIndex >= this.confirmTexts.length)
+                    if (menuSubIndex >= this.pauseMenuTexts.length)
                         menuSubIndex = 0;
                 }
             } else if (restoreConfirmOpen) {
@@ -1331,7 +1331,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     case 6:
                         if (sceneTimer < 15) {
                             sceneTimer++;
-                            frameSpeed -= 4;
+                            waveAmplitude -= 4;
                         }
                         // Forcing 15 makes the increment above run at most once.
                         sceneTimer = 15;
@@ -1435,7 +1435,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             // The right soft key (bit 18) opens the game menu, but only while
                             // nothing else is active.
                             if (!MenuScreen.confirmPending && !helpOpen && !MenuScreen.isLoaded && !
-                                    MenuScreen.isVisible && !battleMode && !eventRunning &&
+                                    MenuScreen.isVisible && !mapViewOpen && !eventRunning &&
                                     battleState == 0 &&
                                     MainCanvas.consumeKey(18)) {
                                 MenuScreen.menuState = 0;
@@ -1455,7 +1455,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 mainMenu.updateState();
                                 break;
                             }
-                            if (battleMode) {
+                            if (mapViewOpen) {
                                 if (MainCanvas.checkIntKey(11) || MainCanvas.checkIntKey(2)) {
                                     MapRenderer.getInstance().scrollCamera(0, -13);
                                 } else if (MainCanvas.checkIntKey(13) || MainCanvas.checkIntKey(8)) {
@@ -1465,7 +1465,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 } else if (MainCanvas.checkIntKey(12) || MainCanvas.checkIntKey(6)) {
                                     MapRenderer.getInstance().scrollCamera(13, 0);
                                 } else if (MainCanvas.consumeKey(18) || MainCanvas.consumeKey(16)) {
-                                    battleMode = false;
+                                    mapViewOpen = false;
                                     MainCanvas.clearKeys();
                                 }
                                 break;
@@ -1483,7 +1483,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 for (int k = spriteCount - 1; k >= 0; k--) {
                                     spriteList[k].onUpdate();
                                     if (battleState == 1) {
-                                        lastSortedIndex = k;
+                                        encounterMonsterIndex = k;
                                         break;
                                     }
                                 }
@@ -1799,7 +1799,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             updateCamera();
                             sortSprites();
                             if (MainCanvas.consumeKey(16)) {
-                                battleMode = true;
+                                mapViewOpen = true;
                                 MapRenderer.getInstance().targetX = heroList[0].pixelX >> 1;
                                 MapRenderer.getInstance().targetY = heroList[0].pixelY >> 1;
                                 MapRenderer.getInstance().clampCamera();
@@ -1954,21 +1954,21 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 MainCanvas.clearKeys();
                                 break;
                             case 23:
-                                if (typeCharIndex == typeCharCount && cutsceneTimer++ > 15) {
+                                if (typeCharIndex == typeLastIndex && cutsceneTimer++ > 15) {
                                     cutsceneState = (short) 24;
                                     typeCharIndex = 0;
                                     cutsceneTimer = 0;
                                 }
                                 break;
                             case 24:
-                                if (typeCharIndex == typeCharCount && cutsceneTimer++ > 15) {
+                                if (typeCharIndex == typeLastIndex && cutsceneTimer++ > 15) {
                                     cutsceneState = (short) 25;
                                     typeCharIndex = 0;
                                     cutsceneTimer = 0;
                                 }
                                 break;
                             case 25:
-                                if (typeCharIndex == typeCharCount && cutsceneTimer++ > 15) {
+                                if (typeCharIndex == typeLastIndex && cutsceneTimer++ > 15) {
                                     cutsceneState = (short) 26;
                                     typeCharIndex = 0;
                                     cutsceneTimer = 0;
@@ -2292,7 +2292,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     private void drawGameScene(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         if (!MenuScreen.isLoaded) {
-            if (introFlag) {
+            if (mapVisible) {
                 MapRenderer.getInstance().paint(graphics);
                 graphics.drawImage(MenuScreen.mapNameImage, 0, 12, 0);
                 DrawUtil.setTextColor(14722096);
@@ -2306,11 +2306,11 @@ public final class MainCanvas extends Canvas implements Runnable {
             }
             if (!restoreConfirmOpen) {
                 graphics.drawImage(MenuScreen.cloudImage, 0, screenHeight - MenuScreen.cloudImage.getHeight(), 0);
-                if (!battleMode && !eventRunning && !sideStatusFlag)
+                if (!mapViewOpen && !eventRunning && !sideStatusFlag)
                     graphics.drawImage(MenuScreen.menuImage, screenWidth - MenuScreen.menuImage.getWidth(), screenHeight - MenuScreen.menuImage
                             .getHeight(), 0);
             }
-            if (battleMode && !eventRunning)
+            if (mapViewOpen && !eventRunning)
                 MapRenderer.getInstance().paintTileView(graphics, MapRenderer.getInstance().getLayer(2));
             if (blackScreen) {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2341,67 +2341,67 @@ public final class MainCanvas extends Canvas implements Runnable {
     private void drawFadeTransition(Graphics graphics, byte fadeType) {
         // One row of screenWidth pixels is passed to drawRGB with scanlength 0. The same row is
         // repeated over the full fixed 240x320 area.
-        if (waveBuffer == null)
-            waveBuffer = new int[screenWidth];
+        if (overlayPixels == null)
+            overlayPixels = new int[screenWidth];
         // The alpha byte climbs step by step while RGB stays 0, so the screen darkens to black.
         // Steps 0-13 each raise alpha by 0x11.
-        switch (waveStep) {
+        switch (fadeStep) {
             case 0:
-                waveColor = 285212672;
+                fadeColor = 285212672;
                 break;
             case 1:
-                waveColor = 570425344;
+                fadeColor = 570425344;
                 break;
             case 2:
-                waveColor = 855638016;
+                fadeColor = 855638016;
                 break;
             case 3:
-                waveColor = 1140850688;
+                fadeColor = 1140850688;
                 break;
             case 4:
-                waveColor = 1426063360;
+                fadeColor = 1426063360;
                 break;
             case 5:
-                waveColor = 1711276032;
+                fadeColor = 1711276032;
                 break;
             case 6:
-                waveColor = 1996488704;
+                fadeColor = 1996488704;
                 break;
             case 7:
-                waveColor = -2013265920;
+                fadeColor = -2013265920;
                 break;
             case 8:
-                waveColor = -1728053248;
+                fadeColor = -1728053248;
                 break;
             case 9:
-                waveColor = -1442840576;
+                fadeColor = -1442840576;
                 break;
             case 10:
-                waveColor = -1157627904;
+                fadeColor = -1157627904;
                 break;
             case 11:
-                waveColor = -872415232;
+                fadeColor = -872415232;
                 break;
             case 12:
-                waveColor = -587202560;
+                fadeColor = -587202560;
                 break;
             case 13:
-                waveColor = -301989888;
+                fadeColor = -301989888;
                 break;
         }
-        for (int i = waveBuffer.length - 1; i >= 0; i--)
-            waveBuffer[i] = waveColor;
-        if (waveBuffer != null)
-            graphics.drawRGB(waveBuffer, 0, 0, 0, 0, 240, 320, true);
+        for (int i = overlayPixels.length - 1; i >= 0; i--)
+            overlayPixels[i] = fadeColor;
+        if (overlayPixels != null)
+            graphics.drawRGB(overlayPixels, 0, 0, 0, 0, 240, 320, true);
         if (menuOpen)
             return;
         if (animFrame % 2 == 0) {
-            waveStep++;
+            fadeStep++;
             // After step 14 the state moves on to the ending text (state 14).
-            if (waveStep > 14) {
-                waveStep = 0;
-                waveBuffer = null;
-                currentTextLines = TransitionHelper.wrapText(introText, cjkCharWidth * 10, 0);
+            if (fadeStep > 14) {
+                fadeStep = 0;
+                overlayPixels = null;
+                currentTextLines = TransitionHelper.wrapText(endingText, cjkCharWidth * 10, 0);
                 changeState((byte) 14);
             }
         }
@@ -2457,7 +2457,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 switch (loadStep) {
                     case 0:
                         BackdropRenderer.releaseImage();
-                        introFlag = true;
+                        mapVisible = true;
                         loadStep = 1;
                         break;
                     case 1:
@@ -2559,7 +2559,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         battleState = 0;
                         BackdropRenderer.releaseImage();
                         MapRenderer.showOverlay = false;
-                        introFlag = true;
+                        mapVisible = true;
                         loadStep = 1;
                         break;
                     case 1:
@@ -2930,7 +2930,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     partyList[s].battleSlot = s;
                 }
                 for (short s = 0; s < Battle.enemies.length; s++) {
-                    if (lastSortedIndex != -1 && !MenuScreen.confirmPending) {
+                    if (encounterMonsterIndex != -1 && !MenuScreen.confirmPending) {
                         Actor enemy = Battle.enemies[s];
                         // Enemy level follows story progress in eventFlags[0]
                         int row = 0;
@@ -3059,8 +3059,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                 Battle.getInstance().paint(graphics);
                 return;
             case 6:
-                if (lastSortedIndex >= 0) {
-                    spriteList[lastSortedIndex].jumping = false;
+                if (encounterMonsterIndex >= 0) {
+                    spriteList[encounterMonsterIndex].jumping = false;
                 }
                 battleState = 99;
                 return;
@@ -3304,7 +3304,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public final void initTypewriter(String text) {
         // This is the index of the last character. An empty string gives -1.
-        typeCharCount = text.length() - 1;
+        typeLastIndex = text.length() - 1;
         // Called every frame while a line types out; the states restart only with a new line.
         if (typeCharIndex == 0)
             charStates = new byte[text.length()];
@@ -3344,10 +3344,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                     charStates[j] = 3;
                 }
             }
-            if (typeCharIndex < typeCharCount) {
+            if (typeCharIndex < typeLastIndex) {
                 typeCharIndex++;
             }
-            if (typeCharIndex != typeCharCount || !consumeKey(17) && !confirmPressed()) {
+            if (typeCharIndex != typeLastIndex || !consumeKey(17) && !confirmPressed()) {
                 return;
             }
             Battle.getInstance();
@@ -3385,8 +3385,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                 break;
             case 3:
                 MenuScreen.confirmPending = false;
-                battleMode = false;
-                introEndFlag = true;
+                mapViewOpen = false;
+                returnToTitleConfirmOpen = true;
                 break;
         }
     }
@@ -3524,20 +3524,20 @@ public final class MainCanvas extends Canvas implements Runnable {
         MenuScreen.drawFrame(graphics, screenWidth - 120 >> 1, 4, 120, 30);
         DrawUtil.setTextColor(16777215);
         DrawUtil.drawText(graphics, screenTitle, screenWidth >> 1, 4 + (30 - lineHeight >> 1), Graphics.HCENTER | Graphics.TOP);
-        if (introPages.length <= this.aboutVisibleLines) {
-            for (int i = 0; i < introPages.length; i++)
-                DrawUtil.drawText(graphics, introPages[i], 120, 70 + i * lineHeight, Graphics.HCENTER | Graphics.TOP);
+        if (aboutLines.length <= this.aboutVisibleLines) {
+            for (int i = 0; i < aboutLines.length; i++)
+                DrawUtil.drawText(graphics, aboutLines[i], 120, 70 + i * lineHeight, Graphics.HCENTER | Graphics.TOP);
         } else {
             if (scrollOffset == 0) {
                 DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 70 + this.aboutVisibleLines * lineHeight + animFrame % 3, Sprite.TRANS_MIRROR_ROT180);
-            } else if (scrollOffset == introPages.length - this.aboutVisibleLines) {
+            } else if (scrollOffset == aboutLines.length - this.aboutVisibleLines) {
                 DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 60 - animFrame % 3, Sprite.TRANS_NONE);
             } else {
                 DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 70 + this.aboutVisibleLines * lineHeight + animFrame % 3, Sprite.TRANS_MIRROR_ROT180);
                 DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 60 - animFrame % 3, Sprite.TRANS_NONE);
             }
             for (int i = scrollOffset; i < this.aboutVisibleLines + scrollOffset; i++)
-                DrawUtil.drawText(graphics, introPages[i], 120, 70 + (i - scrollOffset) * lineHeight, Graphics.HCENTER | Graphics.TOP);
+                DrawUtil.drawText(graphics, aboutLines[i], 120, 70 + (i - scrollOffset) * lineHeight, Graphics.HCENTER | Graphics.TOP);
         }
         graphics.drawImage(MenuScreen.backButtonImage, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
         updateAboutInput();
@@ -3551,8 +3551,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
         if (MainCanvas.consumeKey(13) || MainCanvas.consumeKey(8)) {
             scrollOffset++;
-            if (scrollOffset > this.introPages.length - this.aboutVisibleLines)
-                scrollOffset = this.introPages.length - this.aboutVisibleLines;
+            if (scrollOffset > this.aboutLines.length - this.aboutVisibleLines)
+                scrollOffset = this.aboutLines.length - this.aboutVisibleLines;
         }
         if (MainCanvas.consumeKey(18)) {
             scrollOffset = 0;
@@ -3604,7 +3604,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         captureBuffer = new int[screenWidth * screenHeight];
         drawGameScene(graphics);
         image.getRGB(captureBuffer, 0, screenWidth, 0, 0, screenWidth, screenHeight);
-        introFlag = false;
+        mapVisible = false;
     }
 
     public static void drawWave(Graphics graphics, Image image, int x, int y) {
@@ -3616,7 +3616,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             if (angle >= 360) {
                 angle = 0;
             }
-            int amplitude = MainCanvas.frameSpeed;
+            int amplitude = MainCanvas.waveAmplitude;
             int a = angle;
             // sin(0..90 degrees) scaled by 1000
             int[] sinTable = { 0, 17, 35, 52, 70, 87, 105, 122, 139, 156, 174, 191, 208, 225, 242, 259, 276, 292, 309, 326,
@@ -3627,7 +3627,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             if (a > 360) {
                 a %= 360;
             }
-            // amplitude*sin(a)/1000 over four quadrants. With frameSpeed 60 and a=30 the offset is
+            // amplitude*sin(a)/1000 over four quadrants. With waveAmplitude 60 and a=30 the offset is
             // 60*500/1000 = 30 px.
             int offset = 0 + amplitude * (a >= 0 && a <= 90 ? sinTable[a]
                     : a > 90 && a <= 180 ? sinTable[180 - a] : a > 180 && a <= 270 ? -sinTable[a - 180] : -sinTable[360 - a])
@@ -3722,81 +3722,81 @@ public final class MainCanvas extends Canvas implements Runnable {
         switch (index) {
             case 0:
                 if (!ascending) {
-                    typewriterColor = -1;
-                    return typewriterColor;
+                    textFadeColor = -1;
+                    return textFadeColor;
                 }
-                typewriterColor = 0;
-                return typewriterColor;
+                textFadeColor = 0;
+                return textFadeColor;
             case 1:
                 if (ascending) {
-                    typewriterColor = 1052944;
-                    return typewriterColor;
+                    textFadeColor = 1052944;
+                    return textFadeColor;
                 }
-                typewriterColor = 14211545;
-                return typewriterColor;
+                textFadeColor = 14211545;
+                return textFadeColor;
             case 2:
                 if (ascending) {
-                    typewriterColor = 2565926;
-                    return typewriterColor;
+                    textFadeColor = 2565926;
+                    return textFadeColor;
                 }
-                typewriterColor = 12434877;
-                return typewriterColor;
+                textFadeColor = 12434877;
+                return textFadeColor;
             case 3:
                 if (ascending) {
-                    typewriterColor = 4342338;
-                    return typewriterColor;
+                    textFadeColor = 4342338;
+                    return textFadeColor;
                 }
-                typewriterColor = 10526623;
-                return typewriterColor;
+                textFadeColor = 10526623;
+                return textFadeColor;
             case 4:
                 if (ascending) {
-                    typewriterColor = 6316128;
-                    return typewriterColor;
+                    textFadeColor = 6316128;
+                    return textFadeColor;
                 }
-                typewriterColor = 8355711;
-                return typewriterColor;
+                textFadeColor = 8355711;
+                return textFadeColor;
             case 5:
                 if (ascending) {
-                    typewriterColor = 8355711;
-                    return typewriterColor;
+                    textFadeColor = 8355711;
+                    return textFadeColor;
                 }
-                typewriterColor = 6316128;
-                return typewriterColor;
+                textFadeColor = 6316128;
+                return textFadeColor;
             case 6:
                 if (ascending) {
-                    typewriterColor = 10526623;
-                    return typewriterColor;
+                    textFadeColor = 10526623;
+                    return textFadeColor;
                 }
-                typewriterColor = 4342338;
-                return typewriterColor;
+                textFadeColor = 4342338;
+                return textFadeColor;
             case 7:
                 if (ascending) {
-                    typewriterColor = 12434877;
-                    return typewriterColor;
+                    textFadeColor = 12434877;
+                    return textFadeColor;
                 }
-                typewriterColor = 2565926;
-                return typewriterColor;
+                textFadeColor = 2565926;
+                return textFadeColor;
             case 8:
                 if (ascending) {
-                    typewriterColor = 14211545;
-                    return typewriterColor;
+                    textFadeColor = 14211545;
+                    return textFadeColor;
                 }
-                typewriterColor = 1052944;
-                return typewriterColor;
+                textFadeColor = 1052944;
+                return textFadeColor;
             case 9:
                 if (ascending) {
-                    typewriterColor = -1;
-                    return typewriterColor;
+                    textFadeColor = -1;
+                    return textFadeColor;
                 }
-                typewriterColor = 0;
-                return typewriterColor;
+                textFadeColor = 0;
+                return textFadeColor;
         }
         if (ascending) {
-            typewriterColor = -1;
-            return typewriterColor;
+            textFadeColor = -1;
+            return textFadeColor;
         }
-        typewriterColor = 0;
-        return typewriterColor;
+        textFadeColor = 0;
+        return textFadeColor;
     }
 
     private void drawTypewriterLine(Graphics graphics, int line, int y) {

@@ -4513,7 +4513,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
     Graphics g = graphics;
     // The bottom 20 pixels are clipped off only while neither flag is set. The clip is not
     // restored here, so it also limits whatever the caller draws afterwards.
-    if (!MainCanvas.menuOpen && !MainCanvas.instance.introEndFlag) {
+    if (!MainCanvas.menuOpen && !MainCanvas.instance.returnToTitleConfirmOpen) {
       g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - 20);
     }
 
@@ -5002,7 +5002,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                                 MainCanvas.selectedIndex = heroData[4];
                             }
                             MainCanvas.battleState = 1;
-                            MainCanvas.lastSortedIndex = -2;
+                            MainCanvas.encounterMonsterIndex = -2;
                             MainCanvas.changeState((byte) 7);
                             // The transition animation is created once and then reused on later
                             // battles.

@@ -10,9 +10,9 @@ public final class TransitionHelper {
 	 */
 	public static void initFade(final EventScript script) {
 		script.counter = script.data[2];
-		MainCanvas.instance.waveBuffer = new int[160 * 10];
-		for (int i = 0; i < MainCanvas.instance.waveBuffer.length; ++i) {
-			MainCanvas.instance.waveBuffer[i] = EventScript.pendingId;
+		MainCanvas.instance.overlayPixels = new int[160 * 10];
+		for (int i = 0; i < MainCanvas.instance.overlayPixels.length; ++i) {
+			MainCanvas.instance.overlayPixels[i] = EventScript.pendingId;
 		}
 	}
 
@@ -31,15 +31,15 @@ public final class TransitionHelper {
 			break;
 		}
 		}
-		for (int i = 0; i < MainCanvas.instance.waveBuffer.length; ++i) {
-			MainCanvas.instance.waveBuffer[i] = EventScript.pendingId;
+		for (int i = 0; i < MainCanvas.instance.overlayPixels.length; ++i) {
+			MainCanvas.instance.overlayPixels[i] = EventScript.pendingId;
 		}
 		if (script.counter > 0) {
 			final EventScript eventScript = script;
 			--eventScript.counter;
 			return;
 		}
-		MainCanvas.instance.waveBuffer = null;
+		MainCanvas.instance.overlayPixels = null;
 		script.counter = 0;
 		script.finished = true;
 	}
@@ -49,7 +49,7 @@ public final class TransitionHelper {
 		g.setColor(0);
 		for (int row = 0; row < 8; ++row) {
 			for (int col = 0; col < 6; ++col) {
-				g.drawRGB(MainCanvas.instance.waveBuffer, 0, 40, col * 40, row * 40, 40, 40, true);
+				g.drawRGB(MainCanvas.instance.overlayPixels, 0, 40, col * 40, row * 40, 40, 40, true);
 			}
 		}
 	}
@@ -137,7 +137,7 @@ public final class TransitionHelper {
 	}
 
 	public static void initSceneData(final EventScript script) {
-		MainCanvas.lastSortedIndex = -1;
+		MainCanvas.encounterMonsterIndex = -1;
 		MainCanvas.activePartyCount = (byte)script.data[2];
 		Battle.restoreAfter = (script.data[2] != 0);
 		// Each enemy reads its phase from data[5] on, so data must hold data[3] + 5 entries; all
@@ -148,7 +148,7 @@ public final class TransitionHelper {
 			Battle.enemies[i].phase = script.data[i + 4 + 1];
 			Battle.enemies[i].power = script.data[4];
 		}
-		MainCanvas.lastSortedIndex = -1;
+		MainCanvas.encounterMonsterIndex = -1;
 		MainCanvas.battleState = 1;
 		if (MainCanvas.battlePlayer == null) {
 			MainCanvas.battlePlayer = new CartoonPlayer(MainCanvas.bossQiepingAni);
@@ -175,15 +175,15 @@ public final class TransitionHelper {
 			if (script.direction == 6) {
 				// The 1600 entries are one 40x40 tile that drawTransition repeats across the
 				// screen.
-				MainCanvas.instance.waveBuffer = new int[1600];
-				for (int i = 0; i < MainCanvas.instance.waveBuffer.length; ++i) {
-					MainCanvas.instance.waveBuffer[i] = -16777216;
+				MainCanvas.instance.overlayPixels = new int[1600];
+				for (int i = 0; i < MainCanvas.instance.overlayPixels.length; ++i) {
+					MainCanvas.instance.overlayPixels[i] = -16777216;
 				}
 			}
 			if (script.direction == 7) {
-				MainCanvas.instance.waveBuffer = new int[1600];
-				for (int i = 0; i < MainCanvas.instance.waveBuffer.length; ++i) {
-					MainCanvas.instance.waveBuffer[i] = -16777216;
+				MainCanvas.instance.overlayPixels = new int[1600];
+				for (int i = 0; i < MainCanvas.instance.overlayPixels.length; ++i) {
+					MainCanvas.instance.overlayPixels[i] = -16777216;
 				}
 			}
 		}
@@ -215,12 +215,12 @@ public final class TransitionHelper {
 			}
 			case 6: {
 				script.counter = 0;
-				MainCanvas.instance.waveBuffer = new int[1600];
+				MainCanvas.instance.overlayPixels = new int[1600];
 				break;
 			}
 			case 7: {
 				script.counter = 0;
-				MainCanvas.instance.waveBuffer = new int[1600];
+				MainCanvas.instance.overlayPixels = new int[1600];
 				break;
 			}
 			}
@@ -298,140 +298,140 @@ public final class TransitionHelper {
 			// overlay buffer.
 			if (script.data[2] == 0) {
 				// fade in: the black overlay gets more transparent each step
-				for (int i = 0; i < MainCanvas.instance.waveBuffer.length; ++i) {
+				for (int i = 0; i < MainCanvas.instance.overlayPixels.length; ++i) {
 					switch (script.counter) {
 					case 1: {
-						final int[] pixels = MainCanvas.instance.waveBuffer;
+						final int[] pixels = MainCanvas.instance.overlayPixels;
 						final int n = i;
 						pixels[n] = -436207616;
 						break;
 					}
 					case 2: {
-						final int[] pixels2 = MainCanvas.instance.waveBuffer;
+						final int[] pixels2 = MainCanvas.instance.overlayPixels;
 						final int n2 = i;
 						pixels2[n2] = -855638016;
 						break;
 					}
 					case 3: {
-						final int[] pixels3 = MainCanvas.instance.waveBuffer;
+						final int[] pixels3 = MainCanvas.instance.overlayPixels;
 						final int n3 = i;
 						pixels3[n3] = -1275068416;
 						break;
 					}
 					case 4: {
-						final int[] pixels4 = MainCanvas.instance.waveBuffer;
+						final int[] pixels4 = MainCanvas.instance.overlayPixels;
 						final int n4 = i;
 						pixels4[n4] = -1694498816;
 						break;
 					}
 					case 5: {
-						final int[] pixels5 = MainCanvas.instance.waveBuffer;
+						final int[] pixels5 = MainCanvas.instance.overlayPixels;
 						final int n5 = i;
 						pixels5[n5] = -2113929216;
 						break;
 					}
 					case 6: {
-						final int[] pixels6 = MainCanvas.instance.waveBuffer;
+						final int[] pixels6 = MainCanvas.instance.overlayPixels;
 						final int n6 = i;
 						pixels6[n6] = 1761607680;
 						break;
 					}
 					case 7: {
-						final int[] pixels7 = MainCanvas.instance.waveBuffer;
+						final int[] pixels7 = MainCanvas.instance.overlayPixels;
 						final int n7 = i;
 						pixels7[n7] = 1342177280;
 						break;
 					}
 					case 8: {
-						final int[] pixels8 = MainCanvas.instance.waveBuffer;
+						final int[] pixels8 = MainCanvas.instance.overlayPixels;
 						final int n8 = i;
 						pixels8[n8] = 922746880;
 						break;
 					}
 					case 9: {
-						final int[] pixels9 = MainCanvas.instance.waveBuffer;
+						final int[] pixels9 = MainCanvas.instance.overlayPixels;
 						final int n9 = i;
 						pixels9[n9] = 503316480;
 						break;
 					}
 					case 10: {
-						MainCanvas.instance.waveBuffer[i] = 0;
+						MainCanvas.instance.overlayPixels[i] = 0;
 						break;
 					}
 					}
 				}
 				if (script.counter > 10) {
-					MainCanvas.instance.waveBuffer = null;
+					MainCanvas.instance.overlayPixels = null;
 					script.finished = true;
 					MainCanvas.instance.blackScreen = false;
 				}
 			}
 			else {
 				// fade out: the black overlay gets more opaque each step
-				for (int i = 0; i < MainCanvas.instance.waveBuffer.length; ++i) {
+				for (int i = 0; i < MainCanvas.instance.overlayPixels.length; ++i) {
 					switch (script.counter) {
 					case 1: {
-						final int[] pixels10 = MainCanvas.instance.waveBuffer;
+						final int[] pixels10 = MainCanvas.instance.overlayPixels;
 						final int n10 = i;
 						pixels10[n10] = 0;
 						break;
 					}
 					case 2: {
-						final int[] pixels11 = MainCanvas.instance.waveBuffer;
+						final int[] pixels11 = MainCanvas.instance.overlayPixels;
 						final int n11 = i;
 						pixels11[n11] = 503316480;
 						break;
 					}
 					case 3: {
-						final int[] pixels12 = MainCanvas.instance.waveBuffer;
+						final int[] pixels12 = MainCanvas.instance.overlayPixels;
 						final int n12 = i;
 						pixels12[n12] = 922746880;
 						break;
 					}
 					case 4: {
-						final int[] pixels13 = MainCanvas.instance.waveBuffer;
+						final int[] pixels13 = MainCanvas.instance.overlayPixels;
 						final int n13 = i;
 						pixels13[n13] = 1342177280;
 						break;
 					}
 					case 5: {
-						final int[] pixels14 = MainCanvas.instance.waveBuffer;
+						final int[] pixels14 = MainCanvas.instance.overlayPixels;
 						final int n14 = i;
 						pixels14[n14] = 1761607680;
 						break;
 					}
 					case 6: {
-						final int[] pixels15 = MainCanvas.instance.waveBuffer;
+						final int[] pixels15 = MainCanvas.instance.overlayPixels;
 						final int n15 = i;
 						pixels15[n15] = -2113929216;
 						break;
 					}
 					case 7: {
-						final int[] pixels16 = MainCanvas.instance.waveBuffer;
+						final int[] pixels16 = MainCanvas.instance.overlayPixels;
 						final int n16 = i;
 						pixels16[n16] = -1694498816;
 						break;
 					}
 					case 8: {
-						final int[] pixels17 = MainCanvas.instance.waveBuffer;
+						final int[] pixels17 = MainCanvas.instance.overlayPixels;
 						final int n17 = i;
 						pixels17[n17] = -1275068416;
 						break;
 					}
 					case 9: {
-						final int[] pixels18 = MainCanvas.instance.waveBuffer;
+						final int[] pixels18 = MainCanvas.instance.overlayPixels;
 						final int n18 = i;
 						pixels18[n18] = -855638016;
 						break;
 					}
 					case 10: {
-						MainCanvas.instance.waveBuffer[i] = -436207616;
+						MainCanvas.instance.overlayPixels[i] = -436207616;
 						break;
 					}
 					}
 				}
 				if (script.counter > 10) {
-					MainCanvas.instance.waveBuffer = null;
+					MainCanvas.instance.overlayPixels = null;
 					script.finished = true;
 					MainCanvas.instance.blackScreen = true;
 				}
@@ -495,7 +495,7 @@ public final class TransitionHelper {
 			// size is.
 			for (int i = 0; i < 8; ++i) {
 				for (int j = 0; j < 6; ++j) {
-					g.drawRGB(MainCanvas.instance.waveBuffer, 0, 40, j * 40, i * 40, 40, 40, true);
+					g.drawRGB(MainCanvas.instance.overlayPixels, 0, 40, j * 40, i * 40, 40, 40, true);
 				}
 			}
 			break;

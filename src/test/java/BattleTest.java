@@ -85,7 +85,7 @@ public class BattleTest {
     public void a_fleeingMayFailAndThenEndsTheBattleOnTheMapWithNothingGained() throws Exception {
         int exp = lead().originY, soul = Hero.seqId;
         meetTheMonster();
-        Hero monster = ((Hero[]) GameHarness.get(MainCanvas.class, mc, "spriteList"))[MainCanvas.lastSortedIndex];
+        Hero monster = ((Hero[]) GameHarness.get(MainCanvas.class, mc, "spriteList"))[MainCanvas.encounterMonsterIndex];
         java.util.Random dice = (java.util.Random) GameHarness.get(DrawUtil.class, null, "random");
         try {
             GameHarness.set(DrawUtil.class, null, "random", new FixedRandom(99)); // every roll fails
@@ -115,7 +115,7 @@ public class BattleTest {
         lead.originY = toNext - 5; // 5 short of the next level
         int level = lead.power, soul = Hero.seqId;
         Hero[] foes = meetTheMonster();
-        Hero monster = ((Hero[]) GameHarness.get(MainCanvas.class, mc, "spriteList"))[MainCanvas.lastSortedIndex];
+        Hero monster = ((Hero[]) GameHarness.get(MainCanvas.class, mc, "spriteList"))[MainCanvas.encounterMonsterIndex];
         int gained = exp(foes);
         assertTrue(gained >= 10);
         Battle.rage = Battle.MAX_RAGE; // the 气 gauge is full: 必杀 strikes every enemy at once

@@ -46,12 +46,12 @@ public class MapTest {
         GameHarness.frames(2);
         MapRenderer map = MapRenderer.getInstance();
         GameHarness.press(GameHarness.POUND);
-        assertTrue((Boolean) GameHarness.get(MainCanvas.class, GameHarness.game(), "battleMode"));
+        assertTrue((Boolean) GameHarness.get(MainCanvas.class, GameHarness.game(), "mapViewOpen"));
         assertEquals(h.pixelY >> 1, map.targetY);
         GameHarness.hold(GameHarness.DOWN, () -> map.targetY == 34 * 12 - 120, 5000); // the bottom edge
         assertEquals(12, h.tileY); // the arrows scroll the view, not the lead
         GameHarness.press(GameHarness.POUND);
-        assertFalse((Boolean) GameHarness.get(MainCanvas.class, GameHarness.game(), "battleMode"));
+        assertFalse((Boolean) GameHarness.get(MainCanvas.class, GameHarness.game(), "mapViewOpen"));
         GameHarness.hold(GameHarness.DOWN, () -> h.tileY == 13, 3000);
     }
 

@@ -60,9 +60,9 @@ public class PauseMenuTest {
         GameHarness.press(GameHarness.UP);
         assertEquals(3, MainCanvas.menuSubIndex);
         GameHarness.press(GameHarness.FIRE);
-        assertTrue(mc.introEndFlag);
+        assertTrue(mc.returnToTitleConfirmOpen);
         GameHarness.press(GameHarness.RIGHT_SOFT);
-        assertFalse(mc.introEndFlag);
+        assertFalse(mc.returnToTitleConfirmOpen);
         assertTrue(MainCanvas.menuOpen);
         assertEquals(7, GameHarness.state());
         GameHarness.press(GameHarness.FIRE);
