@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Image;
  * bishaData.dat (getUltimateData)  [0] 角色phase(0-3)  [1] 目标 0 敌方单体 1 敌方全体  [2] 特效  [3] 属性
  *                                  [4] 伤害%  [5] 追加伤害%(按中5键)  [6] 追加buff槽(-1 无)  [7] 回合  [8] 数值
  *                                  [9] 追加特效
- * diaobao.dat (dropData)           [0] 掉落组 = 战斗开始时的 MainCanvas.selectedIndex（地图遇敌号/侠义榜首次[4]）
+ * diaobao.dat (dropData)           [0] 掉落组 = 战斗开始时的 MainCanvas.encounterId（地图遇敌号/侠义榜首次[4]）
  *                                  [1] 物品id  [2] 数量  [3] 几率%    每一行各自判定
  * rolePro.dat (getRoleProData)     [11] 每级经验奖励(经验 = [11]*等级)  [12] 每级法魂奖励
  *                                  [16] 敌人技能id(-1 无)  [17] 使用几率%
@@ -260,7 +260,7 @@ public final class Battle {
             effects[i] = null;
         }
         BackdropRenderer.releaseImage();
-        MainCanvas.selectedIndex = -1;
+        MainCanvas.encounterId = -1;
         // A challenge (侠义榜) battle ends here: the map menu and the enemy levels no longer wait on the board.
         MenuScreen.confirmPending = false;
         setMode((byte) 0);
@@ -1142,10 +1142,10 @@ public final class Battle {
         Vector lines = new Vector();
         lines.addElement("经验 " + expGained);
         lines.addElement("法魂 " + soul);
-        if (MainCanvas.selectedIndex >= 0 && GameData.dropData != null) {
+        if (MainCanvas.encounterId >= 0 && GameData.dropData != null) {
             for (int i = 0; i < GameData.dropData.length; i++) {
                 short[] row = GameData.dropData[i];
-                if (row[0] == MainCanvas.selectedIndex && DrawUtil.randomInt(100) < row[3]) {
+                if (row[0] == MainCanvas.encounterId && DrawUtil.randomInt(100) < row[3]) {
                     GameData.addGained(row[1], row[2]);
                     lines.addElement(GameData.getItemStrings(row[1])[0] + " x" + row[2]);
                 }

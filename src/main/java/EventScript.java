@@ -673,7 +673,7 @@ public final class EventScript {
 						MainCanvas.heroList[0].setMode((byte) 0);
 						MainCanvas.heroList[0].setDirection((byte) data[5]);
 						MainCanvas.heroList[0].updateAnimation();
-						MainCanvas.instance.gameFlag = 0;
+						MainCanvas.instance.loadMode = 0;
 						MainCanvas.changeState((byte) 9);
 						finished = true;
 					}
@@ -795,7 +795,7 @@ public final class EventScript {
 							TransitionHelper.titleImage = DrawUtil.loadImage("/chatu" + data[2] + ".gxz");
 						}
                         TransitionHelper.layoutTextByWidth(this);
-						MainCanvas.sideStatusFlag = true;
+						MainCanvas.textScreenOpen = true;
 						tickCounter = 0;
 					}
                     TransitionHelper.drawTextScreen(this, MainCanvas.instance.graphics);
@@ -808,7 +808,7 @@ public final class EventScript {
 						if (tickCounter > 15 && MainCanvas.confirmPressed()) {
 							TransitionHelper.titleImage = null;
 							texts = null;
-							MainCanvas.sideStatusFlag = false;
+							MainCanvas.textScreenOpen = false;
 							finished = true;
 						}
 					}

@@ -734,12 +734,12 @@ public final class Hero extends Actor {
                         }
                         // targetX holds the encounter ID that initFromConfig copied from
                         // config[0].
-                        MainCanvas.selectedIndex = this.targetX;
+                        MainCanvas.encounterId = this.targetX;
                         MainCanvas.battleState = 1;
                         // The transition animation is created only once. A second contact during
                         // the same transition reuses it.
                         if (MainCanvas.battlePlayer == null) {
-                            (MainCanvas.battlePlayer = new CartoonPlayer(MainCanvas.bossQiepingAni)).setAnimation(0);
+                            (MainCanvas.battlePlayer = new CartoonPlayer(MainCanvas.zhandouQiepingAni)).setAnimation(0);
                         }
                     } else if (this.moveMode != 4 && this.moveMode != 3 && Math.abs(leaderX - this.pixelX) <= 50
                             && Math.abs(leaderY - this.pixelY) <= 50) {

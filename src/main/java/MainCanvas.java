@@ -18,7 +18,7 @@ import javax.microedition.midlet.MIDlet;
 public final class MainCanvas extends Canvas implements Runnable {
     public static boolean needNpcReload = false;
 
-    public static short selectedIndex = -1;
+    public static short encounterId = -1;
 
     public static MIDlet midlet = null;
 
@@ -127,7 +127,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public static CartoonPlayer battlePlayer = null;
 
-    public static CartoonData bossQiepingAni = null;
+    public static CartoonData zhandouQiepingAni = null;
 
     public static Image mapSnapshotImage = null;
 
@@ -177,7 +177,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private String endingText;
 
-    public static boolean sideStatusFlag = false;
+    public static boolean textScreenOpen = false;
 
     public static int encounterMonsterIndex = -1;
 
@@ -193,7 +193,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private static short loadStep = 0;
 
-    public byte gameFlag;
+    public byte loadMode;
 
     private static String[] tipTexts = {
             "\u4e16\u4e0a\u5b58\u5728<\u706b>\u3001<\u51b0>\u3001<\u96f7>\u4e09\u79cd\u5c5e\u6027\uff0c\u8fd9\u4e09\u79cd\u5c5e\u6027\u76f8\u4e92\u514b\u5236\u3002\u76f8\u514b\u65f6\u6548\u679c\u63d0\u5347\uff0c\u88ab\u514b\u65f6\u6548\u679c\u524a\u5f31\u3002\u65e0\u5c5e\u6027\u5219\u4e0d\u53d7\u5c5e\u6027\u5f71\u54cd\u3002",
@@ -304,11 +304,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private String[] ruleTexts;
 
-    private String[] introOptionTexts;
+    private String[] controlTexts;
 
-    private String[] activeOptionTexts;
+    private String[] activeHelpTexts;
 
-    private short[][] partyLayouts;
+    private short[][] battleLayouts;
 
     /**
      * 40x40 ARGB pixels (1600 = 40*40), filled by initShadeImage.
@@ -407,7 +407,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         endingText = "\u606d\u559c\u901a\u5173\uff0c\u656c\u8bf7\u671f\u5f85\u4e0b\u90e8\u3002";
         menuItemTexts = new String[] { "\u65b0\u7684\u5192\u9669", "\u8bfb\u53d6\u8bb0\u5f55", "\u66f4\u591a\u6e38\u620f",
                 "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u5173\u4e8e", "\u9000\u51fa\u6e38\u620f" };
-        gameFlag = 0;
+        loadMode = 0;
         viewX = 0;
         viewY = 0;
         overlayPixels = null;
@@ -482,7 +482,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         ruleTexts = new String[] { "\u63a7\u5236\u4e3b\u89d2\u5e26\u9886\u961f\u53cb\u4e3a\u5174\u590d\u6c49\u5ba4",
                 "\uff0c\u5bfb\u627e\u524d\u671d\u7684\u5b9d\u85cf\u8fdb\u884c\u5192\u9669\u65c5",
                 "\u7a0b\uff0c\u95ef\u8361\u5996\u754c\u3002" };
-        introOptionTexts = new String[] { "\u7cfb\u7edf\u754c\u9762", "\u65b9\u5411\u952e\u4e0a/\u6570\u5b57\u952e2 \uff1a",
+        controlTexts = new String[] { "\u7cfb\u7edf\u754c\u9762", "\u65b9\u5411\u952e\u4e0a/\u6570\u5b57\u952e2 \uff1a",
                 "\u5411\u4e0a\u9009\u62e9", "\u65b9\u5411\u952e\u4e0b/\u6570\u5b57\u952e8 \uff1a",
                 "\u5411\u4e0b\u9009\u62e9", "\u65b9\u5411\u952e\u5de6/\u6570\u5b57\u952e4 \uff1a",
                 "\u5411\u5de6\u9009\u62e9", "\u65b9\u5411\u952e\u53f3/\u6570\u5b57\u952e6 \uff1a",
@@ -497,10 +497,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                 "#\u952e\uff1a\u5f00\u542f/\u5173\u95ed\u5730\u56fe",
                 "\u5de6\u8f6f\u952e\uff1a\u8c03\u51fa\u4e2d\u65ad\u83dc\u5355",
                 "\u53f3\u8f6f\u952e\uff1a\u8c03\u51fa\u89d2\u8272\u83dc\u5355", "" };
-        activeOptionTexts = helpTexts;
+        activeHelpTexts = helpTexts;
         // Battle positions. Rows 0-3 are the party layouts for 1-4 members, rows 4-7 the enemy
         // layouts for 1-4 enemies, each as x,y pairs.
-        partyLayouts = new short[][] { { 196, 164 }, { 196, 144, 196, 185 }, { 186, 114, 206, 164, 186, 214 }, { 186, 103, 206, 144, 206, 185, 186, 226 }, { 44, 164 }, { 44, 144, 44, 185 }, { 54, 114, 34, 164, 54, 214 }, { 54, 103, 34, 144, 34, 185, 54, 226 } };
+        battleLayouts = new short[][] { { 196, 164 }, { 196, 144, 196, 185 }, { 186, 114, 206, 164, 186, 214 }, { 186, 103, 206, 144, 206, 185, 186, 226 }, { 44, 164 }, { 44, 144, 44, 185 }, { 54, 114, 34, 164, 54, 214 }, { 54, 103, 34, 144, 34, 185, 54, 226 } };
         captureBuffer = null;
         textFadeColor = 0;
         fadeOutStep = 0;
@@ -690,8 +690,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                     // An empty slot has the name "空" and cannot be loaded.
                     if (saveSlotNames[menuCursor][0].equals("空"))
                         break;
-                    // gameFlag 1 makes the loading screen (state 9) take the restore-save path.
-                    instance.gameFlag = 1;
+                    // loadMode 1 makes the loading screen (state 9) take the restore-save path.
+                    instance.loadMode = 1;
                     changeState((byte) 9);
                 }
                 if (MainCanvas.consumeKey(18)) {
@@ -1111,7 +1111,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     loadStep = 61;
                     break;
                 case 61:
-                    bossQiepingAni = CartoonData.loadAnimation("/ani/zhandouqieping.ani");
+                    zhandouQiepingAni = CartoonData.loadAnimation("/ani/zhandouqieping.ani");
                     loadStep = 62;
                     break;
                 case 62:
@@ -1214,7 +1214,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     loadStep = 96;
                     break;
                 case 96:
-                    battlePlayer = new CartoonPlayer(bossQiepingAni);
+                    battlePlayer = new CartoonPlayer(zhandouQiepingAni);
                     loadStep = 97;
                     break;
                 case 97:
@@ -1984,7 +1984,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 heroList[0].setMode((byte) 0);
                                 heroList[0].setDirection((byte) 3);
                                 heroList[0].updateAnimation();
-                                gameFlag = 0;
+                                loadMode = 0;
                                 changeState((byte) 9);
                                 cgActorA = null;
                                 cgActorB = null;
@@ -2306,7 +2306,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             }
             if (!restoreConfirmOpen) {
                 graphics.drawImage(MenuScreen.cloudImage, 0, screenHeight - MenuScreen.cloudImage.getHeight(), 0);
-                if (!mapViewOpen && !eventRunning && !sideStatusFlag)
+                if (!mapViewOpen && !eventRunning && !textScreenOpen)
                     graphics.drawImage(MenuScreen.menuImage, screenWidth - MenuScreen.menuImage.getWidth(), screenHeight - MenuScreen.menuImage
                             .getHeight(), 0);
             }
@@ -2452,7 +2452,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             drawLoadBar(graphics, screenWidth - loadBarImage.getWidth() >> 1, screenHeight - 40, loadStep);
             // Each step does one piece of map loading per frame, so the progress bar redraws
             // between steps.
-            if (gameFlag == 0) {
+            if (loadMode == 0) {
                 // Entering a map during play
                 switch (loadStep) {
                     case 0:
@@ -2633,7 +2633,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         clearKeys();
                         changeState((byte) 7);
                         loadStep = 0;
-                        gameFlag = 0;
+                        loadMode = 0;
                         clearKeys();
                         break;
                     default:
@@ -2952,64 +2952,64 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
                 switch (partyList.length) {
                     case 1:
-                        partyList[0].battleX = partyLayouts[0][0];
-                        partyList[0].battleY = partyLayouts[0][1];
+                        partyList[0].battleX = battleLayouts[0][0];
+                        partyList[0].battleY = battleLayouts[0][1];
                         break;
                     case 2:
-                        partyList[0].battleX = partyLayouts[1][0];
-                        partyList[0].battleY = partyLayouts[1][1];
-                        partyList[1].battleX = partyLayouts[1][2];
-                        partyList[1].battleY = partyLayouts[1][3];
+                        partyList[0].battleX = battleLayouts[1][0];
+                        partyList[0].battleY = battleLayouts[1][1];
+                        partyList[1].battleX = battleLayouts[1][2];
+                        partyList[1].battleY = battleLayouts[1][3];
                         break;
                     case 3:
-                        partyList[0].battleX = partyLayouts[2][0];
-                        partyList[0].battleY = partyLayouts[2][1];
-                        partyList[1].battleX = partyLayouts[2][2];
-                        partyList[1].battleY = partyLayouts[2][3];
-                        partyList[2].battleX = partyLayouts[2][4];
-                        partyList[2].battleY = partyLayouts[2][5];
+                        partyList[0].battleX = battleLayouts[2][0];
+                        partyList[0].battleY = battleLayouts[2][1];
+                        partyList[1].battleX = battleLayouts[2][2];
+                        partyList[1].battleY = battleLayouts[2][3];
+                        partyList[2].battleX = battleLayouts[2][4];
+                        partyList[2].battleY = battleLayouts[2][5];
                         break;
                     case 4:
-                        partyList[0].battleX = partyLayouts[3][0];
-                        partyList[0].battleY = partyLayouts[3][1];
-                        partyList[1].battleX = partyLayouts[3][2];
-                        partyList[1].battleY = partyLayouts[3][3];
-                        partyList[2].battleX = partyLayouts[3][4];
-                        partyList[2].battleY = partyLayouts[3][5];
-                        partyList[3].battleX = partyLayouts[3][6];
-                        partyList[3].battleY = partyLayouts[3][7];
+                        partyList[0].battleX = battleLayouts[3][0];
+                        partyList[0].battleY = battleLayouts[3][1];
+                        partyList[1].battleX = battleLayouts[3][2];
+                        partyList[1].battleY = battleLayouts[3][3];
+                        partyList[2].battleX = battleLayouts[3][4];
+                        partyList[2].battleY = battleLayouts[3][5];
+                        partyList[3].battleX = battleLayouts[3][6];
+                        partyList[3].battleY = battleLayouts[3][7];
                         break;
                     default:
                         break;
                 }
                 switch (Battle.enemies.length) {
                     case 1:
-                        Battle.enemies[0].battleX = partyLayouts[4][0];
-                        Battle.enemies[0].battleY = partyLayouts[4][1];
+                        Battle.enemies[0].battleX = battleLayouts[4][0];
+                        Battle.enemies[0].battleY = battleLayouts[4][1];
                         break;
                     case 2:
-                        Battle.enemies[0].battleX = partyLayouts[5][0];
-                        Battle.enemies[0].battleY = partyLayouts[5][1];
-                        Battle.enemies[1].battleX = partyLayouts[5][2];
-                        Battle.enemies[1].battleY = partyLayouts[5][3];
+                        Battle.enemies[0].battleX = battleLayouts[5][0];
+                        Battle.enemies[0].battleY = battleLayouts[5][1];
+                        Battle.enemies[1].battleX = battleLayouts[5][2];
+                        Battle.enemies[1].battleY = battleLayouts[5][3];
                         break;
                     case 3:
-                        Battle.enemies[0].battleX = partyLayouts[6][0];
-                        Battle.enemies[0].battleY = partyLayouts[6][1];
-                        Battle.enemies[1].battleX = partyLayouts[6][2];
-                        Battle.enemies[1].battleY = partyLayouts[6][3];
-                        Battle.enemies[2].battleX = partyLayouts[6][4];
-                        Battle.enemies[2].battleY = partyLayouts[6][5];
+                        Battle.enemies[0].battleX = battleLayouts[6][0];
+                        Battle.enemies[0].battleY = battleLayouts[6][1];
+                        Battle.enemies[1].battleX = battleLayouts[6][2];
+                        Battle.enemies[1].battleY = battleLayouts[6][3];
+                        Battle.enemies[2].battleX = battleLayouts[6][4];
+                        Battle.enemies[2].battleY = battleLayouts[6][5];
                         break;
                     case 4:
-                        Battle.enemies[0].battleX = partyLayouts[7][0];
-                        Battle.enemies[0].battleY = partyLayouts[7][1];
-                        Battle.enemies[1].battleX = partyLayouts[7][2];
-                        Battle.enemies[1].battleY = partyLayouts[7][3];
-                        Battle.enemies[2].battleX = partyLayouts[7][4];
-                        Battle.enemies[2].battleY = partyLayouts[7][5];
-                        Battle.enemies[3].battleX = partyLayouts[7][6];
-                        Battle.enemies[3].battleY = partyLayouts[7][7];
+                        Battle.enemies[0].battleX = battleLayouts[7][0];
+                        Battle.enemies[0].battleY = battleLayouts[7][1];
+                        Battle.enemies[1].battleX = battleLayouts[7][2];
+                        Battle.enemies[1].battleY = battleLayouts[7][3];
+                        Battle.enemies[2].battleX = battleLayouts[7][4];
+                        Battle.enemies[2].battleY = battleLayouts[7][5];
+                        Battle.enemies[3].battleX = battleLayouts[7][6];
+                        Battle.enemies[3].battleY = battleLayouts[7][7];
                         break;
                     default:
                         break;
@@ -3429,13 +3429,13 @@ public final class MainCanvas extends Canvas implements Runnable {
                 helpIndex = helpTitles.length - 1;
             switch (helpIndex) {
                 case 0:
-                    activeOptionTexts = helpTexts;
+                    activeHelpTexts = helpTexts;
                     break;
                 case 1:
-                    activeOptionTexts = ruleTexts;
+                    activeHelpTexts = ruleTexts;
                     break;
                 case 2:
-                    activeOptionTexts = introOptionTexts;
+                    activeHelpTexts = controlTexts;
                     break;
             }
         }
@@ -3446,13 +3446,13 @@ public final class MainCanvas extends Canvas implements Runnable {
                 helpIndex = 0;
             switch (helpIndex) {
                 case 0:
-                    activeOptionTexts = helpTexts;
+                    activeHelpTexts = helpTexts;
                     break;
                 case 1:
-                    activeOptionTexts = ruleTexts;
+                    activeHelpTexts = ruleTexts;
                     break;
                 case 2:
-                    activeOptionTexts = introOptionTexts;
+                    activeHelpTexts = controlTexts;
                     break;
             }
         }
@@ -3468,7 +3468,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 scrollOffset = optionTexts.length - this.visibleItemCount;
         }
         if (MainCanvas.consumeKey(18)) {
-            activeOptionTexts = helpTexts;
+            activeHelpTexts = helpTexts;
             helpIndex = 0;
             scrollOffset = 0;
             if (screenState == 11) {
@@ -3496,20 +3496,20 @@ public final class MainCanvas extends Canvas implements Runnable {
                 DrawUtil.drawRegion(graphics, MenuScreen.handImage, 0, 0, MenuScreen.handImage.getWidth(), MenuScreen.handImage.getHeight(), tabSpacing + (tabSpacing + 2 * charWidth) * t - MenuScreen.handImage
                         .getWidth(), tabY, Sprite.TRANS_MIRROR_ROT180);
         }
-        if (activeOptionTexts.length <= this.visibleItemCount) {
-            for (int i = 0; i < activeOptionTexts.length; i++)
-                DrawUtil.drawText(graphics, activeOptionTexts[i], 120, 85 + i * lineHeight, Graphics.HCENTER | Graphics.TOP);
+        if (activeHelpTexts.length <= this.visibleItemCount) {
+            for (int i = 0; i < activeHelpTexts.length; i++)
+                DrawUtil.drawText(graphics, activeHelpTexts[i], 120, 85 + i * lineHeight, Graphics.HCENTER | Graphics.TOP);
         } else {
             if (scrollOffset == 0) {
                 DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 92 + this.visibleItemCount * lineHeight + animFrame % 3, Sprite.TRANS_MIRROR_ROT180);
-            } else if (scrollOffset == activeOptionTexts.length - this.visibleItemCount) {
+            } else if (scrollOffset == activeHelpTexts.length - this.visibleItemCount) {
                 DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 68 - animFrame % 3, Sprite.TRANS_NONE);
             } else {
                 DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 92 + this.visibleItemCount * lineHeight + animFrame % 3, Sprite.TRANS_MIRROR_ROT180);
                 DrawUtil.drawRegion(graphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), screenWidth - MenuScreen.numberArrowImage.getWidth() >> 1, 68 - animFrame % 3, Sprite.TRANS_NONE);
             }
             for (int i = scrollOffset; i < this.visibleItemCount + scrollOffset; i++)
-                DrawUtil.drawText(graphics, activeOptionTexts[i], 120, 85 + (i - scrollOffset) * lineHeight, Graphics.HCENTER | Graphics.TOP);
+                DrawUtil.drawText(graphics, activeHelpTexts[i], 120, 85 + (i - scrollOffset) * lineHeight, Graphics.HCENTER | Graphics.TOP);
         }
         graphics.drawImage(MenuScreen.backButtonImage, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
         updateHelpInput();

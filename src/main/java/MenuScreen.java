@@ -3591,9 +3591,9 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                             {
                                 return;
                             }
-                            // gameFlag is set before the state change, and the menu's tab and list
+                            // loadMode is set before the state change, and the menu's tab and list
                             // state are cleared so the menu opens fresh later.
-                            MainCanvas.instance.gameFlag=1;						
+                            MainCanvas.instance.loadMode=1;						
                             isLoaded=false;
                             highlightedTab= -1;
                             menuState=0;
@@ -4804,7 +4804,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     MainCanvas.heroList[0].setMode((byte) 0);
                     MainCanvas.heroList[0].setDirection((byte) challengeTable[selectedIndex2][3]);
                     MainCanvas.heroList[0].updateAnimation();
-                    MainCanvas.instance.gameFlag = 0;
+                    MainCanvas.instance.loadMode = 0;
                     isVisible = false;
                     MainCanvas.changeState((byte) 9);
                 }
@@ -4996,10 +4996,10 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                                 Battle.enemies[idx].phase = heroData[2];
                                 Battle.enemies[idx].power = heroData[1];
                             }
-                            // A stage whose column 1 is 0 also sets MainCanvas.selectedIndex from
+                            // A stage whose column 1 is 0 also sets MainCanvas.encounterId from
                             // heroData[4]. The task list marks such stages with "新".
                             if (GameData.stageData[selectedIndex2][1] == 0) {
-                                MainCanvas.selectedIndex = heroData[4];
+                                MainCanvas.encounterId = heroData[4];
                             }
                             MainCanvas.battleState = 1;
                             MainCanvas.encounterMonsterIndex = -2;
@@ -5007,7 +5007,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                             // The transition animation is created once and then reused on later
                             // battles.
                             if (MainCanvas.battlePlayer == null) {
-                                MainCanvas.battlePlayer = new CartoonPlayer(MainCanvas.bossQiepingAni);
+                                MainCanvas.battlePlayer = new CartoonPlayer(MainCanvas.zhandouQiepingAni);
                                 MainCanvas.battlePlayer.setAnimation(0);
                             }
                             confirmChoice = 1;

@@ -151,7 +151,7 @@ public final class TransitionHelper {
 		MainCanvas.encounterMonsterIndex = -1;
 		MainCanvas.battleState = 1;
 		if (MainCanvas.battlePlayer == null) {
-			MainCanvas.battlePlayer = new CartoonPlayer(MainCanvas.bossQiepingAni);
+			MainCanvas.battlePlayer = new CartoonPlayer(MainCanvas.zhandouQiepingAni);
 			MainCanvas.battlePlayer.setAnimation(0);
 		}
 	}

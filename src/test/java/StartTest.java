@@ -26,7 +26,7 @@ public class StartTest {
                 "meiyanyueAni", "wangyanyueAni", "mxianbeibingAni", "npcAni", "healAni", "weakenAni", "boostAni", "voidAni",
                 "thunderAni", "metalAni", "iceAni", "fireAni", "fadongAni", "xielingjiAni", "chipingyiAni", "chipingjiaAni",
                 "chipingAni", "baiziLongAni", "boluoAni", "baiziYingAni", "xianbeibingAni", "salaAni", "chuyiAni", "guaiwuAni",
-                "guoshiAni", "bossQiepingAni", "feixingjianAni", "qte2Ani", "qteAni", "updataAni", "zhusemaoqiuAni",
+                "guoshiAni", "zhandouQiepingAni", "feixingjianAni", "qte2Ani", "qteAni", "updataAni", "zhusemaoqiuAni",
                 "biyunlangAni", "wandaokulouAni", "liangyanyueAni", "qipaoAni", "huayaoAni", "xiaoshiAni", "rusemaoqiuAni",
                 "liandaojiangshiAni", "selectUiImage", "tansemaoqiuAni", "huofutaiAni", "leifutaiAni", "bingfutaiAni",
                 "battlePlayer", "eventFlags", "effectList"};

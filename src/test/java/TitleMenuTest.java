@@ -67,7 +67,7 @@ public class TitleMenuTest {
         assertEquals(2, field("helpIndex"));
         for (int i = 0; i < 16; i++)
             GameHarness.press(GameHarness.DOWN);
-        int lines = ((String[]) GameHarness.get(MainCanvas.class, GameHarness.game(), "activeOptionTexts")).length;
+        int lines = ((String[]) GameHarness.get(MainCanvas.class, GameHarness.game(), "activeHelpTexts")).length;
         assertEquals(lines - field("visibleItemCount"), field("scrollOffset"));
         GameHarness.press(GameHarness.UP);
         assertEquals(lines - field("visibleItemCount") - 1, field("scrollOffset"));
