@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -612,7 +611,6 @@ public final class MainCanvas extends Canvas implements Runnable {
                         logoTimer[0] = System.currentTimeMillis();
                         logoImage = DrawUtil.loadImage("/logo_" + logoStep + ".png");
                         logoStep++;
-                        if (logoStep == 1);
                     } else {
                         logoImage = null;
                         logoStep = 0;
@@ -1549,7 +1547,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                                         case 2: {
                                                             // Area type 2 is a circle with center (col 1, col 2)
                                                             // and radius col 3, measured in pixels.
-                                                            int dist = (int) MathUtil.sqrt((heroList[0].pixelX - sc.table[sc.index][1]) * (heroList[0].pixelX - sc.table[sc.index][1]) + (heroList[0].pixelY - sc.table[sc.index][2]) * (heroList[0].pixelY - sc.table[sc.index][2]));
+                                                            int dist = MathUtil.sqrt((heroList[0].pixelX - sc.table[sc.index][1]) * (heroList[0].pixelX - sc.table[sc.index][1]) + (heroList[0].pixelY - sc.table[sc.index][2]) * (heroList[0].pixelY - sc.table[sc.index][2]));
                                                             if (dist <= sc.table[sc.index][3]) {
                                                                 inRange = true;
                                                                 break checkRange;
@@ -1689,16 +1687,16 @@ public final class MainCanvas extends Canvas implements Runnable {
                                                                         }
                                                                         break;
                                                                     case 5: {
-                                                                        Actor npcA = findEntity(sc.table[sc.index][1], sc.table[sc.index][2]);
+                                                                        Actor entity = findEntity(sc.table[sc.index][1], sc.table[sc.index][2]);
                                                                         switch (sc.table[sc.index][3]) {
                                                                             case -99:
-                                                                                if (npcA.jumping) {
+                                                                                if (entity.jumping) {
                                                                                     allMet = false;
                                                                                     break checkConditions;
                                                                                 }
                                                                                 break;
                                                                             case 99:
-                                                                                if (!npcA.jumping) {
+                                                                                if (!entity.jumping) {
                                                                                     allMet = false;
                                                                                     break checkConditions;
                                                                                 }
@@ -1763,32 +1761,32 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 }
                             }
                             if (!eventRunning && !reverseScripts && triggerTable != null) {
-                                for (int i8 = triggerTable.length - 1; i8 >= 0; i8--) {
+                                for (int exitRow = triggerTable.length - 1; exitRow >= 0; exitRow--) {
                                     // Column 10 of an exit is a cooldown that counts down once per
                                     // frame. The exit is live only at 0.
-                                    if (triggerTable[i8][10] > 0) {
-                                        triggerTable[i8][10] = (short) (triggerTable[i8][10] - 1);
+                                    if (triggerTable[exitRow][10] > 0) {
+                                        triggerTable[exitRow][10] = (short) (triggerTable[exitRow][10] - 1);
                                     } else {
-                                        boolean iOk = false;
+                                        boolean onEntryTile = false;
                                         // An exit matches on any of three entry tiles. Columns 6-9
                                         // give the target map, the target tile x,y and the facing
                                         // direction.
-                                        if (heroList[0].tileX == triggerTable[i8][0] && heroList[0].tileY == triggerTable[i8][1]) {
-                                            iOk = true;
-                                        } else if (heroList[0].tileX == triggerTable[i8][2] && heroList[0].tileY == triggerTable[i8][3]) {
-                                            iOk = true;
-                                        } else if (heroList[0].tileX == triggerTable[i8][4] && heroList[0].tileY == triggerTable[i8][5]) {
-                                            iOk = true;
+                                        if (heroList[0].tileX == triggerTable[exitRow][0] && heroList[0].tileY == triggerTable[exitRow][1]) {
+                                            onEntryTile = true;
+                                        } else if (heroList[0].tileX == triggerTable[exitRow][2] && heroList[0].tileY == triggerTable[exitRow][3]) {
+                                            onEntryTile = true;
+                                        } else if (heroList[0].tileX == triggerTable[exitRow][4] && heroList[0].tileY == triggerTable[exitRow][5]) {
+                                            onEntryTile = true;
                                         }
-                                        if (iOk) {
+                                        if (onEntryTile) {
                                             changeState((byte) 9);
-                                            heroList[0].tileX = triggerTable[i8][7];
-                                            heroList[0].tileY = triggerTable[i8][8];
+                                            heroList[0].tileX = triggerTable[exitRow][7];
+                                            heroList[0].tileY = triggerTable[exitRow][8];
                                             heroList[0].setMode((byte) 0);
-                                            heroList[0].setDirection((byte) triggerTable[i8][9]);
+                                            heroList[0].setDirection((byte) triggerTable[exitRow][9]);
                                             heroList[0].updateAnimation();
                                             heroList[0].setTilePosition(heroList[0].tileX, heroList[0].tileY);
-                                            currentMapId = triggerTable[i8][6];
+                                            currentMapId = triggerTable[exitRow][6];
                                             break;
                                         }
                                     }
@@ -2247,14 +2245,14 @@ public final class MainCanvas extends Canvas implements Runnable {
         pressedKeys = 0;
     }
 
-    public static boolean checkIntKey(int keyMask) {
+    public static boolean checkIntKey(int keyBit) {
         // Clears the latch but leaves pressedKeys, so a held key keeps reporting true. This is
         // used for scrolling.
-        if ((latchedKeys >>> keyMask & 0x1) == 1) {
-            latchedKeys &= (1 << keyMask ^ 0xFFFFFFFF);
+        if ((latchedKeys >>> keyBit & 0x1) == 1) {
+            latchedKeys &= (1 << keyBit ^ 0xFFFFFFFF);
             return true;
         }
-        if ((pressedKeys >>> keyMask & 0x1) == 1)
+        if ((pressedKeys >>> keyBit & 0x1) == 1)
             return true;
         return false;
     }
@@ -2262,13 +2260,13 @@ public final class MainCanvas extends Canvas implements Runnable {
     /**
      * Unlike checkIntKey, a hit here clears every key so one press triggers one action.
      */
-    public static boolean consumeKey(int keyMask) {
-        if ((latchedKeys >>> keyMask & 0x1) == 1) {
-            latchedKeys &= (1 << keyMask ^ 0xFFFFFFFF);
+    public static boolean consumeKey(int keyBit) {
+        if ((latchedKeys >>> keyBit & 0x1) == 1) {
+            latchedKeys &= (1 << keyBit ^ 0xFFFFFFFF);
             MainCanvas.clearKeys();
             return true;
         }
-        if ((pressedKeys >>> keyMask & 0x1) == 1) {
+        if ((pressedKeys >>> keyBit & 0x1) == 1) {
             MainCanvas.clearKeys();
             return true;
         }
@@ -2675,8 +2673,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private void loadNpcs(String path) {
         try {
-            InputStream resourceAsStream = MainCanvas.class.getResourceAsStream(path);
-            DataInputStream stream = new DataInputStream(resourceAsStream);
+            DataInputStream stream = new DataInputStream(MainCanvas.class.getResourceAsStream(path));
             npcCount = stream.readShort();
             short[][] data = new short[npcCount][];
             for (int i = 0; i < npcCount; i++) {
@@ -2699,8 +2696,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private void loadEnemies(String path) {
         try {
-            InputStream resourceAsStream = MainCanvas.class.getResourceAsStream(path);
-            DataInputStream stream = new DataInputStream(resourceAsStream);
+            DataInputStream stream = new DataInputStream(MainCanvas.class.getResourceAsStream(path));
             short typeCount = stream.readShort();
             enemyTypes = new short[typeCount];
             for (int i = 0; i < typeCount; i++) {
@@ -2726,8 +2722,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private void loadThings(String path) {
         try {
-            InputStream resourceAsStream = MainCanvas.class.getResourceAsStream(path);
-            DataInputStream stream = new DataInputStream(resourceAsStream);
+            DataInputStream stream = new DataInputStream(MainCanvas.class.getResourceAsStream(path));
             sideObjectCount = stream.readShort();
             short[][] data = new short[sideObjectCount][];
             for (int i = 0; i < sideObjectCount; i++) {
@@ -2750,8 +2745,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private void loadScripts(String path) {
         try {
-            InputStream resourceAsStream = MainCanvas.class.getResourceAsStream(path);
-            DataInputStream stream = new DataInputStream(resourceAsStream);
+            DataInputStream stream = new DataInputStream(MainCanvas.class.getResourceAsStream(path));
             short count = stream.readShort();
             scriptList = new SequenceCursor[count];
             for (int i = 0; i < count; i++) {
@@ -2765,9 +2759,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                         scriptList[i].table[j][m] = stream.readShort();
                     }
                 }
-                String marker;
                 // The marker "null" means the script has no text block.
-                if (!(marker = stream.readUTF()).equals("null")) {
+                if (!stream.readUTF().equals("null")) {
                     short textCount = stream.readShort();
                     scriptList[i].names = new String[textCount];
                     for (int j = 0; j < textCount; j++) {
@@ -2831,7 +2824,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         int targetCameraY = MapRenderer.cameraY;
         int distance;
         // The step length is capped by step.
-        if ((distance = (int) MathUtil.sqrt((targetX - this.viewX) * (targetX - this.viewX) + (targetY - this.viewY) * (targetY - this.viewY))) > step) {
+        if ((distance = MathUtil.sqrt((targetX - this.viewX) * (targetX - this.viewX) + (targetY - this.viewY) * (targetY - this.viewY))) > step) {
             distance = step;
         }
         int angle = MathUtil.atan2(targetY - this.viewY, targetX - this.viewX);
@@ -3803,16 +3796,16 @@ public final class MainCanvas extends Canvas implements Runnable {
         drawTypewriter(cutsceneLines[line], graphics, (screenWidth - cutsceneLines[line].length() * charWidth) / 2, y, -1);
     }
 
-    private static void drawLetterbox(Graphics graphics, int boxX, int boxY, int boxW, int boxH, boolean sliding, int progress) {
+    private static void drawLetterbox(Graphics graphics, int centerY, int boxY, int boxW, int boxH, boolean sliding, int progress) {
         graphics.setColor(0);
         if (sliding) {
-            // Over 6 ticks the bars around boxX open 10 px per tick (sliding) or close by the same
+            // Over 6 ticks the bars around centerY open 10 px per tick (sliding) or close by the same
             // amount (not sliding).
-            graphics.fillRect(0, boxX - 60, screenWidth, 60 - progress * 60 / 6);
-            graphics.fillRect(0, boxX + progress * 60 / 6, screenWidth, 60 - progress * 60 / 6);
+            graphics.fillRect(0, centerY - 60, screenWidth, 60 - progress * 60 / 6);
+            graphics.fillRect(0, centerY + progress * 60 / 6, screenWidth, 60 - progress * 60 / 6);
             return;
         }
-        graphics.fillRect(0, boxX - 60, screenWidth, 0 + progress * 60 / 6);
-        graphics.fillRect(0, boxX + 60 - progress * 60 / 6, screenWidth, 0 + progress * 60 / 6);
+        graphics.fillRect(0, centerY - 60, screenWidth, 0 + progress * 60 / 6);
+        graphics.fillRect(0, centerY + 60 - progress * 60 / 6, screenWidth, 0 + progress * 60 / 6);
     }
 }
