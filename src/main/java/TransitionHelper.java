@@ -35,8 +35,7 @@ public final class TransitionHelper {
 			MainCanvas.instance.overlayPixels[i] = EventScript.pendingId;
 		}
 		if (script.counter > 0) {
-			final EventScript eventScript = script;
-			--eventScript.counter;
+			--script.counter;
 			return;
 		}
 		MainCanvas.instance.overlayPixels = null;
@@ -91,8 +90,7 @@ public final class TransitionHelper {
 		// While fadeState is above 1, the box grows from the centre, scaled down by fadeState, and
 		// the text is held back until it reaches full size.
 		if (EventScript.fadeState > 1) {
-			final EventScript fadeState = script;
-			--fadeState.fadeState;
+			--EventScript.fadeState;
 			boxX = ((MainCanvas.screenWidth >> 1) - ((MainCanvas.screenWidth >> 1) - boxX) / EventScript.fadeState);
 			boxY = ((MainCanvas.screenHeight >> 1) - ((MainCanvas.screenHeight >> 1) - boxY) / EventScript.fadeState);
 			boxWidth /= EventScript.fadeState;
@@ -242,8 +240,7 @@ public final class TransitionHelper {
 				case 1:
 				case 3:
 				case 5: {
-					final EventScript counter = script;
-					++counter.counter;
+					++script.counter;
 					if (script.counter > 16) {
 						script.counter = 16;
 						script.finished = true;
@@ -253,8 +250,7 @@ public final class TransitionHelper {
 					break;
 				}
 				case 2: {
-					final EventScript counter2 = script;
-					++counter2.counter;
+					++script.counter;
 					// Columns start one after another, so the wipe needs 16 steps plus one step
 					// per column; for a 240-pixel width that is 16 + 15 = 31.
 					if (script.counter > 16 + MainCanvas.screenWidth / 16) {
@@ -266,8 +262,7 @@ public final class TransitionHelper {
 					break;
 				}
 				case 4: {
-					final EventScript counter3 = script;
-					++counter3.counter;
+					++script.counter;
 					if (script.counter > 16 + MainCanvas.screenHeight / 16) {
 						script.counter = (short)(16 + MainCanvas.screenHeight / 16);
 						script.finished = true;
@@ -280,8 +275,7 @@ public final class TransitionHelper {
 				}
 			}
 			else {
-				final EventScript counter4 = script;
-				--counter4.counter;
+				--script.counter;
 				// Closing counts down from the top value set in initTransition to below 0, and
 				// leaves the screen marked black.
 				if (script.counter < 0) {
@@ -292,8 +286,7 @@ public final class TransitionHelper {
 			}
 		}
 		else {
-			final EventScript counter5 = script;
-			++counter5.counter;
+			++script.counter;
 			// Directions 6 and 7 go through 10 alpha levels, one per step, and then drop the
 			// overlay buffer.
 			if (script.data[2] == 0) {
@@ -301,57 +294,39 @@ public final class TransitionHelper {
 				for (int i = 0; i < MainCanvas.instance.overlayPixels.length; ++i) {
 					switch (script.counter) {
 					case 1: {
-						final int[] pixels = MainCanvas.instance.overlayPixels;
-						final int n = i;
-						pixels[n] = -436207616;
+						MainCanvas.instance.overlayPixels[i] = -436207616;
 						break;
 					}
 					case 2: {
-						final int[] pixels2 = MainCanvas.instance.overlayPixels;
-						final int n2 = i;
-						pixels2[n2] = -855638016;
+						MainCanvas.instance.overlayPixels[i] = -855638016;
 						break;
 					}
 					case 3: {
-						final int[] pixels3 = MainCanvas.instance.overlayPixels;
-						final int n3 = i;
-						pixels3[n3] = -1275068416;
+						MainCanvas.instance.overlayPixels[i] = -1275068416;
 						break;
 					}
 					case 4: {
-						final int[] pixels4 = MainCanvas.instance.overlayPixels;
-						final int n4 = i;
-						pixels4[n4] = -1694498816;
+						MainCanvas.instance.overlayPixels[i] = -1694498816;
 						break;
 					}
 					case 5: {
-						final int[] pixels5 = MainCanvas.instance.overlayPixels;
-						final int n5 = i;
-						pixels5[n5] = -2113929216;
+						MainCanvas.instance.overlayPixels[i] = -2113929216;
 						break;
 					}
 					case 6: {
-						final int[] pixels6 = MainCanvas.instance.overlayPixels;
-						final int n6 = i;
-						pixels6[n6] = 1761607680;
+						MainCanvas.instance.overlayPixels[i] = 1761607680;
 						break;
 					}
 					case 7: {
-						final int[] pixels7 = MainCanvas.instance.overlayPixels;
-						final int n7 = i;
-						pixels7[n7] = 1342177280;
+						MainCanvas.instance.overlayPixels[i] = 1342177280;
 						break;
 					}
 					case 8: {
-						final int[] pixels8 = MainCanvas.instance.overlayPixels;
-						final int n8 = i;
-						pixels8[n8] = 922746880;
+						MainCanvas.instance.overlayPixels[i] = 922746880;
 						break;
 					}
 					case 9: {
-						final int[] pixels9 = MainCanvas.instance.overlayPixels;
-						final int n9 = i;
-						pixels9[n9] = 503316480;
+						MainCanvas.instance.overlayPixels[i] = 503316480;
 						break;
 					}
 					case 10: {
@@ -371,57 +346,39 @@ public final class TransitionHelper {
 				for (int i = 0; i < MainCanvas.instance.overlayPixels.length; ++i) {
 					switch (script.counter) {
 					case 1: {
-						final int[] pixels10 = MainCanvas.instance.overlayPixels;
-						final int n10 = i;
-						pixels10[n10] = 0;
+						MainCanvas.instance.overlayPixels[i] = 0;
 						break;
 					}
 					case 2: {
-						final int[] pixels11 = MainCanvas.instance.overlayPixels;
-						final int n11 = i;
-						pixels11[n11] = 503316480;
+						MainCanvas.instance.overlayPixels[i] = 503316480;
 						break;
 					}
 					case 3: {
-						final int[] pixels12 = MainCanvas.instance.overlayPixels;
-						final int n12 = i;
-						pixels12[n12] = 922746880;
+						MainCanvas.instance.overlayPixels[i] = 922746880;
 						break;
 					}
 					case 4: {
-						final int[] pixels13 = MainCanvas.instance.overlayPixels;
-						final int n13 = i;
-						pixels13[n13] = 1342177280;
+						MainCanvas.instance.overlayPixels[i] = 1342177280;
 						break;
 					}
 					case 5: {
-						final int[] pixels14 = MainCanvas.instance.overlayPixels;
-						final int n14 = i;
-						pixels14[n14] = 1761607680;
+						MainCanvas.instance.overlayPixels[i] = 1761607680;
 						break;
 					}
 					case 6: {
-						final int[] pixels15 = MainCanvas.instance.overlayPixels;
-						final int n15 = i;
-						pixels15[n15] = -2113929216;
+						MainCanvas.instance.overlayPixels[i] = -2113929216;
 						break;
 					}
 					case 7: {
-						final int[] pixels16 = MainCanvas.instance.overlayPixels;
-						final int n16 = i;
-						pixels16[n16] = -1694498816;
+						MainCanvas.instance.overlayPixels[i] = -1694498816;
 						break;
 					}
 					case 8: {
-						final int[] pixels17 = MainCanvas.instance.overlayPixels;
-						final int n17 = i;
-						pixels17[n17] = -1275068416;
+						MainCanvas.instance.overlayPixels[i] = -1275068416;
 						break;
 					}
 					case 9: {
-						final int[] pixels18 = MainCanvas.instance.overlayPixels;
-						final int n18 = i;
-						pixels18[n18] = -855638016;
+						MainCanvas.instance.overlayPixels[i] = -855638016;
 						break;
 					}
 					case 10: {
@@ -550,11 +507,9 @@ public final class TransitionHelper {
 		for (int i = 1; i < 76800; ++i) {
 			final int p1 = pixels[i];
 			final int p2 = pixels[i - 1];
-			final int p3 = p1;
 			// Each channel is masked before the shift so the sums cannot spill into the next
 			// channel.
-			final int rb = ((p1 & 0xFF0000) + (p2 & 0xFF0000) >> 1 & 0xFF0000) | ((p3 & 0xFF00) + (p2 & 0xFF00) >> 1 & 0xFF00) | ((p3 & 0xFF) + (p2 & 0xFF) >> 1 & 0xFF);
-			pixels[i] = rb;
+			pixels[i] = ((p1 & 0xFF0000) + (p2 & 0xFF0000) >> 1 & 0xFF0000) | ((p1 & 0xFF00) + (p2 & 0xFF00) >> 1 & 0xFF00) | ((p1 & 0xFF) + (p2 & 0xFF) >> 1 & 0xFF);
 		}
 	}
 
@@ -640,8 +595,7 @@ public final class TransitionHelper {
             if (MainCanvas.instance.sideObjects[objIndex].phase != script.data[3] || MainCanvas.instance.sideObjects[objIndex].targetX != script.data[4]) {
                continue;
             }
-            final Pawn pawn = MainCanvas.instance.sideObjects[objIndex];
-            pawn.mode = 1;
+            MainCanvas.instance.sideObjects[objIndex].mode = 1;
             Pawn.setFlag(script.data[3], script.data[4], 1);
             if (MainCanvas.instance.sideObjects[objIndex].stepData[4] == 0) {
                script.path[0][0] = MainCanvas.instance.sideObjects[objIndex].stepData[5];
@@ -705,8 +659,7 @@ public final class TransitionHelper {
 		int boxY = (MainCanvas.screenHeight - boxHeight >> 1) + 5;
 		int width = boxWidth;
 		if (EventScript.fadeState > 1) {
-			final EventScript fadeState = script;
-			--fadeState.fadeState;
+			--EventScript.fadeState;
 			boxX = ((MainCanvas.screenWidth >> 1) - ((MainCanvas.screenWidth >> 1) - boxX) / EventScript.fadeState);
 			boxY = ((MainCanvas.screenHeight >> 1) - ((MainCanvas.screenHeight >> 1) - boxY) / EventScript.fadeState);
 			width /= EventScript.fadeState;
@@ -773,9 +726,7 @@ public final class TransitionHelper {
 					// Values of 10 and above are markers and are left as they are; only states 0
 					// to 3 go up.
 					if (script.values[0][i] < 4) {
-						final byte[] array = script.values[0];
-						final int n = i;
-						++array[n];
+						++script.values[0][i];
 						if (script.values[0][i] > 3) {
 							script.values[0][i] = 3;
 						}
@@ -783,10 +734,9 @@ public final class TransitionHelper {
 				}
 				if (script.indices[0] >= 0 && script.indices[0] < script.sizes[0]) {
 					final char charAt;
-					if ((charAt = script.texts[script.optionCount].charAt((int)script.indices[0])) == '@') {
+					if ((charAt = script.texts[script.optionCount].charAt(script.indices[0])) == '@') {
 						for (int j = script.indices[0] + 1; j < script.indices[0] + 1 + 10; ++j) {
-							final char charAt2;
-							if ((charAt2 = script.texts[script.optionCount].charAt(j)) == '^') {
+							if (script.texts[script.optionCount].charAt(j) == '^') {
 								script.indices[0] = (byte)j;
 								break;
 							}
@@ -795,8 +745,7 @@ public final class TransitionHelper {
 					else {
 						if (charAt == '&') {
 							for (int j = script.indices[0] + 1; j < script.indices[0] + 1 + 10; ++j) {
-								final char charAt3;
-								if ((charAt3 = script.texts[script.optionCount].charAt(j)) == '^') {
+								if (script.texts[script.optionCount].charAt(j) == '^') {
 									script.indices[0] = (byte)j;
 									break;
 								}
@@ -804,25 +753,19 @@ public final class TransitionHelper {
 						}
 					}
 				}
-				final byte[] array2 = script.indices;
-				final int n2 = 0;
-				++array2[n2];
+				++script.indices[0];
 				if (script.indices[0] >= script.sizes[0]) {
 					script.indices[0] = (byte)(script.sizes[0] - 1);
 				}
 				else {
-					final char charAt4;
-					if ((charAt4 = script.texts[script.optionCount].charAt((int)script.indices[0])) == '&') {
+					if (script.texts[script.optionCount].charAt(script.indices[0]) == '&') {
 						for (int k = script.indices[0] + 1; k < script.indices[0] + 1 + 10; ++k) {
-							final char charAt5;
-							if ((charAt5 = script.texts[script.optionCount].charAt(k)) == '^') {
+							if (script.texts[script.optionCount].charAt(k) == '^') {
 								script.indices[0] = (byte)k;
 								break;
 							}
 						}
-						final byte[] array3 = script.indices;
-						final int n3 = 0;
-						++array3[n3];
+						++script.indices[0];
 						if (script.indices[0] >= script.sizes[0]) {
 							script.indices[0] = (byte)(script.sizes[0] - 1);
 						}
@@ -833,9 +776,7 @@ public final class TransitionHelper {
 			if (script.sizes[1] > 0 && script.indices[0] == script.sizes[0] - 1) {
 				for (int l = 0; l <= script.indices[1]; ++l) {
 					if (script.values[1][l] < 4) {
-						final byte[] array4 = script.values[1];
-						final int n4 = l;
-						++array4[n4];
+						++script.values[1][l];
 						if (script.values[1][l] > 3) {
 							script.values[1][l] = 3;
 						}
@@ -843,10 +784,9 @@ public final class TransitionHelper {
 				}
 				if (script.indices[1] >= 0 && script.indices[1] < script.sizes[1]) {
 					final char charAt6;
-					if ((charAt6 = script.texts[script.optionCount + 1].charAt((int)script.indices[1])) == '@') {
+					if ((charAt6 = script.texts[script.optionCount + 1].charAt(script.indices[1])) == '@') {
 						for (int i = script.indices[1] + 1; i < script.indices[1] + 1 + 10; ++i) {
-							final char charAt7;
-							if ((charAt7 = script.texts[script.optionCount + 1].charAt(i)) == '^') {
+							if (script.texts[script.optionCount + 1].charAt(i) == '^') {
 								script.indices[1] = (byte)i;
 								break;
 							}
@@ -855,8 +795,7 @@ public final class TransitionHelper {
 					else {
 						if (charAt6 == '&') {
 							for (int i = script.indices[1] + 1; i < script.indices[1] + 1 + 10; ++i) {
-								final char charAt8;
-								if ((charAt8 = script.texts[script.optionCount + 1].charAt(i)) == '^') {
+								if (script.texts[script.optionCount + 1].charAt(i) == '^') {
 									script.indices[1] = (byte)i;
 									break;
 								}
@@ -864,25 +803,19 @@ public final class TransitionHelper {
 						}
 					}
 				}
-				final byte[] array5 = script.indices;
-				final int n5 = 1;
-				++array5[n5];
+				++script.indices[1];
 				if (script.indices[1] >= script.sizes[1]) {
 					script.indices[1] = (byte)(script.sizes[1] - 1);
 				}
 				else {
-					final char charAt9;
-					if ((charAt9 = script.texts[script.optionCount + 1].charAt((int)script.indices[1])) == '&') {
+					if (script.texts[script.optionCount + 1].charAt(script.indices[1]) == '&') {
 						for (int i = script.indices[1] + 1; i < script.indices[1] + 1 + 10; ++i) {
-							final char charAt10;
-							if ((charAt10 = script.texts[script.optionCount + 1].charAt(i)) == '^') {
+							if (script.texts[script.optionCount + 1].charAt(i) == '^') {
 								script.indices[1] = (byte)i;
 								break;
 							}
 						}
-						final byte[] array6 = script.indices;
-						final int n6 = 1;
-						++array6[n6];
+						++script.indices[1];
 						if (script.indices[1] >= script.sizes[1]) {
 							script.indices[1] = (byte)(script.sizes[1] - 1);
 						}
@@ -893,17 +826,16 @@ public final class TransitionHelper {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		final EventScript eventScript = script;
 		boolean advance = true;
 		try {
 			if (MainCanvas.confirmPressed()) {
 				// a first press reveals the rest of the page, a second one turns to the next page
-				if (eventScript.sizes[0] > 0) {
+				if (script.sizes[0] > 0) {
 					// Turning the page needs every character of both lines at state 3 or more;
 					// otherwise the press only shows the full page.
-					if (eventScript.values[0][eventScript.sizes[0] - 1] >= 3) {
-						for (int j = eventScript.sizes[0] - 1; j >= 0; --j) {
-							if (eventScript.values[0][j] < 3) {
+					if (script.values[0][script.sizes[0] - 1] >= 3) {
+						for (int j = script.sizes[0] - 1; j >= 0; --j) {
+							if (script.values[0][j] < 3) {
 								advance = false;
 								break;
 							}
@@ -912,17 +844,17 @@ public final class TransitionHelper {
 					else {
 						advance = false;
 					}
-					eventScript.indices[0] = (byte)(eventScript.sizes[0] - 1);
-					for (int j = 0; j <= eventScript.indices[0]; ++j) {
-						if (eventScript.values[0][j] <= 3) {
-							eventScript.values[0][j] = 3;
+					script.indices[0] = (byte)(script.sizes[0] - 1);
+					for (int j = 0; j <= script.indices[0]; ++j) {
+						if (script.values[0][j] <= 3) {
+							script.values[0][j] = 3;
 						}
 					}
 				}
-				if (eventScript.sizes[1] > 0) {
-					if (eventScript.values[1][eventScript.sizes[1] - 1] >= 3) {
-						for (int j = eventScript.sizes[1] - 1; j >= 0; --j) {
-							if (eventScript.values[1][j] < 3) {
+				if (script.sizes[1] > 0) {
+					if (script.values[1][script.sizes[1] - 1] >= 3) {
+						for (int j = script.sizes[1] - 1; j >= 0; --j) {
+							if (script.values[1][j] < 3) {
 								advance = false;
 								break;
 							}
@@ -931,24 +863,23 @@ public final class TransitionHelper {
 					else {
 						advance = false;
 					}
-					eventScript.indices[1] = (byte)(eventScript.sizes[1] - 1);
-					for (int j = 0; j <= eventScript.indices[1]; ++j) {
-						if (eventScript.values[1][j] <= 3) {
-							eventScript.values[1][j] = 3;
+					script.indices[1] = (byte)(script.sizes[1] - 1);
+					for (int j = 0; j <= script.indices[1]; ++j) {
+						if (script.values[1][j] <= 3) {
+							script.values[1][j] = 3;
 						}
 					}
 				}
 				if (!advance) {
 					return;
 				}
-				final EventScript eventScript2 = eventScript;
 				// Pages go two lines at a time; past the last line the script is finished.
-				eventScript2.optionCount += 2;
-				if ((int)eventScript.optionCount < eventScript.texts.length) {
-					parseColorCodes(eventScript);
+				script.optionCount += 2;
+				if (script.optionCount < script.texts.length) {
+					parseColorCodes(script);
 				}
 				else {
-					eventScript.finished = true;
+					script.finished = true;
 				}
 			}
 		}
@@ -1008,10 +939,7 @@ public final class TransitionHelper {
 							script.values[0][j] = 4;
 							final char ch2;
 							if ((ch2 = script.texts[script.optionCount].charAt(j)) == '^') {
-								final byte[] array = script.values[0];
-								final int n = i;
-								final String s = code;
-								array[n] = (byte)(Byte.parseByte(s) + 10);
+								script.values[0][i] = (byte)(Byte.parseByte(code) + 10);
 								// The loop resumes after the '^', so the code digits are never
 								// read again as text.
 								i = (byte)j;
@@ -1027,10 +955,7 @@ public final class TransitionHelper {
 								script.values[0][j] = 4;
 								final char ch3;
 								if ((ch3 = script.texts[script.optionCount].charAt(j)) == '^') {
-									final byte[] array2 = script.values[0];
-									final int n2 = i;
-									final String s2 = code;
-									array2[n2] = (byte)(Byte.parseByte(s2) + 100);
+									script.values[0][i] = (byte)(Byte.parseByte(code) + 100);
 									i = (byte)j;
 									break;
 								}
@@ -1050,10 +975,7 @@ public final class TransitionHelper {
 							script.values[1][k] = 4;
 							final char ch5;
 							if ((ch5 = script.texts[script.optionCount + 1].charAt(k)) == '^') {
-								final byte[] array3 = script.values[1];
-								final int n3 = i;
-								final String s3 = code2;
-								array3[n3] = (byte)(Byte.parseByte(s3) + 10);
+								script.values[1][i] = (byte)(Byte.parseByte(code2) + 10);
 								i = (byte)k;
 								break;
 							}
@@ -1067,10 +989,7 @@ public final class TransitionHelper {
 								script.values[1][k] = 4;
 								final char ch6;
 								if ((ch6 = script.texts[script.optionCount + 1].charAt(k)) == '^') {
-									final byte[] array4 = script.values[1];
-									final int n4 = i;
-									final String s4 = code2;
-									array4[n4] = (byte)(Byte.parseByte(s4) + 100);
+									script.values[1][i] = (byte)(Byte.parseByte(code2) + 100);
 									i = (byte)k;
 									break;
 								}
