@@ -25,13 +25,13 @@ public final class EventScript {
 	public byte[] sizes = new byte[2];
 	public byte[] indices = new byte[2];
 	public byte[][] values = new byte[2][];
-	public byte frameCount;
+	public byte charsPerLine;
 	public static byte fadeState = 4;
 	Actor actor = null;
-	public byte direction = 0;
+	public byte transitionStyle = 0;
 	public short phase = 0;
 	public CartoonPlayer animation = null;
-	public static int pendingId = -1;
+	public static int flashColor = -1;
 
 	// =======================================
 	// Script loading and execution
@@ -116,7 +116,7 @@ public final class EventScript {
 					Graphics g = MainCanvas.instance.graphics;
 					int dialogHeight = (MainCanvas.lineHeight << 1) + 16;
 					int dialogY = MainCanvas.screenHeight - dialogHeight - 10;
-					byte b = MainCanvas.cjkCharWidth;
+					byte textX = MainCanvas.cjkCharWidth;
 					MenuScreen.drawFrame(g, 0, dialogY, 240, dialogHeight);
 					g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 					if (showCaption && targetId != -1) {
@@ -128,7 +128,7 @@ public final class EventScript {
 						g.setColor(15516745);
 						g.drawString(caption, 3 + MainCanvas.cjkCharWidth, dialogY - (MainCanvas.lineHeight + 5), 0);
 					}
-                    TransitionHelper.drawText(this, g, b, dialogY + 4, 15516745);
+                    TransitionHelper.drawText(this, g, textX, dialogY + 4, 15516745);
 					{
 						boolean flag = false;
 						if (sizes[1] > 0) {
@@ -145,9 +145,8 @@ public final class EventScript {
 							g.drawImage(MenuScreen.dialogIcon, MainCanvas.screenWidth - MainCanvas.cjkCharWidth, MainCanvas.screenHeight - MainCanvas.lineHeight - 10 - 10 + MainCanvas.animFrame % 3, 0);
 						}
 					}
-                    TransitionHelper dialogBox1 = MainCanvas.instance.dialogBox;
 					if (!skipAnim) {
-                        dialogBox1.advanceText(this);
+                        MainCanvas.instance.dialogBox.advanceText(this);
 					}
 					break;
 				case 1:
@@ -427,14 +426,14 @@ public final class EventScript {
 								destY = data[6];
 								break;
 						}
-						boolean flag = actor.followPath(path, destX, destY);
+						boolean arrived = actor.followPath(path, destX, destY);
 						// data[7] == 1 makes the camera follow the moving entity.
 						if (data[7] == 1) {
 							MainCanvas.instance.viewX = actor.pixelX;
 							MainCanvas.instance.viewY = actor.pixelY;
 							MainCanvas.instance.updateCamera();
 						}
-						if (flag) {
+						if (arrived) {
 							actor.setMode((byte) 0);
 							actor.updateAnimation();
 							finished = true;
@@ -452,8 +451,8 @@ public final class EventScript {
 							actor.setDirection((byte) data[5]);
 							System.out.println("------------------------->" + actor.getDirection());
 						} else {
-							Actor actor0 = MainCanvas.findEntity(data[4], data[5]);
-							switch (actor0.getDirection()) {
+							Actor otherActor = MainCanvas.findEntity(data[4], data[5]);
+							switch (otherActor.getDirection()) {
 								case 0 :
 									actor.setDirection((byte) 2);
 									break;
@@ -841,16 +840,16 @@ public final class EventScript {
 					int posX = data[5] * MapRenderer.tileWidth + MapRenderer.tileWidth / 2 - MapRenderer.cameraX + data[7];
 					int posY = data[4] * MapRenderer.tileHeight + MapRenderer.tileHeight / 2 - MapRenderer.cameraY - data[8];
 					animation.draw(g, posX, posY, data[9] != 0, data[10] != 0, false);
-					// Each time the animation ends, spacing counts one repeat; after data[3]
+					// Each time the animation ends, passCounter counts one repeat; after data[3]
 					// repeats it resets to 0 so it can be shared by the next use.
 					animation.finished = animation.advanceFrame();
 					TransitionHelper dialogBoxAnim = MainCanvas.instance.dialogBox;
 					if (animation.finished) {
-						if (dialogBoxAnim.spacing < data[3]) {
-							dialogBoxAnim.spacing++;
+						if (dialogBoxAnim.passCounter < data[3]) {
+							dialogBoxAnim.passCounter++;
 							animation.setAnimation(data[6]);
 						} else {
-							dialogBoxAnim.spacing = 0;
+							dialogBoxAnim.passCounter = 0;
 							finished = true;
 						}
 					}
@@ -916,7 +915,7 @@ public final class EventScript {
 								MenuScreen.scrollOffset = 0;
 								MenuScreen.pageSize = 10;
 								MenuScreen.cursorInPage = 0;
-								MenuScreen.descriptionLines = DrawUtil.wrapText(GameData.getHeroStrings((int) GameData.stageData[0][0])[2], 6 * MainCanvas.charWidth, 0);
+								MenuScreen.descriptionLines = DrawUtil.wrapText(GameData.getHeroStrings(GameData.stageData[0][0])[2], 6 * MainCanvas.charWidth, 0);
 								finished = true;
 								MainCanvas.changeState((byte) 27);
 								break;
@@ -995,13 +994,13 @@ public final class EventScript {
 						g.drawRGB(MainCanvas.instance.captureBuffer, 0, MainCanvas.screenWidth, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, false);
 					}
                     TransitionHelper dialogBoxCapture = MainCanvas.instance.dialogBox;
-					// spacing counts blur passes down from 20; after the final pass it is reset
+					// passCounter counts blur passes down from 20; after the final pass it is reset
 					// to 20 and the screen is left black.
-					if (dialogBoxCapture.spacing > 0) {
-						dialogBoxCapture.spacing--;
+					if (dialogBoxCapture.passCounter > 0) {
+						dialogBoxCapture.passCounter--;
                         dialogBoxCapture.blurPixels(MainCanvas.instance.captureBuffer);
 					} else {
-						dialogBoxCapture.spacing = 20;
+						dialogBoxCapture.passCounter = 20;
 						MainCanvas.instance.blackScreen = true;
 						finished = true;
 					}
@@ -1052,13 +1051,13 @@ public final class EventScript {
 								tempY = data[6];
 								break;
 						}
-						boolean flag = actor.followPath(path, tempX, tempY);
+						boolean arrived = actor.followPath(path, tempX, tempY);
 						if (data[7] == 1) {
 							MainCanvas.instance.viewX = actor.pixelX;
 							MainCanvas.instance.viewY = actor.pixelY;
 							MainCanvas.instance.updateCamera();
 						}
-						if (flag) {
+						if (arrived) {
 							actor.setMode((byte) 0);
 							actor.updateAnimation();
 							finished = true;
@@ -1108,9 +1107,7 @@ public final class EventScript {
 						// = 1) jumps to data[7].
 						MainCanvas.instance.getCurrentScript().setIndex(data[5 + (selected << 1)]);
 					}
-					SequenceCursor seq = MainCanvas.instance.getCurrentScript();
-					byte subIndex = selected;
-					seq.subIndex = subIndex;
+					MainCanvas.instance.getCurrentScript().subIndex = selected;
 					break;
 				case -5 :
 					MainCanvas.instance.getCurrentScript().setIndex(data[7]);

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class TransitionHelper {
-	public int spacing = 20;
+	public int passCounter = 20;
 
 	/**
 	 * Fills a 160x10 buffer with the current flash colour; drawFadeTiles reads 40-pixel rows from
@@ -12,7 +12,7 @@ public final class TransitionHelper {
 		script.counter = script.data[2];
 		MainCanvas.instance.overlayPixels = new int[160 * 10];
 		for (int i = 0; i < MainCanvas.instance.overlayPixels.length; ++i) {
-			MainCanvas.instance.overlayPixels[i] = EventScript.pendingId;
+			MainCanvas.instance.overlayPixels[i] = EventScript.flashColor;
 		}
 	}
 
@@ -21,18 +21,18 @@ public final class TransitionHelper {
 	 * the buffer and ends.
 	 */
 	public static void updateFlash(final EventScript script) {
-		switch (EventScript.pendingId) {
+		switch (EventScript.flashColor) {
 		case -16777216: {
-			EventScript.pendingId = -1;
+			EventScript.flashColor = -1;
 			break;
 		}
 		case -1: {
-			EventScript.pendingId = -16777216;
+			EventScript.flashColor = -16777216;
 			break;
 		}
 		}
 		for (int i = 0; i < MainCanvas.instance.overlayPixels.length; ++i) {
-			MainCanvas.instance.overlayPixels[i] = EventScript.pendingId;
+			MainCanvas.instance.overlayPixels[i] = EventScript.flashColor;
 		}
 		if (script.counter > 0) {
 			--script.counter;
@@ -160,17 +160,17 @@ public final class TransitionHelper {
 	 */
 	public static void initTransition(final EventScript script) {
 		if (script.data[3] == -1) {
-			script.direction = (byte)DrawUtil.randomInt(0, 5);
+			script.transitionStyle = (byte)DrawUtil.randomInt(0, 5);
 		}
 		else {
-			script.direction = (byte)script.data[3];
+			script.transitionStyle = (byte)script.data[3];
 		}
 		MainCanvas.instance.blackScreen = false;
 		// Opening starts from 0 and counts up, while closing starts at the top value and counts
 		// down.
 		if (script.data[2] == 0) {
 			script.counter = 0;
-			if (script.direction == 6) {
+			if (script.transitionStyle == 6) {
 				// The 1600 entries are one 40x40 tile that drawTransition repeats across the
 				// screen.
 				MainCanvas.instance.overlayPixels = new int[1600];
@@ -178,7 +178,7 @@ public final class TransitionHelper {
 					MainCanvas.instance.overlayPixels[i] = -16777216;
 				}
 			}
-			if (script.direction == 7) {
+			if (script.transitionStyle == 7) {
 				MainCanvas.instance.overlayPixels = new int[1600];
 				for (int i = 0; i < MainCanvas.instance.overlayPixels.length; ++i) {
 					MainCanvas.instance.overlayPixels[i] = -16777216;
@@ -186,7 +186,7 @@ public final class TransitionHelper {
 			}
 		}
 		else {
-			switch (script.direction) {
+			switch (script.transitionStyle) {
 			case 0: {
 				script.counter = 16;
 				break;
@@ -233,9 +233,9 @@ public final class TransitionHelper {
 		if (skip) {
 			return;
 		}
-		if (script.direction != 6 && script.direction != 7) {
+		if (script.transitionStyle != 6 && script.transitionStyle != 7) {
 			if (script.data[2] == 0) {
-				switch (script.direction) {
+				switch (script.transitionStyle) {
 				case 0:
 				case 1:
 				case 3:
@@ -266,7 +266,7 @@ public final class TransitionHelper {
 					if (script.counter > 16 + MainCanvas.screenHeight / 16) {
 						script.counter = (short)(16 + MainCanvas.screenHeight / 16);
 						script.finished = true;
-						// Unlike the other directions, this path does not return; it falls through
+						// Unlike the other styles, this path does not return; it falls through
 						// with the same result.
 						MainCanvas.instance.blackScreen = false;
 					}
@@ -287,7 +287,7 @@ public final class TransitionHelper {
 		}
 		else {
 			++script.counter;
-			// Directions 6 and 7 go through 10 alpha levels, one per step, and then drop the
+			// Styles 6 and 7 go through 10 alpha levels, one per step, and then drop the
 			// overlay buffer.
 			if (script.data[2] == 0) {
 				// fade in: the black overlay gets more transparent each step
@@ -403,7 +403,7 @@ public final class TransitionHelper {
 	public static void drawTransition(final EventScript script, final Graphics g) {
 		g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		g.setColor(0);
-		switch (script.direction) {
+		switch (script.transitionStyle) {
 		case 0: {
 			for (int i = 0; i < MainCanvas.screenHeight / 16; ++i) {
 				for (int j = 0; j < MainCanvas.screenWidth / 16; ++j) {
@@ -892,8 +892,8 @@ public final class TransitionHelper {
 		try {
 			// The number of whole cells across the screen, leaving one cell of margin on each
 			// side.
-			script.frameCount = (byte)((MainCanvas.screenWidth - (MainCanvas.charWidth << 1)) / MainCanvas.charWidth);
-			script.texts = wrapTextCs(MainCanvas.instance.getCurrentScript().names[script.data[3]], script.frameCount * MainCanvas.charWidth, 0);
+			script.charsPerLine = (byte)((MainCanvas.screenWidth - (MainCanvas.charWidth << 1)) / MainCanvas.charWidth);
+			script.texts = wrapTextCs(MainCanvas.instance.getCurrentScript().names[script.data[3]], script.charsPerLine * MainCanvas.charWidth, 0);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -902,8 +902,8 @@ public final class TransitionHelper {
 
 	public static void layoutPage(final EventScript script) {
 		try {
-			script.frameCount = (byte)((MainCanvas.screenWidth - (MainCanvas.cjkCharWidth << 1)) / MainCanvas.cjkCharWidth);
-			script.texts = wrapText(MainCanvas.instance.getCurrentScript().names[script.data[6]], script.frameCount * MainCanvas.cjkCharWidth, 0);
+			script.charsPerLine = (byte)((MainCanvas.screenWidth - (MainCanvas.cjkCharWidth << 1)) / MainCanvas.cjkCharWidth);
+			script.texts = wrapText(MainCanvas.instance.getCurrentScript().names[script.data[6]], script.charsPerLine * MainCanvas.cjkCharWidth, 0);
 			script.optionCount = 0;
 			parseColorCodes(script);
 		}
