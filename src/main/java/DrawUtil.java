@@ -83,7 +83,7 @@ public final class DrawUtil {
      * line. The third argument is not read.
      */
     public static String[] wrapText(String text, int width, int unused) {
-        return TransitionHelper.wrapTextCs(text, width, unused);
+        return TransitionHelper.wrapTextByCharWidth(text, width, unused);
     }
 
     /**

@@ -893,7 +893,7 @@ public final class TransitionHelper {
 			// The number of whole cells across the screen, leaving one cell of margin on each
 			// side.
 			script.charsPerLine = (byte)((MainCanvas.screenWidth - (MainCanvas.charWidth << 1)) / MainCanvas.charWidth);
-			script.texts = wrapTextCs(MainCanvas.instance.getCurrentScript().names[script.data[3]], script.charsPerLine * MainCanvas.charWidth, 0);
+			script.texts = wrapTextByCharWidth(MainCanvas.instance.getCurrentScript().names[script.data[3]], script.charsPerLine * MainCanvas.charWidth, 0);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -1013,51 +1013,51 @@ public final class TransitionHelper {
 		try {
 			final int yOffset = MainCanvas.fontHeight + 3;
 			int offset = 0;
-			int weatherColor = -1;
+			int highlightColor = -1;
 			if (script.sizes[0] > 0) {
 				for (int i = 0; i <= script.indices[0]; ++i) {
 					final char ch = script.texts[script.optionCount].charAt(i);
 					switch (script.values[0][i]) {
 					case 0: {
-						if (weatherColor == -1) {
+						if (highlightColor == -1) {
 							g.setColor(8359247);
 						}
 						else {
-							g.setColor(weatherColor | 0x808080);
-							weatherColor = -1;
+							g.setColor(highlightColor | 0x808080);
+							highlightColor = -1;
 						}
 						g.drawChar(ch, x + offset, y, 0);
 						break;
 					}
 					case 1: {
-						if (weatherColor == -1) {
+						if (highlightColor == -1) {
 							g.setColor(color);
 						}
 						else {
-							g.setColor(weatherColor);
-							weatherColor = -1;
+							g.setColor(highlightColor);
+							highlightColor = -1;
 						}
 						g.drawChar(ch, x + offset, y - 2, 0);
 						break;
 					}
 					case 2: {
-						if (weatherColor == -1) {
+						if (highlightColor == -1) {
 							g.setColor(color);
 						}
 						else {
-							g.setColor(weatherColor);
-							weatherColor = -1;
+							g.setColor(highlightColor);
+							highlightColor = -1;
 						}
 						g.drawChar(ch, x + offset, y - 1, 0);
 						break;
 					}
 					case 3: {
-						if (weatherColor == -1) {
+						if (highlightColor == -1) {
 							g.setColor(color);
 						}
 						else {
-							g.setColor(weatherColor);
-							weatherColor = -1;
+							g.setColor(highlightColor);
+							highlightColor = -1;
 						}
 						g.drawChar(ch, x + offset, y, 0);
 						break;
@@ -1067,7 +1067,7 @@ public final class TransitionHelper {
 					case 100:
 					case 101:
 					case 102: {
-						weatherColor = 16711680;
+						highlightColor = 16711680;
 						break;
 					}
 					}
@@ -1084,45 +1084,45 @@ public final class TransitionHelper {
 					final char ch2 = script.texts[script.optionCount + 1].charAt(j);
 					switch (script.values[1][j]) {
 					case 0: {
-						if (weatherColor == -1) {
+						if (highlightColor == -1) {
 							g.setColor(8359247);
 						}
 						else {
-							g.setColor(weatherColor | 0x808080);
-							weatherColor = -1;
+							g.setColor(highlightColor | 0x808080);
+							highlightColor = -1;
 						}
 						g.drawChar(ch2, x + offset, y + yOffset, 0);
 						break;
 					}
 					case 1: {
-						if (weatherColor == -1) {
+						if (highlightColor == -1) {
 							g.setColor(color);
 						}
 						else {
-							g.setColor(weatherColor);
-							weatherColor = -1;
+							g.setColor(highlightColor);
+							highlightColor = -1;
 						}
 						g.drawChar(ch2, x + offset, y + yOffset - 2, 0);
 						break;
 					}
 					case 2: {
-						if (weatherColor == -1) {
+						if (highlightColor == -1) {
 							g.setColor(color);
 						}
 						else {
-							g.setColor(weatherColor);
-							weatherColor = -1;
+							g.setColor(highlightColor);
+							highlightColor = -1;
 						}
 						g.drawChar(ch2, x + offset, y + yOffset - 1, 0);
 						break;
 					}
 					case 3: {
-						if (weatherColor == -1) {
+						if (highlightColor == -1) {
 							g.setColor(color);
 						}
 						else {
-							g.setColor(weatherColor);
-							weatherColor = -1;
+							g.setColor(highlightColor);
+							highlightColor = -1;
 						}
 						g.drawChar(ch2, x + offset, y + yOffset, 0);
 						break;
@@ -1130,7 +1130,7 @@ public final class TransitionHelper {
 					case 100:
 					case 101:
 					case 102: {
-						weatherColor = 16711680;
+						highlightColor = 16711680;
 						break;
 					}
 					}
@@ -1148,7 +1148,7 @@ public final class TransitionHelper {
 	/**
 	 * Does the same as wrapText but measures cells by charWidth in place of cjkCharWidth.
 	 */
-	static String[] wrapTextCs(final String rawText, final int maxWidthPx, final int extraWidthPx) {
+	static String[] wrapTextByCharWidth(final String rawText, final int maxWidthPx, final int extraWidthPx) {
 		final int charWidth = MainCanvas.charWidth;
 		final int charsPerLine = maxWidthPx / charWidth;
 		final int maxLineWidth = charsPerLine * charWidth;
@@ -1174,20 +1174,20 @@ public final class TransitionHelper {
 				}
 				else if (ch == '@') {
 					// "@n^" is an inline icon of fixed width
-					String effectName = "";
-					int newX = pos;
+					String iconCode = "";
+					int nextPos = pos;
 					for (int j = pos + 1; j < pos + 1 + 10; ++j) {
 						final char ch2;
 						if ((ch2 = rawText.charAt(j)) == '^') {
-							newX = j + 1;
+							nextPos = j + 1;
 							break;
 						}
-						effectName += ch2;
+						iconCode += ch2;
 					}
 					// Only icon codes 0 to 4 have a width; any other number counts as 0 pixels,
 					// and text that does not parse as an integer throws, so the catch below keeps
 					// only the lines finished so far.
-					final int imgWidth = switch (Integer.parseInt(effectName)) {
+					final int imgWidth = switch (Integer.parseInt(iconCode)) {
 						case 0 -> 15;
 						case 1 -> 15;
 						case 2 -> 15;
@@ -1195,10 +1195,10 @@ public final class TransitionHelper {
 						case 4 -> 19;
 						default -> 0;
 					};
-					final String code = "@" + effectName + '^';
+					final String code = "@" + iconCode + '^';
 					if (currentWidth + imgWidth <= maxLineWidth) {
 						currentLine = currentLine + code;
-						pos = newX;
+						pos = nextPos;
 						currentWidth += imgWidth;
 						continue;
 					}
@@ -1318,20 +1318,20 @@ public final class TransitionHelper {
 				}
 				else if (ch == '@') {
 					// "@n^" is an inline icon of fixed width
-					String effectName = "";
-					int newX = pos;
+					String iconCode = "";
+					int nextPos = pos;
 					for (int j = pos + 1; j < pos + 1 + 10; ++j) {
 						final char ch2;
 						if ((ch2 = rawText.charAt(j)) == '^') {
-							newX = j + 1;
+							nextPos = j + 1;
 							break;
 						}
-						effectName += ch2;
+						iconCode += ch2;
 					}
 					// Only icon codes 0 to 4 have a width; any other number counts as 0 pixels,
 					// and text that does not parse as an integer throws, so the catch below keeps
 					// only the lines finished so far.
-					final int imgWidth = switch (Integer.parseInt(effectName)) {
+					final int imgWidth = switch (Integer.parseInt(iconCode)) {
 						case 0 -> 15;
 						case 1 -> 15;
 						case 2 -> 15;
@@ -1339,10 +1339,10 @@ public final class TransitionHelper {
 						case 4 -> 19;
 						default -> 0;
 					};
-					final String code = "@" + effectName + '^';
+					final String code = "@" + iconCode + '^';
 					if (currentWidth + imgWidth <= maxLineWidth) {
 						currentLine = currentLine + code;
-						pos = newX;
+						pos = nextPos;
 						currentWidth += imgWidth;
 						continue;
 					}
