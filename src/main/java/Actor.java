@@ -1227,7 +1227,7 @@ public class Actor {
   
   /**
    * When units is true, x and y are map pixels; otherwise they are screen pixels, and the camera
-   * offset is added. The result is true only when isBlockedAt returns true for the centre and all
+   * offset is added. The result is true only when isPassableAt returns true for the centre and all
    * four corners of the box.
    */
   public final boolean canOccupy(int x, int y, boolean units) {
@@ -1248,7 +1248,7 @@ public class Actor {
 		  downY = y +  this.halfHeight;  
 		  }
 	 
-	  return (MapRenderer.getInstance().isBlockedAt(upX, centerY) && MapRenderer.getInstance().isBlockedAt(upLX, upY) && MapRenderer.getInstance().isBlockedAt(upRX, upY) && MapRenderer.getInstance().isBlockedAt(upLX, downY) && MapRenderer.getInstance().isBlockedAt(upRX, downY));
+	  return (MapRenderer.getInstance().isPassableAt(upX, centerY) && MapRenderer.getInstance().isPassableAt(upLX, upY) && MapRenderer.getInstance().isPassableAt(upRX, upY) && MapRenderer.getInstance().isPassableAt(upLX, downY) && MapRenderer.getInstance().isPassableAt(upRX, downY));
 	  }
   
   

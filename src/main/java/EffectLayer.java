@@ -96,10 +96,10 @@ public final class EffectLayer {
             }
             case 1: {
                 for (int i = 0; i < this.xPositions.length; ++i) {
-                    // Kinds 1, 4 and 7 place particles across the whole map, mapFlags by
-                    // mapVersion tiles, not just the screen.
-                    this.xPositions[i] = (short)Math.abs(this.random.nextInt() % (MapRenderer.mapFlags * MapRenderer.tileWidth));
-                    this.yPositions[i] = (short)Math.abs(this.random.nextInt() % (MapRenderer.mapVersion * MapRenderer.tileWidth));
+                    // Kinds 1, 4 and 7 place particles across the whole map, mapCols by
+                    // mapRows tiles, not just the screen.
+                    this.xPositions[i] = (short)Math.abs(this.random.nextInt() % (MapRenderer.mapCols * MapRenderer.tileWidth));
+                    this.yPositions[i] = (short)Math.abs(this.random.nextInt() % (MapRenderer.mapRows * MapRenderer.tileWidth));
                     this.speeds[i] = (short)((Math.abs(this.random.nextInt() % 10) > 5) ? 2 : 4);
                 }
                 return;
@@ -121,8 +121,8 @@ public final class EffectLayer {
                     // randomInt(0, 2) feeds variantImage, which also updates speedStep, so
                     // speeds[i] must be read after images[i] is set.
                     final byte variant = (byte)DrawUtil.randomInt(0, 2);
-                    this.xPositions[i] = (short)Math.abs(this.random.nextInt() % (MapRenderer.mapFlags * MapRenderer.tileWidth));
-                    this.yPositions[i] = (short)Math.abs(this.random.nextInt() % (MapRenderer.mapVersion * MapRenderer.tileWidth));
+                    this.xPositions[i] = (short)Math.abs(this.random.nextInt() % (MapRenderer.mapCols * MapRenderer.tileWidth));
+                    this.yPositions[i] = (short)Math.abs(this.random.nextInt() % (MapRenderer.mapRows * MapRenderer.tileWidth));
                     this.images[i] = this.variantImage(variant);
                     this.speeds[i] = (short)this.speedStep;
                 }
@@ -133,7 +133,7 @@ public final class EffectLayer {
                     EffectLayer.yunyingImage = DrawUtil.loadImage("/yun/yunying.gxz");
                 }
                 for (int i = 0; i < this.xPositions.length; ++i) {
-                    this.xPositions[i] = (short)Math.abs(this.random.nextInt() % (MapRenderer.mapFlags * MapRenderer.tileWidth));
+                    this.xPositions[i] = (short)Math.abs(this.random.nextInt() % (MapRenderer.mapCols * MapRenderer.tileWidth));
                     // Rows are spaced 90 pixels apart from the current camera top, so count times
                     // 90 sets how far down the bands reach.
                     this.yPositions[i] = (short)(10 + MapRenderer.cameraY + i * 90);
@@ -186,10 +186,10 @@ public final class EffectLayer {
                     // Positions are in map coordinates, so the wrap test ignores the camera; an
                     // image wraps once its right edge passes map x 0.
                     if (this.xPositions[i] + tileImage(MainCanvas.currentMapId).getWidth() < 0) {
-                        this.xPositions[i] = (short)(MapRenderer.mapFlags * MapRenderer.tileWidth);
+                        this.xPositions[i] = (short)(MapRenderer.mapCols * MapRenderer.tileWidth);
                         // The % binds before the multiply, so y is a random tile row times
                         // tileWidth, e.g. row 3 of 16-pixel tiles gives 48.
-                        this.yPositions[i] = (short)Math.abs(this.random.nextInt() % MapRenderer.mapVersion * MapRenderer.tileWidth);
+                        this.yPositions[i] = (short)Math.abs(this.random.nextInt() % MapRenderer.mapRows * MapRenderer.tileWidth);
                         this.speeds[i] = (short)((Math.abs(this.random.nextInt() % 10) > 5) ? 2 : 4);
                     }
                 }
@@ -217,8 +217,8 @@ public final class EffectLayer {
                         final byte variant = (byte)DrawUtil.randomInt(0, 2);
                         // A cloud that wraps comes back at the right edge of the map with a new
                         // image, row and matching speed.
-                        this.xPositions[i] = (short)(MapRenderer.mapFlags * MapRenderer.tileWidth);
-                        this.yPositions[i] = (short)Math.abs(this.random.nextInt() % (MapRenderer.mapVersion * MapRenderer.tileWidth));
+                        this.xPositions[i] = (short)(MapRenderer.mapCols * MapRenderer.tileWidth);
+                        this.yPositions[i] = (short)Math.abs(this.random.nextInt() % (MapRenderer.mapRows * MapRenderer.tileWidth));
                         this.images[i] = this.variantImage(variant);
                         this.speeds[i] = (short)this.speedStep;
                     }
@@ -235,7 +235,7 @@ public final class EffectLayer {
                         // The reset point is the right screen edge in map coordinates, so the
                         // shadow re-enters in view.
                         this.xPositions[i] = (short)(MainCanvas.screenWidth + MapRenderer.cameraX);
-                        this.yPositions[i] = (short)Math.abs(this.random.nextInt() % (MapRenderer.mapVersion * MapRenderer.tileWidth));
+                        this.yPositions[i] = (short)Math.abs(this.random.nextInt() % (MapRenderer.mapRows * MapRenderer.tileWidth));
                         this.speeds[i] = (short)DrawUtil.randomInt(1, 2);
                     }
                 }

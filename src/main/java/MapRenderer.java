@@ -9,8 +9,8 @@ import javax.microedition.lcdui.game.Sprite;
 public final class MapRenderer {
    private static MapRenderer instance = null;
    public static short mapId = 0;
-   public static short mapVersion;
-   public static short mapFlags;
+   public static short mapRows;
+   public static short mapCols;
    public static short tileWidth = 24;
    public static short tileHeight = 24;
    public static boolean showOverlay = false;
@@ -24,10 +24,10 @@ public final class MapRenderer {
    private Hashtable imageCache = new Hashtable();
    private String mapPath;
    public static int mapType = -1;
-   private static AnimationCursor attackEffectA = null;
-   private static AnimationCursor attackEffectB = null;
-   private static AnimationCursor attackEffectC = null;
-   private static AnimationCursor attackEffectD = null;
+   private static AnimationCursor arrowCursorA = null;
+   private static AnimationCursor arrowCursorB = null;
+   private static AnimationCursor arrowCursorC = null;
+   private static AnimationCursor arrowCursorD = null;
    private CartoonData arrowAnim;
    private EffectLayer particlesA;
    private EffectLayer particlesB;
@@ -161,8 +161,8 @@ public final class MapRenderer {
          // The header fields are read in file order; the leading string and the short after
          // tileHeight are read only to skip them.
          dis.readUTF();
-         mapVersion = dis.readShort();
-         mapFlags = dis.readShort();
+         mapRows = dis.readShort();
+         mapCols = dis.readShort();
          // tileWidth and tileHeight are static and replaced by each map file, so loadTileImages
          // must run after this call to slice tiles at the new size.
          tileWidth = dis.readShort();
@@ -307,40 +307,40 @@ public final class MapRenderer {
             // Each cursor is created once and kept in a static field, so all maps share them.
             switch(MainCanvas.instance.triggerTable[k][11]) {
             case 0:
-               if(attackEffectA == null) {
-                  attackEffectA = new AnimationCursor();
-                  attackEffectA.animation = this.arrowAnim;
-                  attackEffectA.setSequence((short)0);
+               if(arrowCursorA == null) {
+                  arrowCursorA = new AnimationCursor();
+                  arrowCursorA.animation = this.arrowAnim;
+                  arrowCursorA.setSequence((short)0);
                }
 
-               attackEffectA.draw(g, xA + 12, y + 12, false, true, false);
+               arrowCursorA.draw(g, xA + 12, y + 12, false, true, false);
                break;
             case 1:
-               if(attackEffectD == null) {
-                  attackEffectD = new AnimationCursor();
-                  attackEffectD.animation = this.arrowAnim;
-                  attackEffectD.setSequence((short)1);
+               if(arrowCursorD == null) {
+                  arrowCursorD = new AnimationCursor();
+                  arrowCursorD.animation = this.arrowAnim;
+                  arrowCursorD.setSequence((short)1);
                }
 
-               attackEffectD.draw(g, xA - 12, y - 12, true, false, false);
+               arrowCursorD.draw(g, xA - 12, y - 12, true, false, false);
                break;
             case 2:
-               if(attackEffectB == null) {
-                  attackEffectB = new AnimationCursor();
-                  attackEffectB.animation = this.arrowAnim;
-                  attackEffectB.setSequence((short)0);
+               if(arrowCursorB == null) {
+                  arrowCursorB = new AnimationCursor();
+                  arrowCursorB.animation = this.arrowAnim;
+                  arrowCursorB.setSequence((short)0);
                }
 
-               attackEffectB.draw(g, xA + 12, y, false, false, false);
+               arrowCursorB.draw(g, xA + 12, y, false, false, false);
                break;
             case 3:
-               if(attackEffectC == null) {
-                  attackEffectC = new AnimationCursor();
-                  attackEffectC.animation = this.arrowAnim;
-                  attackEffectC.setSequence((short)1);
+               if(arrowCursorC == null) {
+                  arrowCursorC = new AnimationCursor();
+                  arrowCursorC.animation = this.arrowAnim;
+                  arrowCursorC.setSequence((short)1);
                }
 
-               attackEffectC.draw(g, xA + 24, y - 12, false, false, false);
+               arrowCursorC.draw(g, xA + 24, y - 12, false, false, false);
             }
          }
       }
@@ -349,7 +349,7 @@ public final class MapRenderer {
       // index 2 is merged with the entities. The map file has to supply at least four layers in
       // that order.
       drawLayer(g, layers[1]);
-      drawLayer2(g, layers[2]);
+      drawLayerWithEntities(g, layers[2]);
       // The overlay flag is reset every frame and set again only for map 4 while eventFlags[0] is
       // 51 to 57, or for map 34.
       showOverlay = false;
@@ -620,7 +620,7 @@ public final class MapRenderer {
          for(int i = 0; i < layer.rows; ++i) {
             for(int j = 0; j < layer.cols; ++j) {
                // Block values are stored minus one as well, so a file value of 1 becomes 0, and
-               // isBlockedAt and hasTileAt treat 0 as no block.
+               // isPassableAt and hasTileAt treat 0 as no block.
                layer.blockGrid[i][j] = dis.readShort() - 1;
             }
          }
@@ -726,7 +726,7 @@ public final class MapRenderer {
       return pixelY / tileHeight;
    }
 
-   public final boolean isBlockedAt(int pixelX, int pixelY) {
+   public final boolean isPassableAt(int pixelX, int pixelY) {
       if(pixelX >= 0 && pixelY >= 0) {
          int row = pixelY / tileHeight;
          int col = pixelX / tileWidth;
@@ -739,19 +739,19 @@ public final class MapRenderer {
       }
    }
 
-   public final boolean canMoveTo(int pixelX, int pixelY, int direction) {
+   public final boolean canMoveTo(int pixelX, int pixelY, int moveState) {
       if(pixelX >= 0 && pixelY >= 0) {
          int row = pixelY / tileHeight;
          int col = pixelX / tileWidth;
          if(col < this.getLayer(0).cols && row < this.getLayer(0).rows && col >= 0 && row >= 0) {
             int tile = this.getLayer(2).blockGrid[row][col];
-            // The hero's current tile type also counts: tile 2 can be entered in direction 1 only
-            // if the hero is not on a type-3 tile, and in direction 2 only if the hero is not on a
+            // The hero's current tile type also counts: tile 2 can be entered in moveState 1 only
+            // if the hero is not on a type-3 tile, and in moveState 2 only if the hero is not on a
             // type-1 tile.
             int heroTile = this.getLayer(2).blockGrid[MainCanvas.heroList[0].tileY][MainCanvas.heroList[0].tileX];
             boolean canMove = false;
-            // 0 means no block, so that cell is never passable; -1 and 10 can be entered from any
-            // direction.
+            // 0 means no block, so that cell is never passable; -1 and 10 can be entered in any
+            // moveState.
             if(tile != 0) {
                switch(tile) {
                case -1:
@@ -759,7 +759,7 @@ public final class MapRenderer {
                   canMove = true;
                   break;
                case 1:
-                  switch(direction) {
+                  switch(moveState) {
                   case 0:
                      canMove = true;
                      break;
@@ -768,16 +768,16 @@ public final class MapRenderer {
                   }
                   break;
                case 2:
-                  if(direction == 1 && heroTile != 3) {
+                  if(moveState == 1 && heroTile != 3) {
                      canMove = true;
                   }
 
-                  if(direction == 2 && heroTile != 1) {
+                  if(moveState == 2 && heroTile != 1) {
                      canMove = true;
                   }
                   break;
                case 3:
-                  switch(direction) {
+                  switch(moveState) {
                   case 0:
                      canMove = true;
                      break;
@@ -800,10 +800,10 @@ public final class MapRenderer {
 
    /**
     * The row comes before the column in the arguments. Besides the result, this sets
-    * PathFinder.searchId, and that value is left unchanged when the tile type or direction matches
+    * PathFinder.searchId, and that value is left unchanged when the tile type or moveState matches
     * no case.
     */
-   public final boolean tryMoveDirection(int tileY, int tileX, int direction) {
+   public final boolean canPathEnter(int tileY, int tileX, int moveState) {
       if(tileX < this.getLayer(0).cols && tileY < this.getLayer(0).rows && tileX >= 0 && tileY >= 0) {
          int tile = this.getLayer(2).blockGrid[tileY][tileX];
          boolean canMove = false;
@@ -814,7 +814,7 @@ public final class MapRenderer {
                PathFinder.searchId = 0;
                break;
             case 1:
-               switch(direction) {
+               switch(moveState) {
                case 0:
                   canMove = true;
                   PathFinder.searchId = 1;
@@ -825,7 +825,7 @@ public final class MapRenderer {
                }
                break;
             case 2:
-               switch(direction) {
+               switch(moveState) {
                case 0:
                   PathFinder.searchId = 0;
                   break;
@@ -839,7 +839,7 @@ public final class MapRenderer {
                }
                break;
             case 3:
-               switch(direction) {
+               switch(moveState) {
                case 0:
                   canMove = true;
                   PathFinder.searchId = 2;
@@ -862,11 +862,11 @@ public final class MapRenderer {
       }
    }
 
-   public final boolean canPassTo(int tileY, int tileX, int direction) {
+   public final boolean canPassTo(int tileY, int tileX, int moveState) {
       if(tileX < this.getLayer(0).cols && tileY < this.getLayer(0).rows && tileX >= 0 && tileY >= 0) {
-         if(direction == 0) {
+         if(moveState == 0) {
             int tile = this.getLayer(2).blockGrid[tileY][tileX];
-            // Only direction 0 can pass, and only onto tile types -1, 1 or 3.
+            // Only moveState 0 can pass, and only onto tile types -1, 1 or 3.
             if(tile == -1 || tile == 1 || tile == 3) {
                return true;
             }
@@ -1017,38 +1017,38 @@ public final class MapRenderer {
 
             switch(MainCanvas.instance.triggerTable[j][11]) {
             case -1:
-               int randomY2 = this.clipY + MainCanvas.instance.triggerTable[j][2] * cellSizeRef + (cellSizeRef >> 2) - this.scrollY;
+               int markerY = this.clipY + MainCanvas.instance.triggerTable[j][2] * cellSizeRef + (cellSizeRef >> 2) - this.scrollY;
                if(MainCanvas.instance.triggerTable[j][2] == -1) {
-                  randomY2 = this.clipY + MainCanvas.instance.triggerTable[j][0] * cellSizeRef + (cellSizeRef >> 2) - this.scrollY;
-                  g.drawImage(MenuScreen.map08Image, screenYRef - 6, randomY2 + 10, 0);
-                  drawLabel(g, screenYRef - 6 - (MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]).length() * MainCanvas.charWidth >> 1), randomY2 - MainCanvas.lineHeight, MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]));
+                  markerY = this.clipY + MainCanvas.instance.triggerTable[j][0] * cellSizeRef + (cellSizeRef >> 2) - this.scrollY;
+                  g.drawImage(MenuScreen.map08Image, screenYRef - 6, markerY + 10, 0);
+                  drawLabel(g, screenYRef - 6 - (MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]).length() * MainCanvas.charWidth >> 1), markerY - MainCanvas.lineHeight, MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]));
                   break;
                }
 
-               g.drawImage(MenuScreen.map08Image, screenYRef - 12, randomY2 + 10, 0);
-               drawLabel(g, screenYRef - 12 - (MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]).length() * MainCanvas.charWidth >> 1), randomY2 - MainCanvas.lineHeight, MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]));
+               g.drawImage(MenuScreen.map08Image, screenYRef - 12, markerY + 10, 0);
+               drawLabel(g, screenYRef - 12 - (MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]).length() * MainCanvas.charWidth >> 1), markerY - MainCanvas.lineHeight, MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]));
                break;
             case 0:
-               randomY2 = this.clipY + MainCanvas.instance.triggerTable[j][2] * cellSizeRef + (cellSizeRef >> 2) - this.scrollY;
-               g.drawImage(MenuScreen.backgroundImage3, screenYRef, randomY2, 0);
-               drawLabel(g, screenYRef - (MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]).length() * MainCanvas.charWidth >> 1), randomY2 + MenuScreen.backgroundImage3.getHeight(), MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]));
+               markerY = this.clipY + MainCanvas.instance.triggerTable[j][2] * cellSizeRef + (cellSizeRef >> 2) - this.scrollY;
+               g.drawImage(MenuScreen.backgroundImage3, screenYRef, markerY, 0);
+               drawLabel(g, screenYRef - (MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]).length() * MainCanvas.charWidth >> 1), markerY + MenuScreen.backgroundImage3.getHeight(), MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]));
                break;
             case 1:
-               randomY2 = this.clipY + MainCanvas.instance.triggerTable[j][2] * cellSizeRef + (cellSizeRef >> 1) - this.scrollY;
+               markerY = this.clipY + MainCanvas.instance.triggerTable[j][2] * cellSizeRef + (cellSizeRef >> 1) - this.scrollY;
                int labelX = this.clipX + MainCanvas.instance.triggerTable[j][3] * cellSizeRef + 8 - this.scrollX - MainCanvas.charWidth - 5;
-               DrawUtil.drawTransformed(g, MenuScreen.backgroundImage3, labelX, randomY2, 0, Sprite.TRANS_ROT90);
-               drawLabel(g, labelX - 10 - MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]).length() * MainCanvas.charWidth, randomY2 - MainCanvas.lineHeight / 2, MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]));
+               DrawUtil.drawTransformed(g, MenuScreen.backgroundImage3, labelX, markerY, 0, Sprite.TRANS_ROT90);
+               drawLabel(g, labelX - 10 - MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]).length() * MainCanvas.charWidth, markerY - MainCanvas.lineHeight / 2, MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]));
                break;
             case 2:
-               randomY2 = this.clipY + MainCanvas.instance.triggerTable[j][2] * cellSizeRef + 8 - this.scrollY;
-               DrawUtil.drawTransformed(g, MenuScreen.backgroundImage3, screenYRef, randomY2 - 10, 0, Sprite.TRANS_MIRROR_ROT180);
-               drawLabel(g, screenYRef - (MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]).length() >> 1) * MainCanvas.charWidth, randomY2 - 18 - MainCanvas.lineHeight, MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]));
+               markerY = this.clipY + MainCanvas.instance.triggerTable[j][2] * cellSizeRef + 8 - this.scrollY;
+               DrawUtil.drawTransformed(g, MenuScreen.backgroundImage3, screenYRef, markerY - 10, 0, Sprite.TRANS_MIRROR_ROT180);
+               drawLabel(g, screenYRef - (MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]).length() >> 1) * MainCanvas.charWidth, markerY - 18 - MainCanvas.lineHeight, MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]));
                break;
             case 3:
-               randomY2 = this.clipY + MainCanvas.instance.triggerTable[j][2] * cellSizeRef + (cellSizeRef >> 1) - this.scrollY;
+               markerY = this.clipY + MainCanvas.instance.triggerTable[j][2] * cellSizeRef + (cellSizeRef >> 1) - this.scrollY;
                labelX = this.clipX + MainCanvas.instance.triggerTable[j][3] * cellSizeRef + (cellSizeRef >> 2) - this.scrollX + MainCanvas.charWidth + 5;
-               DrawUtil.drawTransformed(g, MenuScreen.backgroundImage3, labelX, randomY2, 0, Sprite.TRANS_ROT270);
-               drawLabel(g, labelX + MenuScreen.backgroundImage3.getWidth() + 10, randomY2 - MainCanvas.charWidth / 2, MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]));
+               DrawUtil.drawTransformed(g, MenuScreen.backgroundImage3, labelX, markerY, 0, Sprite.TRANS_ROT270);
+               drawLabel(g, labelX + MenuScreen.backgroundImage3.getWidth() + 10, markerY - MainCanvas.charWidth / 2, MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]));
             }
          }
       }
@@ -1181,15 +1181,15 @@ public final class MapRenderer {
       try {
          InputStream inputStream = MapRenderer.class.getResourceAsStream(name);
          DataInputStream dis = new DataInputStream(inputStream);
-         short cols = dis.readShort();
-         short rows = dis.readShort();
+         short rowCount = dis.readShort();
+         short columnCount = dis.readShort();
          // Both the outer count and the inner length are read from the file. Other code reads
          // fixed columns such as 3, 4, 6 and 11 of each row, so the second value has to be at
          // least 12.
-         MainCanvas.instance.triggerTable = new short[cols][rows];
+         MainCanvas.instance.triggerTable = new short[rowCount][columnCount];
 
-         for(int i = 0; i < cols; ++i) {
-            for(int j = 0; j < rows; ++j) {
+         for(int i = 0; i < rowCount; ++i) {
+            for(int j = 0; j < columnCount; ++j) {
                MainCanvas.instance.triggerTable[i][j] = dis.readShort();
             }
          }
@@ -1203,7 +1203,7 @@ public final class MapRenderer {
    }
 
    // Draws the layer's cells interleaved with the entities so that they overlap by position.
-   private void drawLayer2(Graphics g, MapRenderer.Layer layer) {
+   private void drawLayerWithEntities(Graphics g, MapRenderer.Layer layer) {
       // Entities are walked from the last index down while cells are walked up, so the merge only
       // orders correctly if sortedEntities is sorted with the largest pixelY last and the layer's
       // cells are stored in ascending posY order.
@@ -1264,9 +1264,7 @@ public final class MapRenderer {
    }
 
    private static void drawLabel(Graphics g, int x, int y, String text) {
-      // textLen is not used; the text is drawn 4 pixels right of and 3 pixels below the given
-      // point.
-      int textLen = text.length();
+      // The text is drawn 4 pixels right of and 3 pixels below the given point.
       DrawUtil.setTextColor(14722096);
       DrawUtil.drawText(g, text, x + 3 + 1, y + 3, 0);
    }

@@ -197,7 +197,7 @@ final class PathFinder
 
 	private static boolean isWalkable(int x, int y, int fromX, int fromY, int moveState)
 	{
-		return MapRenderer.getInstance().tryMoveDirection(y, x, moveState);
+		return MapRenderer.getInstance().canPathEnter(y, x, moveState);
 	}
 
 	private final void addOpenNode(int x, int y, int parentIndex, int moveState)
