@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Singleton renderer for map backdrop images.
@@ -55,11 +56,11 @@ public final class BackdropRenderer {
         DrawUtil.drawRegion(graphics, image, image.getWidth() >> 1, 0,
                 image.getWidth() >> 1, image.getHeight(),
                 offsetX - (image.getWidth() >> 1), 0,
-                0);
+                Sprite.TRANS_NONE);
         DrawUtil.drawRegion(graphics, image, 0, 0,
                 image.getWidth() >> 1, image.getHeight(),
                 offsetX + image.getWidth(), 0,
-                0);
+                Sprite.TRANS_NONE);
     }
 
     /**

@@ -178,7 +178,7 @@ public final class EventScript {
 					// The caption is revealed one character per frame by clipping its width to
 					// phase characters; options appear only once phase equals the caption length.
 					g.setClip((MainCanvas.screenWidth >> 1) - (caption.length() * MainCanvas.charWidth) / 2, headerY + 5, MainCanvas.charWidth * phase, MainCanvas.lineHeight);
-					DrawUtil.drawText(g, caption, MainCanvas.screenWidth >> 1, headerY + 5, 17);
+					DrawUtil.drawText(g, caption, MainCanvas.screenWidth >> 1, headerY + 5, Graphics.HCENTER | Graphics.TOP);
 					int listY = headerY + (MainCanvas.lineHeight << 1);
 					int itemX = panelX + MainCanvas.charWidth;
 					g.setClip(itemX, listY, MainCanvas.charWidth * 10 - 5, MainCanvas.lineHeight * optionCount);

@@ -278,13 +278,13 @@ public final class MapRenderer {
                   g.drawImage(this.tileImages[this.curTile], baseX + this.colIndex * tileWidth, baseY + this.rowIndex * tileHeight, 0);
                   break;
                case 1:
-                  DrawUtil.drawTransformed(g, this.tileImages[this.curTile], baseX + this.colIndex * tileWidth, baseY + this.rowIndex * tileHeight, 20, Sprite.TRANS_MIRROR);
+                  DrawUtil.drawTransformed(g, this.tileImages[this.curTile], baseX + this.colIndex * tileWidth, baseY + this.rowIndex * tileHeight, Graphics.LEFT | Graphics.TOP, Sprite.TRANS_MIRROR);
                   break;
                case 2:
-                  DrawUtil.drawTransformed(g, this.tileImages[this.curTile], baseX + this.colIndex * tileWidth, baseY + this.rowIndex * tileHeight, 20, Sprite.TRANS_MIRROR_ROT180);
+                  DrawUtil.drawTransformed(g, this.tileImages[this.curTile], baseX + this.colIndex * tileWidth, baseY + this.rowIndex * tileHeight, Graphics.LEFT | Graphics.TOP, Sprite.TRANS_MIRROR_ROT180);
                   break;
                case 3:
-                  DrawUtil.drawTransformed(g, this.tileImages[this.curTile], baseX + this.colIndex * tileWidth, baseY + this.rowIndex * tileHeight, 20, Sprite.TRANS_ROT180);
+                  DrawUtil.drawTransformed(g, this.tileImages[this.curTile], baseX + this.colIndex * tileWidth, baseY + this.rowIndex * tileHeight, Graphics.LEFT | Graphics.TOP, Sprite.TRANS_ROT180);
                }
             }
 
@@ -590,16 +590,16 @@ public final class MapRenderer {
       if(cell.kind == 0) {
          switch(cell.mode) {
          case 0:
-            g.drawImage(cell.image, cell.posX - cameraX, cell.posY - cameraY, 36);
+            g.drawImage(cell.image, cell.posX - cameraX, cell.posY - cameraY, Graphics.LEFT | Graphics.BOTTOM);
             break;
          case 1:
-            DrawUtil.drawTransformed(g, cell.image, cell.posX - cameraX, cell.posY - cameraY, 36, Sprite.TRANS_MIRROR);
+            DrawUtil.drawTransformed(g, cell.image, cell.posX - cameraX, cell.posY - cameraY, Graphics.LEFT | Graphics.BOTTOM, Sprite.TRANS_MIRROR);
             break;
          case 2:
-            DrawUtil.drawTransformed(g, cell.image, cell.posX - cameraX, cell.posY - cameraY, 36, Sprite.TRANS_MIRROR_ROT180);
+            DrawUtil.drawTransformed(g, cell.image, cell.posX - cameraX, cell.posY - cameraY, Graphics.LEFT | Graphics.BOTTOM, Sprite.TRANS_MIRROR_ROT180);
             break;
          case 3:
-            DrawUtil.drawTransformed(g, cell.image, cell.posX - cameraX, cell.posY - cameraY, 36, Sprite.TRANS_ROT180);
+            DrawUtil.drawTransformed(g, cell.image, cell.posX - cameraX, cell.posY - cameraY, Graphics.LEFT | Graphics.BOTTOM, Sprite.TRANS_ROT180);
          }
       } else {
          cell.player.drawAt(g, cell.posX - cameraX, cell.posY - cameraY, cell.mode, MainCanvas.menuOpen);
@@ -1084,14 +1084,14 @@ public final class MapRenderer {
             arrowX = this.clipX - 6;
             arrowY = MainCanvas.screenHeight >> 1;
             screenYRef = MainCanvas.animFrame % 3;
-            g.drawImage(MenuScreen.frameImage, arrowX - screenYRef, arrowY, 10);
+            g.drawImage(MenuScreen.frameImage, arrowX - screenYRef, arrowY, Graphics.RIGHT | Graphics.VCENTER);
          }
 
          if(this.scrollX < grid.cols * cellSize - drawWidth) {
             arrowX = this.clipX + drawWidth + 6;
             arrowY = MainCanvas.screenHeight >> 1;
             screenYRef = MainCanvas.animFrame % 3;
-            DrawUtil.drawTransformed(g, MenuScreen.frameImage, arrowX + screenYRef, arrowY, 6, Sprite.TRANS_MIRROR);
+            DrawUtil.drawTransformed(g, MenuScreen.frameImage, arrowX + screenYRef, arrowY, Graphics.LEFT | Graphics.VCENTER, Sprite.TRANS_MIRROR);
          }
       }
 
@@ -1101,14 +1101,14 @@ public final class MapRenderer {
             arrowX = MainCanvas.screenWidth >> 1;
             arrowY = this.clipY - 6;
             screenYRef = MainCanvas.animFrame % 3;
-            DrawUtil.drawTransformed(g, MenuScreen.frameImage, arrowX, arrowY - screenYRef, 33, Sprite.TRANS_ROT90);
+            DrawUtil.drawTransformed(g, MenuScreen.frameImage, arrowX, arrowY - screenYRef, Graphics.HCENTER | Graphics.BOTTOM, Sprite.TRANS_ROT90);
          }
 
          if(this.scrollY < grid.rows * cellSize - drawHeight) {
             arrowX = MainCanvas.screenWidth >> 1;
             arrowY = this.clipY + drawHeight + 6;
             screenYRef = MainCanvas.animFrame % 3;
-            DrawUtil.drawTransformed(g, MenuScreen.frameImage, arrowX, arrowY + screenYRef, 17, Sprite.TRANS_ROT270);
+            DrawUtil.drawTransformed(g, MenuScreen.frameImage, arrowX, arrowY + screenYRef, Graphics.HCENTER | Graphics.TOP, Sprite.TRANS_ROT270);
          }
       }
 

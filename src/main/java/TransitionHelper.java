@@ -100,13 +100,13 @@ public final class TransitionHelper {
 		if ((script.texts.length + 2) * MainCanvas.charWidth >= boxWidth) {
 			MenuScreen.drawFrame(g, boxX, boxY, (script.texts.length + 2) * MainCanvas.charWidth, boxHeight);
 			if (script.phase == 12) {
-				g.drawImage(MenuScreen.dialogIcon, MainCanvas.screenWidth >> 1, boxY + boxHeight - MenuScreen.dialogIcon.getHeight() + MainCanvas.animFrame % 3, 17);
+				g.drawImage(MenuScreen.dialogIcon, MainCanvas.screenWidth >> 1, boxY + boxHeight - MenuScreen.dialogIcon.getHeight() + MainCanvas.animFrame % 3, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 		else {
 			MenuScreen.drawFrame(g, boxX, boxY, boxWidth, boxHeight);
 			if (script.phase == 12) {
-				g.drawImage(MenuScreen.dialogIcon, MainCanvas.screenWidth >> 1, boxY + boxHeight - MenuScreen.dialogIcon.getHeight() + MainCanvas.animFrame % 3, 17);
+				g.drawImage(MenuScreen.dialogIcon, MainCanvas.screenWidth >> 1, boxY + boxHeight - MenuScreen.dialogIcon.getHeight() + MainCanvas.animFrame % 3, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 		if (EventScript.fadeState > 1) {
@@ -114,7 +114,7 @@ public final class TransitionHelper {
 		}
 		DrawUtil.setTextColor(16767884);
 		for (short i = 0; i < script.texts.length; ++i) {
-			DrawUtil.drawText(g, script.texts[i], MainCanvas.screenWidth / 2, boxY + 5 + MainCanvas.lineHeight * i, 17);
+			DrawUtil.drawText(g, script.texts[i], MainCanvas.screenWidth / 2, boxY + 5 + MainCanvas.lineHeight * i, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
@@ -127,7 +127,7 @@ public final class TransitionHelper {
 		g.drawImage(TransitionHelper.titleImage, 0, 75, 0);
 		g.setColor(16767884);
 		for (short i = 0; i < script.texts.length; ++i) {
-			DrawUtil.drawText(g, script.texts[i], MainCanvas.screenWidth >> 1, 75 + TransitionHelper.titleImage.getHeight() + i * MainCanvas.lineHeight, 17);
+			DrawUtil.drawText(g, script.texts[i], MainCanvas.screenWidth >> 1, 75 + TransitionHelper.titleImage.getHeight() + i * MainCanvas.lineHeight, Graphics.HCENTER | Graphics.TOP);
 		}
 		if (script.tickCounter > 15) {
 			g.drawImage(MenuScreen.dialogIcon, MainCanvas.screenWidth - MenuScreen.dialogIcon.getWidth(), MainCanvas.screenHeight - MenuScreen.dialogIcon.getHeight() - script.tickCounter % 3, 0);
@@ -670,7 +670,7 @@ public final class TransitionHelper {
 			return;
 		}
 		DrawUtil.setTextColor(16767884);
-		DrawUtil.drawText(g, script.caption, MainCanvas.screenWidth >> 1, boxY + 6, 17);
+		DrawUtil.drawText(g, script.caption, MainCanvas.screenWidth >> 1, boxY + 6, Graphics.HCENTER | Graphics.TOP);
 		boxY += MainCanvas.lineHeight + 6;
 		DrawUtil.setTextColor(16767884);
 		// Rows stop at the first empty text, so the filled slots must come first.
@@ -703,10 +703,10 @@ public final class TransitionHelper {
 			DrawUtil.setTextColor(textColor);
 			DrawUtil.drawText(g, script.texts[i], boxX + MainCanvas.charWidth, boxY + MainCanvas.lineHeight * i, 0);
 			if (script.texts[i].equals("\u91d1\u94b1")) {
-				DrawUtil.drawText(g, "X " + script.path[0][i], boxX - MainCanvas.charWidth + width, boxY + MainCanvas.lineHeight * i, 24);
+				DrawUtil.drawText(g, "X " + script.path[0][i], boxX - MainCanvas.charWidth + width, boxY + MainCanvas.lineHeight * i, Graphics.RIGHT | Graphics.TOP);
 			}
 			else {
-				DrawUtil.drawText(g, "X 1", boxX - MainCanvas.charWidth + width, boxY + MainCanvas.lineHeight * i, 24);
+				DrawUtil.drawText(g, "X 1", boxX - MainCanvas.charWidth + width, boxY + MainCanvas.lineHeight * i, Graphics.RIGHT | Graphics.TOP);
 			}
 		}
 		if (script.phase == 12) {
