@@ -124,7 +124,7 @@ public final class EffectLayer {
                     this.xPositions[i] = (short)Math.abs(this.random.nextInt() % (MapRenderer.mapCols * MapRenderer.tileWidth));
                     this.yPositions[i] = (short)Math.abs(this.random.nextInt() % (MapRenderer.mapRows * MapRenderer.tileWidth));
                     this.images[i] = this.variantImage(variant);
-                    this.speeds[i] = (short)this.speedStep;
+                    this.speeds[i] = this.speedStep;
                 }
                 return;
             }
@@ -220,7 +220,7 @@ public final class EffectLayer {
                         this.xPositions[i] = (short)(MapRenderer.mapCols * MapRenderer.tileWidth);
                         this.yPositions[i] = (short)Math.abs(this.random.nextInt() % (MapRenderer.mapRows * MapRenderer.tileWidth));
                         this.images[i] = this.variantImage(variant);
-                        this.speeds[i] = (short)this.speedStep;
+                        this.speeds[i] = this.speedStep;
                     }
                 }
                 return;
@@ -283,10 +283,10 @@ public final class EffectLayer {
      * Maps 6 gets wu, maps 7 to 11 get wu2, and every other map gets null.
      */
     private static Image tileImage(final int mapId) {
-        Image wuImage = null;
+        Image image = null;
         switch (mapId) {
             case 6: {
-                wuImage = EffectLayer.wuImage;
+                image = EffectLayer.wuImage;
                 break;
             }
             case 7:
@@ -294,39 +294,39 @@ public final class EffectLayer {
             case 9:
             case 10:
             case 11: {
-                wuImage = EffectLayer.wu2Image;
+                image = EffectLayer.wu2Image;
                 break;
             }
         }
-        return wuImage;
+        return image;
     }
     
     // also sets speedStep to the drift speed of the chosen image
     private Image variantImage(final byte variant) {
-        Image yun3Image;
+        Image image;
         // Variants 0 and 2 drift at 1 pixel per frame, variant 1 at 2.
         switch (variant) {
             default: {
-                yun3Image = EffectLayer.yun3Image;
+                image = EffectLayer.yun3Image;
                 this.speedStep = 1;
                 break;
             }
             case 0: {
-                yun3Image = EffectLayer.yun3Image;
+                image = EffectLayer.yun3Image;
                 this.speedStep = 1;
                 break;
             }
             case 1: {
-                yun3Image = EffectLayer.yun2Image;
+                image = EffectLayer.yun2Image;
                 this.speedStep = 2;
                 break;
             }
             case 2: {
-                yun3Image = EffectLayer.yun1Image;
+                image = EffectLayer.yun1Image;
                 this.speedStep = 1;
                 break;
             }
         }
-        return yun3Image;
+        return image;
     }
 }
