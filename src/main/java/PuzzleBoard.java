@@ -66,15 +66,14 @@ public final class PuzzleBoard {
             tileImage = DrawUtil.loadImage("/ui/xiaoyouxi_b.gxz");
             markImage = DrawUtil.loadImage("/ui/xiaoyouxi_c.gxz");
         }
-        PuzzleBoard board = this;
-        board.state = 0;
-        board.path = null;
-        board.moveDelay = 1;
+        this.state = 0;
+        this.path = null;
+        this.moveDelay = 1;
         // A fresh grid is needed because visited (1) cells from the previous attempt must not
         // survive a reset.
-        board.grid = new short[5][5];
-        board.cursor = new short[] { 0, 0 };
-        switch (board.level) {
+        this.grid = new short[5][5];
+        this.cursor = new short[] { 0, 0 };
+        switch (this.level) {
             case 0: 
                 for (int i = 0; i < level0Cells.length; i++) grid[level0Cells[i][0]][level0Cells[i][1]] = (short) 2; 
                 break;
@@ -144,14 +143,13 @@ public final class PuzzleBoard {
                         drawCell(graphics, x + 18 + (col << 5), 58 + (row << 5), grid[row][col]);
                     }
                 }
-                PuzzleBoard board = this;
                 // Each arrow sits centred in the neighbouring cell and shifts 0..2 px outward with
                 // frameCounter % 3. The up and down arrows are offset vertically, the left and
                 // right arrows horizontally.
-                if (board.hasUp) DrawUtil.drawRegion(graphics, MenuScreen.arrowImage, 0, 0, MenuScreen.arrowImage.getWidth(), MenuScreen.arrowImage.getHeight(), board.boardX + (board.cursor[1] << 5) + (32 - MenuScreen.arrowImage.getWidth()) / 2, board.boardY + (board.cursor[0] - 1 << 5) + (32 - MenuScreen.arrowImage.getHeight()) / 2 - MainCanvas.frameCounter % 3, Sprite.TRANS_ROT90);
-                if (board.hasDown) DrawUtil.drawRegion(graphics, MenuScreen.arrowImage, 0, 0, MenuScreen.arrowImage.getWidth(), MenuScreen.arrowImage.getHeight(), board.boardX + (board.cursor[1] << 5) + (32 - MenuScreen.arrowImage.getWidth()) / 2, board.boardY + (board.cursor[0] + 1 << 5) + (32 - MenuScreen.arrowImage.getHeight()) / 2 + MainCanvas.frameCounter % 3, Sprite.TRANS_ROT270);
-                if (board.hasLeft) graphics.drawImage(MenuScreen.arrowImage, board.boardX + (board.cursor[1] - 1 << 5) + (32 - MenuScreen.arrowImage.getWidth()) / 2 - MainCanvas.frameCounter % 3, board.boardY + (board.cursor[0] << 5) + (32 - MenuScreen.arrowImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
-                if (board.hasRight) DrawUtil.drawRegion(graphics, MenuScreen.arrowImage, 0, 0, MenuScreen.arrowImage.getWidth(), MenuScreen.arrowImage.getHeight(), board.boardX + (board.cursor[1] + 1 << 5) + (32 - MenuScreen.arrowImage.getWidth()) / 2 + MainCanvas.frameCounter % 3, board.boardY + (board.cursor[0] << 5) + (32 - MenuScreen.arrowImage.getHeight()) / 2, Sprite.TRANS_MIRROR);
+                if (this.hasUp) DrawUtil.drawRegion(graphics, MenuScreen.arrowImage, 0, 0, MenuScreen.arrowImage.getWidth(), MenuScreen.arrowImage.getHeight(), this.boardX + (this.cursor[1] << 5) + (32 - MenuScreen.arrowImage.getWidth()) / 2, this.boardY + (this.cursor[0] - 1 << 5) + (32 - MenuScreen.arrowImage.getHeight()) / 2 - MainCanvas.frameCounter % 3, Sprite.TRANS_ROT90);
+                if (this.hasDown) DrawUtil.drawRegion(graphics, MenuScreen.arrowImage, 0, 0, MenuScreen.arrowImage.getWidth(), MenuScreen.arrowImage.getHeight(), this.boardX + (this.cursor[1] << 5) + (32 - MenuScreen.arrowImage.getWidth()) / 2, this.boardY + (this.cursor[0] + 1 << 5) + (32 - MenuScreen.arrowImage.getHeight()) / 2 + MainCanvas.frameCounter % 3, Sprite.TRANS_ROT270);
+                if (this.hasLeft) graphics.drawImage(MenuScreen.arrowImage, this.boardX + (this.cursor[1] - 1 << 5) + (32 - MenuScreen.arrowImage.getWidth()) / 2 - MainCanvas.frameCounter % 3, this.boardY + (this.cursor[0] << 5) + (32 - MenuScreen.arrowImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+                if (this.hasRight) DrawUtil.drawRegion(graphics, MenuScreen.arrowImage, 0, 0, MenuScreen.arrowImage.getWidth(), MenuScreen.arrowImage.getHeight(), this.boardX + (this.cursor[1] + 1 << 5) + (32 - MenuScreen.arrowImage.getWidth()) / 2 + MainCanvas.frameCounter % 3, this.boardY + (this.cursor[0] << 5) + (32 - MenuScreen.arrowImage.getHeight()) / 2, Sprite.TRANS_MIRROR);
                 return;
             case 2: 
                 for (row = 0; row < grid.length; row++) {
@@ -188,141 +186,138 @@ public final class PuzzleBoard {
     public final void update() {
         switch (state) {
             case 0: 
-                PuzzleBoard board = this;
                 // Each direction accepts two key codes. Moving off one edge wraps the cursor to
                 // the opposite edge.
                 if ((MainCanvas.consumeKey(11)) || (MainCanvas.consumeKey(2))) {
-                    board.cursor[0] = ((short)(board.cursor[0] - 1));
-                    if (board.cursor[0] < 0) {
-                        board.cursor[0] = ((short)(board.grid.length - 1));
+                    this.cursor[0] = ((short)(this.cursor[0] - 1));
+                    if (this.cursor[0] < 0) {
+                        this.cursor[0] = ((short)(this.grid.length - 1));
                     }
                 }
                 if ((MainCanvas.consumeKey(13)) || (MainCanvas.consumeKey(8))) {
-                    board.cursor[0] = ((short)(board.cursor[0] + 1));
-                    if (board.cursor[0] >= board.grid.length) {
-                        board.cursor[0] = 0;
+                    this.cursor[0] = ((short)(this.cursor[0] + 1));
+                    if (this.cursor[0] >= this.grid.length) {
+                        this.cursor[0] = 0;
                     }
                 }
                 if ((MainCanvas.consumeKey(10)) || (MainCanvas.consumeKey(4))) {
-                    board.cursor[1] = ((short)(board.cursor[1] - 1));
-                    if (board.cursor[1] < 0) {
+                    this.cursor[1] = ((short)(this.cursor[1] - 1));
+                    if (this.cursor[1] < 0) {
                         // Using grid.length for the column bound relies on the grid being square.
-                        board.cursor[1] = ((short)(board.grid.length - 1));
+                        this.cursor[1] = ((short)(this.grid.length - 1));
                     }
                 }
                 if ((MainCanvas.consumeKey(12)) || (MainCanvas.consumeKey(6))) {
-                    board.cursor[1] = ((short)(board.cursor[1] + 1));
-                    if (board.cursor[1] >= board.grid.length) {
-                        board.cursor[1] = 0;
+                    this.cursor[1] = ((short)(this.cursor[1] + 1));
+                    if (this.cursor[1] >= this.grid.length) {
+                        this.cursor[1] = 0;
                     }
                 }
                 // A start is accepted only on an empty cell, not on a blocked one.
-                if (((MainCanvas.confirmPressed()) || (MainCanvas.consumeKey(17))) && (board.grid[board.cursor[0]][board.cursor[1]] == 0))
+                if (((MainCanvas.confirmPressed()) || (MainCanvas.consumeKey(17))) && (this.grid[this.cursor[0]][this.cursor[1]] == 0))
                 {
-                    board.state = 1;
-                    board.path = new short[1][2];
-                    board.path[0][0] = board.cursor[0];
-                    board.path[0][1] = board.cursor[1];
+                    this.state = 1;
+                    this.path = new short[1][2];
+                    this.path[0][0] = this.cursor[0];
+                    this.path[0][1] = this.cursor[1];
                     // The start cell is marked visited before refreshNeighbors runs, so the start
                     // is never offered as a move target.
-                    board.visitCell(board.cursor[0], board.cursor[1]);
-                    board.refreshNeighbors();
+                    this.visitCell(this.cursor[0], this.cursor[1]);
+                    this.refreshNeighbors();
                 }
                 break;
             case 1: 
-                PuzzleBoard board1 = this;
                 // A direction is accepted only if refreshNeighbors reported the adjacent cell as
                 // empty.
-                if (((MainCanvas.consumeKey(11)) || (MainCanvas.consumeKey(2))) && (board1.hasUp)) {
-                    board1.pendingDirection = 0;
-                    board1.state = 2;
+                if (((MainCanvas.consumeKey(11)) || (MainCanvas.consumeKey(2))) && (this.hasUp)) {
+                    this.pendingDirection = 0;
+                    this.state = 2;
                 }
-                if (((MainCanvas.consumeKey(13)) || (MainCanvas.consumeKey(8))) && (board1.hasDown)) {
-                    board1.pendingDirection = 2;
-                    board1.state = 2;
+                if (((MainCanvas.consumeKey(13)) || (MainCanvas.consumeKey(8))) && (this.hasDown)) {
+                    this.pendingDirection = 2;
+                    this.state = 2;
                 }
-                if (((MainCanvas.consumeKey(10)) || (MainCanvas.consumeKey(4))) && (board1.hasLeft)) {
-                    board1.pendingDirection = 3;
-                    board1.state = 2;
+                if (((MainCanvas.consumeKey(10)) || (MainCanvas.consumeKey(4))) && (this.hasLeft)) {
+                    this.pendingDirection = 3;
+                    this.state = 2;
                 }
-                if (((MainCanvas.consumeKey(12)) || (MainCanvas.consumeKey(6))) && (board1.hasRight)) {
-                    board1.pendingDirection = 1;
-                    board1.state = 2;
+                if (((MainCanvas.consumeKey(12)) || (MainCanvas.consumeKey(6))) && (this.hasRight)) {
+                    this.pendingDirection = 1;
+                    this.state = 2;
                 }
                 break;
             case 2: 
-                PuzzleBoard board2 = this;
-                int cell;
+                int currentRow;
                 short[] step;
-                switch (board2.pendingDirection) {
+                switch (this.pendingDirection) {
                     case 0: 
-                        board2.moveDelay -= 1;
+                        this.moveDelay -= 1;
                         // With moveDelay reset to 1, this branch runs on every tick, so the slide
                         // advances one cell per update.
-                        if (board2.moveDelay <= 0) {
-                            if ((board2.cursor[0] - 1 >= 0) && (board2.isEmpty(board2.cursor[0] - 1, board2.cursor[1])))
+                        if (this.moveDelay <= 0) {
+                            if ((this.cursor[0] - 1 >= 0) && (this.isEmpty(this.cursor[0] - 1, this.cursor[1])))
                             {
-                                board2.cursor[0] = ((short)(board2.cursor[0] - 1));
-                                board2.visitCell(board2.cursor[0], board2.cursor[1]);
-                                step = new short[] { board2.cursor[0], 
-                                    board2.cursor[1] };
+                                this.cursor[0] = ((short)(this.cursor[0] - 1));
+                                this.visitCell(this.cursor[0], this.cursor[1]);
+                                step = new short[] { this.cursor[0], 
+                                    this.cursor[1] };
                                 // Each new cell is appended at the end of path, which keeps path
                                 // in visit order for the unwind.
-                                board2.path = DrawUtil.insertAt(board2.path, (short)board2.path.length, step);
+                                this.path = DrawUtil.insertAt(this.path, (short)this.path.length, step);
                             } else {
                                 // When the slide can go no further, refreshNeighbors picks the
                                 // next state: 1 if a move remains, 3 if every cell is filled, 4 if
                                 // stuck.
-                                board2.refreshNeighbors();
+                                this.refreshNeighbors();
                             }
-                            board2.moveDelay = 1;
+                            this.moveDelay = 1;
                         }
                         break;
                     case 1: 
-                        board2.moveDelay -= 1;
-                        if (board2.moveDelay <= 0) {
-                            if ((board2.cursor[1] + 1 < board2.grid.length) && (board2.isEmpty(board2.cursor[0], board2.cursor[1] + 1)))
+                        this.moveDelay -= 1;
+                        if (this.moveDelay <= 0) {
+                            if ((this.cursor[1] + 1 < this.grid.length) && (this.isEmpty(this.cursor[0], this.cursor[1] + 1)))
                             {
-                                board2.cursor[1] = ((short)(board2.cursor[1] + 1));
-                                board2.visitCell(board2.cursor[0], board2.cursor[1]);
-                                step = new short[] { board2.cursor[0], board2.cursor[1] };
-                                board2.path = DrawUtil.insertAt(board2.path, (short)board2.path.length, step);
+                                this.cursor[1] = ((short)(this.cursor[1] + 1));
+                                this.visitCell(this.cursor[0], this.cursor[1]);
+                                step = new short[] { this.cursor[0], this.cursor[1] };
+                                this.path = DrawUtil.insertAt(this.path, (short)this.path.length, step);
                             } else {
-                                board2.refreshNeighbors();
+                                this.refreshNeighbors();
                             }
-                            board2.moveDelay = 1;
+                            this.moveDelay = 1;
                         }
                         break;
                     case 2: 
-                        board2.moveDelay -= 1;
-                        if (board2.moveDelay <= 0) {
-                            if ((board2.cursor[0] + 1 < board2.grid.length) && (board2.isEmpty(board2.cursor[0] + 1, board2.cursor[1])))
+                        this.moveDelay -= 1;
+                        if (this.moveDelay <= 0) {
+                            if ((this.cursor[0] + 1 < this.grid.length) && (this.isEmpty(this.cursor[0] + 1, this.cursor[1])))
                             {
-                                board2.cursor[0] = ((short)(board2.cursor[0] + 1));
-                                board2.visitCell(board2.cursor[0], board2.cursor[1]);
-                                step = new short[] { board2.cursor[0], 
-                                    board2.cursor[1] };
-                                board2.path = DrawUtil.insertAt(board2.path, (short)board2.path.length, step);
+                                this.cursor[0] = ((short)(this.cursor[0] + 1));
+                                this.visitCell(this.cursor[0], this.cursor[1]);
+                                step = new short[] { this.cursor[0], 
+                                    this.cursor[1] };
+                                this.path = DrawUtil.insertAt(this.path, (short)this.path.length, step);
                             } else {
-                                board2.refreshNeighbors();
+                                this.refreshNeighbors();
                             }
-                            board2.moveDelay = 1;
+                            this.moveDelay = 1;
                         }
                         break;
                     case 3: 
-                        board2.moveDelay -= 1;
-                        if (board2.moveDelay <= 0) {
-                            if ((board2.cursor[1] - 1 >= 0) && (board2.isEmpty(board2.cursor[0], board2.cursor[1] - 1)))
+                        this.moveDelay -= 1;
+                        if (this.moveDelay <= 0) {
+                            if ((this.cursor[1] - 1 >= 0) && (this.isEmpty(this.cursor[0], this.cursor[1] - 1)))
                             {
-                                board2.cursor[1] = ((short)(board2.cursor[1] - 1));
-                                board2.visitCell(board2.cursor[0], board2.cursor[1]);
-                                step = new short[] { board2.cursor[0], 
-                                    board2.cursor[1] };
-                                board2.path = DrawUtil.insertAt(board2.path, (short)board2.path.length, step);
+                                this.cursor[1] = ((short)(this.cursor[1] - 1));
+                                this.visitCell(this.cursor[0], this.cursor[1]);
+                                step = new short[] { this.cursor[0], 
+                                    this.cursor[1] };
+                                this.path = DrawUtil.insertAt(this.path, (short)this.path.length, step);
                             } else {
-                                board2.refreshNeighbors();
+                                this.refreshNeighbors();
                             }
-                            board2.moveDelay = 1;
+                            this.moveDelay = 1;
                         }
                         break;
                 }
@@ -338,27 +333,25 @@ public final class PuzzleBoard {
                 break;
             case 4: 
                 // Dead end: unwind the path one cell per tick
-                PuzzleBoard board4 = this;
-                board4.moveDelay -= 1;
-                if (board4.moveDelay <= 0) {
+                this.moveDelay -= 1;
+                if (this.moveDelay <= 0) {
                     // Cells are removed from the end one per tick and reset to empty. The start
                     // entry is kept, and its cell stays visited.
-                    if (board4.path.length > 1) {
-                        cell = board4.path[(board4.path.length - 1)][0];
-                        int currentCol = board4.path[(board4.path.length - 1)][1];
-                        short cellRow = (short)cell;
-                        board4.grid[cellRow][currentCol] = 0;
-                        board4.path = DrawUtil.removeAt(board4.path, (short)(board4.path.length - 1));
+                    if (this.path.length > 1) {
+                        currentRow = this.path[(this.path.length - 1)][0];
+                        int currentCol = this.path[(this.path.length - 1)][1];
+                        this.grid[currentRow][currentCol] = 0;
+                        this.path = DrawUtil.removeAt(this.path, (short)(this.path.length - 1));
                     } else {
                         // Once only the start remains, the cursor returns to it. refreshNeighbors
                         // then replaces this state with 1, so the player picks a new direction
                         // from the start.
-                        board4.cursor[0] = board4.path[(board4.path.length - 1)][0];
-                        board4.cursor[1] = board4.path[(board4.path.length - 1)][1];
-                        board4.state = 2;
-                        board4.refreshNeighbors();
+                        this.cursor[0] = this.path[(this.path.length - 1)][0];
+                        this.cursor[1] = this.path[(this.path.length - 1)][1];
+                        this.state = 2;
+                        this.refreshNeighbors();
                     }
-                    board4.moveDelay = 1;
+                    this.moveDelay = 1;
                 }
                 break;
         }
@@ -374,12 +367,9 @@ public final class PuzzleBoard {
         }
     }
 
-    /**
-     * x is the row and y the column.
-     */
-    private void visitCell(int x, int y) {
-        System.out.println(new StringBuffer().append("").append(x).append("******************").append(y).toString());
-        this.grid[x][y] = 1;
+    private void visitCell(int row, int col) {
+        System.out.println(new StringBuffer().append("").append(row).append("******************").append(col).toString());
+        this.grid[row][col] = 1;
     }
     /**
      * Empty cells (0) draw nothing. Visited cells (1) use markImage and blocked cells (2) use
@@ -416,11 +406,10 @@ public final class PuzzleBoard {
             this.hasRight = true;
         }
         if ((!this.hasUp) && (!this.hasDown) && (!this.hasLeft) && (!this.hasRight)) {
-            PuzzleBoard board = this;
             int allVisited = 1;
-            for (int row = 0; row < board.grid.length; row++) {
-                for (int col = 0; col < board.grid[row].length; col++) {
-                    if (board.grid[row][col] == 0) allVisited = 0;
+            for (int row = 0; row < this.grid.length; row++) {
+                for (int col = 0; col < this.grid[row].length; col++) {
+                    if (this.grid[row][col] == 0) allVisited = 0;
                 }
             }
             if (allVisited != 0) this.state = 3; 
@@ -431,10 +420,9 @@ public final class PuzzleBoard {
     }
 
     /**
-     * x is the row and y the column. Callers must check bounds first, because no range check is
-     * done here.
+     * Callers must check bounds first, because no range check is done here.
      */
-    private boolean isEmpty(int x, int y) {
-        return this.grid[x][y] == 0;
+    private boolean isEmpty(int row, int col) {
+        return this.grid[row][col] == 0;
     }
 }
