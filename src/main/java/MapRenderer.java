@@ -800,7 +800,7 @@ public final class MapRenderer {
 
    /**
     * The row comes before the column in the arguments. Besides the result, this sets
-    * PathFinder.searchId, and that value is left unchanged when the tile type or moveState matches
+    * PathFinder.nextMoveState, and that value is left unchanged when the tile type or moveState matches
     * no case.
     */
    public final boolean canPathEnter(int tileY, int tileX, int moveState) {
@@ -811,45 +811,45 @@ public final class MapRenderer {
             switch(tile) {
             case -1:
                canMove = true;
-               PathFinder.searchId = 0;
+               PathFinder.nextMoveState = 0;
                break;
             case 1:
                switch(moveState) {
                case 0:
                   canMove = true;
-                  PathFinder.searchId = 1;
+                  PathFinder.nextMoveState = 1;
                   break;
                case 1:
-                  PathFinder.searchId = 1;
+                  PathFinder.nextMoveState = 1;
                   canMove = true;
                }
                break;
             case 2:
                switch(moveState) {
                case 0:
-                  PathFinder.searchId = 0;
+                  PathFinder.nextMoveState = 0;
                   break;
                case 1:
                   canMove = true;
-                  PathFinder.searchId = 1;
+                  PathFinder.nextMoveState = 1;
                   break;
                case 2:
                   canMove = true;
-                  PathFinder.searchId = 2;
+                  PathFinder.nextMoveState = 2;
                }
                break;
             case 3:
                switch(moveState) {
                case 0:
                   canMove = true;
-                  PathFinder.searchId = 2;
+                  PathFinder.nextMoveState = 2;
                   break;
                case 1:
-                  PathFinder.searchId = 1;
+                  PathFinder.nextMoveState = 1;
                   break;
                case 2:
                   canMove = true;
-                  PathFinder.searchId = 2;
+                  PathFinder.nextMoveState = 2;
                }
             }
 

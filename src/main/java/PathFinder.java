@@ -7,7 +7,7 @@ final class PathFinder
 	private int[][] openHeap;
 	private int[][] closedList;
 	private int[][] path;
-	public static int searchId = 0;
+	public static int nextMoveState = 0;
 
 	public PathFinder()
 	{
@@ -22,35 +22,31 @@ final class PathFinder
 		this.goalX = goalX;
 		this.goalY = goalY;
 
-		Actor actor1 = actor;
-		PathFinder self = this;
-		self.path = new int[0][];
+		this.path = new int[0][];
 		// A one-based binary min-heap ordered by total (field 5); slot 0 is an empty placeholder,
 		// so a node at i has children at 2i and 2i+1.
-		self.openHeap = new int[2][];
+		this.openHeap = new int[2][];
 
-		int startHeuristic = self.heuristic(self.startX, self.startY);
+		int startHeuristic = this.heuristic(this.startX, this.startY);
 
-		self.openHeap[0] = new int[0];
-		self.openHeap[1] = new int[]{self.startX, self.startY, 0, startHeuristic, 0, startHeuristic, actor1.moveState};
-		self.closedList = new int[0][];
+		this.openHeap[0] = new int[0];
+		this.openHeap[1] = new int[]{this.startX, this.startY, 0, startHeuristic, 0, startHeuristic, actor.moveState};
+		this.closedList = new int[0][];
 
-		byte savedMoveState = actor1.moveState;
+		byte savedMoveState = actor.moveState;
 
-		while(self.openHeap.length > 1)
+		while(this.openHeap.length > 1)
 		{
-			PathFinder self1 = self;
 			// Moves the smallest node onto the end of the closed list; the node's index there is
 			// what children store as parentIndex.
-			self.closedList = resizeRows(self1.closedList, self1.closedList.length, 1);
-			self1.closedList[self1.closedList.length - 1] = self1.openHeap[1];
-			PathFinder self2 = self1;
+			this.closedList = resizeRows(this.closedList, this.closedList.length, 1);
+			this.closedList[this.closedList.length - 1] = this.openHeap[1];
 
-			int last = self1.openHeap.length - 1;
-			self2.openHeap[1] = self2.openHeap[last];
-			self2.openHeap = resizeRows(self2.openHeap, last, -1);
+			int last = this.openHeap.length - 1;
+			this.openHeap[1] = this.openHeap[last];
+			this.openHeap = resizeRows(this.openHeap, last, -1);
 
-			int heapSize = self2.openHeap.length - 1;
+			int heapSize = this.openHeap.length - 1;
 			int smallest;
 
 			// Sift-down loop; a node whose only child is the left one is compared with that child.
@@ -58,102 +54,100 @@ final class PathFinder
 			{
 				int left;
 				int right = (left = index << 1) + 1;
-				smallest = right > heapSize || self2.openHeap[left][5] < self2.openHeap[right][5] ? left : right;
+				smallest = right > heapSize || this.openHeap[left][5] < this.openHeap[right][5] ? left : right;
 
-				if(self2.openHeap[index][5] <= self2.openHeap[smallest][5])
+				if(this.openHeap[index][5] <= this.openHeap[smallest][5])
 				{
 					break;
 				}
 
-				int[] temp = self2.openHeap[index];
-				self2.openHeap[index] = self2.openHeap[smallest];
-				self2.openHeap[smallest] = temp;
+				int[] temp = this.openHeap[index];
+				this.openHeap[index] = this.openHeap[smallest];
+				this.openHeap[smallest] = temp;
 			}
 
-			int current = self.closedList.length - 1;
+			int current = this.closedList.length - 1;
 
-			if(self.closedList[current][0] == self.goalX && self.closedList[current][1] == self.goalY)
+			if(this.closedList[current][0] == this.goalX && this.closedList[current][1] == this.goalY)
 			{
-				actor1.moveState = savedMoveState;
+				actor.moveState = savedMoveState;
 				System.out.println("\u6211\u627e\u5230\u4e86\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01");
-				PathFinder self3 = self;
-				self.path = resizeRows(self3.path, 0, 1);
-				self3.path[self3.path.length - 1] = self3.closedList[self3.closedList.length - 1];
+				this.path = resizeRows(this.path, 0, 1);
+				this.path[this.path.length - 1] = this.closedList[this.closedList.length - 1];
 
 				// Follows parentIndex links back until the start node, the only node with cost 0,
 				// is prepended to the path.
-				while(self3.path[0][2] != 0)
+				while(this.path[0][2] != 0)
 				{
-					self3.path = resizeRows(self3.path, 0, 1);
-					self3.path[0] = self3.closedList[self3.path[1][4]];
+					this.path = resizeRows(this.path, 0, 1);
+					this.path[0] = this.closedList[this.path[1][4]];
 				}
 
-				self3.startX = self3.goalX;
-				self3.startY = self3.goalY;
+				this.startX = this.goalX;
+				this.startY = this.goalY;
 				break;
 			}
 
 			int node = current;
-			PathFinder self3 = self;
 
-			int x = self.closedList[node][0];
+			int x = this.closedList[node][0];
 			int y;
 			int upY;
 
-			if((upY = (y = self3.closedList[node][1]) - 1) >= 0
-					&& isWalkable(x, upY, x, y, self3.closedList[node][6])
-					&& self3.relaxOpenNode(x, upY, node, searchId)
-					&& self3.notInClosed(x, upY, searchId))
+			if((upY = (y = this.closedList[node][1]) - 1) >= 0
+					&& isWalkable(x, upY, x, y, this.closedList[node][6])
+					&& this.relaxOpenNode(x, upY, node, nextMoveState)
+					&& this.notInClosed(x, upY, nextMoveState))
 			{
-				self3.addOpenNode(x, upY, node, searchId);
+				this.addOpenNode(x, upY, node, nextMoveState);
 			}
 
 			int downY;
-			int downYCopy = downY = y + 1;
+			downY = y + 1;
 			MapRenderer.getInstance();
 
-			if(downYCopy < MapRenderer.getBaseLayer().rows
-					&& isWalkable(x, downY, x, y, self3.closedList[node][6])
-					&& self3.relaxOpenNode(x, downY, node, searchId)
-					&& self3.notInClosed(x, downY, searchId))
+			if(downY < MapRenderer.getBaseLayer().rows
+					&& isWalkable(x, downY, x, y, this.closedList[node][6])
+					&& this.relaxOpenNode(x, downY, node, nextMoveState)
+					&& this.notInClosed(x, downY, nextMoveState))
 			{
-				self3.addOpenNode(x, downY, node, searchId);
+				this.addOpenNode(x, downY, node, nextMoveState);
 			}
 
 			int leftX;
 
 			if((leftX = x - 1) >= 0
-					&& isWalkable(leftX, y, x, y, self3.closedList[node][6])
-					&& self3.relaxOpenNode(leftX, y, node, searchId)
-					&& self3.notInClosed(leftX, y, searchId))
+					&& isWalkable(leftX, y, x, y, this.closedList[node][6])
+					&& this.relaxOpenNode(leftX, y, node, nextMoveState)
+					&& this.notInClosed(leftX, y, nextMoveState))
 			{
-				self3.addOpenNode(leftX, y, node, searchId);
+				this.addOpenNode(leftX, y, node, nextMoveState);
 			}
 
 			int rightX;
-			int rightXCopy = rightX = x + 1;
+			rightX = x + 1;
 			MapRenderer.getInstance();
 
-			if(rightXCopy < MapRenderer.getBaseLayer().cols
-					&& isWalkable(rightX, y, x, y, self3.closedList[node][6])
-					&& self3.relaxOpenNode(rightX, y, node, searchId)
-					&& self3.notInClosed(rightX, y, searchId))
+			if(rightX < MapRenderer.getBaseLayer().cols
+					&& isWalkable(rightX, y, x, y, this.closedList[node][6])
+					&& this.relaxOpenNode(rightX, y, node, nextMoveState)
+					&& this.notInClosed(rightX, y, nextMoveState))
 			{
-				self3.addOpenNode(rightX, y, node, searchId);
+				this.addOpenNode(rightX, y, node, nextMoveState);
 			}
 		}
 
-		self.openHeap = null;
-		self.closedList = null;
+		this.openHeap = null;
+		this.closedList = null;
 
-		if(self.path.length == 0)
+		if(this.path.length == 0)
 		{
-			actor1.moveState = savedMoveState;
+			actor.moveState = savedMoveState;
 			System.out.println("\u6ca1\u627e\u5230\u4e86\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01");
 			MainCanvas.heroList[0].hasPath = false;
 		}
 
-		return self.path;
+		return this.path;
 	}
 
 	private final boolean relaxOpenNode(int x, int y, int parentIndex, int moveState)
@@ -247,17 +241,16 @@ final class PathFinder
 	private static int[][] resizeRows(int[][] rows, int index, int delta)
 	{
 		int length = rows.length;
-		int[][] source = rows;
 		int[][] result = new int[length + delta][];
-		System.arraycopy(source, 0, result, 0, index);
+		System.arraycopy(rows, 0, result, 0, index);
 
 		if(delta > 0)
 		{
-			System.arraycopy(source, index, result, index + delta, length - index);
+			System.arraycopy(rows, index, result, index + delta, length - index);
 		}
 		else
 		{
-			System.arraycopy(source, index - delta, result, index, length + delta - index);
+			System.arraycopy(rows, index - delta, result, index, length + delta - index);
 		}
 
 		return result;
