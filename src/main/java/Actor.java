@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Image;
 public class Actor {
   public boolean ghostMode = false;
   public boolean paused = false;
-  public int stunTimer = 0;
-  public int deathTimer = 0;
-  public int score = 0;
+  public int hpAmount = 0;
+  public int hpNumberTimer = 0;
+  public int mpNumberTimer = 0;
   public boolean visible = false;
-  public short health = (short)0;
+  public short turnKey = (short)0;
   public short maxHealth = (short)0;
   public byte moveState = 0;
   
@@ -50,7 +50,7 @@ public class Actor {
   public int[][] path = null;
   public short moveSpeed = 0;
   public int turnRate = 0;
-  public short power = 0;
+  public short unitLevel = 0;
   public byte maxStep = 8;
   public byte aimDir = 0;
   public byte actionType = 0;
@@ -59,9 +59,9 @@ public class Actor {
   public byte moveMode = 0;
   
   public byte mode = 0;
-  public int knockback = 0;
-  public int originX = 0;
-  public int originY = 0;
+  public int hp = 0;
+  public int mp = 0;
+  public int exp = 0;
   
   public short[][] buffs = new short[12][2];
   
@@ -116,17 +116,17 @@ public class Actor {
 	  }
   
   /**
-   * Has an effect only while buff slot 4 is active. With power 3 both the stun and the knockback
-   * reduction are 3*5+10 = 25; deathTimer is set to 40 and the shared Battle.actionType is
+   * Has an effect only while buff slot 4 is active. With unitLevel 3 both the shown amount and the
+   * HP loss are 3*5+10 = 25; hpNumberTimer is set to 40 and the shared Battle.actionType is
    * cleared.
    */
-  public final void stun() {
+  public final void poisonTick() {
 	  
 	  System.out.println("*********************");
 	  if (buffs[4][0] > 0) {
-		  deathTimer = 40;
-		  knockback -= power * 5 + 10;
-		  stunTimer = power * 5 + 10;
+		  hpNumberTimer = 40;
+		  hp -= unitLevel * 5 + 10;
+		  hpAmount = unitLevel * 5 + 10;
 		  Battle.actionType = 0;
 		  }
 	  

@@ -35,7 +35,7 @@ public final class Battle {
 
     /** 本场敌人（由遇敌、剧情、侠义榜三处生成） */
     public static Hero[] enemies = null;
-    /** 出手顺序表：队伍+敌人，按 health 键升序 */
+    /** 出手顺序表：队伍+敌人，按 turnKey 键升序 */
     public static Hero[] combatants = null;
     /** 下一个行动者在 combatants 中的下标 */
     public static int nextActor = 0;
@@ -161,7 +161,7 @@ public final class Battle {
     }
 
     /**
-     * 按 health 键升序排序（速度快者在前，倒下者 101 排最后）
+     * 按 turnKey 键升序排序（速度快者在前，倒下者 101 排最后）
      */
     public static Hero[] sortCombatants(Hero[] list) {
         if (list == null) {
@@ -171,7 +171,7 @@ public final class Battle {
             Hero h = list[i];
             int j = i - 1;
             // Insertion sort keeps the order of equal keys, so ties keep the party-first order.
-            while (j >= 0 && list[j].health > h.health) {
+            while (j >= 0 && list[j].turnKey > h.turnKey) {
                 list[j + 1] = list[j];
                 j--;
             }
@@ -282,13 +282,13 @@ public final class Battle {
             // Equipment immunities are set once here; the buff table then lives for the battle.
             u.resetEquipEffects();
             if (u.phase >= 4) {
-                u.originX = u.getMaxMp();
+                u.mp = u.getMaxMp();
             }
             // A party member still at 0 精 (from a battle fled earlier) stays down.
-            if (u.knockback <= 0) {
-                u.knockback = 0;
+            if (u.hp <= 0) {
+                u.hp = 0;
                 u.setMode((byte) 13);
-                u.health = 101;
+                u.turnKey = 101;
             }
         }
         sortCombatants(combatants);
@@ -341,7 +341,7 @@ public final class Battle {
                         Hero p = MainCanvas.partyList[i];
                         p.animState = 0;
                         p.expGain = 0;
-                        if (p.knockback > 0) {
+                        if (p.hp > 0) {
                             p.expGain = expGained;
                             p.addExp(expGained);
                         }
@@ -383,7 +383,7 @@ public final class Battle {
     }
 
     private static boolean alive(Hero u) {
-        return u.knockback > 0 && u.getMode() != 13;
+        return u.hp > 0 && u.getMode() != 13;
     }
 
     /** b 是 a 的对手 */
@@ -437,9 +437,9 @@ public final class Battle {
         // Defending lasts until the unit's own next turn; buffs count down one per own turn.
         actor.isImmune = false;
         actor.tickBuffs();
-        actor.stun();
-        if (actor.knockback <= 0) {
-            actor.knockback = 0;
+        actor.poisonTick();
+        if (actor.hp <= 0) {
+            actor.hp = 0;
             actor.setMode((byte) 18);
             endTurn(4);
             return;
@@ -473,7 +473,7 @@ public final class Battle {
         }
         for (int i = 0; i < combatants.length; i++) {
             Hero u = combatants[i];
-            if (u.knockback <= 0 && u.getMode() != 13) {
+            if (u.hp <= 0 && u.getMode() != 13) {
                 // Death waits for mode 18 to fade the damage number (Hero.updateBattle).
                 if (u.getMode() != 18) {
                     u.setMode((byte) 18);
@@ -628,7 +628,7 @@ public final class Battle {
      */
     private boolean usable(int i) {
         short[] skill = GameData.getSkillData(listSkills[i]);
-        if (skill == null || actor.originX < skill[9]) {
+        if (skill == null || actor.mp < skill[9]) {
             return false;
         }
         return listSlots[i] < 0 || actor.equipSlots[listSlots[i]][1] > 0;
@@ -644,7 +644,7 @@ public final class Battle {
         } else if (MainCanvas.confirmPressed() || MainCanvas.consumeKey(17)) {
             if (!usable(listIndex)) {
                 short[] skill = GameData.getSkillData(listSkills[listIndex]);
-                showNotice(skill == null ? "无法使用" : actor.originX < skill[9] ? "神不足" : "耐久不足");
+                showNotice(skill == null ? "无法使用" : actor.mp < skill[9] ? "神不足" : "耐久不足");
                 return;
             }
             actKind = 1;
@@ -719,7 +719,7 @@ public final class Battle {
         short[] role = GameData.getRoleProData(actor.phase);
         if (role.length > 17 && role[16] > 0 && actor.buffs[5][0] <= 0 && DrawUtil.randomInt(100) < role[17]) {
             short[] skill = GameData.getSkillData(role[16]);
-            if (skill != null && actor.originX >= skill[9]) {
+            if (skill != null && actor.mp >= skill[9]) {
                 actKind = 1;
                 actData = skill;
                 target = actor;
@@ -729,7 +729,7 @@ public final class Battle {
                     // The weakest living ally gets the help.
                     for (int i = 0; i < combatants.length; i++) {
                         Hero u = combatants[i];
-                        if (alive(u) && !opposed(actor, u) && u.knockback * 100 / u.getMaxHp() < target.knockback * 100 / target.getMaxHp()) {
+                        if (alive(u) && !opposed(actor, u) && u.hp * 100 / u.getMaxHp() < target.hp * 100 / target.getMaxHp()) {
                             target = u;
                         }
                     }
@@ -1048,7 +1048,7 @@ public final class Battle {
     }
 
     private static void hitReact(Hero t) {
-        t.setMode((byte) (t.knockback <= 0 ? 18 : 7));
+        t.setMode((byte) (t.hp <= 0 ? 18 : 7));
         BackdropRenderer.resetFrames();
     }
 
@@ -1091,7 +1091,7 @@ public final class Battle {
         if (cure) {
             t.clearMidBuffs();
         }
-        if (buff >= 0 && t.knockback > 0 && (chance <= 0 || DrawUtil.randomInt(100) < chance)) {
+        if (buff >= 0 && t.hp > 0 && (chance <= 0 || DrawUtil.randomInt(100) < chance)) {
             t.trimBuffQueue();
             t.applyBuff((byte) buff, turns, (short) value);
         }
@@ -1134,8 +1134,8 @@ public final class Battle {
         for (int i = 0; i < enemies.length; i++) {
             short[] role = GameData.getRoleProData(enemies[i].phase);
             if (role.length > 12) {
-                expGained += role[11] * enemies[i].power;
-                soul += role[12] * enemies[i].power;
+                expGained += role[11] * enemies[i].unitLevel;
+                soul += role[12] * enemies[i].unitLevel;
             }
         }
         Hero.seqId += soul;
@@ -1180,7 +1180,7 @@ public final class Battle {
         if (step == LEVEL_UP) {
             int y = 20;
             for (int i = 0; i < MainCanvas.partyList.length; i++) {
-                if (MainCanvas.partyList[i].knockback > 0) {
+                if (MainCanvas.partyList[i].hp > 0) {
                     MainCanvas.partyList[i].drawInfoPanel(g, 10, y, 220, 55);
                     y += 62;
                 }
@@ -1216,8 +1216,8 @@ public final class Battle {
         }
         for (int i = 0; i < order.length; i++) {
             Hero u = order[i];
-            if (u.deathTimer > 0 || u.score > 0) {
-                u.drawDamageNumber(g, u.deathTimer, u.score, u.getNumberImage(actionType), actionType);
+            if (u.hpNumberTimer > 0 || u.mpNumberTimer > 0) {
+                u.drawDamageNumber(g, u.hpNumberTimer, u.mpNumberTimer, u.getNumberImage(actionType), actionType);
             }
         }
         drawHud(g);

@@ -275,7 +275,7 @@ public final class DrawUtil {
             for (int i = 0; i < 4; i++) {
                 if (i < MainCanvas.partyList.length) {
                     out.writeShort(MainCanvas.partyList[i].phase);
-                    out.writeShort(MainCanvas.partyList[i].power);
+                    out.writeShort(MainCanvas.partyList[i].unitLevel);
                 } else {
                     out.writeShort(-1);
                     out.writeShort(-1);
@@ -295,10 +295,10 @@ public final class DrawUtil {
                 out.writeBoolean(hero != null);
                 if (hero != null) {
                     out.writeShort(hero.phase);
-                    out.writeShort(hero.power);
-                    out.writeInt(hero.knockback);
-                    out.writeInt(hero.originX);
-                    out.writeInt(hero.originY);
+                    out.writeShort(hero.unitLevel);
+                    out.writeInt(hero.hp);
+                    out.writeInt(hero.mp);
+                    out.writeInt(hero.exp);
                     writeTable(out, hero.equipSlots);
                 }
             }
@@ -363,10 +363,10 @@ public final class DrawUtil {
                 if (in.readBoolean()) {
                     Hero hero = new Hero();
                     hero.phase = in.readShort();
-                    hero.power = in.readShort();
-                    hero.knockback = in.readInt();
-                    hero.originX = in.readInt();
-                    hero.originY = in.readInt();
+                    hero.unitLevel = in.readShort();
+                    hero.hp = in.readInt();
+                    hero.mp = in.readInt();
+                    hero.exp = in.readInt();
                     hero.equipSlots = readTable(in);
                     MainCanvas.heroList[i] = hero;
                 }

@@ -265,11 +265,11 @@ public final class Hero extends Actor {
             this.equippedSlot = -1;
         }
         this.setFrameSet();
-        // Level is set before HP and MP, because getMaxHp and getMaxMp scale with power.
-        this.power = (short) level;
-        // originX holds current MP and knockback current HP. A new unit starts full.
-        this.originX = this.getMaxMp();
-        this.knockback = this.getMaxHp();
+        // Level is set before HP and MP, because getMaxHp and getMaxMp scale with unitLevel.
+        this.unitLevel = (short) level;
+        // A new unit starts with full HP and MP.
+        this.mp = this.getMaxMp();
+        this.hp = this.getMaxHp();
         this.setMode((byte) 0);
         this.setDirection((byte) direction);
         this.updateAnimation();
@@ -305,14 +305,14 @@ public final class Hero extends Actor {
      * equipment and facing, then reapplies the equipment effects.
      */
     public final void restoreState() {
-        int hp = this.knockback;
-        int mp = this.originX;
+        int hp = this.hp;
+        int mp = this.mp;
         short[][] savedEquip = this.equipSlots;
         this.equipSlots = new short[7][2];
-        this.configureUnit(this.phase, this.tileY, this.tileX, this.power, this.direction);
+        this.configureUnit(this.phase, this.tileY, this.tileX, this.unitLevel, this.direction);
         this.equipSlots = savedEquip;
-        this.knockback = hp;
-        this.originX = mp;
+        this.hp = hp;
+        this.mp = mp;
         this.resetEquipEffects();
     }
 
@@ -330,9 +330,9 @@ public final class Hero extends Actor {
         }
         this.drawSprite(graphics, this.drawX, this.drawY);
         if (this.selected && this.phase > 3) {
-            int hp = this.knockback;
+            int hp = this.hp;
             int maxHp = this.getMaxHp();
-            short level = this.power;
+            short level = this.unitLevel;
             int yOffset = 0;
             // These two enemy IDs use a 30 px higher overlay, because their sprites are taller.
             if (this.phase == 159 || this.phase == 177) {
@@ -407,7 +407,7 @@ public final class Hero extends Actor {
         }
         // The extra 1 leaves room for the sign cell. The sign is placed hpDigits·8 px left of
         // centre.
-        int hpDigits = MenuScreen.countDigits(this.stunTimer) + 1;
+        int hpDigits = MenuScreen.countDigits(this.hpAmount) + 1;
         int mpDigits = MenuScreen.countDigits(this.lastHealAmount) + 1;
         int width = image.getWidth();
         int height = image.getHeight();
@@ -424,7 +424,7 @@ public final class Hero extends Actor {
                 DrawUtil.drawRegion(graphics, image, width / 11 * 10, 0, width / 11, height,
                         this.drawX - (hpDigits << 3) + signDx, this.drawY - 95 + hpOffset + signDy, 0);
             }
-            drawCenteredNumber(graphics, image, this.stunTimer, this.drawX, this.drawY - 80 + hpOffset, 10, 11);
+            drawCenteredNumber(graphics, image, this.hpAmount, this.drawX, this.drawY - 80 + hpOffset, 10, 11);
         }
         // MP numbers show only when no HP number is shown, so the two never overlap.
         if (mpOffset > 0 && hpOffset <= 0) {
@@ -456,34 +456,34 @@ public final class Hero extends Actor {
         switch (type) {
             case 0:
                 image = MenuScreen.hpNum1Image;
-                // deathTimer is set to 40 by takeDamage/heal and falls by 3 per battle frame.
+                // hpNumberTimer is set to 40 by takeDamage/heal and falls by 3 per battle frame.
                 // Below 20, about the last 7 frames, the dim image is used.
-                if (this.deathTimer < 20) {
+                if (this.hpNumberTimer < 20) {
                     image = MenuScreen.hpNum1BImage;
                 }
                 break;
             case 1:
                 image = MenuScreen.hpNum2Image;
-                if (this.deathTimer < 20) {
+                if (this.hpNumberTimer < 20) {
                     image = MenuScreen.hpNum2BImage;
                 }
                 break;
             case 2:
                 image = MenuScreen.hpNum3Image;
-                if (this.deathTimer < 20) {
+                if (this.hpNumberTimer < 20) {
                     image = MenuScreen.hpNum3BImage;
                 }
                 break;
             case 3:
                 image = MenuScreen.hpNum4Image;
-                // The MP number fades on score instead, which restoreMp sets to 40.
-                if (this.score < 20) {
+                // The MP number fades on mpNumberTimer instead, which restoreMp sets to 40.
+                if (this.mpNumberTimer < 20) {
                     image = MenuScreen.hpNum4BImage;
                 }
                 break;
             case 4:
                 image = MenuScreen.hpNum5Image;
-                if (this.deathTimer < 20) {
+                if (this.hpNumberTimer < 20) {
                     image = MenuScreen.hpNum5BImage;
                 }
                 break;
@@ -942,8 +942,8 @@ public final class Hero extends Actor {
      * 战斗中每帧：速buff增减后，存活者的出手顺序键随之改变（倒下者101、复活者100不动）
      */
     private void updateBuffs() {
-        if (this.knockback > 0 && this.health < 100) {
-            this.health = (short) (100 - this.getSpeed());
+        if (this.hp > 0 && this.turnKey < 100) {
+            this.turnKey = (short) (100 - this.getSpeed());
         }
     }
 
@@ -951,13 +951,13 @@ public final class Hero extends Actor {
      * 战斗中的每帧更新
      */
     public final void updateBattle() {
-        if (this.deathTimer > 0) {
+        if (this.hpNumberTimer > 0) {
             // Both display timers count down by 3 per frame from 40, giving about 14 frames of
             // visible numbers.
-            this.deathTimer -= 3;
+            this.hpNumberTimer -= 3;
         }
-        if (this.score > 0) {
-            this.score -= 3;
+        if (this.mpNumberTimer > 0) {
+            this.mpNumberTimer -= 3;
         }
         this.updateBuffs();
         switch (this.getMode()) {
@@ -967,9 +967,8 @@ public final class Hero extends Actor {
                 if (this.phase < 4) {
                     // 主角HP低于三分之一时进入重伤状态
                     boolean lowHp = false;
-                    // knockback is current HP. Zero HP is excluded so that death handling takes
-                    // over.
-                    if (this.knockback > 0 && this.knockback <= this.getMaxHp() / 3 && !this.isImmune) {
+                    // Zero HP is excluded so that death handling takes over.
+                    if (this.hp > 0 && this.hp <= this.getMaxHp() / 3 && !this.isImmune) {
                         Battle.getInstance();
                         if (Battle.getBattleMode() != 2) {
                             Battle.getInstance();
@@ -991,12 +990,12 @@ public final class Hero extends Actor {
                 return;
             case 7:
                 if (this.waiting) {
-                    // After the hit animation, zero HP moves to mode 13. health 101 is set as the
+                    // After the hit animation, zero HP moves to mode 13. turnKey 101 is set as the
                     // turn-order key for a downed actor.
-                    if (this.knockback <= 0) {
-                        this.knockback = 0;
+                    if (this.hp <= 0) {
+                        this.hp = 0;
                         this.setMode((byte) 13);
-                        this.health = 101;
+                        this.turnKey = 101;
                         return;
                     }
                     this.setMode((byte) 4);
@@ -1015,13 +1014,13 @@ public final class Hero extends Actor {
             case 15:
                 return;
             case 18:
-                if (this.knockback <= 0) {
-                    this.knockback = 0;
-                    // Death waits until the damage number has mostly faded (deathTimer < 20), then
+                if (this.hp <= 0) {
+                    this.hp = 0;
+                    // Death waits until the damage number has mostly faded (hpNumberTimer < 20), then
                     // re-sorts turn order so the dead actor moves to its slot.
-                    if (this.deathTimer < 20) {
+                    if (this.hpNumberTimer < 20) {
                         this.setMode((byte) 13);
-                        this.health = 101;
+                        this.turnKey = 101;
                         Battle.sortCombatants(Battle.combatants);
                         return;
                     }
@@ -1638,13 +1637,13 @@ public final class Hero extends Actor {
         // Enemies (phase > 4) start at full HP and face right. Party members keep their HP and
         // face left.
         if (this.phase > 4) {
-            this.knockback = this.getMaxHp();
+            this.hp = this.getMaxHp();
             this.setDirection((byte) 1);
         }
         this.updateAnimation();
-        // Faster units get a lower health key. This key orders the turn sort, so higher speed acts
+        // Faster units get a lower turnKey. This key orders the turn sort, so higher speed acts
         // sooner.
-        this.health = (short) (100 - this.getSpeed());
+        this.turnKey = (short) (100 - this.getSpeed());
         this.clearBuffs();
         // Stats are taken now as the starting values for the level-up count-up. currentExp, maxExp
         // and level2 seed addExp.
@@ -1652,9 +1651,9 @@ public final class Hero extends Actor {
         this.displayStats[1] = this.getDefense();
         this.displayStats[2] = this.getSpeed();
         this.displayStats[3] = this.getAgility();
-        this.displayStats[4] = this.originY;
+        this.displayStats[4] = this.exp;
         this.displayStats[5] = this.getExpToNext();
-        this.displayStats[6] = this.power;
+        this.displayStats[6] = this.unitLevel;
         this.currentExp = this.displayStats[4];
         this.maxExp = this.displayStats[5];
         this.level2 = this.displayStats[6];
@@ -1705,8 +1704,8 @@ public final class Hero extends Actor {
             buffFlags[i][1] = 0;
         }
         // A party member left with zero HP keeps 1 HP, so clearing status never leaves them dead.
-        if (phase < 4 && knockback <= 0) {
-            knockback = 1;
+        if (phase < 4 && hp <= 0) {
+            hp = 1;
         }
         turnFlag = 0;
     }
@@ -1716,7 +1715,7 @@ public final class Hero extends Actor {
      * @return 等级
      */
     public final short getTier() {
-        return power;
+        return unitLevel;
     }
 
     /**
@@ -1724,7 +1723,7 @@ public final class Hero extends Actor {
      * @return 当前hp
      */
     public final int getHp() {
-        return knockback;
+        return hp;
     }
 
     /**
@@ -1736,7 +1735,7 @@ public final class Hero extends Actor {
         short hpCalc = GameData.getRoleProData(phase)[7];
         // Role data holds the gain per level at index 7 and the base at index 8. Gain 12 at level
         // 5 with base 100 gives 160.
-        return hpCalc * this.power + GameData.getRoleProData(phase)[8];
+        return hpCalc * this.unitLevel + GameData.getRoleProData(phase)[8];
     }
 
     /**
@@ -1766,25 +1765,25 @@ public final class Hero extends Actor {
         if (this.buffs[7][0] > 0) {
             this.buffs[7][0] = 0;
         }
-        this.stunTimer = damage;
+        this.hpAmount = damage;
         if (this.ghostMode || this.isImmune) {
             // 减伤状态伤害减半
             Battle.actionType = 4;
             // Halving by shift rounds down: 7 → 3. The minimum of 1 below still applies.
-            this.stunTimer = this.stunTimer >> 1;
+            this.hpAmount = this.hpAmount >> 1;
         }
         // Every hit costs at least 1 HP, including zero or negative input.
-        if (this.stunTimer <= 0) {
-            this.stunTimer = 1;  // 最小伤害为1
+        if (this.hpAmount <= 0) {
+            this.hpAmount = 1;  // 最小伤害为1
         }
-        this.deathTimer = 40;  // 数字显示计时
-        this.knockback -= this.stunTimer;
+        this.hpNumberTimer = 40;  // 数字显示计时
+        this.hp -= this.hpAmount;
         // A negative damage would heal, so the result is also capped at max HP.
-        if (this.knockback > this.getMaxHp()) {
-            this.knockback = this.getMaxHp();
+        if (this.hp > this.getMaxHp()) {
+            this.hp = this.getMaxHp();
         }
-        if (this.knockback < 0) {
-            this.knockback = 0;
+        if (this.hp < 0) {
+            this.hp = 0;
         }
         Battle.addRage((short) 3);
     }
@@ -1795,25 +1794,25 @@ public final class Hero extends Actor {
      */
     public final void heal(int healAmount) {
         Battle.actionType = 2;
-        this.stunTimer = healAmount;
-        this.deathTimer = 40;
+        this.hpAmount = healAmount;
+        this.hpNumberTimer = 40;
 
         // 复活处理
-        if (this.getMode() == 13 && this.knockback <= 0) {
-            this.health = 100;
+        if (this.getMode() == 13 && this.hp <= 0) {
+            this.turnKey = 100;
             Battle.sortCombatants(Battle.combatants);
         }
 
-        this.knockback += this.stunTimer;
-        if (this.knockback > this.getMaxHp()) {
-            this.knockback = this.getMaxHp();
+        this.hp += this.hpAmount;
+        if (this.hp > this.getMaxHp()) {
+            this.hp = this.getMaxHp();
         }
 
         this.visible = true;
 
         // After healing, the state follows the one-third HP rule. Mode 18 is kept unless HP is
         // still low.
-        if (this.knockback > this.getMaxHp() / 3) {
+        if (this.hp > this.getMaxHp() / 3) {
             if (this.getMode() != 18) {
                 setMode((byte) 4);  // 普通状态
             }
@@ -1829,7 +1828,7 @@ public final class Hero extends Actor {
      * @return 当前魔力
      */
     public final int getMp() {
-        return originX;
+        return mp;
     }
 
     /**
@@ -1839,7 +1838,7 @@ public final class Hero extends Actor {
     public final int getMaxMp() {
         // 每级成长 * 等级 + 基础值
         short mpCalc = GameData.getRoleProData(phase)[9];
-        return mpCalc * this.power + GameData.getRoleProData(phase)[10];
+        return mpCalc * this.unitLevel + GameData.getRoleProData(phase)[10];
     }
 
     /**
@@ -1853,14 +1852,14 @@ public final class Hero extends Actor {
             Battle.actionType = 3;
         }
         this.lastHealAmount = healAmount;
-        this.originX += healAmount;
-        this.score = 40;
-        if (this.originX > this.getMaxMp()) {
-            this.originX = this.getMaxMp();
+        this.mp += healAmount;
+        this.mpNumberTimer = 40;
+        if (this.mp > this.getMaxMp()) {
+            this.mp = this.getMaxMp();
         }
         // A negative amount drains MP; the result stays at 0 or more.
-        if (this.originX < 0) {
-            this.originX = 0;
+        if (this.mp < 0) {
+            this.mp = 0;
         }
     }
 
@@ -1869,9 +1868,9 @@ public final class Hero extends Actor {
      * @param amount 消耗量
      */
     public final void consumeMp(int amount) {
-        originX -= amount;
-        if (this.originX < 0) {
-            this.originX = 0;
+        mp -= amount;
+        if (this.mp < 0) {
+            this.mp = 0;
         }
     }
 
@@ -1883,7 +1882,7 @@ public final class Hero extends Actor {
     public final int getAttack() {
         // 每级成长 * 等级 + 基础值
         short basePower = GameData.getRoleProData(phase)[1];
-        int finalPower = basePower * this.power + GameData.getRoleProData(phase)[2];
+        int finalPower = basePower * this.unitLevel + GameData.getRoleProData(phase)[2];
 
         if (this.buffs[0][0] > 0) {
             finalPower += this.buffs[0][1];
@@ -1898,7 +1897,7 @@ public final class Hero extends Actor {
      */
     public final int getDefense() {
         short baseDef = GameData.getRoleProData(phase)[3];
-        int finalDef = baseDef * this.power + GameData.getRoleProData(phase)[4];
+        int finalDef = baseDef * this.unitLevel + GameData.getRoleProData(phase)[4];
 
         // Only the last slot (6) adds equipment stats, read from the item table at indices 1–3.
         if (this.equipSlots[6][0] != 0) {
@@ -1952,7 +1951,7 @@ public final class Hero extends Actor {
      * @return 当前经验值
      */
     public final int getExp() {
-        return originY;
+        return exp;
     }
 
     /**
@@ -1986,7 +1985,7 @@ public final class Hero extends Actor {
      */
     public final int getExpToNext() {
         short perLevel = GameData.getRoleProData(phase)[14];
-        return perLevel * this.power + GameData.getRoleProData(phase)[15];
+        return perLevel * this.unitLevel + GameData.getRoleProData(phase)[15];
     }
 
     /**
@@ -1996,7 +1995,7 @@ public final class Hero extends Actor {
      */
     public final void addExp(int amount) {
         // Dead units with negative HP gain nothing.
-        if (this.knockback < 0) {
+        if (this.hp < 0) {
             return;
         }
         int exp = this.currentExp + amount;
@@ -2161,11 +2160,11 @@ public final class Hero extends Actor {
         // 绘制HP条
         drawGauge(graphics, MenuScreen.jingBarImage,
                  70 + getElementIcon(type).getWidth() + 2 + MenuScreen.nameJingImage.getWidth(), baseY + 8,
-                 this.knockback, this.getMaxHp());
+                 this.hp, this.getMaxHp());
         // 绘制HP显示（"当前/最大"）
         drawSegmentedBar(graphics, MenuScreen.digitImage,
                           70 + getElementIcon(type).getWidth() + 2 + MenuScreen.nameJingImage.getWidth() + 18, baseY,
-                          this.knockback, this.getMaxHp());
+                          this.hp, this.getMaxHp());
 
         // 绘制MP标签
         graphics.drawImage(MenuScreen.nameShenImage, 70 + getElementIcon(type).getWidth() + 4 + MenuScreen.nameJingImage.getWidth() + MenuScreen.jingBarImage.getWidth() + 5, baseY, 0);
@@ -2173,11 +2172,11 @@ public final class Hero extends Actor {
         // 绘制MP条
         drawGauge(graphics, MenuScreen.shenBarImage,
                  70 + getElementIcon(type).getWidth() + 4 + (MenuScreen.nameJingImage.getWidth() << 1) + MenuScreen.jingBarImage.getWidth() + 5, baseY + 8,
-                 this.originX, this.getMaxMp());
+                 this.mp, this.getMaxMp());
         // 绘制MP显示（"当前/最大"）
         drawSegmentedBar(graphics, MenuScreen.digitImage,
                           70 + getElementIcon(type).getWidth() + 4 + (MenuScreen.nameJingImage.getWidth() << 1) + MenuScreen.jingBarImage.getWidth() + 5 + 18, baseY,
-                          this.originX, this.getMaxMp());
+                          this.mp, this.getMaxMp());
     }
 
     /**
@@ -2409,7 +2408,7 @@ public final class Hero extends Actor {
      */
     public final void updateAnimation2() {
         // A dead unit skips the level-up sequence entirely.
-        if (this.knockback <= 0) {
+        if (this.hp <= 0) {
             this.animationDone = true;
             return;
         }
@@ -2420,7 +2419,7 @@ public final class Hero extends Actor {
                     this.effects = new CartoonPlayer[4];
                 }
                 // 累加获得的经验值
-                this.originY += this.expGain;
+                this.exp += this.expGain;
                 animState = 1;
                 break;
 
@@ -2432,26 +2431,26 @@ public final class Hero extends Actor {
                     this.displayStats[6] = this.level2;
                     this.displayStats[4] = this.currentExp;
                     this.displayStats[5] = this.maxExp;
-                    this.power = (short) this.level2;
+                    this.unitLevel = (short) this.level2;
                     animState = 2;
                     break;
                 }
 
                 // 逐帧增长经验值
                 this.displayStats[4] += Math.max(1, this.expGain / 10);
-                if (this.displayStats[4] >= this.originY) {
-                    this.displayStats[4] = this.originY;
+                if (this.displayStats[4] >= this.exp) {
+                    this.displayStats[4] = this.exp;
                     this.expFull = true;
                 }
 
                 // 检测是否需要升级
                 while (this.displayStats[4] >= this.getExpToNext()) {
-                    this.expGain = this.originY;
-                    this.originY -= this.getExpToNext();
-                    this.displayStats[4] = this.originY;
-                    ++this.power;  // 升级等级
-                    this.knockback = this.getMaxHp();  // 满血
-                    this.originX = this.getMaxMp();    // 满蓝
+                    this.expGain = this.exp;
+                    this.exp -= this.getExpToNext();
+                    this.displayStats[4] = this.exp;
+                    ++this.unitLevel;  // 升级等级
+                    this.hp = this.getMaxHp();  // 满血
+                    this.mp = this.getMaxMp();    // 满蓝
                     this.levelUpPending = true;
                     this.displayStats[5] = this.getExpToNext();  // 更新升级所需经验值
                 }
@@ -2465,12 +2464,12 @@ public final class Hero extends Actor {
 
             case 2: // 等级提升
                 if (this.levelUpPending) {
-                    // The shown level rises one per frame until it reaches power.
+                    // The shown level rises one per frame until it reaches unitLevel.
                     ++this.displayStats[6];
 
                     // 恢复满血满蓝
-                    this.knockback = this.getMaxHp();
-                    this.originX = this.getMaxMp();
+                    this.hp = this.getMaxHp();
+                    this.mp = this.getMaxMp();
 
                     // 设置升级特效
                     if (this.auraEffect == null) {
@@ -2479,8 +2478,8 @@ public final class Hero extends Actor {
                     }
 
                     // 等级显示到位
-                    if (this.displayStats[6] >= this.power) {
-                        this.displayStats[6] = this.power;
+                    if (this.displayStats[6] >= this.unitLevel) {
+                        this.displayStats[6] = this.unitLevel;
                         this.showLevelBar = true;
                         this.hasPendingAnim = false;
 
@@ -2610,7 +2609,7 @@ public final class Hero extends Actor {
                 auraEffect = null;
                 // Exp is set to the displayed remainder, which matters when the count-up ran
                 // instead of being skipped.
-                this.originY = this.displayStats[4];
+                this.exp = this.displayStats[4];
                 this.showAttackBar = false;
                 this.showDefenseBar = false;
                 this.animationDone = true;

@@ -1315,8 +1315,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                     // This is the "restore all and save" confirmation: every party member is
                     // healed to full, then the game goes to the save screen.
                     for (int j = 0; j < partyList.length; j++) {
-                        partyList[j].knockback = partyList[j].getMaxHp();
-                        partyList[j].originX = partyList[j].getMaxMp();
+                        partyList[j].hp = partyList[j].getMaxHp();
+                        partyList[j].mp = partyList[j].getMaxMp();
                     }
                     menuCursor = 0;
                     restoreConfirmOpen = false;
@@ -2937,7 +2937,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 break;
                             }
                         }
-                        enemy.power = level;
+                        enemy.unitLevel = level;
                     }
                     Battle.enemies[s].initBattle();
                     // Enemies use battle slots from 4 up, after the four party slots.
@@ -3019,7 +3019,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 Battle.sortCombatants(Battle.combatants);
                 // Ends at the lowest index >= 1 with hp > 0. Index 0 is never chosen.
                 for (int i = Battle.combatants.length - 1; i > 0; i--) {
-                    if (Battle.combatants[i].knockback > 0) {
+                    if (Battle.combatants[i].hp > 0) {
                         Battle.nextActor = i;
                     }
                 }
@@ -3077,8 +3077,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
                 if (Battle.restoreAfter) {
                     for (int i = 0; i < partyList.length; i++) {
-                        partyList[i].knockback = partyList[i].getMaxHp();
-                        partyList[i].originX = partyList[i].getMaxMp();
+                        partyList[i].hp = partyList[i].getMaxHp();
+                        partyList[i].mp = partyList[i].getMaxMp();
                     }
                 }
                 Battle.restoreAfter = false;

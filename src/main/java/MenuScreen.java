@@ -2113,8 +2113,8 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                                 // and the portrait mode is set to 0, before the cost is deducted.
                                 for(int i=0;i<MainCanvas.partyList.length;i++)
                                 {	
-                                    MainCanvas.partyList[i].knockback=MainCanvas.partyList[i].getMaxHp();
-                                    MainCanvas.partyList[i].originX=MainCanvas.partyList[i].getMaxMp();
+                                    MainCanvas.partyList[i].hp=MainCanvas.partyList[i].getMaxHp();
+                                    MainCanvas.partyList[i].mp=MainCanvas.partyList[i].getMaxMp();
                                     MainCanvas.partyList[i].portrait.setAnimation(0);	
                                 }
 
@@ -4994,7 +4994,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                             for (short idx = 0; idx < Battle.enemies.length; idx++) {
                                 Battle.enemies[idx] = new Hero();
                                 Battle.enemies[idx].phase = heroData[2];
-                                Battle.enemies[idx].power = heroData[1];
+                                Battle.enemies[idx].unitLevel = heroData[1];
                             }
                             // A stage whose column 1 is 0 also sets MainCanvas.encounterId from
                             // heroData[4]. The task list marks such stages with "新".

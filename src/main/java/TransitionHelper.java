@@ -139,12 +139,12 @@ public final class TransitionHelper {
 		MainCanvas.activePartyCount = (byte)script.data[2];
 		Battle.restoreAfter = (script.data[2] != 0);
 		// Each enemy reads its phase from data[5] on, so data must hold data[3] + 5 entries; all
-		// of them share the power value from data[4].
+		// of them share the unitLevel value from data[4].
 		Battle.enemies = new Hero[script.data[3]];
 		for (short i = 0; i < Battle.enemies.length; ++i) {
 			Battle.enemies[i] = new Hero();
 			Battle.enemies[i].phase = script.data[i + 4 + 1];
-			Battle.enemies[i].power = script.data[4];
+			Battle.enemies[i].unitLevel = script.data[4];
 		}
 		MainCanvas.encounterMonsterIndex = -1;
 		MainCanvas.battleState = 1;

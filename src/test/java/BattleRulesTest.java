@@ -85,21 +85,21 @@ public class BattleRulesTest {
     /** Ends the battle by losing it quickly; the scripted battle restores the party. */
     static void loseQuickly() throws Exception {
         for (int i = 0; i < MainCanvas.partyList.length; i++)
-            if (MainCanvas.partyList[i].knockback > 0)
-                MainCanvas.partyList[i].knockback = 1;
+            if (MainCanvas.partyList[i].hp > 0)
+                MainCanvas.partyList[i].hp = 1;
         BattleTest.fightUntilTheEnd(DEFEND);
         assertEquals(LOSE, step());
         while (MainCanvas.battleState != 0)
             GameHarness.press(GameHarness.FIRE);
         for (int i = 0; i < MainCanvas.partyList.length; i++)
-            assertEquals(MainCanvas.partyList[i].getMaxHp(), MainCanvas.partyList[i].knockback);
+            assertEquals(MainCanvas.partyList[i].getMaxHp(), MainCanvas.partyList[i].hp);
     }
 
     /** Ends the battle quickly: every enemy is left with 1 精 and the lead's 必杀 (a full gauge) beats them all. */
     static void winQuickly() throws Exception {
         for (int i = 0; i < Battle.enemies.length; i++)
-            if (Battle.enemies[i].knockback > 0)
-                Battle.enemies[i].knockback = 1;
+            if (Battle.enemies[i].hp > 0)
+                Battle.enemies[i].hp = 1;
         nextCommand();
         Battle.rage = Battle.MAX_RAGE;
         BattleTest.command(SPECIAL);
@@ -124,14 +124,14 @@ public class BattleRulesTest {
     @Test
     public void a_turnsGoBySpeedEnemiesStrikeTheStandingAndCommandsNeedTheirMeans() throws Exception {
         roll(50); // no critical hits, no enemy skills, no prompts; enemies strike the last one standing in turn order
-        sara().knockback = 0; // down since an earlier battle, though the fastest
+        sara().hp = 0; // down since an earlier battle, though the fastest
         Hero foe = battle(1, 100)[0]; // 速 8
         Hero lead = nextCommand();
         assertArrayEquals("by speed, the downed last", new Hero[] { longer(), foe, sara() }, Battle.combatants);
         assertSame(longer(), lead);
 
         short durability = lead.equipSlots[1][1];
-        lead.originX = 0; // no 神 left
+        lead.mp = 0; // no 神 left
         BattleTest.command(TOOL);
         assertEquals(SKILL_LIST, step());
         GameHarness.press(GameHarness.FIRE); // 治疗
@@ -143,8 +143,8 @@ public class BattleRulesTest {
         assertEquals("无法使用", field("notice"));
         assertEquals(COMMAND, step());
 
-        lead.originX = lead.getMaxMp();
-        lead.knockback = lead.getMaxHp() / 2;
+        lead.mp = lead.getMaxMp();
+        lead.hp = lead.getMaxHp() / 2;
         int cost = GameData.getSkillData(GameData.getItemData(lead.equipSlots[1][0])[1])[9];
         assertTrue(cost > 0);
         BattleTest.command(TOOL);
@@ -152,24 +152,24 @@ public class BattleRulesTest {
         assertEquals(TARGET, step());
         GameHarness.press(GameHarness.FIRE); // on himself, the one standing
         int[] hp = turns(lead, foe, lead);
-        assertEquals(lead.getMaxMp() - cost, lead.originX);
+        assertEquals(lead.getMaxMp() - cost, lead.mp);
         assertEquals(durability - 1, lead.equipSlots[1][1]);
         assertTrue(hp[0] > lead.getMaxHp() / 2);
         int blow = hp[0] - hp[1];
         assertTrue(blow > 1);
-        assertEquals(0, sara().knockback);
-        assertEquals("the downed member is never struck", 0, sara().deathTimer);
+        assertEquals(0, sara().hp);
+        assertEquals("the downed member is never struck", 0, sara().hpNumberTimer);
 
-        lead.originX = 0;
+        lead.mp = 0;
         BattleTest.command(DEFEND);
         hp = turns(lead, foe, lead);
-        assertEquals(lead.getMaxMp() / 10 + 1, lead.originX);
+        assertEquals(lead.getMaxMp() / 10 + 1, lead.mp);
         assertEquals("defending halves the blow", blow / 2, hp[0] - hp[1]);
 
-        int before = foe.knockback;
+        int before = foe.hp;
         Battle.rage = Battle.MAX_RAGE;
         BattleTest.command(SPECIAL); // 百紫隆's 必杀 strikes every enemy: no target to choose
-        GameHarness.waitFor(() -> foe.knockback < before, 5000);
+        GameHarness.waitFor(() -> foe.hp < before, 5000);
         assertEquals("the gauge empties; the blow adds 3", 3, Battle.rage);
         loseQuickly();
     }
@@ -187,7 +187,7 @@ public class BattleRulesTest {
             Hero owner = (Hero) field("turnOwner");
             if (owner != last) {
                 assertSame("turn " + t, expected[t], owner);
-                hp[t++] = lead.knockback;
+                hp[t++] = lead.hp;
                 last = owner;
             }
             Thread.sleep(3);
@@ -199,36 +199,36 @@ public class BattleRulesTest {
     @Test
     public void b_fireIceAndThunderBeatEachOtherInARing() throws Exception {
         roll(50);
-        sara().knockback = 0;
+        sara().hp = 0;
         Hero[] foes = battle(1, 100, 101, 102, 103); // 冰, 火, 雷, 空
         nextCommand();
         Battle.rage = Battle.MAX_RAGE;
         BattleTest.command(SPECIAL); // 百紫隆's 必杀: 雷, on every enemy
-        GameHarness.waitFor(() -> foes[3].deathTimer > 0, 5000);
-        int plain = foes[2].stunTimer;
-        assertEquals(plain, foes[3].stunTimer);
-        assertEquals("雷 beats 火", plain * 150 / 100, foes[1].stunTimer);
-        assertEquals("冰 beats 雷", plain * 50 / 100, foes[0].stunTimer);
+        GameHarness.waitFor(() -> foes[3].hpNumberTimer > 0, 5000);
+        int plain = foes[2].hpAmount;
+        assertEquals(plain, foes[3].hpAmount);
+        assertEquals("雷 beats 火", plain * 150 / 100, foes[1].hpAmount);
+        assertEquals("冰 beats 雷", plain * 50 / 100, foes[0].hpAmount);
         loseQuickly();
     }
 
     @Test
     public void c_theQuickKeyGivesASecondBlowACounterAndTheSpecialsFollowUp() throws Exception {
         roll(30); // the prompts open (second blow < 50 %, counter < 40 %); no critical hits, no enemy skills
-        sara().knockback = 0;
+        sara().hp = 0;
         Hero foe = battle(12, 101)[0];
         Hero lead = nextCommand();
-        int hp = foe.knockback;
+        int hp = foe.hp;
         BattleTest.command(ATTACK);
         GameHarness.press(GameHarness.FIRE);
         assertSame(lead, prompt(true));
         GameHarness.waitFor(() -> (Boolean) field("secondHit"), 3000); // he strikes again
         GameHarness.waitFor(() -> field("turnOwner") == foe, 5000);
-        int twice = hp - foe.knockback;
-        hp = foe.knockback;
+        int twice = hp - foe.hp;
+        hp = foe.hp;
         assertSame(lead, prompt(true)); // the enemy strikes; 百紫隆 strikes back
         nextCommand();
-        assertEquals(twice / 2, hp - foe.knockback);
+        assertEquals(twice / 2, hp - foe.hp);
 
         Battle.rage = Battle.MAX_RAGE;
         BattleTest.command(SPECIAL);
@@ -241,18 +241,18 @@ public class BattleRulesTest {
     @Test
     public void d_poisonAndStunLastTheirTurnsAndABlowEndsSleep() throws Exception {
         roll(50);
-        sara().knockback = 0;
+        sara().hp = 0;
         Hero foe = battle(5, 100)[0];
         Hero lead = nextCommand();
         foe.trimBuffQueue();
         foe.applyBuff((byte) 4, 1, (short) 0); // 毒, 1 turn
         foe.trimBuffQueue();
         foe.applyBuff((byte) 8, 2, (short) 0); // 晕, 2 turns
-        int tick = foe.power * 5 + 10;
+        int tick = foe.unitLevel * 5 + 10;
         int[] foeHp = new int[4], leadHp = new int[4];
         for (int round = 0; round < 4; round++) {
-            foeHp[round] = foe.knockback;
-            leadHp[round] = lead.knockback;
+            foeHp[round] = foe.hp;
+            leadHp[round] = lead.hp;
             if (round < 3) {
                 BattleTest.command(DEFEND);
                 nextCommand();
@@ -265,19 +265,19 @@ public class BattleRulesTest {
 
         foe.trimBuffQueue();
         foe.applyBuff((byte) 7, 3, (short) 0); // 眠, 3 turns, but a blow wakes it
-        int before = lead.knockback;
+        int before = lead.hp;
         BattleTest.command(ATTACK);
         GameHarness.press(GameHarness.FIRE);
         nextCommand();
         assertEquals(0, foe.buffs[7][0]);
-        assertTrue("awake and striking", lead.knockback < before);
+        assertTrue("awake and striking", lead.hp < before);
         winQuickly();
     }
 
     @Test
     public void e_aStatLoweredUntilItRanOutMayBeRaisedAgain() throws Exception {
         roll(50);
-        sara().knockback = 0;
+        sara().hp = 0;
         Hero foe = battle(1, 100)[0];
         nextCommand();
         foe.trimBuffQueue();
@@ -297,14 +297,14 @@ public class BattleRulesTest {
     @Test
     public void f_aGainOfUnderTenExperienceCountsUpWithoutAKey() throws Exception {
         roll(50);
-        sara().knockback = 0;
+        sara().hp = 0;
         short[] monster = GameData.getRoleProData(100);
         short given = monster[11];
         monster[11] = 5; // experience given per level
         try {
-            longer().originY = 0;
+            longer().exp = 0;
             Hero foe = battle(1, 100)[0];
-            foe.knockback = 1;
+            foe.hp = 1;
             nextCommand();
             Battle.rage = Battle.MAX_RAGE;
             BattleTest.command(SPECIAL);
@@ -313,6 +313,6 @@ public class BattleRulesTest {
         } finally {
             monster[11] = given;
         }
-        assertEquals(5, longer().originY);
+        assertEquals(5, longer().exp);
     }
 }

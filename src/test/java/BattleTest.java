@@ -77,13 +77,13 @@ public class BattleTest {
     static int exp(Hero[] foes) {
         int sum = 0;
         for (int i = 0; i < foes.length; i++)
-            sum += GameData.getRoleProData(foes[i].phase)[11] * foes[i].power;
+            sum += GameData.getRoleProData(foes[i].phase)[11] * foes[i].unitLevel;
         return sum;
     }
 
     @Test
     public void a_fleeingMayFailAndThenEndsTheBattleOnTheMapWithNothingGained() throws Exception {
-        int exp = lead().originY, soul = Hero.seqId;
+        int exp = lead().exp, soul = Hero.seqId;
         meetTheMonster();
         Hero monster = ((Hero[]) GameHarness.get(MainCanvas.class, mc, "spriteList"))[MainCanvas.encounterMonsterIndex];
         java.util.Random dice = (java.util.Random) GameHarness.get(DrawUtil.class, null, "random");
@@ -102,18 +102,18 @@ public class BattleTest {
         assertEquals(7, GameHarness.state());
         assertEquals(2, MainCanvas.currentMapId);
         assertTrue("the monster stays on the map", monster.jumping);
-        assertEquals(exp, lead().originY);
+        assertEquals(exp, lead().exp);
         assertEquals(soul, Hero.seqId);
     }
 
     @Test
     public void b_beatingTheMonsterGivesExperienceAndSoulLevelsUpAndRemovesIt() throws Exception {
         Hero lead = lead();
-        lead.power = 12; // strong enough to end each battle with a blow per enemy
-        lead.knockback = lead.getMaxHp();
+        lead.unitLevel = 12; // strong enough to end each battle with a blow per enemy
+        lead.hp = lead.getMaxHp();
         int toNext = lead.getExpToNext();
-        lead.originY = toNext - 5; // 5 short of the next level
-        int level = lead.power, soul = Hero.seqId;
+        lead.exp = toNext - 5; // 5 short of the next level
+        int level = lead.unitLevel, soul = Hero.seqId;
         Hero[] foes = meetTheMonster();
         Hero monster = ((Hero[]) GameHarness.get(MainCanvas.class, mc, "spriteList"))[MainCanvas.encounterMonsterIndex];
         int gained = exp(foes);
@@ -126,9 +126,9 @@ public class BattleTest {
         GameHarness.waitFor(() -> MainCanvas.battleState == 0, 30000);
         assertEquals(7, GameHarness.state());
         assertFalse("the beaten monster leaves the map", monster.jumping);
-        assertEquals(level + 1, lead.power);
-        assertEquals(gained - 5, lead.originY);
-        assertEquals(lead.getMaxHp(), lead.knockback); // a level-up restores 精
+        assertEquals(level + 1, lead.unitLevel);
+        assertEquals(gained - 5, lead.exp);
+        assertEquals(lead.getMaxHp(), lead.hp); // a level-up restores 精
         assertTrue(Hero.seqId > soul);
     }
 
@@ -173,7 +173,7 @@ public class BattleTest {
     @Test
     public void d_losingTheScriptedBossBattleRestoresThePartyAndTheStoryGoesOn() throws Exception {
         mc.eventFlags[0] = 3;
-        lead().knockback = 1;
+        lead().hp = 1;
         GameHarness.enterMap(2, 1, 4); // the north shore, where the boss waits
         while (MainCanvas.battleState == 0) {
             assertTrue(mc.eventRunning);
@@ -190,7 +190,7 @@ public class BattleTest {
         while (MainCanvas.battleState != 0)
             GameHarness.press(GameHarness.FIRE); // past the banner
         assertEquals(7, GameHarness.state());
-        assertEquals(lead().getMaxHp(), lead().knockback);
+        assertEquals(lead().getMaxHp(), lead().hp);
         for (int i = 0; mc.eventRunning && i < 20; i++)
             GameHarness.press(GameHarness.FIRE); // 哈格: 我来帮你！
         assertEquals(4, mc.eventFlags[0]);
@@ -202,7 +202,7 @@ public class BattleTest {
     public void e_losingAMapBattleEndsTheGameAtTheTitle() throws Exception {
         GameHarness.game().eventFlags[1] = 1; // the key was taken
         for (int i = 0; i < MainCanvas.partyList.length; i++)
-            MainCanvas.partyList[i].knockback = 1;
+            MainCanvas.partyList[i].hp = 1;
         meetTheMonster();
         fightUntilTheEnd(DEFEND);
         assertEquals(LOSE, step());

@@ -39,13 +39,13 @@ public class RestoreAndTravelTest {
         if (GameHarness.state() != 7)
             GameHarness.newGame();
         for (int i = 0; i < MainCanvas.partyList.length; i++)
-            MainCanvas.partyList[i].knockback = 1;
+            MainCanvas.partyList[i].hp = 1;
         askElder(3, REST);
         GameHarness.waitFor(() -> MainCanvas.restoreConfirmOpen, 5000);
         GameHarness.press(GameHarness.FIRE); // 是
         GameHarness.waitFor(() -> GameHarness.state() == 31, 5000);
         for (int i = 0; i < MainCanvas.partyList.length; i++)
-            assertEquals(MainCanvas.partyList[i].getMaxHp(), MainCanvas.partyList[i].knockback);
+            assertEquals(MainCanvas.partyList[i].getMaxHp(), MainCanvas.partyList[i].hp);
 
         int slot = 4;
         boolean existed = java.util.Arrays.asList(javax.microedition.rms.RecordStore.listRecordStores() == null

@@ -55,7 +55,7 @@ public class RoleMenuTest {
                 D = GameHarness.DOWN, BACK = GameHarness.RIGHT_SOFT;
 
         // 状态: restoring every 精 costs 100 法魂; with less, 法魂不足 and nothing changes.
-        lead.knockback = 1;
+        lead.hp = 1;
         Hero.seqId = 99;
         GameHarness.waitFor(() -> { // the map fades in before it takes keys
             GameHarness.press(BACK);
@@ -69,13 +69,13 @@ public class RoleMenuTest {
         assertEquals(bar[0], paint(menu)[310 * 240 + 10]);
         press(G, G);
         assertEquals(60, dialog());
-        assertEquals(1, lead.knockback);
+        assertEquals(1, lead.hp);
         assertEquals(99, Hero.seqId);
         confirmUntil(10);
         Hero.seqId = 150;
         press(G, G);
         assertEquals(10, dialog());
-        assertEquals(lead.getMaxHp(), lead.knockback);
+        assertEquals(lead.getMaxHp(), lead.hp);
         assertEquals(50, Hero.seqId);
 
         // 装备: 升级 the treasure (refused while 法魂 is short), remove and equip a 法器, equip and

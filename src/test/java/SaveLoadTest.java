@@ -36,8 +36,8 @@ public class SaveLoadTest {
         StringBuilder b = new StringBuilder("map " + MainCanvas.currentMapId + "; lead " + lead.tileX + "," + lead.tileY
                 + " px " + lead.pixelX + "," + lead.pixelY + " facing " + lead.getDirection() + "\n");
         for (Hero h : MainCanvas.heroList)
-            b.append(h == null ? "none" : "hero " + h.phase + " lv " + h.power + " hp " + h.knockback + " mp " + h.originX
-                    + " exp " + h.originY + " equip " + Arrays.deepToString(h.equipSlots)).append('\n');
+            b.append(h == null ? "none" : "hero " + h.phase + " lv " + h.unitLevel + " hp " + h.hp + " mp " + h.mp
+                    + " exp " + h.exp + " equip " + Arrays.deepToString(h.equipSlots)).append('\n');
         b.append("party");
         for (Hero h : MainCanvas.partyList)
             b.append(' ').append(h.phase);
@@ -67,9 +67,9 @@ public class SaveLoadTest {
         for (int i = 0; i < 4; i++) {
             Hero h = MainCanvas.heroList[i];
             if (h != null) {
-                h.knockback = h.getMaxHp() - 1 - i;
-                h.originX = h.getMaxMp() - 2 - i;
-                h.originY = 3 + i;
+                h.hp = h.getMaxHp() - 1 - i;
+                h.mp = h.getMaxMp() - 2 - i;
+                h.exp = 3 + i;
                 h.equipSlots[4][0] = (short) 6001;
                 h.equipSlots[4][1] = (short) (2 + i);
             }
