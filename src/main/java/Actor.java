@@ -27,15 +27,15 @@ public class Actor {
   public int tileY = 0;
   public int pixelX = 0;
   public int pixelY = 0;
-  public int frameCounter = 0;
+  public int platformLift = 0;
   public int speed = 0;
   public int attackPower = 0;
   public int defense = 0;
   public int level = 0;
-  public boolean jumping = false;
+  public boolean active = false;
   public boolean enabled = true;
   public short phase = 0;
-  public short targetX = 0;
+  public short instanceId = 0;
   public short startIndex = 0;
   public short animTick = 0;
   public short frameIndex = 0;
@@ -43,17 +43,17 @@ public class Actor {
   public short moveTicks = 0;
   public short frameTicks = 0;
   public boolean waiting = false;
-  public boolean blocked = false;
-  public boolean hidden = false;
+  public boolean flipX = false;
+  public boolean flipY = false;
   public byte spriteIndex = 0;
   public byte loopsLeft = 0;
   public int[][] path = null;
-  public short moveSpeed = 0;
+  public short stepIndex = 0;
   public int turnRate = 0;
   public short unitLevel = 0;
   public byte maxStep = 8;
-  public byte aimDir = 0;
-  public byte actionType = 0;
+  public byte blinkTimer = 0;
+  public byte actionTimer = 0;
   public byte lastDir = 0;
   
   public byte moveMode = 0;
@@ -715,18 +715,18 @@ public class Actor {
   /**
    * Returns true only for direction codes 1 and 2.
    */
-  public final boolean isVertical() {
-	  boolean vertical = false;
+  public final boolean facesRightOrDown() {
+	  boolean result = false;
 	  switch(direction) {
 	  case 1:
 	  case 2:
-		  vertical = true;
+		  result = true;
 		  break;
 	  case 0:
 	  case 3:
 		  break;
 	  }
-	  return vertical;
+	  return result;
 	  }
   
   /**

@@ -10,12 +10,12 @@ public final class Enemy extends Actor {
     private byte phase2 = 0;
 
     /**
-     * config is [x, type, then either -1, -1, tileX, tileY, mode, dir or groups of six: minFlag,
-     * maxFlag, tileX, tileY, mode, dir]. If no group's range contains eventFlags[0], jumping stays
+     * config is [id, type, then either -1, -1, tileX, tileY, mode, dir or groups of six: minFlag,
+     * maxFlag, tileX, tileY, mode, dir]. If no group's range contains eventFlags[0], active stays
      * false and the actor is neither drawn nor updated.
      */
     public final void loadConfig(short[] config) {
-        targetX = config[0];
+        instanceId = config[0];
         phase = config[1];
         halfWidth = 10;
         halfHeight = 6;
@@ -46,12 +46,12 @@ public final class Enemy extends Actor {
         setFrameSet();
         // A leading -1, -1 pair means the actor is always placed, whatever the event flags are.
         if (config[2] == -1 && config[3] == -1) {
-            jumping = true;
+            active = true;
             setTilePosition(config[4], config[5]);
             setMode((byte) config[6]);
             setDirection((byte) config[7]);
         } else {
-            jumping = false;
+            active = false;
             for (int i = 2; i < config.length; i += 6) {
                 if (MainCanvas.instance.eventFlags[0] <= config[i + 1]
                         && MainCanvas.instance.eventFlags[0] >= config[i]) {
@@ -73,7 +73,7 @@ public final class Enemy extends Actor {
                         setMode((byte) 1);
                         setDirection((byte) 2);
                     }
-                    jumping = true;
+                    active = true;
                     break;
                 }
             }
@@ -82,7 +82,7 @@ public final class Enemy extends Actor {
     }
 
     public final void render(Graphics g) {
-        if (!jumping) return;
+        if (!active) return;
         // The bounds run from radius above the feet to halfHeight below them, so the sprite is
         // culled only when it is fully off screen.
         if (!DrawUtil.rectsIntersect(
@@ -93,19 +93,18 @@ public final class Enemy extends Actor {
 
         int sx = pixelX - MapRenderer.cameraX;
         int sy = pixelY - MapRenderer.cameraY;
-        blocked = false;
-        hidden = false;
+        flipX = false;
+        flipY = false;
 
-        // Direction 3 draws the frame with blocked set, which is what blocked carries into
-        // drawFrame.
+        // Direction 3 draws the frame mirrored (flipX).
         if (direction == 3) {
-            blocked = true;
+            flipX = true;
         }
 
         g.drawImage(MenuScreen.roleShadowImage, sx, sy, 3);
 
         int frameIdx = getFrameValue();
-        CartoonData.drawFrame(g, animation.images, animation, frameIdx, sx, sy, blocked, false);
+        CartoonData.drawFrame(g, animation.images, animation, frameIdx, sx, sy, flipX, false);
 
         // The animation is frozen while a menu is open. waiting is true only on the tick the
         // animation wraps back to its first frame.
@@ -139,14 +138,14 @@ public final class Enemy extends Actor {
      * be the same one. moveMode 2 walks toward that target.
      */
     public final void onUpdate() {
-        if (!jumping) return;
+        if (!active) return;
         switch (getMode()) {
             case 1:
                 switch (moveMode) {
                     case 1:
-                        actionType++;
-                        if (actionType >= 3) {
-                            actionType = 0;
+                        actionTimer++;
+                        if (actionTimer >= 3) {
+                            actionTimer = 0;
                             moveMode = 2;
                             byte oldPhase2 = phase2;
                             phase2 = (byte) (DrawUtil.nextRandom() % 2);
@@ -156,7 +155,7 @@ public final class Enemy extends Actor {
                     case 2:
                         if (pixelX == targets[phase2][0] && pixelY == targets[phase2][1]) {
                             moveMode = 1;
-                            actionType = 0;
+                            actionTimer = 0;
                             updateAnimation();
                             break;
                         }

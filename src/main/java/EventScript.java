@@ -109,7 +109,7 @@ public final class EventScript {
 						actor = MainCanvas.findEntity(data[2], data[3]);
 						caption = MainCanvas.instance.getCurrentScript().names[data[5]];
 						if (actor != null) {
-							showCaption = actor.isVertical();
+							showCaption = actor.facesRightOrDown();
 							targetId = data[4];
 						}
 					}
@@ -258,7 +258,7 @@ public final class EventScript {
 										actor.updateAnimation();
 									}
 									if (data[4] == -99) {
-										actor.jumping = false;
+										actor.active = false;
 									}
 									actor.spriteIndex = (byte) data[7];
 									actor.loopsLeft = (byte) data[8];
@@ -273,14 +273,14 @@ public final class EventScript {
 							finished = true;
 						} else if (!skipAnim) {
 							if (counter > 0) {
-								// Mode -99 toggles jumping each frame as a blink, counting one
+								// Mode -99 toggles active each frame as a blink, counting one
 								// step per frame; other modes count one step each time the actor
 								// reports waiting.
 								if (data[4] == -99) {
-									if (actor.jumping) {
-										actor.jumping = false;
+									if (actor.active) {
+										actor.active = false;
 									} else {
-										actor.jumping = true;
+										actor.active = true;
 									}
 									counter--;
 								}
@@ -290,7 +290,7 @@ public final class EventScript {
 							}
 							if (counter == 0) {
 								if (data[4] == -99) {
-									actor.jumping = true;
+									actor.active = true;
 								} else {
 									actor.setMode((byte) data[6]);
 									actor.updateAnimation();
@@ -308,14 +308,14 @@ public final class EventScript {
 						actor = MainCanvas.findEntity(data[2], data[3]);
 						if (actor != null) {
 							// Mode -99 and 99 play an effect sequence from the shared effect
-							// animation over the actor; -99 clears jumping at start and 99 sets it
+							// animation over the actor; -99 clears active at start and 99 sets it
 							// at the end.
 							if (data[4] == -99) {
 								if (data[5] != -1) {
 									actor.linkedEntity = new AnimationCursor();
 									actor.linkedEntity.animation = MainCanvas.xiaoshiAni;
 									actor.linkedEntity.setSequence(data[5]);
-									actor.jumping = false;
+									actor.active = false;
 								}
 							} else if (data[4] == 99) {
 								if (data[5] != -1) {
@@ -346,11 +346,11 @@ public final class EventScript {
 					switch (data[5]) {
 						case -1 :
 							if (data[4] == -99) {
-								actor.jumping = false;
+								actor.active = false;
 								finished = true;
 							}
 							if (data[4] == 99) {
-								actor.jumping = true;
+								actor.active = true;
 								finished = true;
 							}
 							finished = true;
@@ -368,7 +368,7 @@ public final class EventScript {
 									finished = true;
 								}
 								if (data[4] == 99) {
-									actor.jumping = true;
+									actor.active = true;
 									finished = true;
 								}
 							}

@@ -90,7 +90,7 @@ public final class Hero extends Actor {
     public boolean isMovingToTarget = false;
 
     /** 目标点像素X坐标 */
-    public int targetX2 = 0;
+    public int targetX = 0;
 
     /** 目标点像素Y坐标 */
     public int targetY = 0;
@@ -166,8 +166,8 @@ public final class Hero extends Actor {
      */
     public final void initFromConfig(short[] config) {
         this.maxStep = 8;  // 默认移动速度
-        // targetX is reused to store the encounter ID.
-        this.targetX = config[0];
+        // instanceId holds the encounter ID.
+        this.instanceId = config[0];
 
         // 初始化敌人组
         this.phase = -1;
@@ -186,7 +186,7 @@ public final class Hero extends Actor {
         // 加载精灵动画集
         this.spriteSet = MainCanvas.guaiwuAni;
         this.setFrameSet();
-        this.jumping = true;  // 启用更新
+        this.active = true;  // 启用更新
 
         // 设置初始位置（瓦片坐标转像素坐标）
         this.setTilePosition(config[2], config[3]);  // 起点
@@ -228,8 +228,8 @@ public final class Hero extends Actor {
                 this.halfWidth = 10;
                 this.halfHeight = 6;
                 this.radius = 43;
-                this.targetX = 0;
-                this.jumping = true;
+                this.instanceId = 0;
+                this.active = true;
                 this.spriteSet = MainCanvas.baiziLongAni;
                 break;
             case 1:
@@ -237,7 +237,7 @@ public final class Hero extends Actor {
                 this.halfWidth = 10;
                 this.halfHeight = 6;
                 this.radius = 43;
-                this.targetX = 0;
+                this.instanceId = 0;
                 this.spriteSet = MainCanvas.baiziYingAni;
                 break;
             case 2:
@@ -245,7 +245,7 @@ public final class Hero extends Actor {
                 this.halfWidth = 10;
                 this.halfHeight = 6;
                 this.radius = 43;
-                this.targetX = 0;
+                this.instanceId = 0;
                 this.spriteSet = MainCanvas.salaAni;
                 break;
             case 3:
@@ -253,7 +253,7 @@ public final class Hero extends Actor {
                 this.halfWidth = 10;
                 this.halfHeight = 6;
                 this.radius = 43;
-                this.targetX = 0;
+                this.instanceId = 0;
                 this.spriteSet = MainCanvas.chuyiAni;
                 break;
         }
@@ -495,7 +495,7 @@ public final class Hero extends Actor {
      * 在地图上绘制角色
      */
     public final void render(Graphics graphics) {
-        if (!this.jumping) {
+        if (!this.active) {
             return;
         }
         this.drawSprite(graphics, this.pixelX - MapRenderer.cameraX, this.pixelY - MapRenderer.cameraY);
@@ -505,13 +505,13 @@ public final class Hero extends Actor {
     private void drawSprite(Graphics graphics, int x, int y) {
         // Only leftward facing (3) mirrors the sprite; the other three directions have their own
         // frames.
-        this.blocked = false;
-        this.hidden = false;
+        this.flipX = false;
+        this.flipY = false;
         if (this.direction == 3) {
-            this.blocked = true;
+            this.flipX = true;
         }
         graphics.drawImage(MenuScreen.roleShadowImage, x, y, 3);
-        CartoonData.drawFrame(graphics, this.spriteSet.images, this.spriteSet, this.currentFrame(), x, y, this.blocked, false);
+        CartoonData.drawFrame(graphics, this.spriteSet.images, this.spriteSet, this.currentFrame(), x, y, this.flipX, false);
         if (!MainCanvas.menuOpen) {
             // The frame advances only while no menu is open, so animations pause under menus.
             // waiting reports one full loop.
@@ -520,10 +520,10 @@ public final class Hero extends Actor {
     }
 
     public final void drawSprite(Graphics graphics, int x, int y, boolean flip) {
-        this.blocked = false;
-        this.hidden = false;
+        this.flipX = false;
+        this.flipY = false;
         if (this.direction == 3) {
-            this.blocked = true;
+            this.flipX = true;
         }
         graphics.drawImage(MenuScreen.roleShadowImage, x, y, 3);
         CartoonData.drawFrame(graphics, this.spriteSet.images, this.spriteSet, this.currentFrame(), x, y, flip, false);
@@ -560,34 +560,34 @@ public final class Hero extends Actor {
      * 地图上的每帧更新：目标移动、键盘控制、敌人巡逻与追击
      */
     public final void onUpdate() {
-        if (!this.jumping) {
+        if (!this.active) {
             return;
         }
         // A scripted move to a target overrides keyboard and AI until the exact pixel is reached
         // or the path runs out.
         if (this.isMovingToTarget) {
-            if (this.pixelX == this.targetX2 && this.pixelY == this.targetY) {
+            if (this.pixelX == this.targetX && this.pixelY == this.targetY) {
                 this.isMovingToTarget = false;
                 return;
             }
             if (this.path != null) {
                 // An empty path means the target is unreachable, so the move is dropped.
                 if (this.path.length == 0) {
-                    this.moveSpeed = 0;
+                    this.stepIndex = 0;
                     this.isMovingToTarget = false;
                     return;
                 }
                 // Path entry 0 is the tile the actor stands on. Skipping to entry 1 keeps it from
                 // walking back to its own tile centre first. A path of length 1 stays on 0 and
                 // just snaps to the exact target.
-                if (this.moveSpeed == 0 && this.path.length > 1) {
-                    this.moveSpeed = 1;
+                if (this.stepIndex == 0 && this.path.length > 1) {
+                    this.stepIndex = 1;
                 }
-                int nextX = this.path[this.moveSpeed][0] * MapRenderer.tileWidth + (MapRenderer.tileWidth >> 1);
-                int nextY = this.path[this.moveSpeed][1] * MapRenderer.tileHeight + (MapRenderer.tileHeight >> 1);
+                int nextX = this.path[this.stepIndex][0] * MapRenderer.tileWidth + (MapRenderer.tileWidth >> 1);
+                int nextY = this.path[this.stepIndex][1] * MapRenderer.tileHeight + (MapRenderer.tileHeight >> 1);
                 // 最后一个路径点改为精确目标
-                if (this.moveSpeed == this.path.length - 1) {
-                    nextX = this.targetX2;
+                if (this.stepIndex == this.path.length - 1) {
+                    nextX = this.targetX;
                     nextY = this.targetY;
                 }
                 int step;
@@ -616,9 +616,9 @@ public final class Hero extends Actor {
                 if (Math.abs(this.pixelX - nextX) <= 1 && Math.abs(this.pixelY - nextY) <= 1) {
                     this.pixelX = nextX;
                     this.pixelY = nextY;
-                    this.moveSpeed++;
-                    if (this.moveSpeed >= this.path.length) {
-                        this.moveSpeed = 0;
+                    this.stepIndex++;
+                    if (this.stepIndex >= this.path.length) {
+                        this.stepIndex = 0;
                         this.isMovingToTarget = false;
                     }
                 }
@@ -732,9 +732,9 @@ public final class Hero extends Actor {
                             Battle.enemies[s] = new Hero();
                             Battle.enemies[s].phase = this.groupMembers[s];
                         }
-                        // targetX holds the encounter ID that initFromConfig copied from
+                        // instanceId holds the encounter ID that initFromConfig copied from
                         // config[0].
-                        MainCanvas.encounterId = this.targetX;
+                        MainCanvas.encounterId = this.instanceId;
                         MainCanvas.battleState = 1;
                         // The transition animation is created only once. A second contact during
                         // the same transition reuses it.
@@ -813,19 +813,19 @@ public final class Hero extends Actor {
                         // The path is rebuilt every 10 frames, or when the current one is used up,
                         // so the enemy follows a moving leader. The check runs before
                         // chaseTimer++, so frame 0 always builds a path.
-                        if (this.chaseTimer % 10 == 0 || this.moveSpeed >= this.path.length) {
+                        if (this.chaseTimer % 10 == 0 || this.stepIndex >= this.path.length) {
                             this.path = this.getPathTo(MainCanvas.heroList[0].pixelX, MainCanvas.heroList[0].pixelY);
-                            this.moveSpeed = 0;
+                            this.stepIndex = 0;
                         }
                         this.chaseTimer++;
                         // An empty path means the target is out of reach. The enemy waits and
                         // chaseTimer keeps counting toward giving up.
                         if (this.path.length == 0) {
-                            this.moveSpeed = 0;
+                            this.stepIndex = 0;
                             break;
                         }
-                        int nextX = this.path[this.moveSpeed][0] * MapRenderer.tileWidth + (MapRenderer.tileWidth >> 1);
-                        int nextY = this.path[this.moveSpeed][1] * MapRenderer.tileHeight + (MapRenderer.tileHeight >> 1);
+                        int nextX = this.path[this.stepIndex][0] * MapRenderer.tileWidth + (MapRenderer.tileWidth >> 1);
+                        int nextY = this.path[this.stepIndex][1] * MapRenderer.tileHeight + (MapRenderer.tileHeight >> 1);
                         int step;
                         if ((step = (int) MathUtil.sqrt((nextX - this.pixelX) * (nextX - this.pixelX)
                                 + (nextY - this.pixelY) * (nextY - this.pixelY))) > this.maxStep) {
@@ -843,7 +843,7 @@ public final class Hero extends Actor {
                         if (Math.abs(this.pixelX - nextX) <= 1 && Math.abs(this.pixelY - nextY) <= 1) {
                             this.pixelX = nextX;
                             this.pixelY = nextY;
-                            this.moveSpeed++;
+                            this.stepIndex++;
                         }
                         this.updateMoveState();
                         return;
@@ -857,15 +857,15 @@ public final class Hero extends Actor {
                             int tileCol = MapRenderer.pixelToTileX(this.waypoints[this.waypointIndex][0]);
                             MapRenderer.getInstance();
                             this.path = this.findPath(tileCol, MapRenderer.pixelToTileY(this.waypoints[this.waypointIndex][1]));
-                            this.moveSpeed = 0;
+                            this.stepIndex = 0;
                         }
                         if (this.path.length == 0) {
-                            this.moveSpeed = 0;
+                            this.stepIndex = 0;
                             this.chaseTimer = 0;
                             return;
                         }
-                        int nextX = this.path[this.moveSpeed][0] * MapRenderer.tileWidth + (MapRenderer.tileWidth >> 1);
-                        int nextY = this.path[this.moveSpeed][1] * MapRenderer.tileHeight + (MapRenderer.tileHeight >> 1);
+                        int nextX = this.path[this.stepIndex][0] * MapRenderer.tileWidth + (MapRenderer.tileWidth >> 1);
+                        int nextY = this.path[this.stepIndex][1] * MapRenderer.tileHeight + (MapRenderer.tileHeight >> 1);
                         int step;
                         if ((step = (int) MathUtil.sqrt((nextX - this.pixelX) * (nextX - this.pixelX)
                                 + (nextY - this.pixelY) * (nextY - this.pixelY))) > this.maxStep) {
@@ -883,11 +883,11 @@ public final class Hero extends Actor {
                         if (Math.abs(this.pixelX - nextX) <= 1 && Math.abs(this.pixelY - nextY) <= 1) {
                             this.pixelX = nextX;
                             this.pixelY = nextY;
-                            this.moveSpeed++;
+                            this.stepIndex++;
                             // On reaching the waypoint, the enemy goes back to waiting (mode 1),
                             // which then picks a new waypoint.
-                            if (this.moveSpeed >= this.path.length) {
-                                this.moveSpeed = 0;
+                            if (this.stepIndex >= this.path.length) {
+                                this.stepIndex = 0;
                                 this.chaseTimer = 0;
                                 this.moveMode = 1;
                                 this.waitCounter = 0;
@@ -1041,29 +1041,29 @@ public final class Hero extends Actor {
         int targetPixelY;  // 目标点像素Y
 
         if (this.path.length == 0) {
-            this.moveSpeed = 0;
+            this.stepIndex = 0;
             this.isFollowingPath = false;
             return;
         }
         // 当前路径点（瓦片转像素）
-        targetPixelX = this.path[this.moveSpeed][0] * MapRenderer.tileWidth + (MapRenderer.tileWidth >> 1);
-        targetPixelY = this.path[this.moveSpeed][1] * MapRenderer.tileHeight + (MapRenderer.tileHeight >> 1);
+        targetPixelX = this.path[this.stepIndex][0] * MapRenderer.tileWidth + (MapRenderer.tileWidth >> 1);
+        targetPixelY = this.path[this.stepIndex][1] * MapRenderer.tileHeight + (MapRenderer.tileHeight >> 1);
 
         // For the first two path points only one axis is moved: the other target coordinate is
         // replaced by the current pixel. This makes the actor slide along the blocked edge before
         // turning a corner, not cut diagonally into the obstacle. prevTileX, the column where it
         // was blocked, picks which axis to keep.
-        if (this.moveSpeed == 0) {
-            // Entry 1 must exist here. When moveSpeed is 0 the path needs at least two points.
-            if (this.prevTileX != this.path[this.moveSpeed + 1][0]) {
+        if (this.stepIndex == 0) {
+            // Entry 1 must exist here. When stepIndex is 0 the path needs at least two points.
+            if (this.prevTileX != this.path[this.stepIndex + 1][0]) {
                 targetPixelX = this.pixelX;
             } else {
                 targetPixelY = this.pixelY;
             }
-        } else if (this.moveSpeed == 1) {
+        } else if (this.stepIndex == 1) {
             // At the second point the axis choice is reversed from the first. That completes the
             // L-shaped detour around the corner.
-            if (this.prevTileX == this.path[this.moveSpeed][0]) {
+            if (this.prevTileX == this.path[this.stepIndex][0]) {
                 targetPixelX = this.pixelX;
             } else {
                 targetPixelY = this.pixelY;
@@ -1097,9 +1097,9 @@ public final class Hero extends Actor {
         if (Math.abs(this.pixelX - targetPixelX) <= 1 && Math.abs(this.pixelY - targetPixelY) <= 1) {
             this.pixelX = targetPixelX;
             this.pixelY = targetPixelY;
-            ++this.moveSpeed;
-            if (this.moveSpeed >= this.path.length) {
-                this.moveSpeed = 0;
+            ++this.stepIndex;
+            if (this.stepIndex >= this.path.length) {
+                this.stepIndex = 0;
                 this.isFollowingPath = false;
             }
         }
@@ -1265,9 +1265,9 @@ public final class Hero extends Actor {
 
             // 检查所有NPC碰撞
             for (int i = MainCanvas.instance.npcCount - 1; i >= 0; i--) {
-                // NPCs with jumping false are not drawn or updated (see draw/update), so they are
-                // not treated as obstacles.
-                if (!MainCanvas.instance.npcList[i].jumping) {
+                // NPCs that are not active are not drawn or updated (see render/onUpdate), so they
+                // are not treated as obstacles.
+                if (!MainCanvas.instance.npcList[i].active) {
                     continue;
                 }
 
@@ -1356,7 +1356,7 @@ public final class Hero extends Actor {
                 if (MapRenderer.getInstance().canPassTo(this.tileY - 1, this.tileX, (int) this.moveState)) {
                     this.isFollowingPath = true;
                     this.path = this.findPath(this.tileX, this.tileY - 1);
-                    this.moveSpeed = 0;
+                    this.stepIndex = 0;
                 } else if (MapRenderer.getInstance().canPassTo(this.tileY, this.tileX - 1, (int) this.moveState) &&
                             MapRenderer.getInstance().canPassTo(this.tileY - 1, this.tileX - 1, (int) this.moveState) &&
                             this.pixelX <= this.tileX * MapRenderer.tileWidth + 12) {
@@ -1364,13 +1364,13 @@ public final class Hero extends Actor {
                     this.path = this.findPath(this.tileX - 1, this.tileY - 1);
                     // The detour starts at path entry 1, since entry 0 is the current tile the
                     // actor already occupies.
-                    this.moveSpeed = 1;
+                    this.stepIndex = 1;
                 } else if (MapRenderer.getInstance().canPassTo(this.tileY, this.tileX + 1, (int) this.moveState) &&
                             MapRenderer.getInstance().canPassTo(this.tileY - 1, this.tileX + 1, (int) this.moveState) &&
                             this.pixelX > this.tileX * MapRenderer.tileWidth + 12) {
                     this.isFollowingPath = true;
                     this.path = this.findPath(this.tileX + 1, this.tileY - 1);
-                    this.moveSpeed = 1;
+                    this.stepIndex = 1;
                 }
                 break;
             case 1: // right
@@ -1400,19 +1400,19 @@ public final class Hero extends Actor {
                 if (MapRenderer.getInstance().canPassTo(this.tileY, this.tileX + 1, (int) this.moveState)) {
                     this.isFollowingPath = true;
                     this.path = this.findPath(this.tileX + 1, this.tileY);
-                    this.moveSpeed = 0;
+                    this.stepIndex = 0;
                 } else if (MapRenderer.getInstance().canPassTo(this.tileY - 1, this.tileX + 1, (int) this.moveState) &&
                             MapRenderer.getInstance().canPassTo(this.tileY - 1, this.tileX, (int) this.moveState) &&
                             this.pixelY <= this.tileY * MapRenderer.tileHeight + 12) {
                     this.isFollowingPath = true;
                     this.path = this.findPath(this.tileX + 1, this.tileY - 1);
-                    this.moveSpeed = 1;
+                    this.stepIndex = 1;
                 } else if (MapRenderer.getInstance().canPassTo(this.tileY + 1, this.tileX + 1, (int) this.moveState) &&
                             MapRenderer.getInstance().canPassTo(this.tileY + 1, this.tileX, (int) this.moveState) &&
                             this.pixelY > this.tileY * MapRenderer.tileHeight + 12) {
                     this.isFollowingPath = true;
                     this.path = this.findPath(this.tileX + 1, this.tileY + 1);
-                    this.moveSpeed = 1;
+                    this.stepIndex = 1;
                 }
                 break;
             case 2: // down
@@ -1442,19 +1442,19 @@ public final class Hero extends Actor {
                 if (MapRenderer.getInstance().canPassTo(this.tileY + 1, this.tileX, (int) this.moveState)) {
                     this.isFollowingPath = true;
                     this.path = this.findPath(this.tileX, this.tileY + 1);
-                    this.moveSpeed = 0;
+                    this.stepIndex = 0;
                 } else if (MapRenderer.getInstance().canPassTo(this.tileY, this.tileX - 1, (int) this.moveState) &&
                             MapRenderer.getInstance().canPassTo(this.tileY + 1, this.tileX - 1, (int) this.moveState) &&
                             this.pixelX <= this.tileX * MapRenderer.tileWidth + 12) {
                     this.isFollowingPath = true;
                     this.path = this.findPath(this.tileX - 1, this.tileY + 1);
-                    this.moveSpeed = 1;
+                    this.stepIndex = 1;
                 } else if (MapRenderer.getInstance().canPassTo(this.tileY, this.tileX + 1, (int) this.moveState) &&
                             MapRenderer.getInstance().canPassTo(this.tileY + 1, this.tileX + 1, (int) this.moveState) &&
                             this.pixelX > this.tileX * MapRenderer.tileWidth + 12) {
                     this.isFollowingPath = true;
                     this.path = this.findPath(this.tileX + 1, this.tileY + 1);
-                    this.moveSpeed = 1;
+                    this.stepIndex = 1;
                 }
                 break;
             case 3: // left
@@ -1484,19 +1484,19 @@ public final class Hero extends Actor {
                 if (MapRenderer.getInstance().canPassTo(this.tileY, this.tileX - 1, (int) this.moveState)) {
                     this.isFollowingPath = true;
                     this.path = this.findPath(this.tileX - 1, this.tileY);
-                    this.moveSpeed = 0;
+                    this.stepIndex = 0;
                 } else if (MapRenderer.getInstance().canPassTo(this.tileY - 1, this.tileX - 1, (int) this.moveState) &&
                             MapRenderer.getInstance().canPassTo(this.tileY - 1, this.tileX, (int) this.moveState) &&
                             this.pixelY <= this.tileY * MapRenderer.tileHeight + 12) {
                     this.isFollowingPath = true;
                     this.path = this.findPath(this.tileX - 1, this.tileY - 1);
-                    this.moveSpeed = 1;
+                    this.stepIndex = 1;
                 } else if (MapRenderer.getInstance().canPassTo(this.tileY + 1, this.tileX - 1, (int) this.moveState) &&
                             MapRenderer.getInstance().canPassTo(this.tileY + 1, this.tileX, (int) this.moveState) &&
                             this.pixelY > this.tileY * MapRenderer.tileHeight + 12) {
                     this.isFollowingPath = true;
                     this.path = this.findPath(this.tileX - 1, this.tileY + 1);
-                    this.moveSpeed = 1;
+                    this.stepIndex = 1;
                 }
                 break;
         }

@@ -1649,7 +1649,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                                                         }
                                                                         if (checkIdle) {
                                                                             for (int m = instance.sideObjects.length - 1; m >= 0; m--) {
-                                                                                if (instance.sideObjects[m].phase == sc.table[sc.index][1] && instance.sideObjects[m].targetX == sc.table[sc.index][2]) {
+                                                                                if (instance.sideObjects[m].phase == sc.table[sc.index][1] && instance.sideObjects[m].instanceId == sc.table[sc.index][2]) {
                                                                                     if (!instance.sideObjects[m].isIdle()) {
                                                                                         allMet = false;
                                                                                         break checkConditions;
@@ -1690,13 +1690,13 @@ public final class MainCanvas extends Canvas implements Runnable {
                                                                         Actor entity = findEntity(sc.table[sc.index][1], sc.table[sc.index][2]);
                                                                         switch (sc.table[sc.index][3]) {
                                                                             case -99:
-                                                                                if (entity.jumping) {
+                                                                                if (entity.active) {
                                                                                     allMet = false;
                                                                                     break checkConditions;
                                                                                 }
                                                                                 break;
                                                                             case 99:
-                                                                                if (!entity.jumping) {
+                                                                                if (!entity.active) {
                                                                                     allMet = false;
                                                                                     break checkConditions;
                                                                                 }
@@ -2515,9 +2515,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                             partyList = new Hero[1];
                             activePartyCount = 1;
                             heroList[0] = new Hero();
-                            heroList[0].targetX = 0;
+                            heroList[0].instanceId = 0;
                             heroList[0].configureUnit(0, 9, 5, 1, 3);
-                            heroList[0].jumping = true;
+                            heroList[0].active = true;
                             partyList[0] = heroList[0];
                         }
                         loadStep = 80;
@@ -2779,11 +2779,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public static Actor findEntity(int type, int index) {
         Actor found = null;
-        // Type 0 with index 0 means the hero. Otherwise the NPC with matching phase and targetX is
+        // Type 0 with index 0 means the hero. Otherwise the NPC with matching phase and instanceId is
         // searched for, and null is returned if none matches.
         if (type != 0 || index != 0) {
             for (int i = instance.npcCount - 1; i >= 0; i--) {
-                if (instance.npcList[i].phase == type && instance.npcList[i].targetX == index) {
+                if (instance.npcList[i].phase == type && instance.npcList[i].instanceId == index) {
                     found = instance.npcList[i];
                     break;
                 }
@@ -2895,10 +2895,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                 if (!eventRunning && !heroList[0].isFollowingPath && heroList[0].canOccupy(x, y, false)) {
                     System.out.println("startFindPath");
                     heroList[0].isMovingToTarget = true;
-                    heroList[0].targetX2 = MapRenderer.cameraX + x;
+                    heroList[0].targetX = MapRenderer.cameraX + x;
                     heroList[0].targetY = MapRenderer.cameraY + y;
                     heroList[0].path = heroList[0].getPathTo(MapRenderer.cameraX + x, MapRenderer.cameraY + y);
-                    heroList[0].moveSpeed = 0;
+                    heroList[0].stepIndex = 0;
                     if (heroList[0].getMode() != 20) {
                         heroList[0].setMode((byte) 20);
                         heroList[0].updateAnimation();
@@ -3053,7 +3053,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 return;
             case 6:
                 if (encounterMonsterIndex >= 0) {
-                    spriteList[encounterMonsterIndex].jumping = false;
+                    spriteList[encounterMonsterIndex].active = false;
                 }
                 battleState = 99;
                 return;

@@ -28,7 +28,7 @@ public final class Pawn extends Actor {
     private static Image wallImage5001;
     private static Image platformImage;
     /**
-     * This is the lift's cycle of flag values, indexed by moveSpeed. Here 0 means the base row, 1
+     * This is the lift's cycle of flag values, indexed by stepIndex. Here 0 means the base row, 1
      * one row lower and 2 one row higher.
      */
     private byte[] stepDirs = null;
@@ -81,11 +81,11 @@ public final class Pawn extends Actor {
     private static CartoonData effect221Anim = null;
 
     /**
-     * Nothing is drawn until applyConfig has set jumping. Phase 3 is never drawn, and several
+     * Nothing is drawn until applyConfig has set active. Phase 3 is never drawn, and several
      * effect phases share one drawer.
      */
     public final void render(Graphics g) {
-        if (!jumping) return;
+        if (!active) return;
 
         switch (phase) {
             case 0:
@@ -204,9 +204,9 @@ public final class Pawn extends Actor {
                     case 0:
                         return;
                     case 1:
-                        // With the flag at 0 it walks the path forward. moveSpeed is the index of
-                        // the row of the next pair, and the column is at moveSpeed + 1.
-                        if (queryFlag(phase, targetX) == 0) {
+                        // With the flag at 0 it walks the path forward. stepIndex is the index of
+                        // the row of the next pair, and the column is at stepIndex + 1.
+                        if (queryFlag(phase, instanceId) == 0) {
                             oldPx = pixelX;
                             oldPy = pixelY;
                             // The occupancy mark is cleared before moving and set again after
@@ -214,8 +214,8 @@ public final class Pawn extends Actor {
                             // from the new pixels.
                             MapRenderer.getInstance().setTile(tileY, tileX, (short) 0);
 
-                            nextPx = stepData[moveSpeed + 1] * MapRenderer.tileWidth;
-                            nextPy = stepData[moveSpeed] * MapRenderer.tileHeight;
+                            nextPx = stepData[stepIndex + 1] * MapRenderer.tileWidth;
+                            nextPy = stepData[stepIndex] * MapRenderer.tileHeight;
                             // It moves 8 pixels per tick along one axis only, with x settled
                             // before y. The arrival test needs exact equality, so each leg's pixel
                             // offset must be a multiple of 8, or the platform keeps stepping past
@@ -264,14 +264,14 @@ public final class Pawn extends Actor {
 
                             // A waypoint is reached, so it moves on to the next pair. For example,
                             // with length 9 the pairs sit at 3, 5 and 7. Starting from 5 it
-                            // targets 5 and then 7. Then moveSpeed becomes 9, which ends the trip,
+                            // targets 5 and then 7. Then stepIndex becomes 9, which ends the trip,
                             // so it parks at 9 - 4 = 5, ready to go back.
                             if (pixelX == nextPx && pixelY == nextPy) {
-                                moveSpeed += 2;
-                                if (moveSpeed >= stepData.length) {
+                                stepIndex += 2;
+                                if (stepIndex >= stepData.length) {
                                     mode = 2;
-                                    setFlag(phase, targetX, 1);
-                                    moveSpeed = (short) (stepData.length - 4);
+                                    setFlag(phase, instanceId, 1);
+                                    stepIndex = (short) (stepData.length - 4);
                                 }
                             }
                             return;
@@ -281,8 +281,8 @@ public final class Pawn extends Actor {
                         oldPx = pixelX;
                         oldPy = pixelY;
                         MapRenderer.getInstance().setTile(tileY, tileX, (short) 0);
-                        nextPx = stepData[moveSpeed + 1] * MapRenderer.tileWidth;
-                        nextPy = stepData[moveSpeed] * MapRenderer.tileHeight;
+                        nextPx = stepData[stepIndex + 1] * MapRenderer.tileWidth;
+                        nextPy = stepData[stepIndex] * MapRenderer.tileHeight;
                         if (pixelX < nextPx) {
                             pixelX += 8;
                         } else if (pixelX > nextPx) {
@@ -323,11 +323,11 @@ public final class Pawn extends Actor {
                         // resets to 5, the first forward target from the start pair, and the flag
                         // goes back to 0.
                         if (pixelX == nextPx && pixelY == nextPy) {
-                            moveSpeed -= 2;
-                            if (moveSpeed < 2) {
+                            stepIndex -= 2;
+                            if (stepIndex < 2) {
                                 mode = 2;
-                                setFlag(phase, targetX, 0);
-                                moveSpeed = 5;
+                                setFlag(phase, instanceId, 0);
+                                stepIndex = 5;
                             }
                         }
                         return;
@@ -344,10 +344,10 @@ public final class Pawn extends Actor {
                         return;
                 }
             case 1:
-                // For the door, actionType is a cooldown that counts down one per tick and stops
+                // For the door, actionTimer is a cooldown that counts down one per tick and stops
                 // at 0. isIdle reports the door idle only when it reaches 0.
-                if (actionType > 0) {
-                    actionType--;
+                if (actionTimer > 0) {
+                    actionTimer--;
                 }
 
                 switch (mode) {
@@ -362,7 +362,7 @@ public final class Pawn extends Actor {
                         // marked -1, and the open state is saved.
                         mode = 3;
                         resetAnim((short) (3 + offsetY));
-                        setFlag(phase, targetX, 1);
+                        setFlag(phase, instanceId, 1);
                         MapRenderer.getInstance().setTile(tileY, tileX, (short) -1);
                         MapRenderer.getInstance().setTile(tileY, tileX + 1, (short) -1);
                         return;
@@ -374,7 +374,7 @@ public final class Pawn extends Actor {
                         // state is saved.
                         mode = 0;
                         resetAnim((short) (0 + offsetY));
-                        setFlag(phase, targetX, 0);
+                        setFlag(phase, instanceId, 0);
                         MapRenderer.getInstance().setTile(tileY, tileX, (short) 0);
                         MapRenderer.getInstance().setTile(tileY, tileX + 1, (short) 0);
                         return;
@@ -382,33 +382,33 @@ public final class Pawn extends Actor {
                         return;
                 }
             case 2:
-                // For the marker, aimDir is a tick counter. In modes 0 and 1 it wraps from 9 to 0,
+                // For the marker, blinkTimer is a tick counter. In modes 0 and 1 it wraps from 9 to 0,
                 // which feeds the three-size pulse in drawMarker.
                 switch (mode) {
                     case 0:
                     case 1:
-                        aimDir++;
-                        if (aimDir < 10) {
+                        blinkTimer++;
+                        if (blinkTimer < 10) {
                             return;
                         }
-                        aimDir = 0;
+                        blinkTimer = 0;
                         return;
-                    // Mode 2 blinks for 11 ticks, after aimDir passes 10, and then commits as set.
+                    // Mode 2 blinks for 11 ticks, after blinkTimer passes 10, and then commits as set.
                     // Mode 3 does the same and commits as cleared.
                     case 2:
-                        aimDir++;
-                        if (aimDir > 10) {
-                            aimDir = 0;
+                        blinkTimer++;
+                        if (blinkTimer > 10) {
+                            blinkTimer = 0;
                             mode = 1;
-                            setFlag(phase, targetX, 1);
+                            setFlag(phase, instanceId, 1);
                         }
                         return;
                     case 3:
-                        aimDir++;
-                        if (aimDir > 10) {
-                            aimDir = 0;
+                        blinkTimer++;
+                        if (blinkTimer > 10) {
+                            blinkTimer = 0;
                             mode = 0;
-                            setFlag(phase, targetX, 0);
+                            setFlag(phase, instanceId, 0);
                         }
                         return;
                     default:
@@ -425,7 +425,7 @@ public final class Pawn extends Actor {
                     case 1:
                         // The next stop is the following entry in stepDirs, wrapping around. So
                         // the lift cycles base, down, base, up.
-                        short nextIdx = (short) ((moveSpeed + 1) % stepDirs.length);
+                        short nextIdx = (short) ((stepIndex + 1) % stepDirs.length);
                         int targetPy = stepData[2] * MapRenderer.tileHeight;
                         switch (stepDirs[nextIdx]) {
                             case 1:
@@ -455,10 +455,10 @@ public final class Pawn extends Actor {
                             MapRenderer.getInstance().setTile(tileY, tileX, (short) 1);
                             MapRenderer.getInstance().setTile(tileY + 1, tileX, (short) 1);
                             MapRenderer.getInstance().setTile(tileY + 2, tileX, (short) 1);
-                            moveSpeed = nextIdx;
+                            stepIndex = nextIdx;
                             // The stored flag is the stepDirs value, 0, 1 or 2. applyConfig maps
                             // it back to a row offset when the level is reloaded.
-                            setFlag(phase, targetX, stepDirs[moveSpeed]);
+                            setFlag(phase, instanceId, stepDirs[stepIndex]);
                             mode = 0;
                             return;
                         }
@@ -481,7 +481,7 @@ public final class Pawn extends Actor {
                         if (waiting) {
                             mode = 3;
                             resetAnim((short) 2);
-                            setFlag(phase, targetX, 1);
+                            setFlag(phase, instanceId, 1);
                             return;
                         }
                         return;
@@ -489,7 +489,7 @@ public final class Pawn extends Actor {
                         if (waiting) {
                             mode = 0;
                             resetAnim((short) 0);
-                            setFlag(phase, targetX, 0);
+                            setFlag(phase, instanceId, 0);
                             return;
                         }
                         return;
@@ -504,25 +504,25 @@ public final class Pawn extends Actor {
                     case 1:
                         return;
                     case 2:
-                        if (queryFlag(phase, targetX) == 0) {
+                        if (queryFlag(phase, instanceId) == 0) {
                             mode = 1;
-                            setFlag(phase, targetX, 1);
+                            setFlag(phase, instanceId, 1);
                             return;
                         }
                         mode = 0;
-                        setFlag(phase, targetX, 0);
+                        setFlag(phase, instanceId, 0);
                         return;
                     default:
                         return;
                 }
             case 101:
-                // For the dog, moveMode 1 rests for 3 ticks, counted in actionType. Then it picks
+                // For the dog, moveMode 1 rests for 3 ticks, counted in actionTimer. Then it picks
                 // waypoint 0 or 1 at random and walks there in moveMode 2.
                 switch (this.moveMode) {
                     case 1:
-                        this.actionType++;
-                        if (this.actionType >= 3) {
-                            this.actionType = (byte) 0;
+                        this.actionTimer++;
+                        if (this.actionTimer >= 3) {
+                            this.actionTimer = (byte) 0;
                             this.moveMode = (byte) 2;
                             byte oldWaypoint = this.waypointIndex;
                             this.waypointIndex = (byte) (DrawUtil.nextRandom() % 2);
@@ -540,7 +540,7 @@ public final class Pawn extends Actor {
                         // the animation.
                         if (this.pixelX == this.waypoints[this.waypointIndex][0] && this.pixelY == this.waypoints[this.waypointIndex][1]) {
                             this.moveMode = (byte) 1;
-                            this.actionType = (byte) 0;
+                            this.actionTimer = (byte) 0;
                             updateAnimation();
                             return;
                         }
@@ -673,7 +673,7 @@ public final class Pawn extends Actor {
             case 0:
                 return mode == 0;
             case 1:
-                return actionType == 0;
+                return actionTimer == 0;
             case 4:
                 return mode == 0;
             case 6:
@@ -696,11 +696,11 @@ public final class Pawn extends Actor {
 
     /**
      * This starts the object's reaction. kind == 1 makes most phases return true. A platform hit
-     * with kind 1 returns true and does not start moving. Resetting aimDir restarts the marker's
+     * with kind 1 returns true and does not start moving. Resetting blinkTimer restarts the marker's
      * blink timing.
      */
     public final boolean trigger(short kind, short state) {
-        aimDir = 0;
+        blinkTimer = 0;
         switch (phase) {
             case 0:
                 if (kind == 1) {
@@ -711,17 +711,17 @@ public final class Pawn extends Actor {
             case 1:
                 // The door opens or closes depending on its saved state. mode 1 plays clip 1 of its
                 // set to open and mode 2 plays clip 2 to close.
-                if (queryFlag(phase, targetX) == 0L) {
+                if (queryFlag(phase, instanceId) == 0L) {
                     resetAnim((short) (1 + offsetY));
                     mode = 1;
                 }
-                if (queryFlag(phase, targetX) == 1L) {
+                if (queryFlag(phase, instanceId) == 1L) {
                     resetAnim((short) (2 + offsetY));
                     mode = 2;
                 }
                 return kind == 1;
             case 2:
-                if (queryFlag(phase, targetX) == 0L) {
+                if (queryFlag(phase, instanceId) == 0L) {
                     mode = 2;
                 } else {
                     mode = 3;
@@ -729,7 +729,7 @@ public final class Pawn extends Actor {
                 return kind == 1;
             case 3:
                 mode = 1;
-                setFlag(phase, targetX, 1);
+                setFlag(phase, instanceId, 1);
                 resetAnim((short) 0);
                 return true;
             case 4:
@@ -737,7 +737,7 @@ public final class Pawn extends Actor {
                 return kind == 1;
             case 5:
                 mode = 1;
-                setFlag(phase, targetX, 1);
+                setFlag(phase, instanceId, 1);
                 return true;
             case 6:
                 // The wall's state argument 0, 1 or 2 maps to mode and to a saved flag of 1, 2 or
@@ -745,15 +745,15 @@ public final class Pawn extends Actor {
                 switch (state) {
                     case 0:
                         mode = 1;
-                        setFlag(phase, targetX, 1);
+                        setFlag(phase, instanceId, 1);
                         break;
                     case 1:
                         mode = 2;
-                        setFlag(phase, targetX, 2);
+                        setFlag(phase, instanceId, 2);
                         break;
                     case 2:
                         mode = 3;
-                        setFlag(phase, targetX, 3);
+                        setFlag(phase, instanceId, 3);
                         break;
                     default:
                         break;
@@ -779,7 +779,7 @@ public final class Pawn extends Actor {
                 mode = 2;
                 return kind == 1;
             case 9:
-                if (queryFlag(phase, targetX) == 0L) {
+                if (queryFlag(phase, instanceId) == 0L) {
                     mode = 3;
                 }
                 return kind == 1;
@@ -798,7 +798,7 @@ public final class Pawn extends Actor {
             System.arraycopy(data, 0, stepData, 0, stepData.length);
 
             phase = stepData[0];
-            jumping = true;
+            active = true;
 
             mode = 0;
 
@@ -821,17 +821,17 @@ public final class Pawn extends Actor {
                             break;
                     }
                     platformImage = Image.createImage("/futai2.png");
-                    targetX = stepData[1];
+                    instanceId = stepData[1];
                     mode = 0;
                     // The saved flag decides which end the platform starts at. At 0 it starts at
                     // the first pair (3,4) and next targets index 5. Otherwise it starts at the
                     // last pair and next targets length - 4, so the next trip runs backward.
-                    if (queryFlag(phase, targetX) == 0) {
+                    if (queryFlag(phase, instanceId) == 0) {
                         this.setPosition(stepData[3], stepData[4]);
-                        moveSpeed = 5;
+                        stepIndex = 5;
                     } else {
                         this.setPosition(stepData[stepData.length - 2], stepData[stepData.length - 1]);
-                        moveSpeed = (short) (stepData.length - 4);
+                        stepIndex = (short) (stepData.length - 4);
                     }
                     MapRenderer.getInstance().setTile(tileY, tileX, (short) -1);
                     break;
@@ -841,15 +841,15 @@ public final class Pawn extends Actor {
                     }
                     // A nonzero stepData[6] selects the second door animation set.
                     offsetY = (short) ((stepData[6] == 0) ? 0 : 4);
-                    actionType = 0;
-                    targetX = stepData[1];
+                    actionTimer = 0;
+                    instanceId = stepData[1];
                     setPosition(stepData[2], stepData[3]);
                     // 叠加偏移量
                     this.pixelX += stepData[4];
                     this.pixelY += stepData[5];
                     // A closed door marks its two tiles 0. An open door leaves the map tiles as
                     // they are.
-                    if (queryFlag(phase, targetX) == 0) {
+                    if (queryFlag(phase, instanceId) == 0) {
                         resetAnim((short) (0 + offsetY));
                         mode = 0;
                         MapRenderer.getInstance().setTile(tileY, tileX, (short) 0);
@@ -861,29 +861,29 @@ public final class Pawn extends Actor {
                         break;
                     }
                 case 2:
-                    targetX = stepData[1];
+                    instanceId = stepData[1];
                     setPosition(stepData[2], stepData[3]);
-                    mode = (byte) queryFlag(phase, targetX);
+                    mode = (byte) queryFlag(phase, instanceId);
                     break;
                 case 4:
                     // stepDirs must stay in step with the lift's saved-flag encoding. Flag 1 maps
                     // to index 1, one row lower. Flag 2 maps to index 3, one row higher.
                     stepDirs = new byte[]{0, 1, 0, 2};
-                    targetX = stepData[1];
-                    mode = (byte) queryFlag(phase, targetX);
+                    instanceId = stepData[1];
+                    mode = (byte) queryFlag(phase, instanceId);
                     if (0 == mode) {
-                        moveSpeed = 0;
+                        stepIndex = 0;
                         setPosition(stepData[2], stepData[3]);
                     } else if (1 == mode) {
-                        moveSpeed = 1;
+                        stepIndex = 1;
                         setPosition(stepData[2] + 1, stepData[3]);
                     } else {
-                        moveSpeed = 3;
+                        stepIndex = 3;
                         setPosition(stepData[2] - 1, stepData[3]);
                     }
                     // The saved flag has been read into the position, so mode goes back to idle.
                     mode = 0;
-                    aimDir = 0;
+                    blinkTimer = 0;
                     MapRenderer.getInstance().setTile(tileY, tileX, (short) 1);
                     MapRenderer.getInstance().setTile(tileY + 1, tileX, (short) 1);
                     MapRenderer.getInstance().setTile(tileY + 2, tileX, (short) 1);
@@ -893,9 +893,9 @@ public final class Pawn extends Actor {
                         boxImage = DrawUtil.loadImage("/box.gxz");
                         boxAltImage = DrawUtil.loadImage("/box1.gxz");
                     }
-                    targetX = stepData[1];
+                    instanceId = stepData[1];
                     setPosition(stepData[2], stepData[3]);
-                    mode = (byte) queryFlag(phase, targetX);
+                    mode = (byte) queryFlag(phase, instanceId);
                     MapRenderer.getInstance().setTile(tileY, tileX, (short) 0);
                     break;
                 case 6:
@@ -913,15 +913,15 @@ public final class Pawn extends Actor {
                     } else {
                         wallImage = PngPaletteReader.loadImage("/w_1_1.mpng");
                     }
-                    targetX = stepData[1];
+                    instanceId = stepData[1];
                     setPosition(stepData[2], stepData[3]);
-                    mode = (byte) queryFlag(phase, targetX);
+                    mode = (byte) queryFlag(phase, instanceId);
                     break;
                 case 7:
                     if (leverAnim == null) {
                         leverAnim = CartoonData.loadAnimation("/ani/jiguanbashou.ani");
                     }
-                    targetX = stepData[1];
+                    instanceId = stepData[1];
                     tileY = stepData[2];
                     tileX = stepData[3];
                     // The lever is anchored one tile right and one tile down from its tile corner,
@@ -932,7 +932,7 @@ public final class Pawn extends Actor {
                     this.pixelX += stepData[4];
                     this.pixelY += stepData[5];
                     MapRenderer.getInstance().setTile(tileY, tileX, (short) 0);
-                    if (queryFlag(phase, targetX) == 0) {
+                    if (queryFlag(phase, instanceId) == 0) {
                         resetAnim((short) 0);
                         mode = 0;
                         break;
@@ -946,7 +946,7 @@ public final class Pawn extends Actor {
                         candleAnim = CartoonData.load("/lazhu.ct");
                         candleFrames = CartoonData.loadImages(candleAnim, "/lazhu.pkg", "lazhu");
                     }
-                    targetX = stepData[1];
+                    instanceId = stepData[1];
                     placeAt(stepData[2], stepData[3]);
                     break;
                 case 101:
@@ -999,9 +999,9 @@ public final class Pawn extends Actor {
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         int screenX = pixelX - MapRenderer.cameraX + (MapRenderer.tileWidth >> 1);
         int screenY = pixelY - MapRenderer.cameraY + MapRenderer.tileHeight;
-        blocked = false;
-        hidden = false;
-        CartoonData.drawFrame(g, doorAnim.images, doorAnim, doorAnim.animFrames[startIndex][animTick], screenX, screenY, blocked, false);
+        flipX = false;
+        flipY = false;
+        CartoonData.drawFrame(g, doorAnim.images, doorAnim, doorAnim.animFrames[startIndex][animTick], screenX, screenY, flipX, false);
         if (!MainCanvas.menuOpen) {
             waiting = false;
             moveTicks++;
@@ -1022,9 +1022,9 @@ public final class Pawn extends Actor {
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         int screenX = pixelX - MapRenderer.cameraX;
         int screenY = pixelY - MapRenderer.cameraY;
-        blocked = false;
-        hidden = false;
-        CartoonData.drawFrame(g, leverAnim.images, leverAnim, leverAnim.animFrames[startIndex][animTick], screenX, screenY, blocked, false);
+        flipX = false;
+        flipY = false;
+        CartoonData.drawFrame(g, leverAnim.images, leverAnim, leverAnim.animFrames[startIndex][animTick], screenX, screenY, flipX, false);
         if (!MainCanvas.menuOpen) {
             waiting = false;
             moveTicks++;
@@ -1043,9 +1043,9 @@ public final class Pawn extends Actor {
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         int screenX = pixelX - MapRenderer.cameraX + stepData[4];
         int screenY = pixelY - MapRenderer.cameraY + stepData[5];
-        blocked = false;
-        hidden = false;
-        CartoonData.drawFrame(g, candleFrames, candleAnim, candleAnim.animFrames[startIndex][animTick], screenX, screenY, blocked, false);
+        flipX = false;
+        flipY = false;
+        CartoonData.drawFrame(g, candleFrames, candleAnim, candleAnim.animFrames[startIndex][animTick], screenX, screenY, flipX, false);
         if (!MainCanvas.menuOpen) {
             waiting = false;
             moveTicks++;
@@ -1064,15 +1064,15 @@ public final class Pawn extends Actor {
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         int screenX = pixelX - MapRenderer.cameraX;
         int screenY = pixelY - MapRenderer.cameraY;
-        blocked = false;
+        flipX = false;
 
-        // direction 1 is passed to drawFrame as the blocked argument. The same dog frames are used
+        // direction 1 is passed to drawFrame as the flipX argument. The same dog frames are used
         // for facing direction 1.
         if (this.direction == 1) {
-            this.blocked = true;
+            this.flipX = true;
         }
 
-        CartoonData.drawFrame(g, dogAnim.images, dogAnim, dogAnim.animFrames[startIndex][animTick], screenX, screenY, blocked, false);
+        CartoonData.drawFrame(g, dogAnim.images, dogAnim, dogAnim.animFrames[startIndex][animTick], screenX, screenY, flipX, false);
         if (!MainCanvas.menuOpen) {
             waiting = false;
             moveTicks++;
@@ -1098,13 +1098,13 @@ public final class Pawn extends Actor {
             // This undoes the one-tile raise from applyConfig and adds a second tile, less 10
             // pixels.
             int screenY = pixelY - MapRenderer.cameraY + (MapRenderer.tileHeight << 1) - 10;
-            blocked = false;
+            flipX = false;
 
             if (this.direction == 1) {
-                this.blocked = true;
+                this.flipX = true;
             }
 
-            CartoonData.drawFrame(g, keyAnim.images, keyAnim, keyAnim.animFrames[startIndex][animTick], screenX, screenY, blocked, false);
+            CartoonData.drawFrame(g, keyAnim.images, keyAnim, keyAnim.animFrames[startIndex][animTick], screenX, screenY, flipX, false);
             if (!MainCanvas.menuOpen) {
                 waiting = false;
                 moveTicks++;
@@ -1124,13 +1124,13 @@ public final class Pawn extends Actor {
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         int screenX = pixelX - MapRenderer.cameraX;
         int screenY = pixelY - MapRenderer.cameraY;
-        blocked = false;
+        flipX = false;
 
         if (this.direction == 1) {
-            this.blocked = true;
+            this.flipX = true;
         }
 
-        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, blocked, false);
+        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, flipX, false);
         if (!MainCanvas.menuOpen) {
             waiting = false;
             moveTicks++;
@@ -1149,13 +1149,13 @@ public final class Pawn extends Actor {
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         int screenX = pixelX - MapRenderer.cameraX;
         int screenY = pixelY - MapRenderer.cameraY;
-        blocked = false;
+        flipX = false;
 
         if (this.direction == 1) {
-            this.blocked = true;
+            this.flipX = true;
         }
 
-        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, blocked, false);
+        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, flipX, false);
         if (!MainCanvas.menuOpen) {
             waiting = false;
             moveTicks++;
@@ -1174,12 +1174,12 @@ public final class Pawn extends Actor {
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         int screenX = pixelX - MapRenderer.cameraX;
         int screenY = pixelY - MapRenderer.cameraY;
-        blocked = false;
+        flipX = false;
 
         if (this.direction == 1) {
-            this.blocked = true;
+            this.flipX = true;
         }
-        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, blocked, false);
+        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, flipX, false);
         if (!MainCanvas.menuOpen) {
             waiting = false;
             moveTicks++;
@@ -1201,14 +1201,14 @@ public final class Pawn extends Actor {
         int screenX = pixelX - MapRenderer.cameraX;
         int screenY = pixelY - MapRenderer.cameraY - (MapRenderer.tileHeight * 3);
 
-        blocked = false;
+        flipX = false;
 
 
         if (this.direction == 1) {
-            this.blocked = true;
+            this.flipX = true;
         }
 
-        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, blocked, false);
+        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, flipX, false);
         if (!MainCanvas.menuOpen) {
             waiting = false;
             moveTicks++;
@@ -1234,9 +1234,9 @@ public final class Pawn extends Actor {
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         int screenX = pixelX - MapRenderer.cameraX + stepData[3];
         int screenY = pixelY - MapRenderer.cameraY + stepData[4];
-        blocked = false;
-        hidden = false;
-        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, blocked, false);
+        flipX = false;
+        flipY = false;
+        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, flipX, false);
         if (!MainCanvas.menuOpen) {
             waiting = false;
             moveTicks++;
@@ -1255,9 +1255,9 @@ public final class Pawn extends Actor {
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         int screenX = pixelX - MapRenderer.cameraX + stepData[3];
         int screenY = pixelY - MapRenderer.cameraY + stepData[4];
-        blocked = false;
-        hidden = false;
-        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, blocked, false);
+        flipX = false;
+        flipY = false;
+        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, flipX, false);
         if (!MainCanvas.menuOpen) {
             waiting = false;
             moveTicks++;
@@ -1276,9 +1276,9 @@ public final class Pawn extends Actor {
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         int screenX = pixelX - MapRenderer.cameraX + stepData[3];
         int screenY = pixelY - MapRenderer.cameraY + stepData[4];
-        blocked = false;
-        hidden = false;
-        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, blocked, false);
+        flipX = false;
+        flipY = false;
+        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, flipX, false);
         if (!MainCanvas.menuOpen) {
             waiting = false;
             moveTicks++;
@@ -1288,7 +1288,7 @@ public final class Pawn extends Actor {
                 if (animTick >= ((CartoonData) null).animFrames[startIndex].length) {
                     animTick = 0;
                     waiting = true;
-                    aimDir = 0;
+                    blinkTimer = 0;
                 }
             }
         }
@@ -1298,9 +1298,9 @@ public final class Pawn extends Actor {
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         int screenX = pixelX - MapRenderer.cameraX + stepData[3];
         int screenY = pixelY - MapRenderer.cameraY + stepData[4];
-        blocked = false;
-        hidden = false;
-        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, blocked, false);
+        flipX = false;
+        flipY = false;
+        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, flipX, false);
         if (!MainCanvas.menuOpen) {
             waiting = false;
             moveTicks++;
@@ -1319,9 +1319,9 @@ public final class Pawn extends Actor {
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         int screenX = pixelX - MapRenderer.cameraX + stepData[3];
         int screenY = pixelY - MapRenderer.cameraY + stepData[4];
-        blocked = false;
-        hidden = false;
-        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, blocked, false);
+        flipX = false;
+        flipY = false;
+        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, flipX, false);
         if (!MainCanvas.menuOpen) {
             waiting = false;
             moveTicks++;
@@ -1340,9 +1340,9 @@ public final class Pawn extends Actor {
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         int screenX = pixelX - MapRenderer.cameraX - 12;
         int screenY = pixelY - MapRenderer.cameraY + stepData[4];
-        blocked = false;
-        hidden = false;
-        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, blocked, false);
+        flipX = false;
+        flipY = false;
+        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, flipX, false);
         if (!MainCanvas.menuOpen) {
             waiting = false;
             moveTicks++;
@@ -1361,9 +1361,9 @@ public final class Pawn extends Actor {
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         int screenX = pixelX - MapRenderer.cameraX + stepData[3];
         int screenY = pixelY - MapRenderer.cameraY + stepData[4];
-        blocked = false;
-        hidden = false;
-        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, blocked, false);
+        flipX = false;
+        flipY = false;
+        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, flipX, false);
         if (!MainCanvas.menuOpen) {
             waiting = false;
             moveTicks++;
@@ -1382,9 +1382,9 @@ public final class Pawn extends Actor {
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         int screenX = pixelX - MapRenderer.cameraX + stepData[3];
         int screenY = pixelY - MapRenderer.cameraY + stepData[4];
-        blocked = false;
-        hidden = false;
-        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, blocked, false);
+        flipX = false;
+        flipY = false;
+        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, flipX, false);
         if (!MainCanvas.menuOpen) {
             waiting = false;
             moveTicks++;
@@ -1403,9 +1403,9 @@ public final class Pawn extends Actor {
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         int screenX = pixelX - MapRenderer.cameraX;
         int screenY = pixelY - MapRenderer.cameraY;
-        blocked = false;
-        hidden = false;
-        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, blocked, false);
+        flipX = false;
+        flipY = false;
+        CartoonData.drawFrame(g, null, null, ((CartoonData) null).animFrames[startIndex][animTick], screenX, screenY, flipX, false);
         if (!MainCanvas.menuOpen) {
             waiting = false;
             moveTicks++;
@@ -1490,7 +1490,7 @@ public final class Pawn extends Actor {
 
     /**
      * The marker draws nothing in mode 0. In mode 1 it pulses through three outline sizes on
-     * aimDir % 3. In modes 2 and 3 it draws a grey fill on even aimDir ticks, which makes it
+     * blinkTimer % 3. In modes 2 and 3 it draws a grey fill on even blinkTimer ticks, which makes it
      * blink.
      */
     private void drawMarker(Graphics g) {
@@ -1499,7 +1499,7 @@ public final class Pawn extends Actor {
             case 0:
                 return;
             case 1:
-                switch (aimDir % 3) {
+                switch (blinkTimer % 3) {
                     case 0:
                         g.setColor(0xFFFF00);
                         g.drawRect(pixelX - MapRenderer.cameraX, pixelY - MapRenderer.cameraY, 24, 24);
@@ -1518,7 +1518,7 @@ public final class Pawn extends Actor {
                 }
             case 2:
             case 3:
-                if (this.aimDir % 2 != 1) {
+                if (this.blinkTimer % 2 != 1) {
                     g.setColor(128, 128, 128);
                     g.fillRect(pixelX - MapRenderer.cameraX, pixelY - MapRenderer.cameraY, 24, 24);
                     return;
@@ -1539,32 +1539,32 @@ public final class Pawn extends Actor {
     }
 
     /**
-     * frameCounter is the vertical lift of the platform animation: 27 while the hero is on it and
+     * platformLift is the vertical lift of the platform animation: 27 while the hero is on it and
      * 34 otherwise. The hero is snapped to the platform's centre (+12, +17) only on the first tick
      * it stands on it, so it is not pinned every tick.
      */
     private void drawPlatform(Graphics g) {
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         if (DrawUtil.inRect(MainCanvas.heroList[0].pixelX, MainCanvas.heroList[0].pixelY, this.pixelX, this.pixelY, 24, 24)) {
-            if (this.frameCounter != 27) {
-                this.frameCounter = 27;
+            if (this.platformLift != 27) {
+                this.platformLift = 27;
                 MainCanvas.heroList[0].pixelY = this.pixelY + 17;
                 MainCanvas.heroList[0].pixelX = this.pixelX + 12;
             }
         } else {
-            this.frameCounter = 34;
+            this.platformLift = 34;
         }
         int screenX = (pixelX - MapRenderer.cameraX) - 2;
         int screenY = ((pixelY - MapRenderer.cameraY) + 34) - 2;
         g.drawImage(platformImage, screenX + 2, screenY, 0);
-        this.animator.drawAt(g, screenX, screenY - this.frameCounter, 0, MainCanvas.menuOpen);
+        this.animator.drawAt(g, screenX, screenY - this.platformLift, 0, MainCanvas.menuOpen);
     }
 
     /**
      * Lift (4) and wall (6) store multi-valued states in width 2, and the other listed phases
      * store a single bit in width 1. Unlisted phases always read 0.
      */
-    public static long queryFlag(int phase, int targetX) {
+    public static long queryFlag(int phase, int instanceId) {
         switch (phase) {
             case 0:
             case 1:
@@ -1574,10 +1574,10 @@ public final class Pawn extends Actor {
             case 7:
             case 8:
             case 9:
-                return MainCanvas.instance.getFlag(phase, targetX, 1);
+                return MainCanvas.instance.getFlag(phase, instanceId, 1);
             case 4:
             case 6:
-                return MainCanvas.instance.getFlag(phase, targetX, 2);
+                return MainCanvas.instance.getFlag(phase, instanceId, 2);
         }
         return 0x00;
     }
@@ -1586,7 +1586,7 @@ public final class Pawn extends Actor {
      * This must use the same phase-to-width mapping as queryFlag, or saved values are read back
      * differently. Unlisted phases are not stored.
      */
-    public static void setFlag(int phase, int targetX, int value) {
+    public static void setFlag(int phase, int instanceId, int value) {
         switch (phase) {
             case 0:
             case 1:
@@ -1596,11 +1596,11 @@ public final class Pawn extends Actor {
             case 7:
             case 8:
             case 9:
-                MainCanvas.instance.setFlag(phase, targetX, value, 1);
+                MainCanvas.instance.setFlag(phase, instanceId, value, 1);
                 break;
             case 4:
             case 6:
-                MainCanvas.instance.setFlag(phase, targetX, value, 2);
+                MainCanvas.instance.setFlag(phase, instanceId, value, 2);
                 break;
         }
 

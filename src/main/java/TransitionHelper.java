@@ -465,7 +465,7 @@ public final class TransitionHelper {
 		// The search goes from the end, so the last match wins; without a match the flag is stored
 		// directly and the step ends at once.
 		for (int i = MainCanvas.instance.sideObjects.length - 1; i >= 0; --i) {
-			if (MainCanvas.instance.sideObjects[i].phase == script.data[2] && MainCanvas.instance.sideObjects[i].targetX == script.data[3]) {
+			if (MainCanvas.instance.sideObjects[i].phase == script.data[2] && MainCanvas.instance.sideObjects[i].instanceId == script.data[3]) {
 				script.selected = (byte)i;
 				script.finished = MainCanvas.instance.sideObjects[i].trigger(script.data[4], script.data[5]);
 				found = true;
@@ -493,8 +493,8 @@ public final class TransitionHelper {
 
 	public static void markEntryDone(final EventScript script) {
 		for (int i = MainCanvas.instance.sideObjects.length - 1; i >= 0; --i) {
-			if (MainCanvas.instance.sideObjects[i].phase == script.data[2] && MainCanvas.instance.sideObjects[i].targetX == script.data[3]) {
-				MainCanvas.instance.sideObjects[i].actionType = 30;
+			if (MainCanvas.instance.sideObjects[i].phase == script.data[2] && MainCanvas.instance.sideObjects[i].instanceId == script.data[3]) {
+				MainCanvas.instance.sideObjects[i].actionTimer = 30;
 				break;
 			}
 		}
@@ -592,7 +592,7 @@ public final class TransitionHelper {
          return;
       }
       for (int objIndex = MainCanvas.instance.sideObjects.length - 1; objIndex >= 0; --objIndex) {
-            if (MainCanvas.instance.sideObjects[objIndex].phase != script.data[3] || MainCanvas.instance.sideObjects[objIndex].targetX != script.data[4]) {
+            if (MainCanvas.instance.sideObjects[objIndex].phase != script.data[3] || MainCanvas.instance.sideObjects[objIndex].instanceId != script.data[4]) {
                continue;
             }
             MainCanvas.instance.sideObjects[objIndex].mode = 1;

@@ -101,7 +101,7 @@ public class BattleTest {
         }
         assertEquals(7, GameHarness.state());
         assertEquals(2, MainCanvas.currentMapId);
-        assertTrue("the monster stays on the map", monster.jumping);
+        assertTrue("the monster stays on the map", monster.active);
         assertEquals(exp, lead().exp);
         assertEquals(soul, Hero.seqId);
     }
@@ -125,7 +125,7 @@ public class BattleTest {
         // the rewards, then the level-up panel count up by themselves
         GameHarness.waitFor(() -> MainCanvas.battleState == 0, 30000);
         assertEquals(7, GameHarness.state());
-        assertFalse("the beaten monster leaves the map", monster.jumping);
+        assertFalse("the beaten monster leaves the map", monster.active);
         assertEquals(level + 1, lead.unitLevel);
         assertEquals(gained - 5, lead.exp);
         assertEquals(lead.getMaxHp(), lead.hp); // a level-up restores 精
