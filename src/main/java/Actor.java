@@ -74,18 +74,18 @@ public class Actor {
   public byte prevDirection = 0;
   
   
-  private byte frameUp = -1;
-  private byte frameRight = -1;
-  private byte frameDown = -1;
-  private byte frameLeft = -1;
-  private byte frameUpWalk = -1;
-  private byte frameRightWalk = -1;
-  private byte frameDownWalk = -1;
-  private byte frameLeftWalk = -1;
-  private byte frameUpRun = -1;
-  private byte frameRightRun = -1;
-  private byte frameDownRun = -1;
-  private byte frameLeftRun = -1;
+  private byte standDownFrame = -1;
+  private byte standSideFrame = -1;
+  private byte standUpFrame = -1;
+  private byte mode20DownFrame = -1;
+  private byte mode20SideFrame = -1;
+  private byte mode20UpFrame = -1;
+  private byte walkDownFrame = -1;
+  private byte walkSideFrame = -1;
+  private byte walkUpFrame = -1;
+  private byte mode4Frame = -1;
+  private byte mode2Frame = -1;
+  private byte mode16Frame = -1;
   private byte frameSlot12 = -1;
   private byte frameSlot13 = -1;
   private byte frameSlot14 = -1;
@@ -289,26 +289,26 @@ public class Actor {
   public final void setFrameSet() {
 	  switch (this.phase) {
 	    case -1:
-	      this.frameUp = 0;
-	      this.frameRight = 1;
-	      this.frameDown = 2;
-	      this.frameDownWalk = 0;
-	      this.frameLeftWalk = 1;
-	      this.frameUpRun = 2;
+	      this.standDownFrame = 0;
+	      this.standSideFrame = 1;
+	      this.standUpFrame = 2;
+	      this.walkDownFrame = 0;
+	      this.walkSideFrame = 1;
+	      this.walkUpFrame = 2;
 	      break;
 	    case 0:
-	      this.frameUp = 0;
-	      this.frameRight = 1;
-	      this.frameDown = 2;
-	      this.frameLeft = 3;
-	      this.frameUpWalk = 4;
-	      this.frameRightWalk = 5;
-	      this.frameDownWalk = 6;
-	      this.frameLeftWalk = 7;
-	      this.frameUpRun = 8;
-	      this.frameRightRun = 9;
-	      this.frameDownRun = 10;
-	      this.frameLeftRun = 11;
+	      this.standDownFrame = 0;
+	      this.standSideFrame = 1;
+	      this.standUpFrame = 2;
+	      this.mode20DownFrame = 3;
+	      this.mode20SideFrame = 4;
+	      this.mode20UpFrame = 5;
+	      this.walkDownFrame = 6;
+	      this.walkSideFrame = 7;
+	      this.walkUpFrame = 8;
+	      this.mode4Frame = 9;
+	      this.mode2Frame = 10;
+	      this.mode16Frame = 11;
 	      this.frameSlot12 = 12;
 	      this.frameSlot13 = 13;
 	      this.frameSlot14 = 14;
@@ -331,18 +331,18 @@ public class Actor {
 	      this.frameSlot31 = 31;
 	      return;
 	    case 1:
-	      this.frameUp = 0;
-	      this.frameRight = 1;
-	      this.frameDown = 2;
-	      this.frameLeft = 3;
-	      this.frameUpWalk = 4;
-	      this.frameRightWalk = 5;
-	      this.frameDownWalk = 6;
-	      this.frameLeftWalk = 7;
-	      this.frameUpRun = 8;
-	      this.frameRightRun = 9;
-	      this.frameDownRun = 10;
-	      this.frameLeftRun = 11;
+	      this.standDownFrame = 0;
+	      this.standSideFrame = 1;
+	      this.standUpFrame = 2;
+	      this.mode20DownFrame = 3;
+	      this.mode20SideFrame = 4;
+	      this.mode20UpFrame = 5;
+	      this.walkDownFrame = 6;
+	      this.walkSideFrame = 7;
+	      this.walkUpFrame = 8;
+	      this.mode4Frame = 9;
+	      this.mode2Frame = 10;
+	      this.mode16Frame = 11;
 	      this.frameSlot12 = 12;
 	      this.frameSlot13 = 13;
 	      this.frameSlot14 = 14;
@@ -358,18 +358,18 @@ public class Actor {
 	      this.frameSlot29 = 23;
 	      return;
 	    case 2:
-	      this.frameUp = 0;
-	      this.frameRight = 1;
-	      this.frameDown = 2;
-	      this.frameLeft = 3;
-	      this.frameUpWalk = 4;
-	      this.frameRightWalk = 5;
-	      this.frameDownWalk = 6;
-	      this.frameLeftWalk = 7;
-	      this.frameUpRun = 8;
-	      this.frameRightRun = 9;
-	      this.frameDownRun = 10;
-	      this.frameLeftRun = 11;
+	      this.standDownFrame = 0;
+	      this.standSideFrame = 1;
+	      this.standUpFrame = 2;
+	      this.mode20DownFrame = 3;
+	      this.mode20SideFrame = 4;
+	      this.mode20UpFrame = 5;
+	      this.walkDownFrame = 6;
+	      this.walkSideFrame = 7;
+	      this.walkUpFrame = 8;
+	      this.mode4Frame = 9;
+	      this.mode2Frame = 10;
+	      this.mode16Frame = 11;
 	      this.frameSlot12 = 12;
 	      this.frameSlot13 = 13;
 	      this.frameSlot14 = 14;
@@ -385,18 +385,18 @@ public class Actor {
 	      this.frameSlot29 = 26;
 	      return;
 	    case 3:
-	      this.frameUp = 0;
-	      this.frameRight = 1;
-	      this.frameDown = 2;
-	      this.frameLeft = 3;
-	      this.frameUpWalk = 4;
-	      this.frameRightWalk = 5;
-	      this.frameDownWalk = 6;
-	      this.frameLeftWalk = 7;
-	      this.frameUpRun = 8;
-	      this.frameRightRun = 9;
-	      this.frameDownRun = 10;
-	      this.frameLeftRun = 11;
+	      this.standDownFrame = 0;
+	      this.standSideFrame = 1;
+	      this.standUpFrame = 2;
+	      this.mode20DownFrame = 3;
+	      this.mode20SideFrame = 4;
+	      this.mode20UpFrame = 5;
+	      this.walkDownFrame = 6;
+	      this.walkSideFrame = 7;
+	      this.walkUpFrame = 8;
+	      this.mode4Frame = 9;
+	      this.mode2Frame = 10;
+	      this.mode16Frame = 11;
 	      this.frameSlot12 = 12;
 	      this.frameSlot13 = 13;
 	      this.frameSlot14 = 14;
@@ -417,18 +417,18 @@ public class Actor {
 	    case 130: case 131: case 132: case 133: case 134: case 135: case 136: case 137: case 138: case 139:
 	    case 140: case 141: case 142: case 143:
 	    case 150: case 151: case 152: case 153: case 154: case 155: case 156: case 157: case 158: case 159:
-	      this.frameUp = 0;
-	      this.frameRight = 1;
-	      this.frameDown = 2;
-	      this.frameLeft = 3;
-	      this.frameUpWalk = 4;
-	      this.frameRightWalk = 5;
-	      this.frameDownWalk = 6;
-	      this.frameLeftWalk = 7;
-	      this.frameUpRun = 8;
-	      this.frameRightRun = 9;
-	      this.frameDownRun = 10;
-	      this.frameLeftRun = 11;
+	      this.standDownFrame = 0;
+	      this.standSideFrame = 1;
+	      this.standUpFrame = 2;
+	      this.mode20DownFrame = 3;
+	      this.mode20SideFrame = 4;
+	      this.mode20UpFrame = 5;
+	      this.walkDownFrame = 6;
+	      this.walkSideFrame = 7;
+	      this.walkUpFrame = 8;
+	      this.mode4Frame = 9;
+	      this.mode2Frame = 10;
+	      this.mode16Frame = 11;
 	      this.frameSlot12 = 12;
 	      this.frameSlot13 = 13;
 	      this.frameSlot14 = 14;
@@ -443,194 +443,194 @@ public class Actor {
 	      return;
 	    case 18:
 	    case 163:
-	      this.frameUp = 19;
-	      this.frameRight = 21;
-	      this.frameDownWalk = 20;
-	      this.frameLeftWalk = 22;
+	      this.standDownFrame = 19;
+	      this.standSideFrame = 21;
+	      this.walkDownFrame = 20;
+	      this.walkSideFrame = 22;
 	      return;
 	    case 28:
-	      this.frameUp = 54;
-	      this.frameDown = 79;
+	      this.standDownFrame = 54;
+	      this.standUpFrame = 79;
 	      return;
 	    case 29:
-	      this.frameDown = 55;
+	      this.standUpFrame = 55;
 	      return;
 	    case 30:
-	      this.frameUp = 56;
-	      this.frameRight = 56;
-	      this.frameUp = 56;
+	      this.standDownFrame = 56;
+	      this.standSideFrame = 56;
+	      this.standDownFrame = 56;
 	      return;
 	    case 36:
-	      this.frameUp = 62;
-	      this.frameRight = 62;
-	      this.frameUp = 62;
+	      this.standDownFrame = 62;
+	      this.standSideFrame = 62;
+	      this.standDownFrame = 62;
 	      return;
 	    case 47:
-	      this.frameDown = 82;
+	      this.standUpFrame = 82;
 	      return;
 	    case 31:
-	      this.frameUp = 57;
-	      this.frameRight = 57;
-	      this.frameUp = 57;
+	      this.standDownFrame = 57;
+	      this.standSideFrame = 57;
+	      this.standDownFrame = 57;
 	      return;
 	    case 24:
-	      this.frameUp = 41;
-	      this.frameRight = 42;
-	      this.frameLeftWalk = 43;
+	      this.standDownFrame = 41;
+	      this.standSideFrame = 42;
+	      this.walkSideFrame = 43;
 	      return;
 	    case 39:
-	      this.frameUp = 65;
-	      this.frameRight = 65;
-	      this.frameUp = 65;
+	      this.standDownFrame = 65;
+	      this.standSideFrame = 65;
+	      this.standDownFrame = 65;
 	      return;
 	    case 4:
-	      this.frameUp = 68;
-	      this.frameRight = 69;
-	      this.frameDown = 70;
-	      this.frameDownWalk = 71;
-	      this.frameLeftWalk = 72;
-	      this.frameUpRun = 73;
+	      this.standDownFrame = 68;
+	      this.standSideFrame = 69;
+	      this.standUpFrame = 70;
+	      this.walkDownFrame = 71;
+	      this.walkSideFrame = 72;
+	      this.walkUpFrame = 73;
 	      
 	      this.frameSlot29 = 74;
 	      return;
 	    case 41:
-	      this.frameUp = 67;
-	      this.frameRight = 67;
-	      this.frameUp = 67;
+	      this.standDownFrame = 67;
+	      this.standSideFrame = 67;
+	      this.standDownFrame = 67;
 	      return;
 	    case 46:
-	      this.frameUp = 80;
-	      this.frameDown = 81;
+	      this.standDownFrame = 80;
+	      this.standUpFrame = 81;
 	      return;
 	    case 19:
-	      this.frameUp = 23;
-	      this.frameRight = 24;
-	      this.frameDown = 25;
-	      this.frameDownWalk = 26;
-	      this.frameLeftWalk = 27;
-	      this.frameUpRun = 28;
+	      this.standDownFrame = 23;
+	      this.standSideFrame = 24;
+	      this.standUpFrame = 25;
+	      this.walkDownFrame = 26;
+	      this.walkSideFrame = 27;
+	      this.walkUpFrame = 28;
 	      return;
 	    case 164:
-	      this.frameDown = 25;
-	      this.frameUp = 23;
-	      this.frameDownWalk = 26;
-	      this.frameUpRun = 28;
+	      this.standUpFrame = 25;
+	      this.standDownFrame = 23;
+	      this.walkDownFrame = 26;
+	      this.walkUpFrame = 28;
 	      return;
 	    case 25:
-	      this.frameUp = 44;
-	      this.frameRight = 45;
-	      this.frameLeftWalk = 46;
+	      this.standDownFrame = 44;
+	      this.standSideFrame = 45;
+	      this.walkSideFrame = 46;
 	      return;
 	    case 20:
-	      this.frameUp = 29;
-	      this.frameRight = 30;
-	      this.frameDownWalk = 31;
-	      this.frameLeftWalk = 32;
+	      this.standDownFrame = 29;
+	      this.standSideFrame = 30;
+	      this.walkDownFrame = 31;
+	      this.walkSideFrame = 32;
 	      return;
 	    case 26:
-	      this.frameUp = 47;
-	      this.frameRight = 48;
-	      this.frameLeftWalk = 49;
+	      this.standDownFrame = 47;
+	      this.standSideFrame = 48;
+	      this.walkSideFrame = 49;
 	      
 	      this.frameSlot32 = 50;
 	      return;
 	    case 32:
-	      this.frameUp = 58;
-	      this.frameRight = 58;
-	      this.frameUp = 58;
+	      this.standDownFrame = 58;
+	      this.standSideFrame = 58;
+	      this.standDownFrame = 58;
 	      return;
 	    case 27:
-	      this.frameUp = 51;
-	      this.frameRight = 52;
-	      this.frameLeftWalk = 53;
+	      this.standDownFrame = 51;
+	      this.standSideFrame = 52;
+	      this.walkSideFrame = 53;
 	      return;
 	    case 33:
-	      this.frameUp = 59;
-	      this.frameRight = 59;
-	      this.frameUp = 59;
+	      this.standDownFrame = 59;
+	      this.standSideFrame = 59;
+	      this.standDownFrame = 59;
 	      return;
 	    case 17:
 	    case 160:
-	      this.frameUp = 13;
-	      this.frameRight = 14;
-	      this.frameDown = 15;
-	      this.frameDownWalk = 16;
-	      this.frameLeftWalk = 17;
-	      this.frameUpRun = 18;
+	      this.standDownFrame = 13;
+	      this.standSideFrame = 14;
+	      this.standUpFrame = 15;
+	      this.walkDownFrame = 16;
+	      this.walkSideFrame = 17;
+	      this.walkUpFrame = 18;
 	      return;
 	    case 34:
-	      this.frameUp = 60;
-	      this.frameRight = 60;
-	      this.frameUp = 60;
+	      this.standDownFrame = 60;
+	      this.standSideFrame = 60;
+	      this.standDownFrame = 60;
 	      return;
 	    case 161:
-	      this.frameUp = 13;
-	      this.frameDownWalk = 16;
-	      this.frameDown = 15;
-	      this.frameUpRun = 18;
+	      this.standDownFrame = 13;
+	      this.walkDownFrame = 16;
+	      this.standUpFrame = 15;
+	      this.walkUpFrame = 18;
 	      return;
 	    case 22:
-	      this.frameUp = 34;
-	      this.frameRight = 35;
-	      this.frameDown = 36;
-	      this.frameDownWalk = 37;
-	      this.frameLeftWalk = 38;
-	      this.frameUpRun = 39;
+	      this.standDownFrame = 34;
+	      this.standSideFrame = 35;
+	      this.standUpFrame = 36;
+	      this.walkDownFrame = 37;
+	      this.walkSideFrame = 38;
+	      this.walkUpFrame = 39;
 	      return;
 	    case 162:
-	      this.frameDown = 36;
-	      this.frameUpRun = 39;
-	      this.frameUp = 34;
-	      this.frameDownWalk = 37;
+	      this.standUpFrame = 36;
+	      this.walkUpFrame = 39;
+	      this.standDownFrame = 34;
+	      this.walkDownFrame = 37;
 	      return;
 	    case 37:
-	      this.frameUp = 63;
-	      this.frameRight = 63;
-	      this.frameUp = 63;
+	      this.standDownFrame = 63;
+	      this.standSideFrame = 63;
+	      this.standDownFrame = 63;
 	      return;
 	    case 40:
-	      this.frameUp = 66;
-	      this.frameRight = 66;
-	      this.frameUp = 66;
+	      this.standDownFrame = 66;
+	      this.standSideFrame = 66;
+	      this.standDownFrame = 66;
 	      return;
 	    case 23:
-	      this.frameRight = 40;
+	      this.standSideFrame = 40;
 	      return;
 	    case 35:
-	      this.frameUp = 61;
-	      this.frameRight = 61;
-	      this.frameUp = 61;
+	      this.standDownFrame = 61;
+	      this.standSideFrame = 61;
+	      this.standDownFrame = 61;
 	      return;
 	    case 38:
-	      this.frameUp = 64;
-	      this.frameRight = 64;
-	      this.frameUp = 64;
+	      this.standDownFrame = 64;
+	      this.standSideFrame = 64;
+	      this.standDownFrame = 64;
 	      return;
 	    case 21:
-	      this.frameUp = 33;
-	      this.frameRight = 33;
-	      this.frameDownWalk = 33;
+	      this.standDownFrame = 33;
+	      this.standSideFrame = 33;
+	      this.walkDownFrame = 33;
 	      return;
 	    case 12:
-	      this.frameUp = 0;
-	      this.frameRight = 1;
-	      this.frameDownWalk = 2;
-	      this.frameLeftWalk = 3;
+	      this.standDownFrame = 0;
+	      this.standSideFrame = 1;
+	      this.walkDownFrame = 2;
+	      this.walkSideFrame = 3;
 	      return;
 	    case 13:
-	      this.frameUp = 5;
-	      this.frameRight = 4;
+	      this.standDownFrame = 5;
+	      this.standSideFrame = 4;
 	      return;
 	    case 14:
-	      this.frameRight = 6;
+	      this.standSideFrame = 6;
 	      return;
 	    case 15:
-	      this.frameRight = 7;
+	      this.standSideFrame = 7;
 	      return;
 	    case 16:
-	      this.frameUp = 10;
-	      this.frameRight = 11;
-	      this.frameDown = 12;
+	      this.standDownFrame = 10;
+	      this.standSideFrame = 11;
+	      this.standUpFrame = 12;
 	      return;
 	    }
 	 
@@ -787,7 +787,7 @@ public class Actor {
   
   /**
    * Restarts the animation for the current mode and direction. In mode 0, directions 1 and 3 share
-   * frameRight, so facing left and right use the same frames. In mode 1, phases below 100 and
+   * standSideFrame, so facing left and right use the same frames. In mode 1, phases below 100 and
    * phases of 100 and above select frames differently.
    */
   public final void updateAnimation() {
@@ -795,16 +795,16 @@ public class Actor {
     case 0: 
         switch (direction) {
         case 0:
-          resetAnim((short)frameDown);
+          resetAnim(standUpFrame);
           break;
         case 2:
-          resetAnim((short)frameUp);
+          resetAnim(standDownFrame);
           break;
         case 1:
-          resetAnim((short)frameRight);
+          resetAnim(standSideFrame);
           break;
         case 3:
-            resetAnim((short)frameRight);
+            resetAnim(standSideFrame);
             break;
         }
         
@@ -813,14 +813,14 @@ public class Actor {
         if (phase < 100) {
         switch (direction) {
         case 0: 
-          resetAnim((short)frameUpRun);
+          resetAnim(walkUpFrame);
           break;
         case 2: 
-          resetAnim((short)frameDownWalk);
+          resetAnim(walkDownFrame);
           break;
         case 1: 
         case 3: 
-          resetAnim((short)frameLeftWalk);
+          resetAnim(walkSideFrame);
         } break; }
         if (phase >= 100) {
         switch (moveMode) {
@@ -828,14 +828,14 @@ public class Actor {
           case 1: 
         	  switch (direction) {
               case 0:
-                  resetAnim((short)frameDown);
+                  resetAnim(standUpFrame);
                   break;
               case 2:
-            	  resetAnim((short)(short)frameUp);
+            	  resetAnim(standDownFrame);
                   break;
               case 1:
               case 3:
-            	  resetAnim((short)frameRight);
+            	  resetAnim(standSideFrame);
                   break;
               }
           
@@ -844,14 +844,14 @@ public class Actor {
           default:
         	  switch (direction) {
               case 0: 
-                resetAnim((short)frameUpRun);
+                resetAnim(walkUpFrame);
                 break;
               case 2: 
-                resetAnim((short)frameDownWalk);
+                resetAnim(walkDownFrame);
                 break;
               case 1: 
               case 3: 
-                resetAnim((short)frameLeftWalk);
+                resetAnim(walkSideFrame);
               } 
         	  break;
           } 
@@ -863,7 +863,7 @@ public class Actor {
         case 1: 
         case 2: 
         case 3: 
-          resetAnim((short)frameSlot18);
+          resetAnim(frameSlot18);
         }
       break;
     case 2: 
@@ -873,7 +873,7 @@ public class Actor {
         case 1: 
         case 2: 
         case 3: 
-          resetAnim((short)frameDownRun);
+          resetAnim(mode2Frame);
         } 
       break;
     case 12: 
@@ -883,7 +883,7 @@ public class Actor {
           case 1: 
           case 2: 
           case 3: 
-            resetAnim((short)frameSlot17);
+            resetAnim(frameSlot17);
           } 
         
         break;
@@ -893,11 +893,11 @@ public class Actor {
         case 1: 
         case 2: 
         case 3: 
-          resetAnim((short)frameSlot22);
+          resetAnim(frameSlot22);
         }
       break;
     case 21: 
-        resetAnim((short)frameSlot24);
+        resetAnim(frameSlot24);
         break;
     case 5: 
         switch (direction) {
@@ -905,7 +905,7 @@ public class Actor {
         case 1: 
         case 2: 
         case 3: 
-          resetAnim((short)frameDownRun);
+          resetAnim(mode2Frame);
         }
       break;
     case 10: 
@@ -914,12 +914,12 @@ public class Actor {
         case 1: 
         case 2: 
         case 3: 
-          resetAnim((short)frameSlot15);
+          resetAnim(frameSlot15);
         }
     
         break;
     case 23: 
-        resetAnim((short)frameSlot26);
+        resetAnim(frameSlot26);
       break;
     case 18: 
         switch (direction) {
@@ -927,11 +927,11 @@ public class Actor {
         case 1: 
         case 2: 
         case 3: 
-          resetAnim((short)frameSlot19);
+          resetAnim(frameSlot19);
         }
       break;
     case 22: 
-        resetAnim((short)frameSlot25);
+        resetAnim(frameSlot25);
         break;
     case 13: 
         switch (direction) {
@@ -939,7 +939,7 @@ public class Actor {
         case 1: 
         case 2: 
         case 3: 
-          resetAnim((short)frameSlot22);
+          resetAnim(frameSlot22);
         }
      
       break;
@@ -949,15 +949,15 @@ public class Actor {
         case 1: 
         case 2: 
         case 3: 
-          resetAnim((short)frameRightRun);
-          // frameRightRun is kept only for phase 4-142 or phase 160 and above. Every other phase
+          resetAnim(mode4Frame);
+          // mode4Frame is kept only for phase 4-142 or phase 160 and above. Every other phase
           // is switched to frameSlot13.
           if (phase >= 4 && (phase <= 142 || phase >= 160)) break;
-          resetAnim((short)frameSlot13); 
+          resetAnim(frameSlot13); 
         } 
       break;
     case 24: 
-        resetAnim((short)frameSlot27);
+        resetAnim(frameSlot27);
       break;
     case 11: 
         switch (direction) {
@@ -965,14 +965,14 @@ public class Actor {
         case 1: 
         case 2: 
         case 3: 
-          resetAnim((short)frameSlot16);
+          resetAnim(frameSlot16);
         } 
       break;
     case 7: 
-        resetAnim((short)(short)frameSlot20);
+        resetAnim(frameSlot20);
       break;
     case 8: 
-        resetAnim((short)frameSlot21);
+        resetAnim(frameSlot21);
       break;
     case 14: 
         switch (direction) {
@@ -980,7 +980,7 @@ public class Actor {
         case 1: 
         case 2: 
         case 3: 
-          resetAnim((short)frameSlot23);
+          resetAnim(frameSlot23);
         } 
       break;
     case 16: 
@@ -990,7 +990,7 @@ public class Actor {
         case 1: 
         case 2: 
         case 3: 
-          resetAnim((short)frameLeftRun);
+          resetAnim(mode16Frame);
         } 
       break;
     case 17: 
@@ -999,7 +999,7 @@ public class Actor {
         case 1: 
         case 2: 
         case 3: 
-          resetAnim((short)frameSlot12);
+          resetAnim(frameSlot12);
         } 
       break;
     case 4: 
@@ -1008,11 +1008,11 @@ public class Actor {
         case 1: 
         case 2: 
         case 3: 
-          resetAnim((short)frameRightRun);
+          resetAnim(mode4Frame);
         } 
       break;
     case 25: 
-        resetAnim((short)frameSlot28);
+        resetAnim(frameSlot28);
       break;
     case 9: 
         switch (direction) {
@@ -1020,33 +1020,33 @@ public class Actor {
         case 1: 
         case 2: 
         case 3: 
-          resetAnim((short)frameSlot14);
+          resetAnim(frameSlot14);
         }
       break;
     case 26: 
-        resetAnim((short)frameSlot29);
+        resetAnim(frameSlot29);
       break;
     case 27: 
-        resetAnim((short)frameSlot30);
+        resetAnim(frameSlot30);
       break;
     case 20: 
         switch (direction) {
         case 0: 
-          resetAnim((short)frameRightWalk);
+          resetAnim(mode20UpFrame);
           break;
         case 1: 
         case 3: 
-          resetAnim((short)frameUpWalk);
+          resetAnim(mode20SideFrame);
           break;
         case 2: 
-          resetAnim((short)frameLeft);
+          resetAnim(mode20DownFrame);
         } 
       break;
     case 31: 
-        resetAnim((short)frameSlot31);
+        resetAnim(frameSlot31);
         break;
     case 28: 
-        resetAnim((short)frameSlot32);
+        resetAnim(frameSlot32);
        
     }
     }
