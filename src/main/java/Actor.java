@@ -170,12 +170,10 @@ public class Actor {
 	      if ((index < 4) && (this.buffFlags[index][0] == 1) && (this.buffFlags[index][1] == 1)) {
 	    	  // Only slots 0-3 track both a raise flag and a lower flag. When both are set, the
 	    	  // buff, its flags and its queue entry are all cleared instead of queued.
-	    	  byte idx = index;
-	    	  Actor self = this;
-	    	  self.buffs[idx][0] = 0;
-	    	  self.buffFlags[idx][0] = 0;
-	    	  self.buffFlags[idx][1] = 0;
-	    	  self.dequeueBuff((byte)self.findQueueSlot(idx));
+	    	  this.buffs[index][0] = 0;
+	    	  this.buffFlags[index][0] = 0;
+	    	  this.buffFlags[index][1] = 0;
+	    	  this.dequeueBuff((byte)this.findQueueSlot(index));
 	    	  return;
 	    	  }
 	  
@@ -267,10 +265,10 @@ public class Actor {
    * straight to dequeueBuff, which ignores -1.
    */
   private int findQueueSlot(int index) {
-	  int number = -1;
+	  int slot = -1;
 	  for (int i = 0; i < this.buffQueue.length; i++) 
-		  if (this.buffQueue[i] == index) number = i;
-	  return number;
+		  if (this.buffQueue[i] == index) slot = i;
+	  return slot;
 	  }
   
   /**
@@ -752,31 +750,31 @@ public class Actor {
   }
   
   /**
-   * Layer 2 is read before tileX/tileY are refreshed from the pixel position, so i is the old tile
-   * and j the new one. Entering code 1 gives moveState 1, entering code 3 gives 2, and leaving
-   * onto -1 gives 0. Other transitions leave moveState unchanged.
+   * Layer 2 is read before tileX/tileY are refreshed from the pixel position, so oldCell is the old
+   * tile and newCell the new one. Entering code 1 gives moveState 1, entering code 3 gives 2, and
+   * leaving onto -1 gives 0. Other transitions leave moveState unchanged.
    */
   public final void updateMoveState() {
-    int i = MapRenderer.getInstance().getLayer(2).blockGrid[tileY][tileX];
+    int oldCell = MapRenderer.getInstance().getLayer(2).blockGrid[tileY][tileX];
     tileX = MapRenderer.getInstance().pixelToTileX(pixelX);
     tileY = MapRenderer.getInstance().pixelToTileY(pixelY);
-    int j = MapRenderer.getInstance().getLayer(2).blockGrid[tileY][tileX];
-    switch (i) {
+    int newCell = MapRenderer.getInstance().getLayer(2).blockGrid[tileY][tileX];
+    switch (oldCell) {
       case -1: 
-        if (j == 1) moveState = 1;
-        if (j == 3) {
+        if (newCell == 1) moveState = 1;
+        if (newCell == 3) {
           moveState = 2;
           return;
         }
         break;
       case 1: 
-        if (j == -1) {
+        if (newCell == -1) {
           moveState = 0;
           return;
         }
         moveState = 1; return;
       case 3: 
-        if (j == -1) {
+        if (newCell == -1) {
           moveState = 0;
           return;
         }
@@ -1078,21 +1076,18 @@ public class Actor {
       int screenX = pixelX - MapRenderer.cameraX;
       int screenY = pixelY - MapRenderer.cameraY;
 
-      CartoonData qipao = MainCanvas.qipaoAni;
       Image[] sprites = MainCanvas.qipaoAni.images;
 
-      CartoonData data = qipao;
+      CartoonData data = MainCanvas.qipaoAni;
       try {
           if (frameIndex >= data.animFrames[spriteNum].length) frameIndex = (short)0;
           if (spriteNum <= data.animFrames.length) {
             CartoonData.drawFrame(graphics, sprites, data, data.animFrames[spriteNum][frameIndex], screenX, screenY, false, false);
           this.frameTicks = ((short)(this.frameTicks + 1));
-          byte i = this.spriteIndex;
-          short n = frameIndex;
-          if (this.frameTicks > data.animFrameDurations[i][n]) {
+          if (this.frameTicks > data.animFrameDurations[spriteNum][frameIndex]) {
             frameIndex = (short)(frameIndex + 1);
             frameTicks = (short)0;
-            if (frameIndex >= data.animFrames[i].length) {
+            if (frameIndex >= data.animFrames[spriteNum].length) {
               frameIndex = (short)0;
               animDone = true;
             }
@@ -1143,7 +1138,7 @@ public class Actor {
 	  int amount = 0;
 	  // The step is the distance to the waypoint capped at maxStep. With the default of 8, a
 	  // waypoint 20 pixels away is approached 8 pixels at a time.
-	  if ((amount = (int)MathUtil.sqrt((nextX - this.pixelX) * (nextX - this.pixelX) + (nextY - this.pixelY) * (nextY - this.pixelY))) > this.maxStep) amount = this.maxStep;
+	  if ((amount = MathUtil.sqrt((nextX - this.pixelX) * (nextX - this.pixelX) + (nextY - this.pixelY) * (nextY - this.pixelY))) > this.maxStep) amount = this.maxStep;
 	  int angle = MathUtil.atan2(nextY - this.pixelY, nextX - this.pixelX);
 	  // The atan2 result is rescaled before sin and cos, whose results are divided by 4096. For
 	  // example, amount 8 and sin 4096 gives shiftX 8. shiftY is negated, so it matches the
@@ -1226,29 +1221,29 @@ public class Actor {
 
   
   /**
-   * When units is true, x and y are map pixels; otherwise they are screen pixels, and the camera
-   * offset is added. The result is true only when isPassableAt returns true for the centre and all
-   * four corners of the box.
+   * When mapCoords is true, x and y are map pixels; otherwise they are screen pixels, and the
+   * camera offset is added. The result is true only when isPassableAt returns true for the centre
+   * and all four corners of the box.
    */
-  public final boolean canOccupy(int x, int y, boolean units) {
+  public final boolean canOccupy(int x, int y, boolean mapCoords) {
 	  
-	  int upX = MapRenderer.cameraX + x;
+	  int centerX = MapRenderer.cameraX + x;
 	  int centerY = MapRenderer.cameraY + y;
-	  int upY = MapRenderer.cameraY + y - this.halfHeight;
-	  int upLX = MapRenderer.cameraX + x -  this.halfWidth;
-	  int upRX = MapRenderer.cameraX + x +  this.halfWidth;
-	  int downY = MapRenderer.cameraY + y +  this.halfHeight;
+	  int topY = MapRenderer.cameraY + y - this.halfHeight;
+	  int leftX = MapRenderer.cameraX + x -  this.halfWidth;
+	  int rightX = MapRenderer.cameraX + x +  this.halfWidth;
+	  int bottomY = MapRenderer.cameraY + y +  this.halfHeight;
 	  
-	  if (units) {
-		  upX = x;
+	  if (mapCoords) {
+		  centerX = x;
 		  centerY = y;
-		  upY = y - this.halfHeight;
-		  upLX = x -  this.halfWidth;
-		  upRX = x +  this.halfWidth;
-		  downY = y +  this.halfHeight;  
+		  topY = y - this.halfHeight;
+		  leftX = x -  this.halfWidth;
+		  rightX = x +  this.halfWidth;
+		  bottomY = y +  this.halfHeight;  
 		  }
 	 
-	  return (MapRenderer.getInstance().isPassableAt(upX, centerY) && MapRenderer.getInstance().isPassableAt(upLX, upY) && MapRenderer.getInstance().isPassableAt(upRX, upY) && MapRenderer.getInstance().isPassableAt(upLX, downY) && MapRenderer.getInstance().isPassableAt(upRX, downY));
+	  return (MapRenderer.getInstance().isPassableAt(centerX, centerY) && MapRenderer.getInstance().isPassableAt(leftX, topY) && MapRenderer.getInstance().isPassableAt(rightX, topY) && MapRenderer.getInstance().isPassableAt(leftX, bottomY) && MapRenderer.getInstance().isPassableAt(rightX, bottomY));
 	  }
   
   
