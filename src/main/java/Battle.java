@@ -45,7 +45,7 @@ public final class Battle {
     public static int actionStep = 0;
     /** 飘字类型：0 伤害 1 暴击 2 回复 3 神 4 减半；负数不显示 */
     public static byte actionType = -1;
-    /** 当前目标在 combatants 中的下标（Hero.tryAttack 读取） */
+    /** 当前目标在 combatants 中的下标（Hero.rollCritical 读取） */
     public static int targetIndex = 0;
     /** 快速反应键计时，小于10时可按键 */
     public static int cursorTick = 0;
@@ -239,8 +239,8 @@ public final class Battle {
             for (int i = 0; i < combatants.length; i++) {
                 combatants[i].showCursor = false;
                 combatants[i].selected = false;
-                combatants[i].targetEffect = null;
-                combatants[i].isImmune = false;
+                combatants[i].qteEffect = null;
+                combatants[i].isDefending = false;
             }
         }
         enemies = null;
@@ -276,9 +276,9 @@ public final class Battle {
             u.drawY = u.battleY;
             u.showCursor = false;
             u.selected = false;
-            u.isImmune = false;
+            u.isDefending = false;
             u.turnFlag = 0;
-            u.targetEffect = null;
+            u.qteEffect = null;
             // Equipment immunities are set once here; the buff table then lives for the battle.
             u.resetEquipEffects();
             if (u.phase >= 4) {
@@ -356,7 +356,7 @@ public final class Battle {
                 for (int i = 0; i < MainCanvas.partyList.length; i++) {
                     Hero p = MainCanvas.partyList[i];
                     if (!p.animationDone) {
-                        p.updateAnimation2();
+                        p.updateLevelUp();
                         done = false;
                     }
                 }
@@ -435,7 +435,7 @@ public final class Battle {
             }
         }
         // Defending lasts until the unit's own next turn; buffs count down one per own turn.
-        actor.isImmune = false;
+        actor.isDefending = false;
         actor.tickBuffs();
         actor.poisonTick();
         if (actor.hp <= 0) {
@@ -787,7 +787,7 @@ public final class Battle {
             case 3:
                 // 防御：少量神回复，受到的伤害减半直到下次行动
                 actor.restoreMp(actor.getMaxMp() / 10 + 1);
-                actor.isImmune = true;
+                actor.isDefending = true;
                 endTurn(8);
                 break;
             case 4:
@@ -964,8 +964,8 @@ public final class Battle {
         qteUnit = unit;
         qteKind = kind;
         cursorTick = 0;
-        unit.targetEffect = new CartoonPlayer(MainCanvas.qteAni);
-        unit.targetEffect.setAnimation(0);
+        unit.qteEffect = new CartoonPlayer(MainCanvas.qteAni);
+        unit.qteEffect.setAnimation(0);
         actionRunning = false;
         actionStep = 4;
         MainCanvas.clearKeys();
@@ -977,7 +977,7 @@ public final class Battle {
         if (!hit && cursorTick < 12) {
             return;
         }
-        qteUnit.targetEffect = null;
+        qteUnit.qteEffect = null;
         actionRunning = true;
         if (!hit) {
             endTurn(6);
@@ -1013,7 +1013,7 @@ public final class Battle {
      */
     private void strike(Hero a, Hero t, int percent) {
         targetIndex = indexOf(t);
-        boolean critical = a.tryAttack();
+        boolean critical = a.rollCritical();
         int damage = damage(a, t, percent, a.getElement());
         if (critical) {
             damage <<= 1;
@@ -1138,7 +1138,7 @@ public final class Battle {
                 soul += role[12] * enemies[i].unitLevel;
             }
         }
-        Hero.seqId += soul;
+        Hero.soulPoints += soul;
         Vector lines = new Vector();
         lines.addElement("经验 " + expGained);
         lines.addElement("法魂 " + soul);
@@ -1168,7 +1168,7 @@ public final class Battle {
         for (int i = 0; i < combatants.length; i++) {
             combatants[i].showCursor = false;
             combatants[i].selected = false;
-            combatants[i].isImmune = false;
+            combatants[i].isDefending = false;
         }
     }
 
@@ -1224,7 +1224,7 @@ public final class Battle {
         if (step == SKILL_LIST) {
             drawSkillList(g);
         }
-        if (qteUnit != null && qteUnit.targetEffect != null) {
+        if (qteUnit != null && qteUnit.qteEffect != null) {
             g.drawImage(MenuScreen.fiveKeyImage, qteUnit.drawX, qteUnit.drawY - 90, Graphics.HCENTER | Graphics.TOP);
         }
         if (bannerTimer > 0 && actor != null && actor.phase < 4) {

@@ -306,7 +306,7 @@ public final class DrawUtil {
             for (int i = 0; i < MainCanvas.partyList.length; i++) {
                 out.writeShort(MainCanvas.partyList[i].phase);
             }
-            out.writeInt(Hero.seqId);
+            out.writeInt(Hero.soulPoints);
             out.writeInt(GameData.money);
             writeTable(out, GameData.gainedProps);
             writeTable(out, GameData.gainedTools);
@@ -387,7 +387,7 @@ public final class DrawUtil {
             for (int i = 0; i < MainCanvas.partyList.length; i++) {
                 MainCanvas.partyList[i] = MainCanvas.heroList[in.readShort()];
             }
-            Hero.seqId = in.readInt();
+            Hero.soulPoints = in.readInt();
             GameData.money = in.readInt();
             GameData.gainedProps = readTable(in);
             GameData.gainedTools = readTable(in);

@@ -21,10 +21,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class Hero extends Actor {
 
-    public static int seqId = 0;
+    public static int soulPoints = 0;
 
-    /** 战斗中的目标选择特效 */
-    public CartoonPlayer targetEffect = null;
+    /** 战斗中快速反应键（QTE）的特效 */
+    public CartoonPlayer qteEffect = null;
 
     /** 升级界面特效 [0]等级, [1]武, [2]防 */
     private CartoonPlayer[] effects = null;
@@ -63,7 +63,7 @@ public final class Hero extends Actor {
     public byte turnFlag = 0;
 
     /** 减伤状态标志（受到的伤害减半） */
-    public boolean isImmune = false;
+    public boolean isDefending = false;
 
     /** 战斗中的绘制位置（出手时会移动）与站位（MainCanvas 布阵时设定） */
     public int drawX = 0, drawY = 0, battleX = 0, battleY = 0;
@@ -75,7 +75,7 @@ public final class Hero extends Actor {
     public boolean selected = false, showCursor = false;
 
     /** 最近一次恢复的MP值 */
-    private int lastHealAmount = 0;
+    private int lastMpAmount = 0;
 
     /** 装备槽[槽位][0=物品ID, 1=数值]，最后一个槽为装备 */
     public short[][] equipSlots = new short[7][2];
@@ -127,7 +127,7 @@ public final class Hero extends Actor {
     private boolean expFull = false;
 
     /** 累计经验后的等级 */
-    private int level2 = 0;
+    private int countedLevel = 0;
 
     /** 累计后的当前经验值 */
     private int currentExp = 0;
@@ -359,7 +359,7 @@ public final class Hero extends Actor {
             // The gauge sits right after the element icon. The icon width decides the x offset for
             // all four icons.
             drawGauge(graphics, MenuScreen.jingBarImage, MenuScreen.iceImage.getWidth() + iconX, iconY, hp, maxHp);
-            drawSegmentedBar(graphics, MenuScreen.digitImage, MenuScreen.iceImage.getWidth() + iconX + 16, iconY - 6, hp, maxHp);
+            drawFraction(graphics, MenuScreen.digitImage, MenuScreen.iceImage.getWidth() + iconX + 16, iconY - 6, hp, maxHp);
             this.drawStatusIcons(graphics, this.drawX - 10, this.drawY - 80);
         }
         int arrowOffset = 0;
@@ -378,7 +378,7 @@ public final class Hero extends Actor {
                 this.animator = null;
             }
         }
-        if (this.targetEffect != null) {
+        if (this.qteEffect != null) {
             int effectX = this.drawX;
             int effectY = this.drawY - 50;
             int ringSize = Battle.cursorTick + 16;
@@ -388,7 +388,7 @@ public final class Hero extends Actor {
                 graphics.setColor(65280);
                 graphics.drawArc(effectX - ringSize / 2, effectY - ringSize / 2, ringSize, ringSize, 0, 360);
             }
-            this.targetEffect.drawAt(graphics, effectX + 2, effectY + 2, 0, MainCanvas.menuOpen);
+            this.qteEffect.drawAt(graphics, effectX + 2, effectY + 2, 0, MainCanvas.menuOpen);
         }
     }
 
@@ -408,7 +408,7 @@ public final class Hero extends Actor {
         // The extra 1 leaves room for the sign cell. The sign is placed hpDigits·8 px left of
         // centre.
         int hpDigits = MenuScreen.countDigits(this.hpAmount) + 1;
-        int mpDigits = MenuScreen.countDigits(this.lastHealAmount) + 1;
+        int mpDigits = MenuScreen.countDigits(this.lastMpAmount) + 1;
         int width = image.getWidth();
         int height = image.getHeight();
         int signDx = 0;
@@ -430,7 +430,7 @@ public final class Hero extends Actor {
         if (mpOffset > 0 && hpOffset <= 0) {
             Battle.drawClipped(graphics, image, this.drawX - (mpDigits << 3), this.drawY - 95 + mpOffset,
                     width / 11 * 10, 0, width / 11, height);
-            drawCenteredNumber(graphics, image, this.lastHealAmount, this.drawX, this.drawY - 80 + mpOffset, 10, 11);
+            drawCenteredNumber(graphics, image, this.lastMpAmount, this.drawX, this.drawY - 80 + mpOffset, 10, 11);
         }
     }
 
@@ -941,7 +941,7 @@ public final class Hero extends Actor {
     /**
      * 战斗中每帧：速buff增减后，存活者的出手顺序键随之改变（倒下者101、复活者100不动）
      */
-    private void updateBuffs() {
+    private void updateTurnKey() {
         if (this.hp > 0 && this.turnKey < 100) {
             this.turnKey = (short) (100 - this.getSpeed());
         }
@@ -959,7 +959,7 @@ public final class Hero extends Actor {
         if (this.mpNumberTimer > 0) {
             this.mpNumberTimer -= 3;
         }
-        this.updateBuffs();
+        this.updateTurnKey();
         switch (this.getMode()) {
             case 4:
                 // Party members at or under a third of max HP switch to mode 8 in battle modes 1
@@ -968,7 +968,7 @@ public final class Hero extends Actor {
                     // 主角HP低于三分之一时进入重伤状态
                     boolean lowHp = false;
                     // Zero HP is excluded so that death handling takes over.
-                    if (this.hp > 0 && this.hp <= this.getMaxHp() / 3 && !this.isImmune) {
+                    if (this.hp > 0 && this.hp <= this.getMaxHp() / 3 && !this.isDefending) {
                         Battle.getInstance();
                         if (Battle.getBattleMode() != 2) {
                             Battle.getInstance();
@@ -1646,7 +1646,7 @@ public final class Hero extends Actor {
         this.turnKey = (short) (100 - this.getSpeed());
         this.clearBuffs();
         // Stats are taken now as the starting values for the level-up count-up. currentExp, maxExp
-        // and level2 seed addExp.
+        // and countedLevel seed addExp.
         this.displayStats[0] = this.getAttack();
         this.displayStats[1] = this.getDefense();
         this.displayStats[2] = this.getSpeed();
@@ -1656,7 +1656,7 @@ public final class Hero extends Actor {
         this.displayStats[6] = this.unitLevel;
         this.currentExp = this.displayStats[4];
         this.maxExp = this.displayStats[5];
-        this.level2 = this.displayStats[6];
+        this.countedLevel = this.displayStats[6];
         this.animationDone = false;
         this.expFull = false;
     }
@@ -1742,13 +1742,13 @@ public final class Hero extends Actor {
      * 按运判定是否暴击
      * @return 是否暴击
      */
-    public final boolean tryAttack() {
+    public final boolean rollCritical() {
         int hitRoll = DrawUtil.randomInt(100);
         Battle.actionType = 0;
         // Crit chance is the agility value as a percentage out of 100. It never crits against a
         // damage-halved or ghost target.
         if (hitRoll < this.getAgility()
-            && !Battle.combatants[Battle.targetIndex].isImmune
+            && !Battle.combatants[Battle.targetIndex].isDefending
             && !Battle.combatants[Battle.targetIndex].ghostMode) {
             Battle.actionType = 1;
             return true;
@@ -1766,7 +1766,7 @@ public final class Hero extends Actor {
             this.buffs[7][0] = 0;
         }
         this.hpAmount = damage;
-        if (this.ghostMode || this.isImmune) {
+        if (this.ghostMode || this.isDefending) {
             // 减伤状态伤害减半
             Battle.actionType = 4;
             // Halving by shift rounds down: 7 → 3. The minimum of 1 below still applies.
@@ -1848,10 +1848,10 @@ public final class Hero extends Actor {
     public final void restoreMp(int healAmount) {
         // A damage-halved unit restores MP without setting the action type, so no MP number shows
         // for that action.
-        if (!this.isImmune) {
+        if (!this.isDefending) {
             Battle.actionType = 3;
         }
-        this.lastHealAmount = healAmount;
+        this.lastMpAmount = healAmount;
         this.mp += healAmount;
         this.mpNumberTimer = 40;
         if (this.mp > this.getMaxMp()) {
@@ -2000,24 +2000,24 @@ public final class Hero extends Actor {
         }
         int exp = this.currentExp + amount;
         // All levels the total crosses are counted. 150 exp against a 100 threshold leaves 50 and
-        // one level, then the next threshold uses the new level2.
+        // one level, then the next threshold uses the new countedLevel.
         while (exp >= this.expForLevel()) {
             exp -= this.expForLevel();
-            this.level2++;
+            this.countedLevel++;
             this.levelUpPending = true;
         }
         this.currentExp = exp;
         this.maxExp = this.expForLevel();
         // The totals are printed to the console on every call.
         System.out.println(new StringBuffer().append("countCurExp===").append(this.currentExp).append("    countMaxExp===")
-                .append(this.maxExp).append("   countCurLv==").append(this.level2).toString());
+                .append(this.maxExp).append("   countCurLv==").append(this.countedLevel).toString());
     }
 
     /**
      * 按累计等级计算升级所需经验值
      */
     private int expForLevel() {
-        return GameData.getRoleProData(phase)[14] * this.level2 + GameData.getRoleProData(phase)[15];
+        return GameData.getRoleProData(phase)[14] * this.countedLevel + GameData.getRoleProData(phase)[15];
     }
 
     /**
@@ -2124,7 +2124,7 @@ public final class Hero extends Actor {
      * @param type 角色索引
      * @return 对应的图像
      */
-    private static Image getElementIcon(int type) {
+    private static Image getNameImage(int type) {
         Image icon = null;
         switch (type) {
             case 0:
@@ -2152,30 +2152,30 @@ public final class Hero extends Actor {
      */
     public final void drawHpMpBars(Graphics graphics, int baseX, int baseY, int type) {
         // 绘制名字图像
-        graphics.drawImage(getElementIcon(type), 70, baseY, 0);
+        graphics.drawImage(getNameImage(type), 70, baseY, 0);
 
         // 绘制HP标签
-        graphics.drawImage(MenuScreen.nameJingImage, 70 + getElementIcon(type).getWidth() + 2, baseY, 0);
+        graphics.drawImage(MenuScreen.nameJingImage, 70 + getNameImage(type).getWidth() + 2, baseY, 0);
 
         // 绘制HP条
         drawGauge(graphics, MenuScreen.jingBarImage,
-                 70 + getElementIcon(type).getWidth() + 2 + MenuScreen.nameJingImage.getWidth(), baseY + 8,
+                 70 + getNameImage(type).getWidth() + 2 + MenuScreen.nameJingImage.getWidth(), baseY + 8,
                  this.hp, this.getMaxHp());
         // 绘制HP显示（"当前/最大"）
-        drawSegmentedBar(graphics, MenuScreen.digitImage,
-                          70 + getElementIcon(type).getWidth() + 2 + MenuScreen.nameJingImage.getWidth() + 18, baseY,
+        drawFraction(graphics, MenuScreen.digitImage,
+                          70 + getNameImage(type).getWidth() + 2 + MenuScreen.nameJingImage.getWidth() + 18, baseY,
                           this.hp, this.getMaxHp());
 
         // 绘制MP标签
-        graphics.drawImage(MenuScreen.nameShenImage, 70 + getElementIcon(type).getWidth() + 4 + MenuScreen.nameJingImage.getWidth() + MenuScreen.jingBarImage.getWidth() + 5, baseY, 0);
+        graphics.drawImage(MenuScreen.nameShenImage, 70 + getNameImage(type).getWidth() + 4 + MenuScreen.nameJingImage.getWidth() + MenuScreen.jingBarImage.getWidth() + 5, baseY, 0);
 
         // 绘制MP条
         drawGauge(graphics, MenuScreen.shenBarImage,
-                 70 + getElementIcon(type).getWidth() + 4 + (MenuScreen.nameJingImage.getWidth() << 1) + MenuScreen.jingBarImage.getWidth() + 5, baseY + 8,
+                 70 + getNameImage(type).getWidth() + 4 + (MenuScreen.nameJingImage.getWidth() << 1) + MenuScreen.jingBarImage.getWidth() + 5, baseY + 8,
                  this.mp, this.getMaxMp());
         // 绘制MP显示（"当前/最大"）
-        drawSegmentedBar(graphics, MenuScreen.digitImage,
-                          70 + getElementIcon(type).getWidth() + 4 + (MenuScreen.nameJingImage.getWidth() << 1) + MenuScreen.jingBarImage.getWidth() + 5 + 18, baseY,
+        drawFraction(graphics, MenuScreen.digitImage,
+                          70 + getNameImage(type).getWidth() + 4 + (MenuScreen.nameJingImage.getWidth() << 1) + MenuScreen.jingBarImage.getWidth() + 5 + 18, baseY,
                           this.mp, this.getMaxMp());
     }
 
@@ -2219,7 +2219,7 @@ public final class Hero extends Actor {
      * @param current 当前值
      * @param max 最大值
      */
-    private static void drawSegmentedBar(Graphics graphics, Image digitImage, int x, int y, int current, int max) {
+    private static void drawFraction(Graphics graphics, Image digitImage, int x, int y, int current, int max) {
         int charHeight = digitImage.getHeight();
         // The digit strip has 13 cells. Cell 10 is the separator.
         int charWidth = digitImage.getWidth() / 13;
@@ -2315,7 +2315,7 @@ public final class Hero extends Actor {
         if (lead.showAttackBar) {
             Battle.drawNumber(g, MenuScreen.hpNum1Image, lead.displayStats[0], contentX + 76 + 6 + 28, contentY + 27 - 7, 10, 11);
             if (lead.effects[1] != null) {
-                lead.drawEquipIcon(g, 1, contentX + 70 + 28, contentY + 27 - 2);
+                lead.drawStatEffect(g, 1, contentX + 70 + 28, contentY + 27 - 2);
             }
         } else {
             DrawUtil.drawNumber(g, MenuScreen.digitImage, lead.displayStats[0], contentX + 76 + 6, contentY + 27);
@@ -2324,7 +2324,7 @@ public final class Hero extends Actor {
         if (lead.showDefenseBar) {
             Battle.drawNumber(g, MenuScreen.hpNum1Image, lead.displayStats[1], contentX + 76 + 36 + 6 + 28, contentY + 27 - 7, 10, 11);
             if (lead.effects[2] != null) {
-                lead.drawEquipIcon(g, 2, contentX + 76 + 30 + 28, contentY + 27 - 2);
+                lead.drawStatEffect(g, 2, contentX + 76 + 30 + 28, contentY + 27 - 2);
             }
         } else {
             DrawUtil.drawNumber(g, MenuScreen.digitImage, lead.displayStats[1], contentX + 76 + 36 + 6, contentY + 27);
@@ -2341,7 +2341,7 @@ public final class Hero extends Actor {
                      contentX + 35 + 3, contentY + panelY - MenuScreen.levelImage.getHeight(),
                      10, 11);
             if (lead.effects[0] != null) {
-                lead.drawEquipIcon(g, 0, contentX + 25 + 3, contentY + panelY - MenuScreen.levelImage.getHeight() + 5);
+                lead.drawStatEffect(g, 0, contentX + 25 + 3, contentY + panelY - MenuScreen.levelImage.getHeight() + 5);
             }
         }
     }
@@ -2349,7 +2349,7 @@ public final class Hero extends Actor {
     /**
      * 绘制升级界面特效
      */
-    private void drawEquipIcon(Graphics graphics, int effectIdx, int x, int y) {
+    private void drawStatEffect(Graphics graphics, int effectIdx, int x, int y) {
         effects[effectIdx].drawAt(graphics, x, y, 0, MainCanvas.menuOpen);
     }
 
@@ -2406,7 +2406,7 @@ public final class Hero extends Actor {
      * 按键14或5可跳过增长动画。
      * </p>
      */
-    public final void updateAnimation2() {
+    public final void updateLevelUp() {
         // A dead unit skips the level-up sequence entirely.
         if (this.hp <= 0) {
             this.animationDone = true;
@@ -2428,10 +2428,10 @@ public final class Hero extends Actor {
                 // addExp having run with the same gain.
                 if (MainCanvas.consumeKey(14) || MainCanvas.consumeKey(5)) {
                     // 跳过动画，直接显示最终值
-                    this.displayStats[6] = this.level2;
+                    this.displayStats[6] = this.countedLevel;
                     this.displayStats[4] = this.currentExp;
                     this.displayStats[5] = this.maxExp;
-                    this.unitLevel = (short) this.level2;
+                    this.unitLevel = (short) this.countedLevel;
                     animState = 2;
                     break;
                 }

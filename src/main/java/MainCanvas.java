@@ -1357,7 +1357,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                         MenuScreen.challengeOpen = false;
                                         Battle.battleStarted = true;
                                         battleState = 0;
-                                        Hero.seqId = 0;
+                                        Hero.soulPoints = 0;
                                         for (int i = 0; i < flagBits.length; i++)
                                             flagBits[i] = 0L;
                                         GameData.clearGained();
@@ -1677,7 +1677,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                                                                 }
                                                                                 break;
                                                                             case 1:
-                                                                                if (sc.table[sc.index][2] > Hero.seqId) {
+                                                                                if (sc.table[sc.index][2] > Hero.soulPoints) {
                                                                                     allMet = false;
                                                                                     break checkConditions;
                                                                                 }

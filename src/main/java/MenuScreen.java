@@ -1254,7 +1254,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 // white when both materials and the progress requirement are met
                 if (craftList[i][2] <= GameData.getToolCount(craftList[i][1])
                         && craftList[i][4] <= GameData.getToolCount(craftList[i][3])
-                        && Hero.seqId >= craftList[i][5]) {
+                        && Hero.soulPoints >= craftList[i][5]) {
                     DrawUtil.setTextColor(16777215);
                 } else {
                     DrawUtil.setTextColor(8026746);
@@ -1274,7 +1274,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 // must be owned and the story progress must be reached.
                 if (craftList[i][2] <= GameData.getToolCount(craftList[i][1])
                         && craftList[i][4] <= GameData.getToolCount(craftList[i][3])
-                        && Hero.seqId >= craftList[i][5]) {
+                        && Hero.soulPoints >= craftList[i][5]) {
                     DrawUtil.setTextColor(16777215);
                 } else {
                     DrawUtil.setTextColor(8026746);
@@ -1725,9 +1725,9 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 			DrawUtil.drawText(paramGraphics, "队友精和神。", 26 - cursorIndex + MainCanvas.charWidth * 13, MainCanvas.screenHeight - 19, 0);
 			paramGraphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		}
-		// Hero.seqId is drawn as the amount beside the bar label, and the craft dialog shows the
+		// Hero.soulPoints is drawn as the amount beside the bar label, and the craft dialog shows the
 		// same value as the amount held.
-		drawNumber(paramGraphics, digitImage, Hero.seqId, 70, MainCanvas.screenHeight - 19 + 5);
+		drawNumber(paramGraphics, digitImage, Hero.soulPoints, 70, MainCanvas.screenHeight - 19 + 5);
 		paramGraphics.drawImage(bottomBar, 0, MainCanvas.screenHeight - 19, 0);
 		paramGraphics.drawImage(backButtonImage, MainCanvas.screenWidth - backButtonImage.getWidth(), MainCanvas.screenHeight - 19, 0);
 		switch (menuState)
@@ -1905,7 +1905,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 					DrawUtil.drawText(paramGraphics, "" + GameData.getToolCount(craftList[selectedIndex2][3]), 160, 184, 0);
 				}
 				DrawUtil.drawText(paramGraphics, "" + craftCount * craftList[selectedIndex2][5], 58, 210, 0);
-				DrawUtil.drawText(paramGraphics, "" + Hero.seqId, 160, 210, 0);
+				DrawUtil.drawText(paramGraphics, "" + Hero.soulPoints, 160, 210, 0);
 				break;
 			case 31:
 				drawComposeDialog(paramGraphics);
@@ -2103,7 +2103,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                         case 0:                                 // 是：消耗100法魂
                             // Under 100 soul value, a notice is shown instead and nothing is
                             // restored.
-                            if(Hero.seqId<100)
+                            if(Hero.soulPoints<100)
                             {	
                                 setMode(60);
                             }
@@ -2581,7 +2581,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 {
                     // Column 5 is the per-batch soul cost. The craft screen does not open unless
                     // at least one batch is affordable, which keeps maxLevel at 1 or more.
-                    if(Hero.seqId < craftList[selectedIndex2][5])
+                    if(Hero.soulPoints < craftList[selectedIndex2][5])
                     {
                         return;
                     } 
@@ -2600,15 +2600,15 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     // side then does not limit the count, so it counts as 99.
                     int y=(craftList[selectedIndex2][3]==-1? 99 : GameData.getToolCount(craftList[selectedIndex2][3])/craftList[selectedIndex2][4]);
                     // The maximum count is the smallest of the material limits, the soul-value
-                    // limit and 99. For example, materials allowing 3 and 99 with seqId 250 at 100
-                    // each give min(3, 99, 2) = 2.
+                    // limit and 99. For example, materials allowing 3 and 99 with soulPoints 250 at
+                    // 100 each give min(3, 99, 2) = 2.
                     maxLevel = x <y ?x:y;	
 
-                    // Dividing seqId by the per-batch cost limits the count to what the player can
-                    // pay for.
-                    if(maxLevel >Hero.seqId/craftList[selectedIndex2][5]) 
+                    // Dividing soulPoints by the per-batch cost limits the count to what the player
+                    // can pay for.
+                    if(maxLevel >Hero.soulPoints/craftList[selectedIndex2][5]) 
                     {
-                        maxLevel = Hero.seqId/craftList[selectedIndex2][5]; 
+                        maxLevel = Hero.soulPoints/craftList[selectedIndex2][5]; 
                     }
 
                     if(maxLevel>99)
@@ -3069,7 +3069,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                             // the level is the last decimal digit of its id. For example, an id
                             // ending in 2 costs 2000 before it can reach level 3.
                             int needInt=1000*(MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0]%10);
-                            if(Hero.seqId >= needInt)    //魂值够升级
+                            if(Hero.soulPoints >= needInt)    //魂值够升级
                             {
                                 reduceStamina(needInt);
 
@@ -3421,7 +3421,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                             // the thousands-6 group and at index 1 for the others. It is credited
                             // after the item is removed, so the list can shrink before the
                             // rebuild.
-                            Hero.seqId+=GameData.getItemData(currentList[selectedIndex2][0])
+                            Hero.soulPoints+=GameData.getItemData(currentList[selectedIndex2][0])
                                     [currentList[selectedIndex2][0]/1000 ==6?3:1];     //法器是第3个参数，其他是第一个参数
 
                             // The list is rebuilt and the cursor is reset to the top, because
@@ -3722,10 +3722,10 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 	private static void reduceStamina(int seqId)
 	{
 		// Stamina is clamped at zero rather than going negative.
-		Hero.seqId -= seqId;
-		if (Hero.seqId <= 0)
+		Hero.soulPoints -= seqId;
+		if (Hero.soulPoints <= 0)
 		{
-			Hero.seqId = 0;
+			Hero.soulPoints = 0;
 		}
 	}
 

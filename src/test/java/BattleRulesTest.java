@@ -112,10 +112,10 @@ public class BattleRulesTest {
     /** Waits for the quick-key prompt (the 5 key over a unit) and answers it or lets it pass. */
     static Hero prompt(boolean press) throws Exception {
         GameHarness.waitFor(() -> step() == ACTION && Battle.actionStep == 4 && field("qteUnit") != null
-                && ((Hero) field("qteUnit")).targetEffect != null || step() == COMMAND, 10000);
+                && ((Hero) field("qteUnit")).qteEffect != null || step() == COMMAND, 10000);
         assertEquals("no quick-key prompt", 4, Battle.actionStep);
         Hero unit = (Hero) field("qteUnit");
-        assertNotNull(unit.targetEffect);
+        assertNotNull(unit.qteEffect);
         if (press)
             GameHarness.press(GameHarness.FIRE);
         return unit;

@@ -83,7 +83,7 @@ public class BattleTest {
 
     @Test
     public void a_fleeingMayFailAndThenEndsTheBattleOnTheMapWithNothingGained() throws Exception {
-        int exp = lead().exp, soul = Hero.seqId;
+        int exp = lead().exp, soul = Hero.soulPoints;
         meetTheMonster();
         Hero monster = ((Hero[]) GameHarness.get(MainCanvas.class, mc, "spriteList"))[MainCanvas.encounterMonsterIndex];
         java.util.Random dice = (java.util.Random) GameHarness.get(DrawUtil.class, null, "random");
@@ -103,7 +103,7 @@ public class BattleTest {
         assertEquals(2, MainCanvas.currentMapId);
         assertTrue("the monster stays on the map", monster.active);
         assertEquals(exp, lead().exp);
-        assertEquals(soul, Hero.seqId);
+        assertEquals(soul, Hero.soulPoints);
     }
 
     @Test
@@ -113,7 +113,7 @@ public class BattleTest {
         lead.hp = lead.getMaxHp();
         int toNext = lead.getExpToNext();
         lead.exp = toNext - 5; // 5 short of the next level
-        int level = lead.unitLevel, soul = Hero.seqId;
+        int level = lead.unitLevel, soul = Hero.soulPoints;
         Hero[] foes = meetTheMonster();
         Hero monster = ((Hero[]) GameHarness.get(MainCanvas.class, mc, "spriteList"))[MainCanvas.encounterMonsterIndex];
         int gained = exp(foes);
@@ -129,7 +129,7 @@ public class BattleTest {
         assertEquals(level + 1, lead.unitLevel);
         assertEquals(gained - 5, lead.exp);
         assertEquals(lead.getMaxHp(), lead.hp); // a level-up restores 精
-        assertTrue(Hero.seqId > soul);
+        assertTrue(Hero.soulPoints > soul);
     }
 
     @Test

@@ -56,7 +56,7 @@ public class RoleMenuTest {
 
         // 状态: restoring every 精 costs 100 法魂; with less, 法魂不足 and nothing changes.
         lead.hp = 1;
-        Hero.seqId = 99;
+        Hero.soulPoints = 99;
         GameHarness.waitFor(() -> { // the map fades in before it takes keys
             GameHarness.press(BACK);
             return MenuScreen.isLoaded;
@@ -70,13 +70,13 @@ public class RoleMenuTest {
         press(G, G);
         assertEquals(60, dialog());
         assertEquals(1, lead.hp);
-        assertEquals(99, Hero.seqId);
+        assertEquals(99, Hero.soulPoints);
         confirmUntil(10);
-        Hero.seqId = 150;
+        Hero.soulPoints = 150;
         press(G, G);
         assertEquals(10, dialog());
         assertEquals(lead.getMaxHp(), lead.hp);
-        assertEquals(50, Hero.seqId);
+        assertEquals(50, Hero.soulPoints);
 
         // 装备: 升级 the treasure (refused while 法魂 is short), remove and equip a 法器, equip and
         // remove a 法具.
@@ -88,10 +88,10 @@ public class RoleMenuTest {
         assertEquals(112, dialog());
         assertEquals(5001, lead.equipSlots[0][0]);
         confirmUntil(1);
-        Hero.seqId = 1000;
+        Hero.soulPoints = 1000;
         press(G, R, G, G);
         assertEquals(5002, lead.equipSlots[0][0]);
-        assertEquals(0, Hero.seqId);
+        assertEquals(0, Hero.soulPoints);
         confirmUntil(1);
         press(D, G, R, G);
         assertEquals(0, lead.equipSlots[1][0]);
@@ -119,13 +119,13 @@ public class RoleMenuTest {
         press(G);
         assertEquals(21, dialog());
         press(G);
-        assertEquals(10, Hero.seqId);
+        assertEquals(10, Hero.soulPoints);
         assertNull(GameData.gainedTools);
 
         // 合成: moving through the 材料 list (it wraps both ways), then 精铁 from 灵石 and 兽骨, then
         // the 法器 火符 from 精铁 and 灵石, each for its 法魂.
         GameData.gainedTools = new short[][] {{9001, 4}, {9002, 1}};
-        Hero.seqId = 30;
+        Hero.soulPoints = 30;
         press(BACK, R, G);
         // the one 法器 recipe's name is drawn on its row (y 96), beside its count and cursor
         int[] craft = paint(menu);
@@ -137,11 +137,11 @@ public class RoleMenuTest {
         press(G, G);
         assertEquals(3, dialog());
         assertArrayEquals(new short[][] {{9001, 2}, {9003, 1}}, GameData.gainedTools);
-        assertEquals(20, Hero.seqId);
+        assertEquals(20, Hero.soulPoints);
         press(L, G, G, G);
         assertNull(GameData.gainedTools);
         assertEquals(6001, GameData.gainedArmor[0][0]);
-        assertEquals(0, Hero.seqId);
+        assertEquals(0, Hero.soulPoints);
 
         // 任务: the main story step, then every other story flag that is set, in order.
         mc.eventFlags[2] = 1;

@@ -41,7 +41,7 @@ public class SaveLoadTest {
         b.append("party");
         for (Hero h : MainCanvas.partyList)
             b.append(' ').append(h.phase);
-        return b + "\n法魂 " + Hero.seqId + " money " + GameData.money
+        return b + "\n法魂 " + Hero.soulPoints + " money " + GameData.money
                 + "\nprops " + Arrays.deepToString(GameData.gainedProps) + " tools " + Arrays.deepToString(GameData.gainedTools)
                 + " weapons " + Arrays.deepToString(GameData.gainedWeapons) + " armor " + Arrays.deepToString(GameData.gainedArmor)
                 + " items " + Arrays.deepToString(GameData.gainedItems) + "\nstages " + Arrays.deepToString(GameData.stageData)
@@ -74,7 +74,7 @@ public class SaveLoadTest {
                 h.equipSlots[4][1] = (short) (2 + i);
             }
         }
-        Hero.seqId = 321;
+        Hero.soulPoints = 321;
         GameData.money = 4567;
         GameData.gainedProps = new short[][] {{4001, 1}};
         GameData.gainedWeapons = new short[][] {{5101, 1}};
@@ -124,7 +124,7 @@ public class SaveLoadTest {
         }, 5000);
         press(D, D, D, G, OK);
         GameHarness.waitFor(() -> GameHarness.state() == 6, 5000);
-        Hero.seqId = 0;
+        Hero.soulPoints = 0;
         GameData.money = 0;
         GameData.gainedProps = GameData.gainedTools = GameData.gainedWeapons = GameData.gainedArmor = GameData.gainedItems = null;
         GameData.stageData[1][1] = 0;
