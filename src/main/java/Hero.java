@@ -510,7 +510,7 @@ public final class Hero extends Actor {
         if (this.direction == 3) {
             this.flipX = true;
         }
-        graphics.drawImage(MenuScreen.roleShadowImage, x, y, 3);
+        graphics.drawImage(MenuScreen.roleShadowImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
         CartoonData.drawFrame(graphics, this.spriteSet.images, this.spriteSet, this.currentFrame(), x, y, this.flipX, false);
         if (!MainCanvas.menuOpen) {
             // The frame advances only while no menu is open, so animations pause under menus.
@@ -525,7 +525,7 @@ public final class Hero extends Actor {
         if (this.direction == 3) {
             this.flipX = true;
         }
-        graphics.drawImage(MenuScreen.roleShadowImage, x, y, 3);
+        graphics.drawImage(MenuScreen.roleShadowImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
         CartoonData.drawFrame(graphics, this.spriteSet.images, this.spriteSet, this.currentFrame(), x, y, flip, false);
         if (!MainCanvas.menuOpen) {
             this.waiting = this.nextFrame();
@@ -594,7 +594,7 @@ public final class Hero extends Actor {
                 // The step is the straight distance to the next point, capped at maxStep. On the
                 // last stretch the actor therefore lands on the point instead of overshooting.
                 // With maxStep 8 and 5 px left, the step is 5.
-                if ((step = (int) MathUtil.sqrt((nextX - this.pixelX) * (nextX - this.pixelX)
+                if ((step = MathUtil.sqrt((nextX - this.pixelX) * (nextX - this.pixelX)
                         + (nextY - this.pixelY) * (nextY - this.pixelY))) > this.maxStep) {
                     step = this.maxStep;
                 }
@@ -782,7 +782,7 @@ public final class Hero extends Actor {
                             break;
                         }
                         int step;
-                        if ((step = (int) MathUtil.sqrt((wayX - this.pixelX) * (wayX - this.pixelX)
+                        if ((step = MathUtil.sqrt((wayX - this.pixelX) * (wayX - this.pixelX)
                                 + (wayY - this.pixelY) * (wayY - this.pixelY))) > this.maxStep) {
                             step = this.maxStep;
                         }
@@ -827,7 +827,7 @@ public final class Hero extends Actor {
                         int nextX = this.path[this.stepIndex][0] * MapRenderer.tileWidth + (MapRenderer.tileWidth >> 1);
                         int nextY = this.path[this.stepIndex][1] * MapRenderer.tileHeight + (MapRenderer.tileHeight >> 1);
                         int step;
-                        if ((step = (int) MathUtil.sqrt((nextX - this.pixelX) * (nextX - this.pixelX)
+                        if ((step = MathUtil.sqrt((nextX - this.pixelX) * (nextX - this.pixelX)
                                 + (nextY - this.pixelY) * (nextY - this.pixelY))) > this.maxStep) {
                             step = this.maxStep;
                         }
@@ -867,7 +867,7 @@ public final class Hero extends Actor {
                         int nextX = this.path[this.stepIndex][0] * MapRenderer.tileWidth + (MapRenderer.tileWidth >> 1);
                         int nextY = this.path[this.stepIndex][1] * MapRenderer.tileHeight + (MapRenderer.tileHeight >> 1);
                         int step;
-                        if ((step = (int) MathUtil.sqrt((nextX - this.pixelX) * (nextX - this.pixelX)
+                        if ((step = MathUtil.sqrt((nextX - this.pixelX) * (nextX - this.pixelX)
                                 + (nextY - this.pixelY) * (nextY - this.pixelY))) > this.maxStep) {
                             step = this.maxStep;
                         }
@@ -1033,10 +1033,10 @@ public final class Hero extends Actor {
      * 沿绕障路径移动；前两个路径点只沿单轴移动
      */
     private void followPath() {
-        int dir1;  // X分量
-        int dir2;  // Y分量
+        int dx;  // X分量
+        int dy;  // Y分量
         int moveDist;  // 实际移动距离
-        int moveDir;  // 移动方向角
+        int angle;  // 移动方向角
         int targetPixelX;  // 目标点像素X
         int targetPixelY;  // 目标点像素Y
 
@@ -1071,27 +1071,27 @@ public final class Hero extends Actor {
         }
 
         // 计算实际移动距离
-        if ((moveDist = (int) MathUtil.sqrt((targetPixelX - this.pixelX) * (targetPixelX - this.pixelX)
+        if ((moveDist = MathUtil.sqrt((targetPixelX - this.pixelX) * (targetPixelX - this.pixelX)
                 + (targetPixelY - this.pixelY) * (targetPixelY - this.pixelY))) > this.maxStep) {
             moveDist = this.maxStep;
         }
 
         // 计算移动方向角
-        moveDir = MathUtil.atan2(targetPixelY - this.pixelY, targetPixelX - this.pixelX);
+        angle = MathUtil.atan2(targetPixelY - this.pixelY, targetPixelX - this.pixelX);
 
         // 更新移动向量
-        dir1 = moveDist * MathUtil.sin(moveDir * 25736 / 360) / 4096;
-        dir2 = -(moveDist * MathUtil.cos(moveDir * 25736 / 360) / 4096);
+        dx = moveDist * MathUtil.sin(angle * 25736 / 360) / 4096;
+        dy = -(moveDist * MathUtil.cos(angle * 25736 / 360) / 4096);
 
         // 更新角色方向（影响动画）
         byte oldDir = this.direction;
-        this.updateDirection(dir1, dir2);
+        this.updateDirection(dx, dy);
         if (oldDir != this.direction) {
             this.updateAnimation();
         }
 
         // 移动角色（含碰撞检测）
-        this.moveWithCollision((short) dir1, (short) dir2);
+        this.moveWithCollision((short) dx, (short) dy);
 
         // 检查是否到达路径点
         if (Math.abs(this.pixelX - targetPixelX) <= 1 && Math.abs(this.pixelY - targetPixelY) <= 1) {
@@ -1119,12 +1119,12 @@ public final class Hero extends Actor {
                 dy = (short) (-this.maxStep);
                 break;
             case 1:  // 右
-                dx = (short) this.maxStep;
+                dx = this.maxStep;
                 dy = 0;
                 break;
             case 2:  // 下
                 dx = 0;
-                dy = (short) this.maxStep;
+                dy = this.maxStep;
                 break;
             case 3:  // 左
                 dx = (short) (-this.maxStep);
@@ -1353,20 +1353,20 @@ public final class Hero extends Actor {
                 this.pixelY = this.tileY * MapRenderer.tileHeight + this.halfHeight + 1;
                 // The tile straight ahead is passable, so only part of the box was blocked. A path
                 // is made to that tile, starting at entry 0 to first line up on this tile's axis.
-                if (MapRenderer.getInstance().canPassTo(this.tileY - 1, this.tileX, (int) this.moveState)) {
+                if (MapRenderer.getInstance().canPassTo(this.tileY - 1, this.tileX, this.moveState)) {
                     this.isFollowingPath = true;
                     this.path = this.findPath(this.tileX, this.tileY - 1);
                     this.stepIndex = 0;
-                } else if (MapRenderer.getInstance().canPassTo(this.tileY, this.tileX - 1, (int) this.moveState) &&
-                            MapRenderer.getInstance().canPassTo(this.tileY - 1, this.tileX - 1, (int) this.moveState) &&
+                } else if (MapRenderer.getInstance().canPassTo(this.tileY, this.tileX - 1, this.moveState) &&
+                            MapRenderer.getInstance().canPassTo(this.tileY - 1, this.tileX - 1, this.moveState) &&
                             this.pixelX <= this.tileX * MapRenderer.tileWidth + 12) {
                     this.isFollowingPath = true;
                     this.path = this.findPath(this.tileX - 1, this.tileY - 1);
                     // The detour starts at path entry 1, since entry 0 is the current tile the
                     // actor already occupies.
                     this.stepIndex = 1;
-                } else if (MapRenderer.getInstance().canPassTo(this.tileY, this.tileX + 1, (int) this.moveState) &&
-                            MapRenderer.getInstance().canPassTo(this.tileY - 1, this.tileX + 1, (int) this.moveState) &&
+                } else if (MapRenderer.getInstance().canPassTo(this.tileY, this.tileX + 1, this.moveState) &&
+                            MapRenderer.getInstance().canPassTo(this.tileY - 1, this.tileX + 1, this.moveState) &&
                             this.pixelX > this.tileX * MapRenderer.tileWidth + 12) {
                     this.isFollowingPath = true;
                     this.path = this.findPath(this.tileX + 1, this.tileY - 1);
@@ -1397,18 +1397,18 @@ public final class Hero extends Actor {
                 this.prevTileX = this.tileX;
                 // Snaps the right edge to 1 px before the next column's boundary.
                 this.pixelX = (this.tileX + 1) * MapRenderer.tileWidth - this.halfWidth - 1;
-                if (MapRenderer.getInstance().canPassTo(this.tileY, this.tileX + 1, (int) this.moveState)) {
+                if (MapRenderer.getInstance().canPassTo(this.tileY, this.tileX + 1, this.moveState)) {
                     this.isFollowingPath = true;
                     this.path = this.findPath(this.tileX + 1, this.tileY);
                     this.stepIndex = 0;
-                } else if (MapRenderer.getInstance().canPassTo(this.tileY - 1, this.tileX + 1, (int) this.moveState) &&
-                            MapRenderer.getInstance().canPassTo(this.tileY - 1, this.tileX, (int) this.moveState) &&
+                } else if (MapRenderer.getInstance().canPassTo(this.tileY - 1, this.tileX + 1, this.moveState) &&
+                            MapRenderer.getInstance().canPassTo(this.tileY - 1, this.tileX, this.moveState) &&
                             this.pixelY <= this.tileY * MapRenderer.tileHeight + 12) {
                     this.isFollowingPath = true;
                     this.path = this.findPath(this.tileX + 1, this.tileY - 1);
                     this.stepIndex = 1;
-                } else if (MapRenderer.getInstance().canPassTo(this.tileY + 1, this.tileX + 1, (int) this.moveState) &&
-                            MapRenderer.getInstance().canPassTo(this.tileY + 1, this.tileX, (int) this.moveState) &&
+                } else if (MapRenderer.getInstance().canPassTo(this.tileY + 1, this.tileX + 1, this.moveState) &&
+                            MapRenderer.getInstance().canPassTo(this.tileY + 1, this.tileX, this.moveState) &&
                             this.pixelY > this.tileY * MapRenderer.tileHeight + 12) {
                     this.isFollowingPath = true;
                     this.path = this.findPath(this.tileX + 1, this.tileY + 1);
@@ -1439,18 +1439,18 @@ public final class Hero extends Actor {
                 this.prevTileX = this.tileX;
                 // Snaps the bottom edge to 1 px above the next row's boundary.
                 this.pixelY = (this.tileY + 1) * MapRenderer.tileHeight - this.halfHeight - 1;
-                if (MapRenderer.getInstance().canPassTo(this.tileY + 1, this.tileX, (int) this.moveState)) {
+                if (MapRenderer.getInstance().canPassTo(this.tileY + 1, this.tileX, this.moveState)) {
                     this.isFollowingPath = true;
                     this.path = this.findPath(this.tileX, this.tileY + 1);
                     this.stepIndex = 0;
-                } else if (MapRenderer.getInstance().canPassTo(this.tileY, this.tileX - 1, (int) this.moveState) &&
-                            MapRenderer.getInstance().canPassTo(this.tileY + 1, this.tileX - 1, (int) this.moveState) &&
+                } else if (MapRenderer.getInstance().canPassTo(this.tileY, this.tileX - 1, this.moveState) &&
+                            MapRenderer.getInstance().canPassTo(this.tileY + 1, this.tileX - 1, this.moveState) &&
                             this.pixelX <= this.tileX * MapRenderer.tileWidth + 12) {
                     this.isFollowingPath = true;
                     this.path = this.findPath(this.tileX - 1, this.tileY + 1);
                     this.stepIndex = 1;
-                } else if (MapRenderer.getInstance().canPassTo(this.tileY, this.tileX + 1, (int) this.moveState) &&
-                            MapRenderer.getInstance().canPassTo(this.tileY + 1, this.tileX + 1, (int) this.moveState) &&
+                } else if (MapRenderer.getInstance().canPassTo(this.tileY, this.tileX + 1, this.moveState) &&
+                            MapRenderer.getInstance().canPassTo(this.tileY + 1, this.tileX + 1, this.moveState) &&
                             this.pixelX > this.tileX * MapRenderer.tileWidth + 12) {
                     this.isFollowingPath = true;
                     this.path = this.findPath(this.tileX + 1, this.tileY + 1);
@@ -1481,18 +1481,18 @@ public final class Hero extends Actor {
                 this.prevTileX = this.tileX;
                 // Snaps the left edge to 1 px right of this column's left boundary.
                 this.pixelX = this.tileX * MapRenderer.tileWidth + this.halfWidth + 1;
-                if (MapRenderer.getInstance().canPassTo(this.tileY, this.tileX - 1, (int) this.moveState)) {
+                if (MapRenderer.getInstance().canPassTo(this.tileY, this.tileX - 1, this.moveState)) {
                     this.isFollowingPath = true;
                     this.path = this.findPath(this.tileX - 1, this.tileY);
                     this.stepIndex = 0;
-                } else if (MapRenderer.getInstance().canPassTo(this.tileY - 1, this.tileX - 1, (int) this.moveState) &&
-                            MapRenderer.getInstance().canPassTo(this.tileY - 1, this.tileX, (int) this.moveState) &&
+                } else if (MapRenderer.getInstance().canPassTo(this.tileY - 1, this.tileX - 1, this.moveState) &&
+                            MapRenderer.getInstance().canPassTo(this.tileY - 1, this.tileX, this.moveState) &&
                             this.pixelY <= this.tileY * MapRenderer.tileHeight + 12) {
                     this.isFollowingPath = true;
                     this.path = this.findPath(this.tileX - 1, this.tileY - 1);
                     this.stepIndex = 1;
-                } else if (MapRenderer.getInstance().canPassTo(this.tileY + 1, this.tileX - 1, (int) this.moveState) &&
-                            MapRenderer.getInstance().canPassTo(this.tileY + 1, this.tileX, (int) this.moveState) &&
+                } else if (MapRenderer.getInstance().canPassTo(this.tileY + 1, this.tileX - 1, this.moveState) &&
+                            MapRenderer.getInstance().canPassTo(this.tileY + 1, this.tileX, this.moveState) &&
                             this.pixelY > this.tileY * MapRenderer.tileHeight + 12) {
                     this.isFollowingPath = true;
                     this.path = this.findPath(this.tileX - 1, this.tileY + 1);
@@ -2247,101 +2247,99 @@ public final class Hero extends Actor {
         // 绘制背景框
         Battle.drawBorderBox(graphics, 10, screenY, panelWidth, 55);
 
-        int panelY = 55;  // 内容区高度
+        int contentHeight = 55;  // 内容区高度
         int contentX = 10;
         int contentY = screenY;
 
         // 绘制背景行
-        Graphics g = graphics;
-        Hero lead = this;
         DrawUtil.setTextColor(-1);
-        g.drawImage(MenuScreen.uiNameImage, contentX, contentY, 0);
+        graphics.drawImage(MenuScreen.uiNameImage, contentX, contentY, 0);
 
         // 绘制角色名字（竖排）
-        switch (lead.phase) {
+        switch (this.phase) {
             case 0:
-                DrawUtil.drawText(g, "\u767e", contentX + 10, contentY + 9, 0);
-                DrawUtil.drawText(g, "\u7d2b", contentX + 10, contentY + 9 + 12, 0);
-                DrawUtil.drawText(g, "\u9686", contentX + 10, contentY + 9 + 24, 0);
+                DrawUtil.drawText(graphics, "\u767e", contentX + 10, contentY + 9, 0);
+                DrawUtil.drawText(graphics, "\u7d2b", contentX + 10, contentY + 9 + 12, 0);
+                DrawUtil.drawText(graphics, "\u9686", contentX + 10, contentY + 9 + 24, 0);
                 break;
             case 1:
-                DrawUtil.drawText(g, "\u767e", contentX + 10, contentY + 9, 0);
-                DrawUtil.drawText(g, "\u7d2b", contentX + 10, contentY + 9 + 12, 0);
-                DrawUtil.drawText(g, "\u82f1", contentX + 10, contentY + 9 + 24, 0);
+                DrawUtil.drawText(graphics, "\u767e", contentX + 10, contentY + 9, 0);
+                DrawUtil.drawText(graphics, "\u7d2b", contentX + 10, contentY + 9 + 12, 0);
+                DrawUtil.drawText(graphics, "\u82f1", contentX + 10, contentY + 9 + 24, 0);
                 break;
             case 2:
-                DrawUtil.drawText(g, "\u54c8", contentX + 10, contentY + 9, 0);
-                DrawUtil.drawText(g, "\u683c", contentX + 10, contentY + 9 + 12, 0);
+                DrawUtil.drawText(graphics, "\u54c8", contentX + 10, contentY + 9, 0);
+                DrawUtil.drawText(graphics, "\u683c", contentX + 10, contentY + 9 + 12, 0);
                 break;
             case 3:
-                DrawUtil.drawText(g, "\u695a", contentX + 10, contentY + 9, 0);
-                DrawUtil.drawText(g, "\u60c5", contentX + 10, contentY + 9 + 12, 0);
+                DrawUtil.drawText(graphics, "\u695a", contentX + 10, contentY + 9, 0);
+                DrawUtil.drawText(graphics, "\u60c5", contentX + 10, contentY + 9 + 12, 0);
                 break;
         }
 
         // 绘制角色动画
-        lead.portrait.drawAt(g, contentX + 50, contentY + panelY - 5, 0, false);
+        this.portrait.drawAt(graphics, contentX + 50, contentY + contentHeight - 5, 0, false);
 
         // 绘制光环特效（如果有）
-        if (lead.auraEffect != null) {
-            lead.auraEffect.drawAt(g, contentX + 50, contentY + panelY, 0, MainCanvas.menuOpen);
+        if (this.auraEffect != null) {
+            this.auraEffect.drawAt(graphics, contentX + 50, contentY + contentHeight, 0, MainCanvas.menuOpen);
         }
 
         // 绘制属性栏标题（属性 武防速运）
         DrawUtil.setTextColor(0xFECB42);
-        DrawUtil.drawText(g, "\u5c5e\u6027", contentX + 76, contentY + 8, 0);
-        DrawUtil.drawText(g, "\u6b66", contentX + 76, contentY + 8 + 13, 0);
-        DrawUtil.drawText(g, "\u9632", contentX + 76 + 36, contentY + 8 + 13, 0);
-        DrawUtil.drawText(g, "\u901f", contentX + 76 + 72, contentY + 8 + 13, 0);
-        DrawUtil.drawText(g, "\u8fd0", contentX + 76 + 108, contentY + 8 + 13, 0);
-        DrawUtil.drawText(g, "\u7ecf\u9a8c\u503c", contentX + 76, contentY + 8 + 26, 0);
-        DrawUtil.drawText(g, "\u4e0b\u4e00\u7ea7", contentX + 76 + 66, contentY + 8 + 26, 0);
+        DrawUtil.drawText(graphics, "\u5c5e\u6027", contentX + 76, contentY + 8, 0);
+        DrawUtil.drawText(graphics, "\u6b66", contentX + 76, contentY + 8 + 13, 0);
+        DrawUtil.drawText(graphics, "\u9632", contentX + 76 + 36, contentY + 8 + 13, 0);
+        DrawUtil.drawText(graphics, "\u901f", contentX + 76 + 72, contentY + 8 + 13, 0);
+        DrawUtil.drawText(graphics, "\u8fd0", contentX + 76 + 108, contentY + 8 + 13, 0);
+        DrawUtil.drawText(graphics, "\u7ecf\u9a8c\u503c", contentX + 76, contentY + 8 + 26, 0);
+        DrawUtil.drawText(graphics, "\u4e0b\u4e00\u7ea7", contentX + 76 + 66, contentY + 8 + 26, 0);
 
         // 绘制数值
         DrawUtil.setTextColor(-1);
 
         // 绘制属性名
-        DrawUtil.drawText(g, "" + lead.getElementName(), contentX + 76 + 26, contentY + 8, 0);
+        DrawUtil.drawText(graphics, "" + this.getElementName(), contentX + 76 + 26, contentY + 8, 0);
 
         // 绘制速运数值
-        DrawUtil.drawNumber(g, MenuScreen.digitImage, lead.displayStats[2], contentX + 76 + 72 + 6, contentY + 27);
-        DrawUtil.drawNumber(g, MenuScreen.digitImage, lead.displayStats[3], contentX + 76 + 108 + 6, contentY + 27);
+        DrawUtil.drawNumber(graphics, MenuScreen.digitImage, this.displayStats[2], contentX + 76 + 72 + 6, contentY + 27);
+        DrawUtil.drawNumber(graphics, MenuScreen.digitImage, this.displayStats[3], contentX + 76 + 108 + 6, contentY + 27);
 
         // 绘制经验值和下一级
-        DrawUtil.drawNumber(g, MenuScreen.digitImage, lead.displayStats[4], contentX + 113, contentY + 39);
-        DrawUtil.drawNumber(g, MenuScreen.digitImage, lead.displayStats[5], contentX + 179, contentY + 39);
+        DrawUtil.drawNumber(graphics, MenuScreen.digitImage, this.displayStats[4], contentX + 113, contentY + 39);
+        DrawUtil.drawNumber(graphics, MenuScreen.digitImage, this.displayStats[5], contentX + 179, contentY + 39);
 
         // 绘制武和防（可能高亮）
-        if (lead.showAttackBar) {
-            Battle.drawNumber(g, MenuScreen.hpNum1Image, lead.displayStats[0], contentX + 76 + 6 + 28, contentY + 27 - 7, 10, 11);
-            if (lead.effects[1] != null) {
-                lead.drawStatEffect(g, 1, contentX + 70 + 28, contentY + 27 - 2);
+        if (this.showAttackBar) {
+            Battle.drawNumber(graphics, MenuScreen.hpNum1Image, this.displayStats[0], contentX + 76 + 6 + 28, contentY + 27 - 7, 10, 11);
+            if (this.effects[1] != null) {
+                this.drawStatEffect(graphics, 1, contentX + 70 + 28, contentY + 27 - 2);
             }
         } else {
-            DrawUtil.drawNumber(g, MenuScreen.digitImage, lead.displayStats[0], contentX + 76 + 6, contentY + 27);
+            DrawUtil.drawNumber(graphics, MenuScreen.digitImage, this.displayStats[0], contentX + 76 + 6, contentY + 27);
         }
 
-        if (lead.showDefenseBar) {
-            Battle.drawNumber(g, MenuScreen.hpNum1Image, lead.displayStats[1], contentX + 76 + 36 + 6 + 28, contentY + 27 - 7, 10, 11);
-            if (lead.effects[2] != null) {
-                lead.drawStatEffect(g, 2, contentX + 76 + 30 + 28, contentY + 27 - 2);
+        if (this.showDefenseBar) {
+            Battle.drawNumber(graphics, MenuScreen.hpNum1Image, this.displayStats[1], contentX + 76 + 36 + 6 + 28, contentY + 27 - 7, 10, 11);
+            if (this.effects[2] != null) {
+                this.drawStatEffect(graphics, 2, contentX + 76 + 30 + 28, contentY + 27 - 2);
             }
         } else {
-            DrawUtil.drawNumber(g, MenuScreen.digitImage, lead.displayStats[1], contentX + 76 + 36 + 6, contentY + 27);
+            DrawUtil.drawNumber(graphics, MenuScreen.digitImage, this.displayStats[1], contentX + 76 + 36 + 6, contentY + 27);
         }
 
         // 绘制等级
-        g.drawImage(MenuScreen.levelImage, contentX + 23, contentY + panelY - MenuScreen.levelImage.getHeight(), 0);
-        Battle.drawNumber(g, MenuScreen.digitImage, lead.displayStats[6],
-                  contentX + 35, contentY + panelY - MenuScreen.levelImage.getHeight() + 5,
+        graphics.drawImage(MenuScreen.levelImage, contentX + 23, contentY + contentHeight - MenuScreen.levelImage.getHeight(), 0);
+        Battle.drawNumber(graphics, MenuScreen.digitImage, this.displayStats[6],
+                  contentX + 35, contentY + contentHeight - MenuScreen.levelImage.getHeight() + 5,
                   10, 13);
 
-        if (lead.showLevelBar) {
-            Battle.drawNumber(g, MenuScreen.hpNum1Image, lead.displayStats[6],
-                     contentX + 35 + 3, contentY + panelY - MenuScreen.levelImage.getHeight(),
+        if (this.showLevelBar) {
+            Battle.drawNumber(graphics, MenuScreen.hpNum1Image, this.displayStats[6],
+                     contentX + 35 + 3, contentY + contentHeight - MenuScreen.levelImage.getHeight(),
                      10, 11);
-            if (lead.effects[0] != null) {
-                lead.drawStatEffect(g, 0, contentX + 25 + 3, contentY + panelY - MenuScreen.levelImage.getHeight() + 5);
+            if (this.effects[0] != null) {
+                this.drawStatEffect(graphics, 0, contentX + 25 + 3, contentY + contentHeight - MenuScreen.levelImage.getHeight() + 5);
             }
         }
     }
@@ -2499,8 +2497,7 @@ public final class Hero extends Actor {
                 break;
 
             case 3: // 等级特效播放中
-                CartoonPlayer effect = effects[0];
-                if (effect.finished) {
+                if (effects[0].finished) {
                     effects[0] = null;
                     showLevelBar = false;
                     animState = 4;
@@ -2537,8 +2534,7 @@ public final class Hero extends Actor {
                 break;
 
             case 5: // 武特效播放中
-                CartoonPlayer attackEffect = effects[1];
-                if (attackEffect.finished) {
+                if (effects[1].finished) {
                     effects[1] = null;
                     showAttackBar = false;
                     animState = 6;
@@ -2574,8 +2570,7 @@ public final class Hero extends Actor {
                 break;
 
             case 7: // 防特效播放中
-                CartoonPlayer defenseEffect = effects[2];
-                if (defenseEffect.finished) {
+                if (effects[2].finished) {
                     effects[2] = null;
                     showDefenseBar = false;
                     animState = 8;
