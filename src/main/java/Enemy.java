@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Enemy extends Actor {
     private CartoonData animation = null;
     private int[][] targets = new int[2][2];
-    private byte phase2 = 0;
+    private byte targetIndex = 0;
 
     /**
      * config is [id, type, then either -1, -1, tileX, tileY, mode, dir or groups of six: minFlag,
@@ -101,7 +101,7 @@ public final class Enemy extends Actor {
             flipX = true;
         }
 
-        g.drawImage(MenuScreen.roleShadowImage, sx, sy, 3);
+        g.drawImage(MenuScreen.roleShadowImage, sx, sy, Graphics.HCENTER | Graphics.VCENTER);
 
         int frameIdx = getFrameValue();
         CartoonData.drawFrame(g, animation.images, animation, frameIdx, sx, sy, flipX, false);
@@ -147,25 +147,25 @@ public final class Enemy extends Actor {
                         if (actionTimer >= 3) {
                             actionTimer = 0;
                             moveMode = 2;
-                            byte oldPhase2 = phase2;
-                            phase2 = (byte) (DrawUtil.nextRandom() % 2);
-                            if (oldPhase2 != phase2) updateAnimation();
+                            byte oldTargetIndex = targetIndex;
+                            targetIndex = (byte) (DrawUtil.nextRandom() % 2);
+                            if (oldTargetIndex != targetIndex) updateAnimation();
                         }
                         break;
                     case 2:
-                        if (pixelX == targets[phase2][0] && pixelY == targets[phase2][1]) {
+                        if (pixelX == targets[targetIndex][0] && pixelY == targets[targetIndex][1]) {
                             moveMode = 1;
                             actionTimer = 0;
                             updateAnimation();
                             break;
                         }
                         byte oldDir;
-                        int stepDist = (int) MathUtil.sqrt(
-                                (targets[phase2][0] - pixelX) * (targets[phase2][0] - pixelX)
-                                        + (targets[phase2][1] - pixelY) * (targets[phase2][1] - pixelY));
+                        int stepDist = MathUtil.sqrt(
+                                (targets[targetIndex][0] - pixelX) * (targets[targetIndex][0] - pixelX)
+                                        + (targets[targetIndex][1] - pixelY) * (targets[targetIndex][1] - pixelY));
                         // Movement is capped at 2 pixels per update.
                         if (stepDist > 2) stepDist = 2;
-                        int angle = MathUtil.atan2(targets[phase2][1] - pixelY, targets[phase2][0] - pixelX);
+                        int angle = MathUtil.atan2(targets[targetIndex][1] - pixelY, targets[targetIndex][0] - pixelX);
                         // Degrees are converted to the angle units MathUtil expects, and the trig
                         // results are fixed point scaled by 4096. Y is negated because screen y
                         // grows downward.
@@ -178,24 +178,22 @@ public final class Enemy extends Actor {
                         // If the hero is not in the way, the full move goes through wall checks.
                         // If the hero is in the way, the move is cut short without any wall check.
                         if (diff[0] == moveX && diff[1] == moveY) {
-                            short dy = moveY;
-                            short dx = moveX;
-                            if (dx == 0) {
-                                if (dy > 0) moveStep2(dy, (byte) 2);
-                                else if (dy < 0) moveStep2((short) -dy, (byte) 0);
-                            } else if (dy == 0) {
-                                if (dx > 0) moveStep2(dx, (byte) 1);
-                                else if (dx < 0) moveStep2((short) -dx, (byte) 3);
-                            } else if (Math.abs(dx) <= Math.abs(dy)) {
-                                if (dx > 0) moveStep2(dx, (byte) 1);
-                                else if (dx < 0) moveStep2((short) -dx, (byte) 3);
-                                if (dy > 0) moveStep2(dy, (byte) 2);
-                                else if (dy < 0) moveStep2((short) -dy, (byte) 0);
+                            if (moveX == 0) {
+                                if (moveY > 0) tryMove(moveY, (byte) 2);
+                                else if (moveY < 0) tryMove((short) -moveY, (byte) 0);
+                            } else if (moveY == 0) {
+                                if (moveX > 0) tryMove(moveX, (byte) 1);
+                                else if (moveX < 0) tryMove((short) -moveX, (byte) 3);
+                            } else if (Math.abs(moveX) <= Math.abs(moveY)) {
+                                if (moveX > 0) tryMove(moveX, (byte) 1);
+                                else if (moveX < 0) tryMove((short) -moveX, (byte) 3);
+                                if (moveY > 0) tryMove(moveY, (byte) 2);
+                                else if (moveY < 0) tryMove((short) -moveY, (byte) 0);
                             } else {
-                                if (dy > 0) moveStep2(dy, (byte) 2);
-                                else if (dy < 0) moveStep2((short) -dy, (byte) 0);
-                                if (dx > 0) moveStep2(dx, (byte) 1);
-                                else if (dx < 0) moveStep2((short) -dx, (byte) 3);
+                                if (moveY > 0) tryMove(moveY, (byte) 2);
+                                else if (moveY < 0) tryMove((short) -moveY, (byte) 0);
+                                if (moveX > 0) tryMove(moveX, (byte) 1);
+                                else if (moveX < 0) tryMove((short) -moveX, (byte) 3);
                             }
                         } else {
                             pixelX += diff[0];
@@ -203,10 +201,10 @@ public final class Enemy extends Actor {
                         }
                         // Within 1 pixel the actor snaps onto the target. Without this, rounding
                         // in the trig step could leave it oscillating around the target forever.
-                        if (Math.abs(pixelX - targets[phase2][0]) <= 1
-                                && Math.abs(pixelY - targets[phase2][1]) <= 1) {
-                            pixelX = targets[phase2][0];
-                            pixelY = targets[phase2][1];
+                        if (Math.abs(pixelX - targets[targetIndex][0]) <= 1
+                                && Math.abs(pixelY - targets[targetIndex][1]) <= 1) {
+                            pixelX = targets[targetIndex][0];
+                            pixelY = targets[targetIndex][1];
                         }
                         updateMoveState();
                         break;
@@ -284,7 +282,7 @@ public final class Enemy extends Actor {
      * snaps to 1 pixel inside the current tile's boundary on that side, using tileX and tileY as
      * they stand.
      */
-    private void moveStep2(short steps, byte dir) {
+    private void tryMove(short steps, byte dir) {
         switch (dir) {
             case 0: {
                 boolean left = MapRenderer.getInstance().canMoveTo(pixelX - halfWidth, pixelY - steps - halfHeight, moveState);

@@ -36,7 +36,7 @@ public final class Pawn extends Actor {
      * This selects which half of the door animation set is used, either 0 or 4, added to every
      * resetAnim index.
      */
-    private short offsetY = 0;
+    private short animSetOffset = 0;
     /**
      * This is the most pixels the dog may move in one tick along its path.
      */
@@ -361,7 +361,7 @@ public final class Pawn extends Actor {
                         // Mode 3 is open. Both tiles the door covers, at tileX and tileX + 1, are
                         // marked -1, and the open state is saved.
                         mode = 3;
-                        resetAnim((short) (3 + offsetY));
+                        resetAnim((short) (3 + animSetOffset));
                         setFlag(phase, instanceId, 1);
                         MapRenderer.getInstance().setTile(tileY, tileX, (short) -1);
                         MapRenderer.getInstance().setTile(tileY, tileX + 1, (short) -1);
@@ -373,7 +373,7 @@ public final class Pawn extends Actor {
                         // Mode 0 is closed. The two door tiles are reset to 0, and the closed
                         // state is saved.
                         mode = 0;
-                        resetAnim((short) (0 + offsetY));
+                        resetAnim((short) (0 + animSetOffset));
                         setFlag(phase, instanceId, 0);
                         MapRenderer.getInstance().setTile(tileY, tileX, (short) 0);
                         MapRenderer.getInstance().setTile(tileY, tileX + 1, (short) 0);
@@ -550,7 +550,7 @@ public final class Pawn extends Actor {
                         // The step length is the straight-line distance, capped at maxStep. So the
                         // dog moves at most 4 pixels per tick and lands exactly on a closer
                         // target.
-                        int length = (int) MathUtil.sqrt(((this.waypoints[this.waypointIndex][0] - this.pixelX) * (this.waypoints[this.waypointIndex][0] - this.pixelX)) + ((this.waypoints[this.waypointIndex][1] - this.pixelY) * (this.waypoints[this.waypointIndex][1] - this.pixelY)));
+                        int length = MathUtil.sqrt(((this.waypoints[this.waypointIndex][0] - this.pixelX) * (this.waypoints[this.waypointIndex][0] - this.pixelX)) + ((this.waypoints[this.waypointIndex][1] - this.pixelY) * (this.waypoints[this.waypointIndex][1] - this.pixelY)));
                         if (length > this.maxStep) {
                             length = this.maxStep;
                         }
@@ -712,11 +712,11 @@ public final class Pawn extends Actor {
                 // The door opens or closes depending on its saved state. mode 1 plays clip 1 of its
                 // set to open and mode 2 plays clip 2 to close.
                 if (queryFlag(phase, instanceId) == 0L) {
-                    resetAnim((short) (1 + offsetY));
+                    resetAnim((short) (1 + animSetOffset));
                     mode = 1;
                 }
                 if (queryFlag(phase, instanceId) == 1L) {
-                    resetAnim((short) (2 + offsetY));
+                    resetAnim((short) (2 + animSetOffset));
                     mode = 2;
                 }
                 return kind == 1;
@@ -840,7 +840,7 @@ public final class Pawn extends Actor {
                         doorAnim = CartoonData.loadAnimation("/ani/door.ani");
                     }
                     // A nonzero stepData[6] selects the second door animation set.
-                    offsetY = (short) ((stepData[6] == 0) ? 0 : 4);
+                    animSetOffset = (short) ((stepData[6] == 0) ? 0 : 4);
                     actionTimer = 0;
                     instanceId = stepData[1];
                     setPosition(stepData[2], stepData[3]);
@@ -850,14 +850,14 @@ public final class Pawn extends Actor {
                     // A closed door marks its two tiles 0. An open door leaves the map tiles as
                     // they are.
                     if (queryFlag(phase, instanceId) == 0) {
-                        resetAnim((short) (0 + offsetY));
+                        resetAnim((short) (0 + animSetOffset));
                         mode = 0;
                         MapRenderer.getInstance().setTile(tileY, tileX, (short) 0);
                         MapRenderer.getInstance().setTile(tileY, tileX + 1, (short) 0);
                         break;
                     } else {
                         mode = 3;
-                        resetAnim((short) (3 + offsetY));
+                        resetAnim((short) (3 + animSetOffset));
                         break;
                     }
                 case 2:
@@ -1686,9 +1686,9 @@ public final class Pawn extends Actor {
         switch (dir) {
             case 0:
                 canMove = MapRenderer.getInstance().canMoveTo(this.pixelX - this.halfWidth, (this.pixelY - dist) - this.halfHeight, this.moveState);
-                boolean canMove2 = MapRenderer.getInstance().canMoveTo(this.pixelX, (this.pixelY - dist) - this.halfHeight, this.moveState);
-                boolean canMove3 = MapRenderer.getInstance().canMoveTo(this.pixelX + this.halfWidth, (this.pixelY - dist) - this.halfHeight, this.moveState);
-                if (canMove && canMove2 && canMove3) {
+                boolean canTopCenter = MapRenderer.getInstance().canMoveTo(this.pixelX, (this.pixelY - dist) - this.halfHeight, this.moveState);
+                boolean canTopRight = MapRenderer.getInstance().canMoveTo(this.pixelX + this.halfWidth, (this.pixelY - dist) - this.halfHeight, this.moveState);
+                if (canMove && canTopCenter && canTopRight) {
                     this.pixelY -= dist;
                     return;
                 } else {
@@ -1698,9 +1698,9 @@ public final class Pawn extends Actor {
 
             case 1:
                 canMove = MapRenderer.getInstance().canMoveTo((this.pixelX + dist) + this.halfWidth, this.pixelY - this.halfHeight, this.moveState);
-                boolean canMove22 = MapRenderer.getInstance().canMoveTo((this.pixelX + dist) + this.halfWidth, this.pixelY, this.moveState);
-                boolean canMove32 = MapRenderer.getInstance().canMoveTo((this.pixelX + dist) + this.halfWidth, this.pixelY + this.halfHeight, this.moveState);
-                if (canMove && canMove22 && canMove32) {
+                boolean canRightCenter = MapRenderer.getInstance().canMoveTo((this.pixelX + dist) + this.halfWidth, this.pixelY, this.moveState);
+                boolean canRightBottom = MapRenderer.getInstance().canMoveTo((this.pixelX + dist) + this.halfWidth, this.pixelY + this.halfHeight, this.moveState);
+                if (canMove && canRightCenter && canRightBottom) {
                     this.pixelX += dist;
                     return;
                 } else {
@@ -1710,9 +1710,9 @@ public final class Pawn extends Actor {
 
             case 2:
                 canMove = MapRenderer.getInstance().canMoveTo(this.pixelX - this.halfWidth, (this.pixelY + dist) + this.halfHeight, this.moveState);
-                boolean canMove23 = MapRenderer.getInstance().canMoveTo(this.pixelX, (this.pixelY + dist) + this.halfHeight, this.moveState);
-                boolean canMove33 = MapRenderer.getInstance().canMoveTo(this.pixelX + this.halfWidth, (this.pixelY + dist) + this.halfHeight, this.moveState);
-                if (canMove && canMove23 && canMove33) {
+                boolean canBottomCenter = MapRenderer.getInstance().canMoveTo(this.pixelX, (this.pixelY + dist) + this.halfHeight, this.moveState);
+                boolean canBottomRight = MapRenderer.getInstance().canMoveTo(this.pixelX + this.halfWidth, (this.pixelY + dist) + this.halfHeight, this.moveState);
+                if (canMove && canBottomCenter && canBottomRight) {
                     this.pixelY += dist;
                     return;
                 } else {
@@ -1722,9 +1722,9 @@ public final class Pawn extends Actor {
 
             case 3:
                 canMove = MapRenderer.getInstance().canMoveTo((this.pixelX - dist) - this.halfWidth, this.pixelY - this.halfHeight, this.moveState);
-                boolean canMove24 = MapRenderer.getInstance().canMoveTo((this.pixelX - dist) - this.halfWidth, this.pixelY, this.moveState);
-                boolean canMove34 = MapRenderer.getInstance().canMoveTo((this.pixelX - dist) - this.halfWidth, this.pixelY + this.halfHeight, this.moveState);
-                if (canMove && canMove24 && canMove34) {
+                boolean canLeftCenter = MapRenderer.getInstance().canMoveTo((this.pixelX - dist) - this.halfWidth, this.pixelY, this.moveState);
+                boolean canLeftBottom = MapRenderer.getInstance().canMoveTo((this.pixelX - dist) - this.halfWidth, this.pixelY + this.halfHeight, this.moveState);
+                if (canMove && canLeftCenter && canLeftBottom) {
                     this.pixelX -= dist;
                     return;
                 } else {
