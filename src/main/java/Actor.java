@@ -117,7 +117,7 @@ public class Actor {
   
   /**
    * Has an effect only while buff slot 4 is active. With unitLevel 3 both the shown amount and the
-   * HP loss are 3*5+10 = 25; hpNumberTimer is set to 40 and the shared Battle.actionType is
+   * HP loss are 3*5+10 = 25; hpNumberTimer is set to 40 and the shared Battle.numberType is
    * cleared.
    */
   public final void poisonTick() {
@@ -127,7 +127,7 @@ public class Actor {
 		  hpNumberTimer = 40;
 		  hp -= unitLevel * 5 + 10;
 		  hpAmount = unitLevel * 5 + 10;
-		  Battle.actionType = 0;
+		  Battle.numberType = 0;
 		  }
 	  
 	  return;

@@ -44,11 +44,11 @@ public final class Battle {
     /** 当前行动的子步骤 */
     public static int actionStep = 0;
     /** 飘字类型：0 伤害 1 暴击 2 回复 3 神 4 减半；负数不显示 */
-    public static byte actionType = -1;
+    public static byte numberType = -1;
     /** 当前目标在 combatants 中的下标（Hero.rollCritical 读取） */
     public static int targetIndex = 0;
     /** 快速反应键计时，小于10时可按键 */
-    public static int cursorTick = 0;
+    public static int qteTick = 0;
     public static boolean actionRunning = false;
     public static boolean paused = false;
     /** 允许暂停菜单（升级界面计数时为假） */
@@ -246,8 +246,8 @@ public final class Battle {
         enemies = null;
         combatants = null;
         // defeatState stays for MainCanvas's teardown, which reads it after reset(); start() clears it.
-        actionType = -1;
-        cursorTick = 0;
+        numberType = -1;
+        qteTick = 0;
         actionRunning = false;
         paused = false;
         actor = null;
@@ -294,10 +294,10 @@ public final class Battle {
         sortCombatants(combatants);
         BackdropRenderer.getInstance();
         rage = 0;
-        actionType = -1;
+        numberType = -1;
         defeatState = 0;
         paused = false;
-        cursorTick = 10;
+        qteTick = 10;
         step = TURN_START;
         timer = 0;
     }
@@ -958,12 +958,12 @@ public final class Battle {
     }
 
     /**
-     * 快速反应键：cursorTick 小于10时按5键成功
+     * 快速反应键：qteTick 小于10时按5键成功
      */
     private void openQte(Hero unit, byte kind) {
         qteUnit = unit;
         qteKind = kind;
-        cursorTick = 0;
+        qteTick = 0;
         unit.qteEffect = new CartoonPlayer(MainCanvas.qteAni);
         unit.qteEffect.setAnimation(0);
         actionRunning = false;
@@ -972,9 +972,9 @@ public final class Battle {
     }
 
     private void updateQte() {
-        cursorTick++;
-        boolean hit = cursorTick < 10 && (MainCanvas.consumeKey(5) || MainCanvas.consumeKey(14));
-        if (!hit && cursorTick < 12) {
+        qteTick++;
+        boolean hit = qteTick < 10 && (MainCanvas.consumeKey(5) || MainCanvas.consumeKey(14));
+        if (!hit && qteTick < 12) {
             return;
         }
         qteUnit.qteEffect = null;
@@ -1081,7 +1081,7 @@ public final class Battle {
             int value, int chance, boolean cure) {
         addEffect(getSkillSprite(effectId), t);
         if (percent > 0) {
-            actionType = 0;
+            numberType = 0;
             t.takeDamage(damage(actor, t, percent, element));
             hitReact(t);
         }
@@ -1217,7 +1217,7 @@ public final class Battle {
         for (int i = 0; i < order.length; i++) {
             Hero u = order[i];
             if (u.hpNumberTimer > 0 || u.mpNumberTimer > 0) {
-                u.drawDamageNumber(g, u.hpNumberTimer, u.mpNumberTimer, u.getNumberImage(actionType), actionType);
+                u.drawDamageNumber(g, u.hpNumberTimer, u.mpNumberTimer, u.getNumberImage(numberType), numberType);
             }
         }
         drawHud(g);

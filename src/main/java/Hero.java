@@ -381,10 +381,10 @@ public final class Hero extends Actor {
         if (this.qteEffect != null) {
             int effectX = this.drawX;
             int effectY = this.drawY - 50;
-            int ringSize = Battle.cursorTick + 16;
-            // The green ring grows with cursorTick and shows only during its first 10 ticks while
+            int ringSize = Battle.qteTick + 16;
+            // The green ring grows with qteTick and shows only during its first 10 ticks while
             // no action runs.
-            if (Battle.cursorTick < 10 && !Battle.actionRunning && !Battle.paused && !this.ghostMode) {
+            if (Battle.qteTick < 10 && !Battle.actionRunning && !Battle.paused && !this.ghostMode) {
                 graphics.setColor(65280);
                 graphics.drawArc(effectX - ringSize / 2, effectY - ringSize / 2, ringSize, ringSize, 0, 360);
             }
@@ -402,7 +402,7 @@ public final class Hero extends Actor {
      * @param type 数字类型
      */
     public final void drawDamageNumber(Graphics graphics, int hpOffset, int mpOffset, Image image, byte type) {
-        if (Battle.actionType < 0) {
+        if (Battle.numberType < 0) {
             return;
         }
         // The extra 1 leaves room for the sign cell. The sign is placed hpDigits·8 px left of
@@ -1744,13 +1744,13 @@ public final class Hero extends Actor {
      */
     public final boolean rollCritical() {
         int hitRoll = DrawUtil.randomInt(100);
-        Battle.actionType = 0;
+        Battle.numberType = 0;
         // Crit chance is the agility value as a percentage out of 100. It never crits against a
         // damage-halved or ghost target.
         if (hitRoll < this.getAgility()
             && !Battle.combatants[Battle.targetIndex].isDefending
             && !Battle.combatants[Battle.targetIndex].ghostMode) {
-            Battle.actionType = 1;
+            Battle.numberType = 1;
             return true;
         }
         return false;
@@ -1768,7 +1768,7 @@ public final class Hero extends Actor {
         this.hpAmount = damage;
         if (this.ghostMode || this.isDefending) {
             // 减伤状态伤害减半
-            Battle.actionType = 4;
+            Battle.numberType = 4;
             // Halving by shift rounds down: 7 → 3. The minimum of 1 below still applies.
             this.hpAmount = this.hpAmount >> 1;
         }
@@ -1793,7 +1793,7 @@ public final class Hero extends Actor {
      * @param healAmount 恢复量
      */
     public final void heal(int healAmount) {
-        Battle.actionType = 2;
+        Battle.numberType = 2;
         this.hpAmount = healAmount;
         this.hpNumberTimer = 40;
 
@@ -1846,10 +1846,10 @@ public final class Hero extends Actor {
      * @param healAmount 恢复量
      */
     public final void restoreMp(int healAmount) {
-        // A damage-halved unit restores MP without setting the action type, so no MP number shows
+        // A damage-halved unit restores MP without setting the number type, so no MP number shows
         // for that action.
         if (!this.isDefending) {
-            Battle.actionType = 3;
+            Battle.numberType = 3;
         }
         this.lastMpAmount = healAmount;
         this.mp += healAmount;
