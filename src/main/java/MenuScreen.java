@@ -724,25 +724,22 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 			optionNames = null;
 			return;
 		case 4: {
-			String[] strs;
-			detailLines = DrawUtil.wrapText((strs = GameData
-					.getItemStrings(itemId))[1], 5 * MainCanvas.charWidth, 0);
+			detailLines = DrawUtil.wrapText(GameData
+					.getItemStrings(itemId)[1], 5 * MainCanvas.charWidth, 0);
 			break;
 		}
 		case 5: {
-			String[] strs;
-			detailLines = DrawUtil.wrapText((strs = GameData
-					.getItemStrings(itemId))[1], 5 * MainCanvas.charWidth, 0);
+			detailLines = DrawUtil.wrapText(GameData
+					.getItemStrings(itemId)[1], 5 * MainCanvas.charWidth, 0);
 			return;
 		}
 		case 6: {
-			short[] data;
 			String[] names;
 			// For this category the item data's second entry is a skill id. Its strings give the
 			// title [0], the skill lines [1] and the option lines [2].
 			savedTitle = (names = GameData
-					.getSkillStrings((data = GameData
-							.getItemData((short) itemId))[1]))[0];
+					.getSkillStrings(GameData
+							.getItemData((short) itemId)[1]))[0];
 			// The width of five characters keeps the wrapped lines inside the 75 pixel side panel.
 			skillNames = DrawUtil.wrapText(names[1], 5 * MainCanvas.charWidth,
 					0);
@@ -752,9 +749,8 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 		}
 		case 7: {
 			statLabels = new String[6];
-			String[] strs;
-			detailLines = DrawUtil.wrapText((strs = GameData
-					.getItemStrings(itemId))[1], 5 * MainCanvas.charWidth, 0);
+			detailLines = DrawUtil.wrapText(GameData
+					.getItemStrings(itemId)[1], 5 * MainCanvas.charWidth, 0);
 			short[] values = GameData.getCloseData(itemId);
 			// values[0] is skipped. statLabels[i] comes from values[i + 1], so getCloseData must
 			// return at least 7 entries.
@@ -770,9 +766,8 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 			return;
 		}
 		case 9: {
-			String[] strs;
-			detailLines = DrawUtil.wrapText((strs = GameData
-					.getItemStrings(itemId))[1], 5 * MainCanvas.charWidth, 0);
+			detailLines = DrawUtil.wrapText(GameData
+					.getItemStrings(itemId)[1], 5 * MainCanvas.charWidth, 0);
 			return;
 		}
 		default:
@@ -846,11 +841,10 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 			return;
 		case 1: {
 			DrawUtil.setTextColor(16777215);
-			short itemId;
 			// Category 1 rebuilds descriptionLines on every draw from the selected craft entry.
 			// Category 0 relies on descriptionLines being set elsewhere.
 			descriptionLines = DrawUtil.wrapText(GameData
-					.getItemStrings(itemId = craftList[selectedIndex2][0])[1],
+					.getItemStrings(craftList[selectedIndex2][0])[1],
 					60, 0);
 			for (int index = 0; index < descriptionLines.length; index++) {
 				DrawUtil.drawText(graphics, descriptionLines[index], 165,
@@ -963,24 +957,23 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 			int cellWidth = 95;
 			int cellY = rowY;
 			int cellX = iconX;
-			Graphics cellGraphics = graphics;
 			cellX += 29;
 			String label = "请装备";
-			cellGraphics.setColor(1195839);
+			graphics.setColor(1195839);
 			// The fill and the two lines span the cell between the left and right end caps. The
 			// right cap is the same image mirrored.
-			cellGraphics.fillRect(cellX + equipFrameImage.getWidth(), cellY,
+			graphics.fillRect(cellX + equipFrameImage.getWidth(), cellY,
 					cellWidth - (equipFrameImage.getWidth() << 1),
 					equipFrameImage.getHeight());
-			cellGraphics.setColor(31407);
-			cellGraphics.drawLine(cellX + equipFrameImage.getWidth(), cellY, cellX
+			graphics.setColor(31407);
+			graphics.drawLine(cellX + equipFrameImage.getWidth(), cellY, cellX
 					+ cellWidth - equipFrameImage.getWidth(), cellY);
-			cellGraphics.drawLine(cellX + equipFrameImage.getWidth(), cellY
+			graphics.drawLine(cellX + equipFrameImage.getWidth(), cellY
 					+ equipFrameImage.getHeight(), cellX + cellWidth
 					- equipFrameImage.getWidth(), cellY
 					+ equipFrameImage.getHeight());
-			cellGraphics.drawImage(equipFrameImage, cellX, cellY, 0);
-			DrawUtil.drawRegion(cellGraphics, equipFrameImage, 0, 0,
+			graphics.drawImage(equipFrameImage, cellX, cellY, 0);
+			DrawUtil.drawRegion(graphics, equipFrameImage, 0, 0,
 					equipFrameImage.getWidth(), equipFrameImage.getHeight(),
 					cellX + cellWidth - equipFrameImage.getWidth(), cellY,
 					Sprite.TRANS_MIRROR);
@@ -1003,7 +996,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 				break;
 			}
 			DrawUtil.drawText(
-					cellGraphics,
+					graphics,
 					label,
 					cellX + 12,
 					cellY + (equipFrameImage.getHeight() - 12) / 2, 0);
@@ -1020,30 +1013,25 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 		case 0: {
 			DrawUtil.drawText(graphics, "法宝", listX + 20, listY + 8, 0);
 			short itemId = MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0];
-			int panelHeight = 160;
-			int panelWidth = 75;
-			int panelY = 89;
-			int panelX = 158;
-			Graphics panelGraphics = graphics;
 			graphics.setClip(158, 89, 75, 160);
-			drawFrame(panelGraphics, 158, 89, 75, 160);
+			drawFrame(graphics, 158, 89, 75, 160);
 			if (itemId != 0) {
 				DrawUtil.setTextColor(16777215);
 				// This assumes loadItemData has run for this slot. A non-zero itemId with a null
 				// detailLines would throw here.
 				for (int line = 0; line < detailLines.length; line++) {
-					DrawUtil.drawText(panelGraphics, detailLines[line], 166,
+					DrawUtil.drawText(graphics, detailLines[line], 166,
 							97 + line * 14, 0);
 				}
 				DrawUtil.setTextColor(14722096);
-				DrawUtil.drawText(panelGraphics, "等级", 166, 186, 0);
+				DrawUtil.drawText(graphics, "等级", 166, 186, 0);
 				DrawUtil.setTextColor(16777215);
 				DrawUtil.drawText(
-						panelGraphics,
+						graphics,
 						new StringBuffer().append("").append(itemId % 10).append(
 								"/3").toString(), 209, 186, 0);
 			}
-			drawDivider(panelGraphics, 158, 172, 75);
+			drawDivider(graphics, 158, 172, 75);
 			return;
 		}
 		case 6:
@@ -1072,19 +1060,18 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 			int kind = index;
 			int y = iconY;
 			int x = iconX;
-			Graphics iconGraphics = graphics;
 			switch (kind) {
 			case 0:
-				iconGraphics.drawImage(skillIcon3, x, y, 0);
+				graphics.drawImage(skillIcon3, x, y, 0);
 				break;
 			case 1:
-				iconGraphics.drawImage(altSlotIcon, x, y, 0);
+				graphics.drawImage(altSlotIcon, x, y, 0);
 				break;
 			case 2:
-				iconGraphics.drawImage(tabIcon2, x, y, 0);
+				graphics.drawImage(tabIcon2, x, y, 0);
 				break;
 			case 3:
-				iconGraphics.drawImage(tabIcon3, x, y, 0);
+				graphics.drawImage(tabIcon3, x, y, 0);
 				break;
 			default:
 				break;
@@ -1118,26 +1105,21 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 					0);
 			DrawUtil.drawText(graphics, "耐久", listX + listWidth - 12, listY + 29
 					+ 20 + 5, 24);
-			int panelHeight = 160;
-			int panelWidth = 75;
-			int panelY = 89;
-			int panelX = 158;
-			Graphics panelGraphics = graphics;
 			graphics.setClip(158, 89, 75, 160);
-			drawFrame(panelGraphics, 158, 89, 75, 160);
+			drawFrame(graphics, 158, 89, 75, 160);
 			if (skillNames != null) {
 				DrawUtil.setTextColor(14722096);
-				DrawUtil.drawText(panelGraphics, "拥有技能", 164, 95, 0);
+				DrawUtil.drawText(graphics, "拥有技能", 164, 95, 0);
 				if (currentList != null) {
 					DrawUtil.setTextColor(16777215);
-					DrawUtil.drawText(panelGraphics, new StringBuffer().append(
+					DrawUtil.drawText(graphics, new StringBuffer().append(
 							savedTitle).append(":").toString(), 164, 108, 0);
 					for (int line = 0; line < skillNames.length; line++) {
-						DrawUtil.drawText(panelGraphics, skillNames[line], 164,
+						DrawUtil.drawText(graphics, skillNames[line], 164,
 								121 + line * 14, 0);
 					}
 					for (int line = 0; line < optionNames.length; line++) {
-						DrawUtil.drawText(panelGraphics, optionNames[line], 164,
+						DrawUtil.drawText(graphics, optionNames[line], 164,
 								169 + line * 14, 0);
 					}
 				}
@@ -2430,7 +2412,6 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                         // description from the skill data. Ordinary moves reload only in category
                         // 0, and so does a wrap.
                         selectedIndex2=(byte)(craftList.length-1);
-                        short id;
                         if(craftList.length <= pageSize)
                         {
                             cursorInPage = (short)(craftList.length - 1);
@@ -2442,7 +2423,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                             scrollOffset = (short)(craftList.length - pageSize);
                         }
                         if(categoryIndex != 0) return;
-                        String[] skillInfo2 = GameData.getSkillStrings(GameData.getItemData(id=craftList[selectedIndex2][0])[1]); 
+                        String[] skillInfo2 = GameData.getSkillStrings(GameData.getItemData(craftList[selectedIndex2][0])[1]); 
                         savedTitle = skillInfo2[0];
                         descriptionLines = DrawUtil.wrapText(skillInfo2[2], 60, 0);
                         return;
@@ -2461,8 +2442,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                         }    
                         if(categoryIndex ==0)    //法器
                         {
-                            short id;
-                            String[] skillInfo2 = GameData.getSkillStrings(GameData.getItemData(id=craftList[selectedIndex2][0])[1]);       
+                            String[] skillInfo2 = GameData.getSkillStrings(GameData.getItemData(craftList[selectedIndex2][0])[1]);       
                             savedTitle= skillInfo2 [0];
                             descriptionLines = DrawUtil.wrapText(skillInfo2[2], 60, 0);
                         }
@@ -2477,9 +2457,8 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                         selectedIndex2= 0;
                         cursorInPage = 0;
                         scrollOffset = 0;
-                        short id;
                         if(categoryIndex != 0) return;
-                        String[] skillInfo2 = GameData.getSkillStrings(GameData.getItemData(id=craftList[selectedIndex2][0])[1]); 
+                        String[] skillInfo2 = GameData.getSkillStrings(GameData.getItemData(craftList[selectedIndex2][0])[1]); 
                         savedTitle = skillInfo2[0];
                         descriptionLines = DrawUtil.wrapText(skillInfo2[2], 60, 0);
                         return;
@@ -2506,8 +2485,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 
                         if(categoryIndex ==0)    //法器
                         {
-                            short id;
-                            String[] skillInfo2 = GameData.getSkillStrings(GameData.getItemData(id=craftList[selectedIndex2][0])[1]);       
+                            String[] skillInfo2 = GameData.getSkillStrings(GameData.getItemData(craftList[selectedIndex2][0])[1]);       
                             savedTitle= skillInfo2[0];
                             descriptionLines = DrawUtil.wrapText(skillInfo2[2], 60, 0);
                         }
@@ -2533,7 +2511,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                             // through its skill strings. Category 1 uses craftMaterialData and the
                             // item strings instead.
                             craftList=GameData.craftRecipeData;	
-                            String[] skillInfo2 = GameData.getSkillStrings(GameData.getItemData(id=craftList[selectedIndex2][0])[1]);       
+                            String[] skillInfo2 = GameData.getSkillStrings(GameData.getItemData(craftList[selectedIndex2][0])[1]);       
                             savedTitle= skillInfo2[0];
                             descriptionLines = DrawUtil.wrapText(skillInfo2[2], 60, 0);
                             break;
@@ -2564,7 +2542,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     {
                         case 0:
                             craftList=GameData.craftRecipeData;	  
-                            String[] skillInfo2 = GameData.getSkillStrings(GameData.getItemData(id=craftList[selectedIndex2][0])[1]);        
+                            String[] skillInfo2 = GameData.getSkillStrings(GameData.getItemData(craftList[selectedIndex2][0])[1]);        
                             savedTitle= skillInfo2[0];
                             descriptionLines = DrawUtil.wrapText(skillInfo2[2], 60, 0);
                             break;
@@ -2629,13 +2607,12 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     selectedIndex2=scrollOffset=cursorInPage=0;	
                     categoryIndex = 0;
 
-                    short id;
                     String[] skillInfo2;
                     switch(categoryIndex)
                     {
                         case 0:
                             craftList=GameData.craftRecipeData;		
-                            skillInfo2 = GameData.getSkillStrings(GameData.getItemData(id=craftList[selectedIndex2][0])[1]);        
+                            skillInfo2 = GameData.getSkillStrings(GameData.getItemData(craftList[selectedIndex2][0])[1]);        
                             savedTitle= skillInfo2[0];
                             descriptionLines = DrawUtil.wrapText(skillInfo2[2], 60, 0);
                             break;
@@ -4510,17 +4487,16 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
   }
 
   public static void drawFrameWithBackground(Graphics graphics, int x, int y, int w, int h) {
-    Graphics g = graphics;
     // The bottom 20 pixels are clipped off only while neither flag is set. The clip is not
     // restored here, so it also limits whatever the caller draws afterwards.
     if (!MainCanvas.menuOpen && !MainCanvas.instance.returnToTitleConfirmOpen) {
-      g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - 20);
+      graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - 20);
     }
 
     // The background is tiled 8 times down from y 0. The screen is covered only if 8 tile heights
     // reach the screen height.
     for(short s = 0; s < 8; ++s) {
-      g.drawImage(background, 0, s * background.getHeight(), 0);
+      graphics.drawImage(background, 0, s * background.getHeight(), 0);
     }
 
     graphics.setColor(1201750);
@@ -4873,7 +4849,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         DrawUtil.setTextColor(16757760);
         DrawUtil.drawText(graphics, "委托人", 129 + MainCanvas.charWidth, 37 + MainCanvas.lineHeight, 0);
         DrawUtil.setTextColor(16777215);
-        DrawUtil.drawText(graphics, "" + GameData.getHeroStrings((int) GameData.stageData[selectedIndex2][0])[1], 129 + MainCanvas.charWidth, 37 + MainCanvas.lineHeight + MainCanvas.lineHeight, 0);
+        DrawUtil.drawText(graphics, "" + GameData.getHeroStrings(GameData.stageData[selectedIndex2][0])[1], 129 + MainCanvas.charWidth, 37 + MainCanvas.lineHeight + MainCanvas.lineHeight, 0);
         DrawUtil.setTextColor(16757760);
         DrawUtil.drawText(graphics, "任务说明", 129 + MainCanvas.charWidth, 37 + MainCanvas.lineHeight + MainCanvas.lineHeight * 3, 0);
         DrawUtil.setTextColor(16777215);
@@ -4884,7 +4860,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         }
         // These rows are placed from the bottom of the 255-px panel, not after the description. A
         // description long enough to reach past 7 lines will overlap them.
-        DrawUtil.drawText(graphics, "" + GameData.getHeroStrings((int) GameData.stageData[selectedIndex2][0])[3], 129 + MainCanvas.charWidth, 37 + MainCanvas.lineHeight + 255 - 7 * MainCanvas.lineHeight, 0);
+        DrawUtil.drawText(graphics, "" + GameData.getHeroStrings(GameData.stageData[selectedIndex2][0])[3], 129 + MainCanvas.charWidth, 37 + MainCanvas.lineHeight + 255 - 7 * MainCanvas.lineHeight, 0);
         DrawUtil.setTextColor(16757760);
         DrawUtil.drawText(graphics, "敌方阵容", 129 + MainCanvas.charWidth, 37 + MainCanvas.lineHeight + 255 - 8 * MainCanvas.lineHeight, 0);
         short stageId = GameData.stageData[selectedIndex2][0];
@@ -4929,7 +4905,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         if (GameData.stageData.length <= pageSize) {
             for (int row = 0; row < GameData.stageData.length; row++) {
                 DrawUtil.setTextColor(16777215);
-                DrawUtil.drawText(graphics, "" + GameData.getHeroStrings((int) GameData.stageData[row][0])[0], 36, 70 + row * 20, 0);
+                DrawUtil.drawText(graphics, "" + GameData.getHeroStrings(GameData.stageData[row][0])[0], 36, 70 + row * 20, 0);
                 DrawUtil.drawText(graphics, "" + GameData.getHeroData(GameData.stageData[row][0])[1], 106, 70 + row * 20, 0);
                 if (GameData.stageData[row][1] == 0) {
                     DrawUtil.setTextColor(16711680);
@@ -4943,7 +4919,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         }
         for (int index = scrollOffset; index < pageSize + scrollOffset; index++) {
             DrawUtil.setTextColor(16777215);
-            DrawUtil.drawText(graphics, "" + GameData.getHeroStrings((int) GameData.stageData[index][0])[0], 36, 70 + 20 * (index - scrollOffset), 0);
+            DrawUtil.drawText(graphics, "" + GameData.getHeroStrings(GameData.stageData[index][0])[0], 36, 70 + 20 * (index - scrollOffset), 0);
             DrawUtil.drawText(graphics, "" + GameData.getHeroData(GameData.stageData[index][0])[1], 106, 70 + (index - scrollOffset) * 20, 0);
             if (GameData.stageData[index][1] == 0) {
                 DrawUtil.setTextColor(16711680);
@@ -5040,7 +5016,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                         scrollOffset = (short) (GameData.stageData.length - pageSize);
                     }
                     // The confirm and back keys are not read this frame.
-                    descriptionLines = DrawUtil.wrapText(GameData.getHeroStrings((int) GameData.stageData[selectedIndex2][0])[2], 6 * MainCanvas.charWidth, 0);
+                    descriptionLines = DrawUtil.wrapText(GameData.getHeroStrings(GameData.stageData[selectedIndex2][0])[2], 6 * MainCanvas.charWidth, 0);
                     return;
                 } else {
                     // The cursor moves up within the page first. Only when it passes the top row
@@ -5053,7 +5029,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                             scrollOffset = 0;
                         }
                     }
-                    descriptionLines = DrawUtil.wrapText(GameData.getHeroStrings((int) GameData.stageData[selectedIndex2][0])[2], 6 * MainCanvas.charWidth, 0);
+                    descriptionLines = DrawUtil.wrapText(GameData.getHeroStrings(GameData.stageData[selectedIndex2][0])[2], 6 * MainCanvas.charWidth, 0);
                 }
             }
             if ((MainCanvas.consumeKey(13)) || (MainCanvas.consumeKey(8))) {
@@ -5064,7 +5040,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     scrollOffset = 0;
                     // Wrapping forward resets to the first page. As with the upward wrap, the
                     // rest of the frame's input is skipped.
-                    descriptionLines = DrawUtil.wrapText(GameData.getHeroStrings((int) GameData.stageData[selectedIndex2][0])[2], 6 * MainCanvas.charWidth, 0);
+                    descriptionLines = DrawUtil.wrapText(GameData.getHeroStrings(GameData.stageData[selectedIndex2][0])[2], 6 * MainCanvas.charWidth, 0);
                     return;
                 } else {
                     cursorInPage++;
@@ -5079,7 +5055,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                             scrollOffset = (short) (GameData.stageData.length - pageSize);
                         }
                     }
-                    descriptionLines = DrawUtil.wrapText(GameData.getHeroStrings((int) GameData.stageData[selectedIndex2][0])[2], 6 * MainCanvas.charWidth, 0);
+                    descriptionLines = DrawUtil.wrapText(GameData.getHeroStrings(GameData.stageData[selectedIndex2][0])[2], 6 * MainCanvas.charWidth, 0);
                 }
             }
             // left/right keys are consumed without effect on this screen
@@ -5123,8 +5099,6 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         if (section < 0) {
             return;
         }
-        int boxY = 70;
-        int boxX = 5;
         int boxW = MenuScreen.screenWidth - 10;
         int boxH = MenuScreen.screenHeight - 130;
         graphics.setColor(1201750);
@@ -5165,8 +5139,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 int pageNo = cycleStep;
                 int baseY = 110;
                 int baseX = 20;
-                int pageIdx = pageNo;
-                switch (pageIdx) {
+                switch (pageNo) {
                     case 0:
                         String text = "在地图上接触敌人会进入战斗。接触时的方向会影响战斗开始时的状态。另外随着剧情的展会有强制战斗的情况。";
                         String tip = "$精：当该值为0就会无法行动。所有人无法行动时游戏结束。\n神：使用法器会消耗，当该值\n小于消耗时无法使用法器。\n \n气：使用必杀时消耗该数值。$";
