@@ -459,7 +459,7 @@ public static void drawPanel(Graphics g, int px, int py, int panelW, int panelH)
       mapNameImage.getHeight(),
       x + 0,
       y + 4,
-      0);
+      Sprite.TRANS_NONE);
   // The title is drawn before the clip below is set, so it is not limited to the panel rectangle.
   DrawUtil.setTextColor(0xffffff);
 	DrawUtil.drawText(g, title, x + 10, y + 9, 0);
@@ -886,7 +886,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 				// entries. Only category 7 fills statLabels, so this panel must be drawn after
 				// loadItemData has loaded such an item.
 				DrawUtil.drawText(graphics, statLabels[index], 222,
-						155 + index * 13, 24);
+						155 + index * 13, Graphics.RIGHT | Graphics.TOP);
 			}
 		}
 	}
@@ -1104,7 +1104,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 			DrawUtil.drawText(graphics, "法器名称", listX + 25, listY + 29 + 20 + 5,
 					0);
 			DrawUtil.drawText(graphics, "耐久", listX + listWidth - 12, listY + 29
-					+ 20 + 5, 24);
+					+ 20 + 5, Graphics.RIGHT | Graphics.TOP);
 			graphics.setClip(158, 89, 75, 160);
 			drawFrame(graphics, 158, 89, 75, 160);
 			if (skillNames != null) {
@@ -1130,21 +1130,21 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 			DrawUtil.drawText(graphics, "法具名称", listX + 25, listY + 29 + 20 + 5,
 					0);
 			DrawUtil.drawText(graphics, "数量", listX + listWidth - 12, listY + 29
-					+ 20 + 5, 24);
+					+ 20 + 5, Graphics.RIGHT | Graphics.TOP);
 			drawItemDetail(graphics, 158, 89, 75, 160);
 			break;
 		case 2:
 			DrawUtil.drawText(graphics, "素材名称", listX + 25, listY + 29 + 20 + 5,
 					0);
 			DrawUtil.drawText(graphics, "数量", listX + listWidth - 12, listY + 29
-					+ 20 + 5, 24);
+					+ 20 + 5, Graphics.RIGHT | Graphics.TOP);
 			drawMaterialDetail(graphics, 158, 89, 75, 160);
 			break;
 		case 3:
 			DrawUtil.drawText(graphics, "物品名称", listX + 25, listY + 29 + 20 + 5,
 					0);
 			DrawUtil.drawText(graphics, "数量", listX + listWidth - 12, listY + 29
-					+ 20 + 5, 24);
+					+ 20 + 5, Graphics.RIGHT | Graphics.TOP);
 			drawMaterialDetail(graphics, 158, 89, 75, 160);
 			break;
 		default:
@@ -1162,7 +1162,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 							graphics,
 							new StringBuffer().append("").append(
 									currentList[row][1]).toString(), listX
-									+ listWidth - 12, listY + 75 + row * 20, 24);
+									+ listWidth - 12, listY + 75 + row * 20, Graphics.RIGHT | Graphics.TOP);
 					// The cursor is drawn only when selectedIndex2 falls inside the rows drawn
 					// here, so a selection outside the visible page shows no cursor.
 					if (selectedIndex2 == row) {
@@ -1186,7 +1186,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 						listY + 75 + 20 * (row - scrollOffset), 0);
 				DrawUtil.drawText(graphics, new StringBuffer().append("").append(
 						currentList[row][1]).toString(), listX + listWidth - 12,
-						listY + 75 + 20 * (row - scrollOffset), 24);
+						listY + 75 + 20 * (row - scrollOffset), Graphics.RIGHT | Graphics.TOP);
 				if (selectedIndex2 == row) {
 					DrawUtil.drawRegion(graphics, cursorImage2, 0, 0,
 							cursorImage2.getWidth(), cursorImage2.getHeight(),
@@ -1311,7 +1311,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 
         DrawUtil.setTextColor(16777215);
         for(int i = 0; i < bonusTable.length; ++i) {
-            DrawUtil.drawText(graphics, GameData.getStoryStrings(bonusTable[i][0], bonusTable[i][1])[0], 25, 68 + i * 20 - 3, 36);
+            DrawUtil.drawText(graphics, GameData.getStoryStrings(bonusTable[i][0], bonusTable[i][1])[0], 25, 68 + i * 20 - 3, Graphics.LEFT | Graphics.BOTTOM);
             if (selectedIndex2 == i) {
                 // Only the selected bonus gets its description, wrapped to seven character widths
                 // to fit the right-hand panel.
@@ -1846,7 +1846,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 			case 5:
 				// The two arrows point up and down around the center and move in opposite
 				// directions by animFrame % 2.
-				paramGraphics.drawImage(MenuScreen.numberArrowImage, MainCanvas.screenWidth >> 1, 37 - MainCanvas.animFrame % 2, 17);
+				paramGraphics.drawImage(MenuScreen.numberArrowImage, MainCanvas.screenWidth >> 1, 37 - MainCanvas.animFrame % 2, Graphics.HCENTER | Graphics.TOP);
 				DrawUtil.drawRegion(paramGraphics, MenuScreen.numberArrowImage, 0, 0, MenuScreen.numberArrowImage.getWidth(), MenuScreen.numberArrowImage.getHeight(), (MainCanvas.screenWidth >> 1) - (MenuScreen.numberArrowImage.getWidth() >> 1), 243 + MainCanvas.animFrame % 2, Sprite.TRANS_ROT180);
 				break;
 			case 30:
@@ -1932,10 +1932,10 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 				center = MainCanvas.screenWidth >> 1;
 				drawFrameWithBackground(paramGraphics, center - 72, 100, 145, 75);
 				DrawUtil.setTextColor(14722096);
-				DrawUtil.drawText(paramGraphics, "无可更换装备", center, 120, 17);
+				DrawUtil.drawText(paramGraphics, "无可更换装备", center, 120, Graphics.HCENTER | Graphics.TOP);
 				if (delayTicks == 0)
 				{
-					paramGraphics.drawImage(MenuScreen.dialogIcon, center, 170 - MenuScreen.dialogIcon.getHeight() - MainCanvas.animFrame % 2, 17);
+					paramGraphics.drawImage(MenuScreen.dialogIcon, center, 170 - MenuScreen.dialogIcon.getHeight() - MainCanvas.animFrame % 2, Graphics.HCENTER | Graphics.TOP);
 				}
 				break;
 			case 131:
@@ -1959,10 +1959,10 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 				DrawUtil.setTextColor(14722096);
 				// This line centers on MenuScreen.screenWidth, a fixed 240, rather than on
 				// MainCanvas.screenWidth as the frame does.
-				DrawUtil.drawText(paramGraphics, "是否抽取: " + GameData.getItemStrings(currentList[selectedIndex2][0])[0], MenuScreen.screenWidth >> 1, centerY - dialogH / 2 + MainCanvas.lineHeight, 17);
+				DrawUtil.drawText(paramGraphics, "是否抽取: " + GameData.getItemStrings(currentList[selectedIndex2][0])[0], MenuScreen.screenWidth >> 1, centerY - dialogH / 2 + MainCanvas.lineHeight, Graphics.HCENTER | Graphics.TOP);
 				// Ids whose thousands digit is 6 read the reward from data column 3, all others
 				// from column 1; for example id 6012 gives 6012 / 1000 = 6 and reads column 3.
-				DrawUtil.drawText(paramGraphics, "获得法魂: " + GameData.getItemData(currentList[selectedIndex2][0])[(currentList[selectedIndex2][0] / 1000 == 6 ? 3 : 1)], MenuScreen.screenWidth >> 1, centerY - dialogH / 2 + (MainCanvas.lineHeight << 1), 17);
+				DrawUtil.drawText(paramGraphics, "获得法魂: " + GameData.getItemData(currentList[selectedIndex2][0])[(currentList[selectedIndex2][0] / 1000 == 6 ? 3 : 1)], MenuScreen.screenWidth >> 1, centerY - dialogH / 2 + (MainCanvas.lineHeight << 1), Graphics.HCENTER | Graphics.TOP);
 				DrawUtil.setTextColor(16777215);
 				for (int option = 0; option < helpTexts.length; option++)
 				{
@@ -1982,8 +1982,8 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         drawFrameWithBackground(g, (MainCanvas.screenWidth >> 1) - ow / 2, oy - 30, ow,
                 60);
         DrawUtil.setTextColor(14722096);
-        DrawUtil.drawText(g, "回复队伍全员的精", (MainCanvas.screenWidth >> 1), (oy - 30 + 10), 17);
-        DrawUtil.drawText(g, "需消耗法魂100", (MainCanvas.screenWidth >> 1), (oy - 30 + 10 + 13), 17);
+        DrawUtil.drawText(g, "回复队伍全员的精", (MainCanvas.screenWidth >> 1), (oy - 30 + 10), Graphics.HCENTER | Graphics.TOP);
+        DrawUtil.drawText(g, "需消耗法魂100", (MainCanvas.screenWidth >> 1), (oy - 30 + 10 + 13), Graphics.HCENTER | Graphics.TOP);
         DrawUtil.setTextColor(16777215);
         // Labels sit in one row starting at x = 75, each 78 pixels apart; with two entries they
         // land at x = 75 and x = 153, so more than a few entries overflow a narrow screen.
@@ -2024,7 +2024,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         int dh = 5 * MainCanvas.lineHeight;
         drawFrameWithBackground(g, cx - dw / 2, cy - dh / 2, dw, dh);
         DrawUtil.setTextColor(14722096);
-        DrawUtil.drawText(g, "合成该物品", cx, cy - 15, 17);
+        DrawUtil.drawText(g, "合成该物品", cx, cy - 15, Graphics.HCENTER | Graphics.TOP);
         DrawUtil.setTextColor(16777215);
         for (int i = 0; i < helpTexts.length; i++) {
             // Each label is spaced four character widths apart, so spacing follows the font size
@@ -3643,14 +3643,14 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 				y - (height >> 1), width, height);
 		DrawUtil.setTextColor(14722096);
 		DrawUtil.drawText(graphics, "\u5347\u7ea7\u6cd5\u5b9d", x, y - (height >> 1) + 8,
-				17);
+				Graphics.HCENTER | Graphics.TOP);
 		DrawUtil.drawText(graphics, "\u6fc0\u6d3b\u65b0\u6280\u80fd", x, y - (height >> 1) + 8
-				+ 13, 17);
+				+ 13, Graphics.HCENTER | Graphics.TOP);
 		// The cost is 1000 times the last decimal digit of the equipped id: id 23 costs 3000.
 		DrawUtil.drawText(graphics, "\u9700\u6cd5\u9b42"
 						+ 1000
 						* (MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0] % 10), 
-						x, y - (height >> 1) + 8 + 26, 17);
+						x, y - (height >> 1) + 8 + 26, Graphics.HCENTER | Graphics.TOP);
 		
 		graphics.setColor(0xffffff);
 		for (int i = 0; i < helpTexts.length; i++)
@@ -3680,7 +3680,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 		for (int i = 0; i < descriptionLines.length; i++) 
 		{
 			DrawUtil.drawText(graphics, descriptionLines[i], x, y + MainCanvas.fontHeight + i * 12,
-					17);
+					Graphics.HCENTER | Graphics.TOP);
 		}
 		// The continue icon appears only once the delay has run out, and it bobs one pixel on
 		// alternate animation frames.
@@ -3688,7 +3688,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         {
 			graphics.drawImage(dialogIcon, x, y + height 
 					- dialogIcon.getHeight() - MainCanvas.animFrame % 2, 
-					17);
+					Graphics.HCENTER | Graphics.TOP);
         }
 	}
 
@@ -3965,17 +3965,17 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 		DrawUtil.drawText(graphics, "\u514d\u75ab", x + 143, y + 133, 0);
 		
 		DrawUtil.setTextColor(16777215);
-		// The values use anchor 24, so they are right-aligned against their labels.
+		// The values are right-aligned against their labels.
 		DrawUtil.drawText(graphics, detailRows[selectedIndex2][2],
-				x + 138, y + 120,	24);
+				x + 138, y + 120,	Graphics.RIGHT | Graphics.TOP);
 		DrawUtil.drawText(graphics, detailRows[selectedIndex2][3],
-				x + 138, y + 133,	24);
+				x + 138, y + 133,	Graphics.RIGHT | Graphics.TOP);
 		DrawUtil.drawText(graphics, detailRows[selectedIndex2][4],
-				x + 138, y + 146,	24);
+				x + 138, y + 146,	Graphics.RIGHT | Graphics.TOP);
 		DrawUtil.drawText(graphics, detailRows[selectedIndex2][5],
-				x + 183, y + 120,	24);
+				x + 183, y + 120,	Graphics.RIGHT | Graphics.TOP);
 		DrawUtil.drawText(graphics, detailRows[selectedIndex2][6],
-				x + 183, y + 133,	24);
+				x + 183, y + 133,	Graphics.RIGHT | Graphics.TOP);
 		
 	}
 	
@@ -4246,7 +4246,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 		// separator.
 		int sbW = image.getWidth() / 13;
 		DrawUtil.drawRegion(graphics, image, sbW * 10, 0, sbW, sbH, x, y,
-				0);
+				Sprite.TRANS_NONE);
 
 		// The numerator ends one glyph left of the separator. Because drawNumber grows leftward,
 		// the denominator is anchored at its digit count: 250 with 6-pixel glyphs puts its last
@@ -4264,7 +4264,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 			if (number == 0)
 			{
 				DrawUtil.drawRegion(graphics, image, 0, 0, image.getWidth() / 13,
-						image.getHeight(), x, y, 0);
+						image.getHeight(), x, y, Sprite.TRANS_NONE);
 				return;
 			}
 			// Digits are drawn right to left: x is the position of the last digit, and each digit
@@ -4275,7 +4275,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 			{
 				DrawUtil.drawRegion(graphics, image, (image.getWidth() / 13)
 						* (number % 10), 0, image.getWidth() / 13, image
-						.getHeight(), x, y, 0);
+						.getHeight(), x, y, Sprite.TRANS_NONE);
 				x -= image.getWidth() / 13;
 				number = number / 10;
 			}
@@ -4348,7 +4348,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 		// shows 25 pixels. A maxValue of zero throws ArithmeticException.
 		DrawUtil.drawRegion(graphics, image, 0, 0, 
 				image.getWidth() * value / maxValue, image.getHeight(), x + 1, y + 1,
-				0);
+				Sprite.TRANS_NONE);
 	}
 
     /**  
@@ -4570,8 +4570,8 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
     graphics.drawImage(cornerImage, x + 65 - cornerImage.getWidth(), y + 50 - cornerImage.getWidth(), 0);
     graphics.drawImage(arrow1Image, x + 32 -  fireImage.getWidth() / 2 -  3, y + fireImage.getHeight(), 0);
     graphics.drawImage(jiatou3Image, x + 32 +  fireImage.getWidth() / 2, y + fireImage.getHeight(), 0);
-    // Anchor 3 is HCENTER | VCENTER, which centres this arrow on the point.
-    graphics.drawImage(jiatou2Image, x + 32, y + 50 - leftIcon.getHeight() / 2, 3);
+    // This arrow is centred on the point.
+    graphics.drawImage(jiatou2Image, x + 32, y + 50 - leftIcon.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
   }
 
   /**
@@ -4834,10 +4834,10 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         graphics.drawLine(0 + width - 4, 0 + 3, 0 + width - 4, 0 + height - 4);
         graphics.drawImage(corner1Image, 0, 0, 0);
         DrawUtil.drawRegion(graphics, corner1Image, 0, 0, corner1Image.getWidth(), corner1Image.getHeight(), 0 + width - corner1Image.getWidth(), 0, Sprite.TRANS_MIRROR);
-        DrawUtil.drawRegion(graphics, mapNameImage, 53, 0, 40, mapNameImage.getHeight(), screenWidth >> 1, 4, 0);
+        DrawUtil.drawRegion(graphics, mapNameImage, 53, 0, 40, mapNameImage.getHeight(), screenWidth >> 1, 4, Sprite.TRANS_NONE);
         DrawUtil.drawRegion(graphics, mapNameImage, 53, 0, 40, mapNameImage.getHeight(), (screenWidth >> 1) - 40, 4, Sprite.TRANS_MIRROR);
         DrawUtil.setTextColor(6871513);
-        DrawUtil.drawText(graphics, "侠义榜", screenWidth >> 1, 10, 17);
+        DrawUtil.drawText(graphics, "侠义榜", screenWidth >> 1, 10, Graphics.HCENTER | Graphics.TOP);
         drawDivider(graphics, 0, 30, MainCanvas.screenWidth);
         drawDivider(graphics, 0, MainCanvas.screenHeight - 20, MainCanvas.screenWidth);
         graphics.setColor(8833457);
@@ -4883,8 +4883,8 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
             DrawUtil.drawText(graphics, GameData.getItemStrings(material2)[0], 129 + MainCanvas.charWidth, 37 + MainCanvas.lineHeight + 255 - 3 * MainCanvas.lineHeight, 0);
         }
         DrawUtil.setTextColor(16757760);
-        DrawUtil.drawText(graphics, "任务", 36, 68, 36);
-        DrawUtil.drawText(graphics, "等级", 106, 68, 40);
+        DrawUtil.drawText(graphics, "任务", 36, 68, Graphics.LEFT | Graphics.BOTTOM);
+        DrawUtil.drawText(graphics, "等级", 106, 68, Graphics.RIGHT | Graphics.BOTTOM);
         // The scroll bar is sized from stageData.length before the null check below. A null
         // stageData would fail here, before that check is reached.
         drawScrollBar(graphics, 8, 70, 190, GameData.stageData.length);
@@ -5131,7 +5131,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         DrawUtil.drawRegion(graphics, cornerImage2, 0, 0, cornerImage2.getWidth(), cornerImage2.getHeight(), 5 + boxW - cornerImage2.getWidth() + 2, 70 + boxH - cornerImage2.getHeight(), Sprite.TRANS_ROT180);
         graphics.drawImage(backButtonImage, 5 + boxW - backButtonImage.getWidth(), 70 + boxH, 0);
         DrawUtil.setTextColor(15516745);
-        DrawUtil.drawText(graphics, helpCategories[section], MainCanvas.screenWidth >> 1, 80, 17);
+        DrawUtil.drawText(graphics, helpCategories[section], MainCanvas.screenWidth >> 1, 80, Graphics.HCENTER | Graphics.TOP);
         switch (section) {
             case 0:
                 // In section 0, cycleStep selects one of two pages. Only 0 and 1 draw content,
@@ -5177,10 +5177,10 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                         break;
                 }
                 DrawUtil.setTextColor(12632256);
-                DrawUtil.drawText(graphics, "" + (pageNo + 1) + "/" + 2, MainCanvas.screenWidth >> 1, 240, 17);
+                DrawUtil.drawText(graphics, "" + (pageNo + 1) + "/" + 2, MainCanvas.screenWidth >> 1, 240, Graphics.HCENTER | Graphics.TOP);
                 // The icon's y alternates by one pixel with animFrame parity, which makes it bob
                 // every other frame.
-                graphics.drawImage(dialogIcon, MainCanvas.screenWidth >> 1, 240 + dialogIcon.getHeight() - MainCanvas.animFrame % 2, 17);
+                graphics.drawImage(dialogIcon, MainCanvas.screenWidth >> 1, 240 + dialogIcon.getHeight() - MainCanvas.animFrame % 2, Graphics.HCENTER | Graphics.TOP);
                 break;
             case 1:
                 drawTreasureHelp(graphics, 20, 110);
@@ -5228,8 +5228,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
             DrawUtil.drawText(g, lines[i], 30, 110 + i * 14 + 50, 0);
         }
         DrawUtil.setTextColor(0xC0C0C0);
-        // DrawUtil.drawText(Graphics, String, x, y, anchor); constant 17 = HCENTER | TOP
-        DrawUtil.drawText(g, "" + (selectedIndex2 + 1) + "/" + 1, MainCanvas.screenWidth >> 1, 240, 17);
+        DrawUtil.drawText(g, "" + (selectedIndex2 + 1) + "/" + 1, MainCanvas.screenWidth >> 1, 240, Graphics.HCENTER | Graphics.TOP);
     }
 
     private static void drawCombatHelp(Graphics g, int x, int y) {
@@ -5249,7 +5248,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
             DrawUtil.drawText(g, lines[i], 30, 110 + i * 14 + 50, 0);
         }
         DrawUtil.setTextColor(0xC0C0C0);
-        DrawUtil.drawText(g, "" + (selectedIndex2 + 1) + "/" + 1, MainCanvas.screenWidth >> 1, 240, 17);
+        DrawUtil.drawText(g, "" + (selectedIndex2 + 1) + "/" + 1, MainCanvas.screenWidth >> 1, 240, Graphics.HCENTER | Graphics.TOP);
     }
 
     private static void drawRestoreHelp(Graphics g, int x, int y) {
@@ -5263,7 +5262,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         }
         g.drawImage(backButton, MainCanvas.screenWidth - 70, 190, 0);
         DrawUtil.setTextColor(0xC0C0C0);
-        DrawUtil.drawText(g, "" + (selectedIndex2 + 1) + "/" + 1, MainCanvas.screenWidth >> 1, 240, 17);
+        DrawUtil.drawText(g, "" + (selectedIndex2 + 1) + "/" + 1, MainCanvas.screenWidth >> 1, 240, Graphics.HCENTER | Graphics.TOP);
     }
 
     private static void drawSoulHelp(Graphics g, int x, int y) {
@@ -5274,7 +5273,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
             DrawUtil.drawText(g, lines[i], 30, 110 + i * 14, 0);
         }
         DrawUtil.setTextColor(0xC0C0C0);
-        DrawUtil.drawText(g, "" + (selectedIndex2 + 1) + "/" + 1, MainCanvas.screenWidth >> 1, 240, 17);
+        DrawUtil.drawText(g, "" + (selectedIndex2 + 1) + "/" + 1, MainCanvas.screenWidth >> 1, 240, Graphics.HCENTER | Graphics.TOP);
     }
 
     private static void drawRageHelp(Graphics g, int x, int y) {
@@ -5285,7 +5284,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
             DrawUtil.drawText(g, lines[i], 30, 110 + i * 14, 0);
         }
         DrawUtil.setTextColor(0xC0C0C0);
-        DrawUtil.drawText(g, "" + (selectedIndex2 + 1) + "/" + 1, MainCanvas.screenWidth >> 1, 240, 17);
+        DrawUtil.drawText(g, "" + (selectedIndex2 + 1) + "/" + 1, MainCanvas.screenWidth >> 1, 240, Graphics.HCENTER | Graphics.TOP);
     }
 
     private static void drawCraftHelp(Graphics g, int x, int y) {
@@ -5296,7 +5295,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
             DrawUtil.drawText(g, lines[i], 30, 110 + i * 14, 0);
         }
         DrawUtil.setTextColor(0xC0C0C0);
-        DrawUtil.drawText(g, "" + (selectedIndex2 + 1) + "/" + 1, MainCanvas.screenWidth >> 1, 240, 17);
+        DrawUtil.drawText(g, "" + (selectedIndex2 + 1) + "/" + 1, MainCanvas.screenWidth >> 1, 240, Graphics.HCENTER | Graphics.TOP);
     }
 
     private static void drawTreasureHelp(Graphics g, int x, int y) {
@@ -5311,7 +5310,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         }
         // The colour is reset before the counter, because the text above left it at 0xECC449.
         DrawUtil.setTextColor(0xC0C0C0);
-        DrawUtil.drawText(g, "" + (selectedIndex2 + 1) + "/" + 1, MainCanvas.screenWidth >> 1, 240, 17);
+        DrawUtil.drawText(g, "" + (selectedIndex2 + 1) + "/" + 1, MainCanvas.screenWidth >> 1, 240, Graphics.HCENTER | Graphics.TOP);
     }
 
     // status help pages; bannerImage holds 13 status icons side by side
@@ -5333,11 +5332,11 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 break;
             case 1:
                 // DrawUtil.drawRegion(Graphics, Image, srcX, srcY, srcW, srcH, dstX, dstY, anchor)
-                DrawUtil.drawRegion(g, bannerImage, cellWidth << 3, 0, cellWidth, height, 20, 130, 0);
-                DrawUtil.drawRegion(g, bannerImage, cellWidth * 9, 0, cellWidth, height, 20, 150, 0);
-                DrawUtil.drawRegion(g, bannerImage, cellWidth * 10, 0, cellWidth, height, 20, 170, 0);
-                DrawUtil.drawRegion(g, bannerImage, cellWidth * 11, 0, cellWidth, height, 20, 190, 0);
-                DrawUtil.drawRegion(g, bannerImage, cellWidth * 12, 0, cellWidth, height, 20, 210, 0);
+                DrawUtil.drawRegion(g, bannerImage, cellWidth << 3, 0, cellWidth, height, 20, 130, Sprite.TRANS_NONE);
+                DrawUtil.drawRegion(g, bannerImage, cellWidth * 9, 0, cellWidth, height, 20, 150, Sprite.TRANS_NONE);
+                DrawUtil.drawRegion(g, bannerImage, cellWidth * 10, 0, cellWidth, height, 20, 170, Sprite.TRANS_NONE);
+                DrawUtil.drawRegion(g, bannerImage, cellWidth * 11, 0, cellWidth, height, 20, 190, Sprite.TRANS_NONE);
+                DrawUtil.drawRegion(g, bannerImage, cellWidth * 12, 0, cellWidth, height, 20, 210, Sprite.TRANS_NONE);
                 DrawUtil.setTextColor(0xC0C0C0);
                 DrawUtil.drawText(g, "\u72b6\u6001\u5f02\u5e38\u6709\u4ee5\u4e0b\u51e0\u79cd", 20, 110, 0);
                 DrawUtil.setTextColor(0xECC449);
@@ -5349,10 +5348,10 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 break;
             case 2:
                 // Page 2 shows cells 4 to 7; cellWidth << 2 equals cellWidth * 4.
-                DrawUtil.drawRegion(g, bannerImage, cellWidth << 2, 0, cellWidth, height, 20, 140, 0);
-                DrawUtil.drawRegion(g, bannerImage, cellWidth * 5, 0, cellWidth, height, 20, 160, 0);
-                DrawUtil.drawRegion(g, bannerImage, cellWidth * 6, 0, cellWidth, height, 20, 180, 0);
-                DrawUtil.drawRegion(g, bannerImage, cellWidth * 7, 0, cellWidth, height, 20, 200, 0);
+                DrawUtil.drawRegion(g, bannerImage, cellWidth << 2, 0, cellWidth, height, 20, 140, Sprite.TRANS_NONE);
+                DrawUtil.drawRegion(g, bannerImage, cellWidth * 5, 0, cellWidth, height, 20, 160, Sprite.TRANS_NONE);
+                DrawUtil.drawRegion(g, bannerImage, cellWidth * 6, 0, cellWidth, height, 20, 180, Sprite.TRANS_NONE);
+                DrawUtil.drawRegion(g, bannerImage, cellWidth * 7, 0, cellWidth, height, 20, 200, Sprite.TRANS_NONE);
                 DrawUtil.setTextColor(0xC0C0C0);
                 DrawUtil.drawText(g, "\u6709\u76ca\u72b6\u6001\u6709\u4ee5\u4e0b\u51e0\u79cd", 20, 110, 0);
                 DrawUtil.setTextColor(0xECC449);
@@ -5363,10 +5362,10 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 break;
             case 3:
                 // Page 3 shows cells 0 to 3; cellWidth << 1 equals cellWidth * 2.
-                DrawUtil.drawRegion(g, bannerImage, 0, 0, cellWidth, height, 20, 140, 0);
-                DrawUtil.drawRegion(g, bannerImage, cellWidth, 0, cellWidth, height, 20, 160, 0);
-                DrawUtil.drawRegion(g, bannerImage, cellWidth << 1, 0, cellWidth, height, 20, 180, 0);
-                DrawUtil.drawRegion(g, bannerImage, cellWidth * 3, 0, cellWidth, height, 20, 200, 0);
+                DrawUtil.drawRegion(g, bannerImage, 0, 0, cellWidth, height, 20, 140, Sprite.TRANS_NONE);
+                DrawUtil.drawRegion(g, bannerImage, cellWidth, 0, cellWidth, height, 20, 160, Sprite.TRANS_NONE);
+                DrawUtil.drawRegion(g, bannerImage, cellWidth << 1, 0, cellWidth, height, 20, 180, Sprite.TRANS_NONE);
+                DrawUtil.drawRegion(g, bannerImage, cellWidth * 3, 0, cellWidth, height, 20, 200, Sprite.TRANS_NONE);
                 DrawUtil.setTextColor(0xC0C0C0);
                 DrawUtil.drawText(g, "\u51cf\u76ca\u72b6\u6001\u6709\u4ee5\u4e0b\u51e0\u79cd", 20, 110, 0);
                 DrawUtil.setTextColor(0xECC449);
@@ -5378,11 +5377,11 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         }
         DrawUtil.setTextColor(0xC0C0C0);
         // page counter at the bottom; page indices 0-3 -> "1/4".."4/4"
-        DrawUtil.drawText(g, "" + (page + 1) + "/" + 4, MainCanvas.screenWidth >> 1, 240, 17);
+        DrawUtil.drawText(g, "" + (page + 1) + "/" + 4, MainCanvas.screenWidth >> 1, 240, Graphics.HCENTER | Graphics.TOP);
         // Subtracting animFrame % 2 moves the icon up one pixel on odd frames, making it bob
         // between two positions. Its top sits dialogIcon.getHeight() below y 240, just under the
         // page counter.
-        g.drawImage(dialogIcon, MainCanvas.screenWidth >> 1, 240 + dialogIcon.getHeight() - (MainCanvas.animFrame % 2), 17);
+        g.drawImage(dialogIcon, MainCanvas.screenWidth >> 1, 240 + dialogIcon.getHeight() - (MainCanvas.animFrame % 2), Graphics.HCENTER | Graphics.TOP);
     }
 
     /**
@@ -5443,11 +5442,10 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         drawFrameLarge(g, left, top, width, height);
         // -1 is 0xFFFFFFFF; only the low 24 bits give the RGB value, so the text is white.
         DrawUtil.setTextColor(-1);
-        // DrawUtil.drawText(Graphics, String, x, y, anchor); constant 17 = HCENTER | TOP
-        DrawUtil.drawText(g, "\u4fdd\u5b58\u6210\u529f", MainCanvas.screenWidth >> 1, top + 20, 17);
+        DrawUtil.drawText(g, "\u4fdd\u5b58\u6210\u529f", MainCanvas.screenWidth >> 1, top + 20, Graphics.HCENTER | Graphics.TOP);
         // The icon is anchored 20 pixels above the frame's bottom edge and bobs by one pixel on
         // odd animFrame values, the same way the status pages do it.
-        g.drawImage(dialogIcon, MainCanvas.screenWidth >> 1, (top + height) - (MainCanvas.animFrame % 2) - 20, 17);
+        g.drawImage(dialogIcon, MainCanvas.screenWidth >> 1, (top + height) - (MainCanvas.animFrame % 2) - 20, Graphics.HCENTER | Graphics.TOP);
     }
 
 }
