@@ -681,10 +681,10 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 	}
 
 	// Short label for a status effect code
-	private static String qualityName(int quality) {
+	private static String statusEffectName(int effectCode) {
 		// Codes not listed here give "无".
 		String label;
-		switch (quality) {
+		switch (effectCode) {
 		case 4:
 			label = "毒";
 			break;
@@ -760,7 +760,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 				// Values 4 and 5 (statLabels 3 and 4, the two "免疫" rows) hold status effect codes
 				// and are shown as a label instead of a number.
 				if (i + 1 == 4 || i + 1 == 5) {
-					statLabels[i] = qualityName(values[i + 1]);
+					statLabels[i] = statusEffectName(values[i + 1]);
 				}
 			}
 			return;
@@ -1197,7 +1197,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 		}
 	}
 
-    private void drawItemScreen(Graphics graphics) {
+    private void drawCraftScreen(Graphics graphics) {
         this.drawDivider(graphics, 0, 55, MainCanvas.screenWidth);
 
         // Tab
@@ -1298,7 +1298,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         }
     }
 
-    private void drawCraftScreen(Graphics graphics) {
+    private void drawQuestScreen(Graphics graphics) {
         this.drawPanelFrame(graphics, 5, 36, 120, 220);
         this.drawPanelFrame(graphics, 130, 36, 105, 220);
 
@@ -1823,10 +1823,10 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 				drawIconCluster(paramGraphics, 160, 35, 65, 50);
 				break;
 			case 3:
-				drawItemScreen(paramGraphics);
+				drawCraftScreen(paramGraphics);
 				break;
 			case 4:
-				drawCraftScreen(paramGraphics);
+				drawQuestScreen(paramGraphics);
 				break;
 			case 5:
 				drawRecordList(paramGraphics);
@@ -1942,13 +1942,13 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 				drawItemDetail(paramGraphics);
 				break;
 			case 11:
-				drawTabs(paramGraphics);
+				drawChoiceDialog(paramGraphics);
 				break;
 			case 12:
-				drawTabs(paramGraphics);
+				drawChoiceDialog(paramGraphics);
 				break;
 			case 13:
-				drawTabs(paramGraphics);
+				drawChoiceDialog(paramGraphics);
 				break;
 			case 21:
 				int dialogW = 10 * MainCanvas.charWidth;
@@ -2100,7 +2100,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                                     MainCanvas.partyList[i].portrait.setAnimation(0);	
                                 }
 
-                                reduceStamina(100);
+                                spendSoul(100);
                                 this.setMode(10);	// 返回主菜单	
                             }
                             selectedIndex=0;		  // 重置选择
@@ -3048,7 +3048,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                             int needInt=1000*(MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0]%10);
                             if(Hero.soulPoints >= needInt)    //魂值够升级
                             {
-                                reduceStamina(needInt);
+                                spendSoul(needInt);
 
                                 // This writes to slot 0 rather than slotIndex. That is correct
                                 // because this dialog is only reached from the "查看/升级" choice,
@@ -3505,7 +3505,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                             {
                                 GameData.removeGainedTool(craftList[selectedIndex2][3],(short) (craftList[selectedIndex2][4]*craftCount));	
                             }                     		
-                            reduceStamina(costInt);				
+                            spendSoul(costInt);				
 
                             GameData.addGained(craftList[selectedIndex2][0], (short)craftCount);						
 
@@ -3693,13 +3693,13 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 	}
 
 	/**
-	 * 减少精力。
-	 * @param seqId 精力减少量
+	 * 扣除法魂。
+	 * @param amount 扣除的法魂数量
 	 */
-	private static void reduceStamina(int seqId)
+	private static void spendSoul(int amount)
 	{
-		// Stamina is clamped at zero rather than going negative.
-		Hero.soulPoints -= seqId;
+		// The soul amount is clamped at zero rather than going negative.
+		Hero.soulPoints -= amount;
 		if (Hero.soulPoints <= 0)
 		{
 			Hero.soulPoints = 0;
@@ -4029,10 +4029,10 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 	}
 
 	/**
-	 * 绘制选项卡。
+	 * 绘制选项对话框。
 	 * @param graphics 图形
 	 */
-	private static void drawTabs(Graphics graphics)
+	private static void drawChoiceDialog(Graphics graphics)
 	{
 		drawFrameWithBackground(graphics,
 				(MainCanvas.screenWidth >> 1) - 72,
@@ -4201,7 +4201,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 					short[]  skill = null; 
 					String[] help = null;
 					// Row columns: 0 name, 1 description, 2 to 4 the values from getCloseData
-					// indexes 1 to 3, and 5 and 6 quality names. drawItemDetail reads all seven.
+					// indexes 1 to 3, and 5 and 6 status effect names. drawItemDetail reads all seven.
 					detailRows = new String[GameData.gainedItems.length][7];
 					for (int i = 0; i < detailRows.length; i++){
 						skill = GameData.getCloseData(GameData.gainedItems[i][0]); 
@@ -4214,8 +4214,8 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 						// drawItemDetail reads each row's quantity from gainedItems at the same
 						// index, so the two must stay aligned.
 						detailRows[i][4] = "" + skill[3];
-						detailRows[i][5] = qualityName(skill[4]);
-						detailRows[i][6] = qualityName(skill[5]);
+						detailRows[i][5] = statusEffectName(skill[4]);
+						detailRows[i][6] = statusEffectName(skill[5]);
 					}
 					setMode(131);
 					break;
