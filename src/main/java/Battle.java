@@ -262,7 +262,7 @@ public final class Battle {
         BackdropRenderer.releaseImage();
         MainCanvas.encounterId = -1;
         // A challenge (侠义榜) battle ends here: the map menu and the enemy levels no longer wait on the board.
-        MenuScreen.confirmPending = false;
+        MenuScreen.taskBoardActive = false;
         setMode((byte) 0);
     }
 

@@ -910,7 +910,7 @@ public final class EventScript {
 								MainCanvas.changeState((byte) 26);
 								break;
 							case 1 :
-								MenuScreen.confirmPending = true;
+								MenuScreen.taskBoardActive = true;
 								MenuScreen.selectedIndex2 = 0;
 								MenuScreen.scrollOffset = 0;
 								MenuScreen.pageSize = 10;

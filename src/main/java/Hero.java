@@ -721,7 +721,7 @@ public final class Hero extends Actor {
                     // Contact needs the leader within 24 px horizontally and 14 px vertically and
                     // no menu open. When the two moveState values sum to 3, the actors are on
                     // different layers and do not meet.
-                    if (Math.abs(leaderX - this.pixelX) <= 24 && Math.abs(leaderY - this.pixelY) <= 14 && !MenuScreen.isLoaded
+                    if (Math.abs(leaderX - this.pixelX) <= 24 && Math.abs(leaderY - this.pixelY) <= 14 && !MenuScreen.isOpen
                             && this.moveState + MainCanvas.heroList[0].moveState != 3) {
                         // 接触主角，生成战斗敌人
                         this.setMode((byte) 100);

@@ -620,7 +620,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 break;
             case 26:
                 MenuScreen.drawDestinationMenu(bg, 0, 0, screenWidth, screenHeight);
-                if (MenuScreen.detailOpen)
+                if (MenuScreen.lockedNoticeOpen)
                     MenuScreen.drawMessageDialog(bg, screenWidth - 160 >> 1, 100, 160, 60, (byte) 1);
                 break;
             case 6:
@@ -1423,7 +1423,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         break;
                     case 7:
                         if (battleState > 0) {
-                            MenuScreen.isLoaded = false;
+                            MenuScreen.isOpen = false;
                             switch (battleState) {
                                 case 5:
                                     Battle.getInstance().update();
@@ -1432,16 +1432,16 @@ public final class MainCanvas extends Canvas implements Runnable {
                         } else {
                             // The right soft key (bit 18) opens the game menu, but only while
                             // nothing else is active.
-                            if (!MenuScreen.confirmPending && !helpOpen && !MenuScreen.isLoaded && !
+                            if (!MenuScreen.taskBoardActive && !helpOpen && !MenuScreen.isOpen && !
                                     MenuScreen.isVisible && !mapViewOpen && !eventRunning &&
                                     battleState == 0 &&
                                     MainCanvas.consumeKey(18)) {
                                 MenuScreen.menuState = 0;
-                                MenuScreen.isLoaded = true;
+                                MenuScreen.isOpen = true;
                                 mainMenu.setMode(10);
                                 break;
                             }
-                            if (!MenuScreen.isVisible && !MenuScreen.isLoaded &&
+                            if (!MenuScreen.isVisible && !MenuScreen.isOpen &&
                                     MainCanvas.consumeKey(17)) {
                                 menuSubIndex = 0;
                                 MidiPlayer.stopAll();
@@ -1449,7 +1449,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 MainCanvas.clearKeys();
                                 break;
                             }
-                            if (MenuScreen.isLoaded) {
+                            if (MenuScreen.isOpen) {
                                 mainMenu.updateState();
                                 break;
                             }
@@ -2289,7 +2289,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private void drawGameScene(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        if (!MenuScreen.isLoaded) {
+        if (!MenuScreen.isOpen) {
             if (mapVisible) {
                 MapRenderer.getInstance().paint(graphics);
                 graphics.drawImage(MenuScreen.mapNameImage, 0, 12, 0);
@@ -2887,7 +2887,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         if (battleState > 0) {
             return;
         }
-        if (MenuScreen.isLoaded) {
+        if (MenuScreen.isOpen) {
             return;
         }
         switch (screenState) {
@@ -2923,7 +2923,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     partyList[s].battleSlot = s;
                 }
                 for (short s = 0; s < Battle.enemies.length; s++) {
-                    if (encounterMonsterIndex != -1 && !MenuScreen.confirmPending) {
+                    if (encounterMonsterIndex != -1 && !MenuScreen.taskBoardActive) {
                         Actor enemy = Battle.enemies[s];
                         // Enemy level follows story progress in eventFlags[0]
                         int row = 0;
@@ -3150,7 +3150,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             case 7:
                 // Hiding the app mid-play opens the pause menu, but not while a battle is
                 // starting.
-                if (!menuOpen && !MenuScreen.isLoaded && battleState != 2 && !MenuScreen.isVisible && Battle.battleStarted) {
+                if (!menuOpen && !MenuScreen.isOpen && battleState != 2 && !MenuScreen.isVisible && Battle.battleStarted) {
                     menuOpen = true;
                     menuSubIndex = 0;
                 }
@@ -3377,7 +3377,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 helpOpen = true;
                 break;
             case 3:
-                MenuScreen.confirmPending = false;
+                MenuScreen.taskBoardActive = false;
                 mapViewOpen = false;
                 returnToTitleConfirmOpen = true;
                 break;

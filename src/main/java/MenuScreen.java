@@ -14,7 +14,7 @@ public final class MenuScreen {
   /**
    * This is cleared when the menu closes or a save is loaded.
    */
-  public static boolean isLoaded = false;
+  public static boolean isOpen = false;
   public static boolean isVisible = false;
   // 确认模式标志
   public static boolean confirmMode = false;
@@ -185,16 +185,16 @@ public final class MenuScreen {
    * Set to the tab entered and reset to -1 when that tab is left.
    */
   private int highlightedTab=-1;    // 已进入的标签页，-1表示未进入	
-  private int scrollOffset2=0;        // 滚动条偏移量
-  private int cursorIndex=0;          // 光标索引
+  private int restoreHintScroll=0;        // 底栏提示前半句的滚动位置
+  private int partyHintScroll=0;          // 底栏提示后半句的滚动位置
   private static String[] attributeNames = {
     "防", "速", "运", "免疫", "免疫", "法魂"
   };
-  private static String[] statLabels;
+  private static String[] statValues;
   // 合成菜单分类
   private static String[] categoryNames={"法器","材料"};  // 分类名称
   private static int categoryIndex=0;    // 当前分类索引
-  private static int pageCount=0;        // 道具菜单当前分类索引
+  private static int itemTabIndex=0;        // 道具菜单当前分类索引
   private static String[] itemHints = {
     "法器:   可进行抽取", "法具", "素材:   可进行抽取", "任务物品"
   };
@@ -221,14 +221,14 @@ public final class MenuScreen {
    */
   private static int delayTicks=12;   // 延迟时间
   /**
-   * Always between 1 and maxLevel while the amount dialog is open.
+   * Always between 1 and maxCraftCount while the amount dialog is open.
    */
   private static int craftCount=1;    // 合成数量
   /**
    * The most batches that can be crafted at once, never above 99.
    */
-  private static int maxLevel=99;     // 可合成的最大数量	
-  private static String[] helpTexts;  // 选项文本列表
+  private static int maxCraftCount=99;     // 可合成的最大数量	
+  private static String[] choiceLabels;  // 选项文本列表
   private static int selectedIndex;    // 选择索引
   private static String[] detailLines;
   public static String[] descriptionLines;  // 描述文本	
@@ -261,21 +261,21 @@ public final class MenuScreen {
   /**
    * Index into MainCanvas.partyList of the member shown on the equipment page.
    */
-  private static int bagIndex=0;        // 队伍成员索引
-  private short[][] bonusTable=null;   // 任务列表数据	
+  private static int memberIndex=0;        // 队伍成员索引
+  private short[][] questTable=null;   // 任务列表数据	
   private static String[] failureMessages = {"能力不足，暂无法挑战", "尚未开放", "是否挑战侠义榜"};
   /**
    * Each row describes one destination. Only element 0 of each row is read in this file, as the
    * map id.
    */
-  private static short[][] challengeTable = {
+  private static short[][] destinationTable = {
     {2, 32, 5, 0},
     {6, 1, 5, 2},
     {36, 2, 11, 2},
     {11, 15, 27, 3}
   };
-  public static boolean confirmPending = false;
-  public static boolean detailOpen = false;
+  public static boolean taskBoardActive = false;
+  public static boolean lockedNoticeOpen = false;
   public static boolean challengeOpen = false;
   private static byte confirmChoice = 1;
   /**
@@ -718,7 +718,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 		switch (itemId / 1000) {
 		case 0:
 			detailLines = null;
-			statLabels = null;
+			statValues = null;
 			savedTitle = null;
 			skillNames = null;
 			optionNames = null;
@@ -748,19 +748,19 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 			return;
 		}
 		case 7: {
-			statLabels = new String[6];
+			statValues = new String[6];
 			detailLines = DrawUtil.wrapText(GameData
 					.getItemStrings(itemId)[1], 5 * MainCanvas.charWidth, 0);
 			short[] values = GameData.getCloseData(itemId);
-			// values[0] is skipped. statLabels[i] comes from values[i + 1], so getCloseData must
+			// values[0] is skipped. statValues[i] comes from values[i + 1], so getCloseData must
 			// return at least 7 entries.
-			for (int i = 0; i < statLabels.length; i++) {
-				statLabels[i] = new StringBuffer().append("").append(values[i + 1])
+			for (int i = 0; i < statValues.length; i++) {
+				statValues[i] = new StringBuffer().append("").append(values[i + 1])
 						.toString();
-				// Values 4 and 5 (statLabels 3 and 4, the two "免疫" rows) hold status effect codes
+				// Values 4 and 5 (statValues 3 and 4, the two "免疫" rows) hold status effect codes
 				// and are shown as a label instead of a number.
 				if (i + 1 == 4 || i + 1 == 5) {
-					statLabels[i] = statusEffectName(values[i + 1]);
+					statValues[i] = statusEffectName(values[i + 1]);
 				}
 			}
 			return;
@@ -806,11 +806,11 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 					new StringBuffer()
 							.append("")
 							.append(
-									MainCanvas.partyList[bagIndex].equipSlots[slotIndex][1])
+									MainCanvas.partyList[memberIndex].equipSlots[slotIndex][1])
 							.append("/")
 							.append(
 									GameData
-											.getItemData(MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0])[2])
+											.getItemData(MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0])[2])
 							.toString(), 164 + MainCanvas.charWidth * 3, 244
 							- (MainCanvas.lineHeight << 1), 0);
 		}
@@ -882,10 +882,10 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 				DrawUtil.drawText(graphics, attributeNames[index], 166,
 						155 + index * 13, 0);
 				DrawUtil.setTextColor(16777215);
-				// statLabels is indexed in step with attributeNames, so both must have six
-				// entries. Only category 7 fills statLabels, so this panel must be drawn after
+				// statValues is indexed in step with attributeNames, so both must have six
+				// entries. Only category 7 fills statValues, so this panel must be drawn after
 				// loadItemData has loaded such an item.
-				DrawUtil.drawText(graphics, statLabels[index], 222,
+				DrawUtil.drawText(graphics, statValues[index], 222,
 						155 + index * 13, Graphics.RIGHT | Graphics.TOP);
 			}
 		}
@@ -906,8 +906,8 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 
 	private static void selectTabList() {
 		// Tab order is armor, items, tools, props. It matches itemHints and the tab icons. Any
-		// other pageCount leaves currentList unchanged.
-		switch (pageCount) {
+		// other itemTabIndex leaves currentList unchanged.
+		switch (itemTabIndex) {
 		case 0:
 			currentList = GameData.gainedArmor;
 			return;
@@ -936,7 +936,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 		drawFrame(graphics, 158, 89, 75, 160);
 		// A slot's row is 24 pixels below the one before it. Slot 0 and slot 6 get their own icons
 		// and every other slot the shared one.
-		for (int index = 0; index < MainCanvas.partyList[bagIndex].equipSlots.length; index++) {
+		for (int index = 0; index < MainCanvas.partyList[memberIndex].equipSlots.length; index++) {
 			switch (index) {
 			case 0:
 				graphics.drawImage(firstSlotIcon, listX + 12, listY + 34
@@ -953,7 +953,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 			}
 			int iconX = listX + 12;
 			int rowY = listY + 34 + index * 24;
-			short itemId = MainCanvas.partyList[bagIndex].equipSlots[index][0];
+			short itemId = MainCanvas.partyList[memberIndex].equipSlots[index][0];
 			int cellWidth = 95;
 			int cellY = rowY;
 			int cellX = iconX;
@@ -1012,7 +1012,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 		switch (slotIndex) {
 		case 0: {
 			DrawUtil.drawText(graphics, "法宝", listX + 20, listY + 8, 0);
-			short itemId = MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0];
+			short itemId = MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0];
 			graphics.setClip(158, 89, 75, 160);
 			drawFrame(graphics, 158, 89, 75, 160);
 			if (itemId != 0) {
@@ -1078,7 +1078,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 			}
 			// The tab cursor shows only in tab selection mode (dialogState 2) and sits over the
 			// current tab's icon.
-			if (pageCount == index && dialogState == 2) {
+			if (itemTabIndex == index && dialogState == 2) {
 				graphics.drawImage(cursorImage2, listX + 25 + index * 25 + 5,
 						listY, 0);
 			}
@@ -1097,9 +1097,9 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 			drawScrollBar(graphics, listX + 3, listY + 29 + 42, 115, 0);
 		}
 		DrawUtil.setTextColor(14722096);
-		// pageCount indexes itemHints and must stay from 0 to 3.
-		DrawUtil.drawText(graphics, itemHints[pageCount], 15, listY + 29 + 2, 0);
-		switch (pageCount) {
+		// itemTabIndex indexes itemHints and must stay from 0 to 3.
+		DrawUtil.drawText(graphics, itemHints[itemTabIndex], 15, listY + 29 + 2, 0);
+		switch (itemTabIndex) {
 		case 0: {
 			DrawUtil.drawText(graphics, "法器名称", listX + 25, listY + 29 + 20 + 5,
 					0);
@@ -1304,24 +1304,24 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 
         graphics.setColor(31407);
         // Nine separator lines, 20px apart, from y 66 down to y 226. They match the 20px row step
-        // used for the bonus entries below.
+        // used for the quest entries below.
         for(int line = 0; line < 9; ++line) {
             graphics.drawLine(17, 66 + line * 20, 101, 66 + line * 20);
         }
 
         DrawUtil.setTextColor(16777215);
-        for(int i = 0; i < bonusTable.length; ++i) {
-            DrawUtil.drawText(graphics, GameData.getStoryStrings(bonusTable[i][0], bonusTable[i][1])[0], 25, 68 + i * 20 - 3, Graphics.LEFT | Graphics.BOTTOM);
+        for(int i = 0; i < questTable.length; ++i) {
+            DrawUtil.drawText(graphics, GameData.getStoryStrings(questTable[i][0], questTable[i][1])[0], 25, 68 + i * 20 - 3, Graphics.LEFT | Graphics.BOTTOM);
             if (selectedIndex2 == i) {
-                // Only the selected bonus gets its description, wrapped to seven character widths
+                // Only the selected quest gets its description, wrapped to seven character widths
                 // to fit the right-hand panel.
-                String[] lines = DrawUtil.wrapText(GameData.getStoryStrings(bonusTable[i][0], bonusTable[i][1])[1], 7 * MainCanvas.charWidth, 0);
+                String[] lines = DrawUtil.wrapText(GameData.getStoryStrings(questTable[i][0], questTable[i][1])[1], 7 * MainCanvas.charWidth, 0);
 
                 for(int j = 0; j < lines.length; ++j) {
                     DrawUtil.drawText(graphics, lines[j], 143, 48 + j * MainCanvas.lineHeight, 0);
                 }
 
-                // The bonus cursor is only drawn while dialogState is 4.
+                // The quest cursor is only drawn while dialogState is 4.
                 if (dialogState == 4) {
                     DrawUtil.drawRegion(graphics, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(), 25 - cursorImage2.getWidth(), 68 + i * 20 - 3 - cursorImage2.getHeight(), Sprite.TRANS_MIRROR_ROT180);
                 }
@@ -1455,7 +1455,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         // reads selectedIndex2 therefore sees the value from before the reset.
         switch(menuState) {
             case 1:
-                loadItemData(MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0]);
+                loadItemData(MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0]);
                 pageSize = 4;
                 break;
             case 2:
@@ -1500,17 +1500,17 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 }
                 break;
             case 4:
-                // Row 0 always holds bonus 0, even when its value is zero, so the table is never
+                // Row 0 always holds quest 0, even when its value is zero, so the table is never
                 // empty.
-                this.bonusTable = new short[1][2];
-                this.bonusTable[0][0] = 0;
-                this.bonusTable[0][1] = MainCanvas.instance.eventFlags[0];
+                this.questTable = new short[1][2];
+                this.questTable[0][0] = 0;
+                this.questTable[0][1] = MainCanvas.instance.eventFlags[0];
 
                 for(int i = 1; i < MainCanvas.instance.eventFlags.length; ++i) {
-                    // Any other bonus is listed only when its value is positive, in index order.
+                    // Any other quest is listed only when its value is positive, in index order.
                     if (MainCanvas.instance.eventFlags[i] > 0) {
                         short[] row = new short[]{(short)i, MainCanvas.instance.eventFlags[i]};
-                        this.bonusTable = DrawUtil.insertAt(this.bonusTable, (short)this.bonusTable.length, row);
+                        this.questTable = DrawUtil.insertAt(this.questTable, (short)this.questTable.length, row);
                     }
                 }
                 break;
@@ -1534,7 +1534,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         dialogState = mode;
         switch (mode) {
             case 1:
-                loadItemData(MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0]);
+                loadItemData(MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0]);
                 break;
             case 10:
                 // Mode 10 clears the tab highlight and the selection, then rebuilds the data for
@@ -1665,9 +1665,9 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 			drawFraction(paramGraphics, digitImage, slotX + 30, rowY, MainCanvas.findPartyMember(heroType).getMp(), MainCanvas.findPartyMember(heroType).getMaxMp());
 			barY = rowY + (nameJingImage.getHeight() - jingTiaoImage.getHeight() - 1);
 			drawProgressBar(paramGraphics, panelImage, slotX + nameJingImage.getWidth(), barY - 2, MainCanvas.findPartyMember(heroType).getMp(), MainCanvas.findPartyMember(heroType).getMaxMp());
-			// The equip page marks the member picked by bagIndex with a cursor above the slot;
-			// bagIndex must stay a valid index into partyList while menuState is 1.
-			if ((heroType == MainCanvas.partyList[MenuScreen.bagIndex].phase) && (MenuScreen.menuState == 1) && (MenuScreen.dialogState != 10))
+			// The equip page marks the member picked by memberIndex with a cursor above the slot;
+			// memberIndex must stay a valid index into partyList while menuState is 1.
+			if ((heroType == MainCanvas.partyList[MenuScreen.memberIndex].phase) && (MenuScreen.menuState == 1) && (MenuScreen.dialogState != 10))
 			{
 				if (MenuScreen.dialogState == 1)
 				{
@@ -1689,22 +1689,22 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 		if (menuState == 0)
 		{
 			// Scrolling hint text in the bottom bar
-			scrollOffset2 += 2;
-			cursorIndex += 2;
-			if (scrollOffset2 > 100)
+			restoreHintScroll += 2;
+			partyHintScroll += 2;
+			if (restoreHintScroll > 100)
 			{
-				scrollOffset2 = -110;
+				restoreHintScroll = -110;
 			}
-			if (cursorIndex > 164)
+			if (partyHintScroll > 164)
 			{
-				cursorIndex = -46;
+				partyHintScroll = -46;
 			}
 			DrawUtil.setTextColor(12713984);
 			// The clip keeps the scrolling text inside the bottom bar and is reset to the whole
 			// screen right after it.
 			paramGraphics.setClip(87, 302, 128, 14);
-			DrawUtil.drawText(paramGraphics, "按“5”键恢复", 26 - scrollOffset2 + MainCanvas.charWidth * 7, MainCanvas.screenHeight - 19, 0);
-			DrawUtil.drawText(paramGraphics, "队友精和神。", 26 - cursorIndex + MainCanvas.charWidth * 13, MainCanvas.screenHeight - 19, 0);
+			DrawUtil.drawText(paramGraphics, "按“5”键恢复", 26 - restoreHintScroll + MainCanvas.charWidth * 7, MainCanvas.screenHeight - 19, 0);
+			DrawUtil.drawText(paramGraphics, "队友精和神。", 26 - partyHintScroll + MainCanvas.charWidth * 13, MainCanvas.screenHeight - 19, 0);
 			paramGraphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		}
 		// Hero.soulPoints is drawn as the amount beside the bar label, and the craft dialog shows the
@@ -1964,11 +1964,11 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 				// from column 1; for example id 6012 gives 6012 / 1000 = 6 and reads column 3.
 				DrawUtil.drawText(paramGraphics, "获得法魂: " + GameData.getItemData(currentList[selectedIndex2][0])[(currentList[selectedIndex2][0] / 1000 == 6 ? 3 : 1)], MenuScreen.screenWidth >> 1, centerY - dialogH / 2 + (MainCanvas.lineHeight << 1), Graphics.HCENTER | Graphics.TOP);
 				DrawUtil.setTextColor(16777215);
-				for (int option = 0; option < helpTexts.length; option++)
+				for (int option = 0; option < choiceLabels.length; option++)
 				{
 					// Options are laid out 4 characters apart starting 30 pixels left of center;
 					// the cursor is drawn just to the left of the chosen one.
-					DrawUtil.drawText(paramGraphics, helpTexts[option], centerX + option * (4 * MainCanvas.charWidth) - 30, centerY - dialogH / 2 + (MainCanvas.lineHeight << 2), 0);
+					DrawUtil.drawText(paramGraphics, choiceLabels[option], centerX + option * (4 * MainCanvas.charWidth) - 30, centerY - dialogH / 2 + (MainCanvas.lineHeight << 2), 0);
 					if (selectedIndex == option)
 					{
 						DrawUtil.drawRegion(paramGraphics, MenuScreen.cursorImage2, 0, 0, MenuScreen.cursorImage2.getWidth(), MenuScreen.cursorImage2.getHeight(), centerX + option * (4 * MainCanvas.charWidth) - 30 - MenuScreen.cursorImage2.getWidth(), centerY - dialogH / 2 + (MainCanvas.lineHeight << 2), Sprite.TRANS_MIRROR_ROT180);
@@ -1987,8 +1987,8 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         DrawUtil.setTextColor(16777215);
         // Labels sit in one row starting at x = 75, each 78 pixels apart; with two entries they
         // land at x = 75 and x = 153, so more than a few entries overflow a narrow screen.
-        for (int i2 = 0; i2 < helpTexts.length; i2++) {
-            DrawUtil.drawText(g, helpTexts[i2], (75 + (i2 * 78)), (oy - 30 + 10 + 26), 0);
+        for (int i2 = 0; i2 < choiceLabels.length; i2++) {
+            DrawUtil.drawText(g, choiceLabels[i2], (75 + (i2 * 78)), (oy - 30 + 10 + 26), 0);
             if (selectedIndex == i2) {
                 // The cursor is drawn just left of the selected label: its right edge touches the
                 // label's x, at the same row.
@@ -2001,14 +2001,14 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         int x0 = i - (ow >> 1);
         int y0 = oy - 40;
         drawFrameWithBackground(g, x0, y0, ow, 80);
-        for (int i1 = 0; i1 < helpTexts.length; i1++) {
+        for (int i1 = 0; i1 < choiceLabels.length; i1++) {
             // 所选存档为空时第二项显示为灰色
             if (i1 != 1 || !MainCanvas.saveSlotNames[MainCanvas.menuCursor][0].equals("空")) {
                 DrawUtil.setTextColor(16777215);
             } else {
                 DrawUtil.setTextColor(5986401);
             }
-            DrawUtil.drawText(g, helpTexts[i1], (x0 + ((ow - 26) / 2)), ((y0 + 15) + (i1 * 34)), 0);
+            DrawUtil.drawText(g, choiceLabels[i1], (x0 + ((ow - 26) / 2)), ((y0 + 15) + (i1 * 34)), 0);
             if (selectedIndex == i1) {
                 // The cursor sits 4 pixels left of the label column and 1 pixel lower than the
                 // text row.
@@ -2026,10 +2026,10 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         DrawUtil.setTextColor(14722096);
         DrawUtil.drawText(g, "合成该物品", cx, cy - 15, Graphics.HCENTER | Graphics.TOP);
         DrawUtil.setTextColor(16777215);
-        for (int i = 0; i < helpTexts.length; i++) {
+        for (int i = 0; i < choiceLabels.length; i++) {
             // Each label is spaced four character widths apart, so spacing follows the font size
             // while the -70 start offset stays fixed.
-            DrawUtil.drawText(g, helpTexts[i], (cx - 70 + (MainCanvas.charWidth * 3) + ((MainCanvas.charWidth << 2) * i)),
+            DrawUtil.drawText(g, choiceLabels[i], (cx - 70 + (MainCanvas.charWidth * 3) + ((MainCanvas.charWidth << 2) * i)),
                     (cy - 30 + (MainCanvas.lineHeight * 3)), 0);
             if (selectedIndex == i) {
                 // This x is 3 pixels further left than the label's x, then shifted by the full
@@ -2061,18 +2061,18 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 }
                 if(MainCanvas.consumeKey(10) || MainCanvas.consumeKey(4))
                 {
-                    // Left and right wrap through the options in helpTexts, so helpTexts must be
+                    // Left and right wrap through the options in choiceLabels, so choiceLabels must be
                     // set before entering this mode.
                     selectedIndex--;				  // 向左选择
                     if(selectedIndex< 0)
                     {
-                        selectedIndex=helpTexts.length-1;	// 循环到末尾
+                        selectedIndex=choiceLabels.length-1;	// 循环到末尾
                     }
                 }
                 if(MainCanvas.consumeKey(12) || MainCanvas.consumeKey(6))
                 {
                     selectedIndex++;					 // 向右选择
-                    if(selectedIndex>=helpTexts.length)
+                    if(selectedIndex>=choiceLabels.length)
                     {
                         selectedIndex=0;				// 循环到开始
                     }
@@ -2104,14 +2104,14 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                                 this.setMode(10);	// 返回主菜单	
                             }
                             selectedIndex=0;		  // 重置选择
-                            // helpTexts is cleared on every exit from this prompt, because each
+                            // choiceLabels is cleared on every exit from this prompt, because each
                             // prompt builds its own option array.
-                            helpTexts = null;
+                            choiceLabels = null;
                             break;
 
                         case 1:                       //返回        
                             selectedIndex=0;		  
-                            helpTexts = null;
+                            choiceLabels = null;
                             this.setMode(10);
                             break;
 
@@ -2123,7 +2123,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 if (MainCanvas.consumeKey(18))   // 取消操作
                 {
                     selectedIndex=0;		  
-                    helpTexts = null;
+                    choiceLabels = null;
                     this.setMode(10);
                 }					         
                 break;                            	   // 处理状态页面结束
@@ -2132,25 +2132,25 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 //------------------------------------装备列表------------------------------------------------------//						
                 if(MainCanvas.consumeKey(10) || MainCanvas.consumeKey(4))
                 {
-                    bagIndex--;
-                    if(bagIndex<0)
+                    memberIndex--;
+                    if(memberIndex<0)
                     {
                         // Left and right cycle through party members and always return to slot 0,
                         // whose item then fills the detail area.
-                        bagIndex=MainCanvas.partyList.length-1;
+                        memberIndex=MainCanvas.partyList.length-1;
                     }
                     slotIndex=0;
-                    loadItemData(MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0]); 
+                    loadItemData(MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0]); 
                 }
                 if(MainCanvas.consumeKey(12) || MainCanvas.consumeKey(6))
                 {
-                    bagIndex++;
-                    if(bagIndex>=MainCanvas.partyList.length)
+                    memberIndex++;
+                    if(memberIndex>=MainCanvas.partyList.length)
                     {
-                        bagIndex=0;
+                        memberIndex=0;
                     }
                     slotIndex=0;
-                    loadItemData(MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0]);
+                    loadItemData(MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0]);
                 }	
 
                 if(MainCanvas.consumeKey(11) || MainCanvas.consumeKey(2))
@@ -2159,18 +2159,18 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     if(slotIndex<0)
                     {
                         // Up and down cycle through the current member's slots.
-                        slotIndex=MainCanvas.partyList[bagIndex].equipSlots.length-1;
+                        slotIndex=MainCanvas.partyList[memberIndex].equipSlots.length-1;
                     }
-                    loadItemData(MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0]); 
+                    loadItemData(MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0]); 
                 }
                 if(MainCanvas.consumeKey(13) || MainCanvas.consumeKey(8))
                 {
                     slotIndex++;
-                    if(slotIndex>=MainCanvas.partyList[bagIndex].equipSlots.length)
+                    if(slotIndex>=MainCanvas.partyList[memberIndex].equipSlots.length)
                     {
                         slotIndex=0;
                     }
-                    loadItemData(MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0]); 
+                    loadItemData(MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0]); 
                 }		
 
                 if (MainCanvas.consumeKey(14) || MainCanvas.consumeKey(5) || MainCanvas.consumeKey(17))
@@ -2180,20 +2180,20 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     switch (slotIndex)
                     {
                         case 0:      //查看详细
-                            helpTexts = new String[] { "查看", "升级" };
+                            choiceLabels = new String[] { "查看", "升级" };
                             selectedIndex=0;
                             this.setMode(11);	
                             break;
 
                         case 6:  //装备栏
                             this.setMode(13);	
-                            helpTexts = new String[] { "装备", "卸载" };
+                            choiceLabels = new String[] { "装备", "卸载" };
                             selectedIndex=0;
                             break;
 
                         default:                  //非装备栏
                             this.setMode(12);	
-                            helpTexts = new String[] { "装备", "卸载" };
+                            choiceLabels = new String[] { "装备", "卸载" };
                             selectedIndex=0;
                             break;
 
@@ -2202,11 +2202,11 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 
                 if (MainCanvas.consumeKey(18))
                 {
-                    // Cancel reloads slot 0 for the member being left before bagIndex is reset to
+                    // Cancel reloads slot 0 for the member being left before memberIndex is reset to
                     // 0.
                     slotIndex=0;  
-                    loadItemData(MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0]);
-                    bagIndex=0;		
+                    loadItemData(MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0]);
+                    memberIndex=0;		
                     highlightedTab=-1;
                     this.setMode(10);
                 }							
@@ -2319,10 +2319,10 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     // Left and right cycle through the four item categories in itemHints. Each
                     // switch resets the cursor and page, because the new list has a different
                     // length.
-                    pageCount --;
-                    if(pageCount<0)
+                    itemTabIndex --;
+                    if(itemTabIndex<0)
                     {
-                        pageCount = itemHints.length-1;
+                        itemTabIndex = itemHints.length-1;
                     }
                     selectedIndex2 = 0;
                     scrollOffset = 0;
@@ -2339,10 +2339,10 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 }	
                 if(MainCanvas.consumeKey(12) || MainCanvas.consumeKey(6))
                 { 
-                    pageCount++;
-                    if(pageCount>=itemHints.length)
+                    itemTabIndex++;
+                    if(itemTabIndex>=itemHints.length)
                     {
-                        pageCount = 0;
+                        itemTabIndex = 0;
                     }
                     selectedIndex2 = 0;
                     scrollOffset = 0;
@@ -2366,12 +2366,12 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     {
                         return;
                     }
-                    switch(pageCount)
+                    switch(itemTabIndex)
                     {
                         case 0:   //法器
                         case 2:   //素材
 
-                            helpTexts = new String[] { "是", "否" };
+                            choiceLabels = new String[] { "是", "否" };
                             selectedIndex=0;
                             setMode(21);
                             break;
@@ -2385,7 +2385,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 if (MainCanvas.consumeKey(18))   // 取消操作
                 {
                     setMode(10);	
-                    pageCount = 0;
+                    itemTabIndex = 0;
 
                     selectTabList();   
                     if (currentList != null) 
@@ -2558,7 +2558,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 if (MainCanvas.confirmPressed() || MainCanvas.consumeKey(17))
                 {
                     // Column 5 is the per-batch soul cost. The craft screen does not open unless
-                    // at least one batch is affordable, which keeps maxLevel at 1 or more.
+                    // at least one batch is affordable, which keeps maxCraftCount at 1 or more.
                     if(Hero.soulPoints < craftList[selectedIndex2][5])
                     {
                         return;
@@ -2580,18 +2580,18 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     // The maximum count is the smallest of the material limits, the soul-value
                     // limit and 99. For example, materials allowing 3 and 99 with soulPoints 250 at
                     // 100 each give min(3, 99, 2) = 2.
-                    maxLevel = x <y ?x:y;	
+                    maxCraftCount = x <y ?x:y;	
 
                     // Dividing soulPoints by the per-batch cost limits the count to what the player
                     // can pay for.
-                    if(maxLevel >Hero.soulPoints/craftList[selectedIndex2][5]) 
+                    if(maxCraftCount >Hero.soulPoints/craftList[selectedIndex2][5]) 
                     {
-                        maxLevel = Hero.soulPoints/craftList[selectedIndex2][5]; 
+                        maxCraftCount = Hero.soulPoints/craftList[selectedIndex2][5]; 
                     }
 
-                    if(maxLevel>99)
+                    if(maxCraftCount>99)
                     {
-                        maxLevel = 99;	
+                        maxCraftCount = 99;	
                     }
                     craftCount=1;
                     setMode(30);	
@@ -2635,13 +2635,13 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     {
                         // The quest list wraps without any paging state. Only selectedIndex2
                         // moves.
-                        selectedIndex2=(byte)(bonusTable.length-1);
+                        selectedIndex2=(byte)(questTable.length-1);
                     }					
                 }
                 if(MainCanvas.consumeKey(13) || MainCanvas.consumeKey(8))
                 {
                     selectedIndex2++;
-                    if(selectedIndex2>=bonusTable.length)
+                    if(selectedIndex2>=questTable.length)
                     {
                         selectedIndex2=0;
                     }	
@@ -2742,7 +2742,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 if (MainCanvas.confirmPressed() || MainCanvas.consumeKey(17))
                 {
                     setMode(51);	
-                    helpTexts = new String[] { "保存", "读取" };
+                    choiceLabels = new String[] { "保存", "读取" };
                     selectedIndex=0;		
                 }
 
@@ -2782,7 +2782,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                         {
                             // The status tab opens straight into a yes/no prompt, which spends 100
                             // soul value to restore the party.
-                            helpTexts = new String[] { "是", "否" };
+                            choiceLabels = new String[] { "是", "否" };
                             selectedIndex=0;	
                             this.setMode(0);
                             break;
@@ -2791,7 +2791,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                         case 1:  //装备
                         {
                             this.setMode(1);
-                            bagIndex=0;
+                            memberIndex=0;
                             break;
                         }
 
@@ -2821,12 +2821,12 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     }
                 }
 
-                // Closing clears isLoaded and resets the tab and cursor state, so the next open
+                // Closing clears isOpen and resets the tab and cursor state, so the next open
                 // starts on the first tab.
                 if (MainCanvas.consumeKey(18))      // 关闭菜单
                 {
-                    isLoaded=false;
-                    scrollOffset2=cursorIndex=0;
+                    isOpen=false;
+                    restoreHintScroll=partyHintScroll=0;
                     menuState=0;
                     this.highlightedTab= -1;
                 }
@@ -2838,13 +2838,13 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     selectedIndex--;
                     if(selectedIndex< 0)
                     {
-                        selectedIndex = helpTexts.length-1;
+                        selectedIndex = choiceLabels.length-1;
                     }
                 }
                 if(MainCanvas.consumeKey(12) || MainCanvas.consumeKey(6))
                 {
                     selectedIndex++;
-                    if(selectedIndex>=helpTexts.length)
+                    if(selectedIndex>=choiceLabels.length)
                     {
                         selectedIndex=0;
                     }
@@ -2867,7 +2867,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                             int count = 0;
                             // The first entry of the item data is skipped. Every later entry that
                             // is not -1 is counted as one skill row.
-                            short[] archives = GameData.getItemData(MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0]);
+                            short[] archives = GameData.getItemData(MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0]);
 
                             for(int i = 1; i < archives.length; i++)
                             {
@@ -2904,7 +2904,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                         case 1:   //升级
                             // A level digit of 3 is the cap, so an id ending in 3 shows the "max
                             // level" notice instead of asking for confirmation.
-                            if((MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0]%10)==3)   //已经到3级了
+                            if((MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0]%10)==3)   //已经到3级了
                             {
                                 descriptionLines=new String[1];
                                 descriptionLines[0]="法宝已达最高级";
@@ -2912,7 +2912,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                             }
                             else
                             {
-                                helpTexts = new String[] { "是", "否" };
+                                choiceLabels = new String[] { "是", "否" };
                                 selectedIndex=0;
                                 setMode(111);
                             }				 
@@ -2922,7 +2922,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 if (MainCanvas.consumeKey(18))      // 返回
                 {
                     setMode(1);
-                    helpTexts=null;
+                    choiceLabels=null;
                     selectedIndex=0;
                 }	
                 break;
@@ -3026,13 +3026,13 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     selectedIndex--;
                     if(selectedIndex< 0)
                     {
-                        selectedIndex = helpTexts.length-1;
+                        selectedIndex = choiceLabels.length-1;
                     }
                 }						
                 if(MainCanvas.consumeKey(12) || MainCanvas.consumeKey(6))
                 {
                     selectedIndex++;
-                    if(selectedIndex>=helpTexts.length)
+                    if(selectedIndex>=choiceLabels.length)
                     {
                         selectedIndex=0;
                     }
@@ -3045,7 +3045,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                             // The upgrade price is 1000 times the treasure's current level, and
                             // the level is the last decimal digit of its id. For example, an id
                             // ending in 2 costs 2000 before it can reach level 3.
-                            int needInt=1000*(MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0]%10);
+                            int needInt=1000*(MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0]%10);
                             if(Hero.soulPoints >= needInt)    //魂值够升级
                             {
                                 spendSoul(needInt);
@@ -3054,17 +3054,17 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                                 // because this dialog is only reached from the "查看/升级" choice,
                                 // which opens only when slotIndex is 0. Adding 1 to the id raises
                                 // the level digit by one, for example from ...1 to ...2.
-                                MainCanvas.partyList[bagIndex].equipSlots[0][0]++; //当前法宝
+                                MainCanvas.partyList[memberIndex].equipSlots[0][0]++; //当前法宝
                                 // The index passed here is the new level minus one, so level 2
                                 // equips entry 1.
-                                MainCanvas.partyList[bagIndex].equipItem(MainCanvas.partyList[bagIndex].equipSlots[0][0]%10-1);                            
+                                MainCanvas.partyList[memberIndex].equipItem(MainCanvas.partyList[memberIndex].equipSlots[0][0]%10-1);                            
 
                                 descriptionLines = new String[2];
-                                descriptionLines[0]=("法宝升至"+MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0]%10+"级");		
+                                descriptionLines[0]=("法宝升至"+MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0]%10+"级");		
                                 // The id's level digit is also used as an index into its item
                                 // data. The skill shown is the entry at position "new level" in
                                 // that data, so level 2 reads item data [2].
-                                descriptionLines[1]=("新增技能"+GameData.getSkillStrings(GameData.getItemData(MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0])[MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0]%10])[0]);	
+                                descriptionLines[1]=("新增技能"+GameData.getSkillStrings(GameData.getItemData(MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0])[MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0]%10])[0]);	
                             }	
                             else     //提示魂值不足
                             {
@@ -3080,7 +3080,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 
                             setMode(1);	
                             selectedIndex=0;		  
-                            helpTexts = null;	
+                            choiceLabels = null;	
                             break;
 
                         default:
@@ -3090,7 +3090,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 if (MainCanvas.consumeKey(18))   // 取消操作
                 {
                     selectedIndex=0;		  
-                    helpTexts = null;
+                    choiceLabels = null;
                     setMode(1);
                 }		
                 break;
@@ -3218,10 +3218,10 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     // An id of 0 means the slot is empty. The chosen entry is then moved into the
                     // slot and dropped from the gained list. Otherwise the slot and the list entry
                     // swap both columns, so nothing is lost.
-                    if(MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0]==0)
+                    if(MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0]==0)
                     {
-                        MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0] = GameData.gainedArmor[selectedIndex2][0];
-                        MainCanvas.partyList[bagIndex].equipSlots[slotIndex][1] = GameData.gainedArmor[selectedIndex2][1];     
+                        MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0] = GameData.gainedArmor[selectedIndex2][0];
+                        MainCanvas.partyList[memberIndex].equipSlots[slotIndex][1] = GameData.gainedArmor[selectedIndex2][1];     
                         // trimGainedArmor is given the list position, not the item id.
                         GameData.trimGainedArmor((short)selectedIndex2);
                     }
@@ -3229,10 +3229,10 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     {
                         // Both columns of the slot are saved before they are overwritten, so they
                         // can be written back into the list entry.
-                        short tempId=MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0];
-                        short tempId2=MainCanvas.partyList[bagIndex].equipSlots[slotIndex][1];
-                        MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0] = GameData.gainedArmor[selectedIndex2][0];   
-                        MainCanvas.partyList[bagIndex].equipSlots[slotIndex][1] = GameData.gainedArmor[selectedIndex2][1];
+                        short tempId=MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0];
+                        short tempId2=MainCanvas.partyList[memberIndex].equipSlots[slotIndex][1];
+                        MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0] = GameData.gainedArmor[selectedIndex2][0];   
+                        MainCanvas.partyList[memberIndex].equipSlots[slotIndex][1] = GameData.gainedArmor[selectedIndex2][1];
                         GameData.gainedArmor[selectedIndex2][0] = tempId;   
                         GameData.gainedArmor[selectedIndex2][1] = tempId2;			
                     }
@@ -3339,7 +3339,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 {
                     // The skill equipped is the id in column 0 of bonusTableIds at the chosen list
                     // position.
-                    MainCanvas.partyList[bagIndex].equipSkill(GameData.gainedItems[selectedIndex2][0]);
+                    MainCanvas.partyList[memberIndex].equipSkill(GameData.gainedItems[selectedIndex2][0]);
 
                     selectedIndex2 =scrollOffset=cursorInPage=0;
                     setMode(1);
@@ -3363,13 +3363,13 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     selectedIndex--;				
                     if(selectedIndex< 0)
                     {
-                        selectedIndex=helpTexts.length-1;
+                        selectedIndex=choiceLabels.length-1;
                     }
                 }
                 if(MainCanvas.consumeKey(12) || MainCanvas.consumeKey(6))
                 {
                     selectedIndex++;
-                    if(selectedIndex>=helpTexts.length)
+                    if(selectedIndex>=choiceLabels.length)
                     {
                         selectedIndex=0;
                     }
@@ -3432,14 +3432,14 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     craftCount--;
                     if(craftCount <1)
                     {
-                        // The amount wraps between 1 and maxLevel in both directions.
-                        craftCount = maxLevel;
+                        // The amount wraps between 1 and maxCraftCount in both directions.
+                        craftCount = maxCraftCount;
                     }
                 }
                 if(MainCanvas.consumeKey(13) || MainCanvas.consumeKey(8))
                 {
                     craftCount++;
-                    if(craftCount > maxLevel)
+                    if(craftCount > maxCraftCount)
                     {
                         craftCount = 1;
                     }
@@ -3455,7 +3455,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     // Picking an amount leads to a yes/no confirmation. Only "yes" spends
                     // anything, and both answers return to the craft list.
                     selectedIndex=0;
-                    helpTexts = new String[] { "是", "否" };
+                    choiceLabels = new String[] { "是", "否" };
                     this.setMode(31);
                 }
                 if (MainCanvas.consumeKey(18))      
@@ -3476,13 +3476,13 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     selectedIndex--;
                     if(selectedIndex< 0)
                     {
-                        selectedIndex = helpTexts.length-1;
+                        selectedIndex = choiceLabels.length-1;
                     }
                 }
                 if(MainCanvas.consumeKey(12) || MainCanvas.consumeKey(6))
                 {
                     selectedIndex++;
-                    if(selectedIndex>=helpTexts.length)
+                    if(selectedIndex>=choiceLabels.length)
                     {
                         selectedIndex=0;
                     }
@@ -3532,7 +3532,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     selectedIndex--;
                     if(selectedIndex< 0)
                     {
-                        selectedIndex = helpTexts.length-1;
+                        selectedIndex = choiceLabels.length-1;
                     }
                 }
                 if(MainCanvas.consumeKey(13) || MainCanvas.consumeKey(8))
@@ -3542,7 +3542,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                         return;
                     }
                     selectedIndex++;
-                    if(selectedIndex>=helpTexts.length)
+                    if(selectedIndex>=choiceLabels.length)
                     {
                         selectedIndex=0;
                     }
@@ -3571,7 +3571,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                             // loadMode is set before the state change, and the menu's tab and list
                             // state are cleared so the menu opens fresh later.
                             MainCanvas.instance.loadMode=1;						
-                            isLoaded=false;
+                            isOpen=false;
                             highlightedTab= -1;
                             menuState=0;
                             selectedIndex2=cursorInPage=scrollOffset=0;
@@ -3649,13 +3649,13 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 		// The cost is 1000 times the last decimal digit of the equipped id: id 23 costs 3000.
 		DrawUtil.drawText(graphics, "\u9700\u6cd5\u9b42"
 						+ 1000
-						* (MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0] % 10), 
+						* (MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0] % 10), 
 						x, y - (height >> 1) + 8 + 26, Graphics.HCENTER | Graphics.TOP);
 		
 		graphics.setColor(0xffffff);
-		for (int i = 0; i < helpTexts.length; i++)
+		for (int i = 0; i < choiceLabels.length; i++)
 		{
-			DrawUtil.drawText(graphics, helpTexts[i], x - 30 + i * 50, y
+			DrawUtil.drawText(graphics, choiceLabels[i], x - 30 + i * 50, y
 					- (height >> 1) + 8 + 39,
 					0);
 			if (i == selectedIndex)
@@ -4041,9 +4041,9 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 		DrawUtil.setTextColor(0xffffff);
 		// The options are laid out 54 pixels apart on fixed screen coordinates, not relative to
 		// the frame.
-		for (int i = 0; i < helpTexts.length; i++)
+		for (int i = 0; i < choiceLabels.length; i++)
 		{
-			DrawUtil.drawText(graphics, helpTexts[i], 73 + 12 + i * 54, 140 + 14,
+			DrawUtil.drawText(graphics, choiceLabels[i], 73 + 12 + i * 54, 140 + 14,
 					0);
 
 			if (selectedIndex == i)
@@ -4063,21 +4063,21 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 	private void handleMenuInput()
 	{ 
 		// Keys 10 and 4 move to the previous option and keys 12 and 6 to the next, each wrapping
-		// around the ends of helpTexts.
+		// around the ends of choiceLabels.
 		if (MainCanvas.consumeKey(10) 
 				|| MainCanvas.consumeKey(4))
 		{
 			selectedIndex--;
 			if (selectedIndex < 0)
 			{
-				selectedIndex = helpTexts.length - 1;
+				selectedIndex = choiceLabels.length - 1;
 			}
 		}
 		if (MainCanvas.consumeKey(12)
 				|| MainCanvas.consumeKey(6))
         {
 			selectedIndex++;
-			if (selectedIndex >= helpTexts.length)
+			if (selectedIndex >= choiceLabels.length)
         	{
 				selectedIndex = 0;
         	}
@@ -4128,27 +4128,27 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 					setMode(120);
 					break;
 				case 1: // 卸特技
-					if (MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0] != 0)
+					if (MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0] != 0)
 					{
 						// Both slot values are read before the slot is cleared, so the armor goes
 						// back to the gained list with its level kept.
-						short gainedId = MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0];
-						short level = MainCanvas.partyList[bagIndex].equipSlots[slotIndex][1]; 
-						MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0] = 0;
-						MainCanvas.partyList[bagIndex].equipSlots[slotIndex][1] = 0;
+						short gainedId = MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0];
+						short level = MainCanvas.partyList[memberIndex].equipSlots[slotIndex][1]; 
+						MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0] = 0;
+						MainCanvas.partyList[memberIndex].equipSlots[slotIndex][1] = 0;
 						GameData.addGainedArmor(gainedId, level);
 					}
 					setMode(1);
 					break;
 			} 
 		}  
-		// Backing out resets the selection and drops helpTexts, so they must be set again before
+		// Backing out resets the selection and drops choiceLabels, so they must be set again before
 		// this menu is next drawn or handled.
 		if (MainCanvas.consumeKey(18))
 		{ 
 			setMode(1);
 			selectedIndex = 0;
-			helpTexts = null;
+			choiceLabels = null;
 		}
 	}
 	
@@ -4163,14 +4163,14 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 			selectedIndex--;
 			if (selectedIndex < 0)
 			{
-				selectedIndex = helpTexts.length - 1;
+				selectedIndex = choiceLabels.length - 1;
 			}
 		}
 		if (MainCanvas.consumeKey(12)
 				|| MainCanvas.consumeKey(6))
         {
 			selectedIndex++;
-			if (selectedIndex >= helpTexts.length)
+			if (selectedIndex >= choiceLabels.length)
         	{
 				selectedIndex = 0;
         	}
@@ -4222,9 +4222,9 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 				case 1:
 					// The skill is cleared only when the slot holds something. The mode returns to
 					// 1 in either case.
-					if (MainCanvas.partyList[bagIndex].equipSlots[slotIndex][0] != 0)
+					if (MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0] != 0)
 					{
-						MainCanvas.partyList[bagIndex].equipSkill(0);
+						MainCanvas.partyList[memberIndex].equipSkill(0);
 					}
 					setMode(1);
 					break;
@@ -4234,7 +4234,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 		{ 
 			setMode(1);
 			selectedIndex = 0;
-			helpTexts = null;
+			choiceLabels = null;
 		}
 	}
 	 
@@ -4645,17 +4645,17 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
     // Centres the fixed 145-pixel button width: (240 - 145) / 2 = 47 on a 240-pixel screen.
     int buttonX = (MainCanvas.screenWidth - 145) / 2;
 
-    // Buttons are spaced 55 pixels apart from y 50. With the four challengeTable rows the last
+    // Buttons are spaced 55 pixels apart from y 50. With the four destinationTable rows the last
     // button spans y 215 to 250, so the screen must be at least that tall above the bottom bar.
-    for(int i = 0; i < challengeTable.length; ++i) {
-      // selectedIndex2 must stay within 0 to challengeTable.length - 1. Outside that range no
+    for(int i = 0; i < destinationTable.length; ++i) {
+      // selectedIndex2 must stay within 0 to destinationTable.length - 1. Outside that range no
       // button is highlighted.
       if (selectedIndex2 == i) {
-        // Only column 0 of each challengeTable row is used here, as the map id passed to
+        // Only column 0 of each destinationTable row is used here, as the map id passed to
         // getMapName.
-        drawMenuButton(graphics, buttonX, 50 + i * 55, 145, 35, MainCanvas.getMapName(challengeTable[i][0]), true);
+        drawMenuButton(graphics, buttonX, 50 + i * 55, 145, 35, MainCanvas.getMapName(destinationTable[i][0]), true);
       } else {
-        drawMenuButton(graphics, buttonX, 50 + i * 55, 145, 35, MainCanvas.getMapName(challengeTable[i][0]), false);
+        drawMenuButton(graphics, buttonX, 50 + i * 55, 145, 35, MainCanvas.getMapName(destinationTable[i][0]), false);
       }
     }
 
@@ -4744,48 +4744,48 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
   }
 
     public static void updateSelection() {
-        if (!detailOpen) {
+        if (!lockedNoticeOpen) {
             // Each direction accepts two key codes. Because consumeKey is used, a key is consumed
             // even when the other code in the pair matched.
             if ((MainCanvas.consumeKey(11)) || (MainCanvas.consumeKey(2))) {
                 selectedIndex2--;
                 if (selectedIndex2 < 0) {
-                    selectedIndex2 = challengeTable.length - 1;
+                    selectedIndex2 = destinationTable.length - 1;
                 }
             }
             if ((MainCanvas.consumeKey(13)) || (MainCanvas.consumeKey(8))) {
                 selectedIndex2++;
-                if (selectedIndex2 >= challengeTable.length) {
+                if (selectedIndex2 >= destinationTable.length) {
                     selectedIndex2 = 0;
                 }
             }
         }
         if ((MainCanvas.consumeKey(17)) || (MainCanvas.consumeKey(14)) || (MainCanvas.consumeKey(5))) {
-            if (!detailOpen) {
+            if (!lockedNoticeOpen) {
                 // Entry 3 is locked until eventFlags[0] reaches 85. Until then, confirming opens
-                // the detail view instead of travelling. Any confirm while the detail view is open
+                // the "not yet open" notice instead of travelling. Any confirm while the notice is open
                 // just closes it.
                 if (selectedIndex2 == 3 && MainCanvas.instance.eventFlags[0] < 85) {
-                    detailOpen = true;
+                    lockedNoticeOpen = true;
                 } else {
 
-                    // Each challengeTable row holds {map id, tile row, tile column, facing}. The
+                    // Each destinationTable row holds {map id, tile row, tile column, facing}. The
                     // pixel position is the centre of that tile. Example: tile column 5 with a
                     // 16-px tile gives 5*16+8 = 88.
-                    MainCanvas.currentMapId = challengeTable[selectedIndex2][0];
-                    MainCanvas.heroList[0].pixelX = challengeTable[selectedIndex2][2] * MapRenderer.tileWidth + MapRenderer.tileWidth / 2;
-                    MainCanvas.heroList[0].pixelY = challengeTable[selectedIndex2][1] * MapRenderer.tileHeight + MapRenderer.tileHeight / 2;
-                    MainCanvas.heroList[0].tileY = challengeTable[selectedIndex2][1];
-                    MainCanvas.heroList[0].tileX = challengeTable[selectedIndex2][2];
+                    MainCanvas.currentMapId = destinationTable[selectedIndex2][0];
+                    MainCanvas.heroList[0].pixelX = destinationTable[selectedIndex2][2] * MapRenderer.tileWidth + MapRenderer.tileWidth / 2;
+                    MainCanvas.heroList[0].pixelY = destinationTable[selectedIndex2][1] * MapRenderer.tileHeight + MapRenderer.tileHeight / 2;
+                    MainCanvas.heroList[0].tileY = destinationTable[selectedIndex2][1];
+                    MainCanvas.heroList[0].tileX = destinationTable[selectedIndex2][2];
                     MainCanvas.heroList[0].setMode((byte) 0);
-                    MainCanvas.heroList[0].setDirection((byte) challengeTable[selectedIndex2][3]);
+                    MainCanvas.heroList[0].setDirection((byte) destinationTable[selectedIndex2][3]);
                     MainCanvas.heroList[0].updateAnimation();
                     MainCanvas.instance.loadMode = 0;
                     isVisible = false;
                     MainCanvas.changeState((byte) 9);
                 }
             } else {
-                detailOpen = false;
+                lockedNoticeOpen = false;
             }
         }
     }
@@ -5089,7 +5089,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 scrollOffset = 0;
                 cursorInPage = 0;
                 challengeOpen = false;
-                confirmPending = false;
+                taskBoardActive = false;
             }
         }
     }

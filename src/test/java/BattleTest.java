@@ -165,8 +165,8 @@ public class BattleTest {
         assertEquals(bone + 1, GameData.getGainedAmount((short) 9002));
         // back on the map, the role menu opens again
         GameHarness.press(GameHarness.RIGHT_SOFT);
-        GameHarness.waitFor(() -> MenuScreen.isLoaded, 3000);
-        while (MenuScreen.isLoaded)
+        GameHarness.waitFor(() -> MenuScreen.isOpen, 3000);
+        while (MenuScreen.isOpen)
             GameHarness.press(GameHarness.RIGHT_SOFT);
     }
 

@@ -77,10 +77,10 @@ public class RestoreAndTravelTest {
         GameHarness.press(GameHarness.UP); // wraps to entry 3, 山顶
         assertEquals(3, MenuScreen.selectedIndex2);
         GameHarness.press(GameHarness.FIRE);
-        assertTrue("山顶 is locked below story flag 85", MenuScreen.detailOpen);
+        assertTrue("山顶 is locked below story flag 85", MenuScreen.lockedNoticeOpen);
         assertEquals(26, GameHarness.state());
         GameHarness.press(GameHarness.FIRE); // closes 尚未开放
-        assertFalse(MenuScreen.detailOpen);
+        assertFalse(MenuScreen.lockedNoticeOpen);
         GameHarness.press(GameHarness.DOWN);
         GameHarness.press(GameHarness.DOWN); // entry 1, 古道
         GameHarness.press(GameHarness.FIRE);

@@ -59,7 +59,7 @@ public class RoleMenuTest {
         Hero.soulPoints = 99;
         GameHarness.waitFor(() -> { // the map fades in before it takes keys
             GameHarness.press(BACK);
-            return MenuScreen.isLoaded;
+            return MenuScreen.isOpen;
         }, 5000);
         assertEquals(10, dialog());
         // the scrolling hint's clip does not cut off the bottom bar drawn after it
@@ -148,11 +148,11 @@ public class RoleMenuTest {
         mc.eventFlags[5] = 2;
         press(BACK, R, G);
         assertEquals(4, dialog());
-        assertArrayEquals(new short[][] {{0, 3}, {2, 1}, {5, 2}}, (short[][]) GameHarness.get(MenuScreen.class, menu, "bonusTable"));
+        assertArrayEquals(new short[][] {{0, 3}, {2, 1}, {5, 2}}, (short[][]) GameHarness.get(MenuScreen.class, menu, "questTable"));
         press(U);
         assertEquals(2, MenuScreen.selectedIndex2);
         press(BACK, BACK);
-        assertFalse(MenuScreen.isLoaded);
+        assertFalse(MenuScreen.isOpen);
         assertEquals(7, GameHarness.state());
     }
 }

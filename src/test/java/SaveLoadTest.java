@@ -99,7 +99,7 @@ public class SaveLoadTest {
         // 保存 in the role menu, to 记录3.
         GameHarness.waitFor(() -> {
             GameHarness.press(BACK);
-            return MenuScreen.isLoaded;
+            return MenuScreen.isOpen;
         }, 5000);
         press(L, G, D, D);
         assertEquals(5, dialog());
@@ -116,7 +116,7 @@ public class SaveLoadTest {
         // rest is cleared here, so that only the load can bring it back.
         GameHarness.waitFor(() -> {
             GameHarness.press(BACK);
-            return !MenuScreen.isLoaded;
+            return !MenuScreen.isOpen;
         }, 5000);
         GameHarness.waitFor(() -> {
             GameHarness.press(OK);
