@@ -1977,42 +1977,42 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 		}
 	}
 
-    private static void drawReviveDialog(Graphics g, int i, int oy, int ow, int oh) {
+    private static void drawReviveDialog(Graphics g, int x, int centerY, int width, int height) {
         // 绘制回复对话框背景窗口
-        drawFrameWithBackground(g, (MainCanvas.screenWidth >> 1) - ow / 2, oy - 30, ow,
+        drawFrameWithBackground(g, (MainCanvas.screenWidth >> 1) - width / 2, centerY - 30, width,
                 60);
         DrawUtil.setTextColor(14722096);
-        DrawUtil.drawText(g, "回复队伍全员的精", (MainCanvas.screenWidth >> 1), (oy - 30 + 10), Graphics.HCENTER | Graphics.TOP);
-        DrawUtil.drawText(g, "需消耗法魂100", (MainCanvas.screenWidth >> 1), (oy - 30 + 10 + 13), Graphics.HCENTER | Graphics.TOP);
+        DrawUtil.drawText(g, "回复队伍全员的精", (MainCanvas.screenWidth >> 1), (centerY - 30 + 10), Graphics.HCENTER | Graphics.TOP);
+        DrawUtil.drawText(g, "需消耗法魂100", (MainCanvas.screenWidth >> 1), (centerY - 30 + 10 + 13), Graphics.HCENTER | Graphics.TOP);
         DrawUtil.setTextColor(16777215);
         // Labels sit in one row starting at x = 75, each 78 pixels apart; with two entries they
         // land at x = 75 and x = 153, so more than a few entries overflow a narrow screen.
-        for (int i2 = 0; i2 < choiceLabels.length; i2++) {
-            DrawUtil.drawText(g, choiceLabels[i2], (75 + (i2 * 78)), (oy - 30 + 10 + 26), 0);
-            if (selectedIndex == i2) {
+        for (int i = 0; i < choiceLabels.length; i++) {
+            DrawUtil.drawText(g, choiceLabels[i], (75 + (i * 78)), (centerY - 30 + 10 + 26), 0);
+            if (selectedIndex == i) {
                 // The cursor is drawn just left of the selected label: its right edge touches the
                 // label's x, at the same row.
-                DrawUtil.drawRegion(g, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(), ((75 + (i2 * 78)) - cursorImage2.getWidth()), ((oy - 30 + 10) + 26), Sprite.TRANS_MIRROR_ROT180);
+                DrawUtil.drawRegion(g, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(), ((75 + (i * 78)) - cursorImage2.getWidth()), ((centerY - 30 + 10) + 26), Sprite.TRANS_MIRROR_ROT180);
             }
         }
     }
 
-    private static void drawOptionMenu(Graphics g, int i, int oy, int ow, int oh) {
-        int x0 = i - (ow >> 1);
-        int y0 = oy - 40;
-        drawFrameWithBackground(g, x0, y0, ow, 80);
-        for (int i1 = 0; i1 < choiceLabels.length; i1++) {
+    private static void drawOptionMenu(Graphics g, int centerX, int centerY, int width, int height) {
+        int x0 = centerX - (width >> 1);
+        int y0 = centerY - 40;
+        drawFrameWithBackground(g, x0, y0, width, 80);
+        for (int i = 0; i < choiceLabels.length; i++) {
             // 所选存档为空时第二项显示为灰色
-            if (i1 != 1 || !MainCanvas.saveSlotNames[MainCanvas.menuCursor][0].equals("空")) {
+            if (i != 1 || !MainCanvas.saveSlotNames[MainCanvas.menuCursor][0].equals("空")) {
                 DrawUtil.setTextColor(16777215);
             } else {
                 DrawUtil.setTextColor(5986401);
             }
-            DrawUtil.drawText(g, choiceLabels[i1], (x0 + ((ow - 26) / 2)), ((y0 + 15) + (i1 * 34)), 0);
-            if (selectedIndex == i1) {
+            DrawUtil.drawText(g, choiceLabels[i], (x0 + ((width - 26) / 2)), ((y0 + 15) + (i * 34)), 0);
+            if (selectedIndex == i) {
                 // The cursor sits 4 pixels left of the label column and 1 pixel lower than the
                 // text row.
-                DrawUtil.drawRegion(g, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(), (((x0 + ((ow - 26) / 2)) - cursorImage2.getWidth()) - 4), ((y0 + 16) + (i1 * 34)), Sprite.TRANS_MIRROR_ROT180);
+                DrawUtil.drawRegion(g, cursorImage2, 0, 0, cursorImage2.getWidth(), cursorImage2.getHeight(), (((x0 + ((width - 26) / 2)) - cursorImage2.getWidth()) - 4), ((y0 + 16) + (i * 34)), Sprite.TRANS_MIRROR_ROT180);
             }
         }
     }
@@ -2423,9 +2423,9 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                             scrollOffset = (short)(craftList.length - pageSize);
                         }
                         if(categoryIndex != 0) return;
-                        String[] skillInfo2 = GameData.getSkillStrings(GameData.getItemData(craftList[selectedIndex2][0])[1]); 
-                        savedTitle = skillInfo2[0];
-                        descriptionLines = DrawUtil.wrapText(skillInfo2[2], 60, 0);
+                        String[] skillInfo = GameData.getSkillStrings(GameData.getItemData(craftList[selectedIndex2][0])[1]); 
+                        savedTitle = skillInfo[0];
+                        descriptionLines = DrawUtil.wrapText(skillInfo[2], 60, 0);
                         return;
                     }
                     else      
@@ -2442,9 +2442,9 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                         }    
                         if(categoryIndex ==0)    //法器
                         {
-                            String[] skillInfo2 = GameData.getSkillStrings(GameData.getItemData(craftList[selectedIndex2][0])[1]);       
-                            savedTitle= skillInfo2 [0];
-                            descriptionLines = DrawUtil.wrapText(skillInfo2[2], 60, 0);
+                            String[] skillInfo = GameData.getSkillStrings(GameData.getItemData(craftList[selectedIndex2][0])[1]);       
+                            savedTitle= skillInfo [0];
+                            descriptionLines = DrawUtil.wrapText(skillInfo[2], 60, 0);
                         }
                     }								
 
@@ -2458,9 +2458,9 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                         cursorInPage = 0;
                         scrollOffset = 0;
                         if(categoryIndex != 0) return;
-                        String[] skillInfo2 = GameData.getSkillStrings(GameData.getItemData(craftList[selectedIndex2][0])[1]); 
-                        savedTitle = skillInfo2[0];
-                        descriptionLines = DrawUtil.wrapText(skillInfo2[2], 60, 0);
+                        String[] skillInfo = GameData.getSkillStrings(GameData.getItemData(craftList[selectedIndex2][0])[1]); 
+                        savedTitle = skillInfo[0];
+                        descriptionLines = DrawUtil.wrapText(skillInfo[2], 60, 0);
                         return;
                     }
                     else   
@@ -2485,9 +2485,9 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 
                         if(categoryIndex ==0)    //法器
                         {
-                            String[] skillInfo2 = GameData.getSkillStrings(GameData.getItemData(craftList[selectedIndex2][0])[1]);       
-                            savedTitle= skillInfo2[0];
-                            descriptionLines = DrawUtil.wrapText(skillInfo2[2], 60, 0);
+                            String[] skillInfo = GameData.getSkillStrings(GameData.getItemData(craftList[selectedIndex2][0])[1]);       
+                            savedTitle= skillInfo[0];
+                            descriptionLines = DrawUtil.wrapText(skillInfo[2], 60, 0);
                         }
 
                     }
@@ -2511,9 +2511,9 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                             // through its skill strings. Category 1 uses craftMaterialData and the
                             // item strings instead.
                             craftList=GameData.craftRecipeData;	
-                            String[] skillInfo2 = GameData.getSkillStrings(GameData.getItemData(craftList[selectedIndex2][0])[1]);       
-                            savedTitle= skillInfo2[0];
-                            descriptionLines = DrawUtil.wrapText(skillInfo2[2], 60, 0);
+                            String[] skillInfo = GameData.getSkillStrings(GameData.getItemData(craftList[selectedIndex2][0])[1]);       
+                            savedTitle= skillInfo[0];
+                            descriptionLines = DrawUtil.wrapText(skillInfo[2], 60, 0);
                             break;
 
                         case 1:
@@ -2542,9 +2542,9 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     {
                         case 0:
                             craftList=GameData.craftRecipeData;	  
-                            String[] skillInfo2 = GameData.getSkillStrings(GameData.getItemData(craftList[selectedIndex2][0])[1]);        
-                            savedTitle= skillInfo2[0];
-                            descriptionLines = DrawUtil.wrapText(skillInfo2[2], 60, 0);
+                            String[] skillInfo = GameData.getSkillStrings(GameData.getItemData(craftList[selectedIndex2][0])[1]);        
+                            savedTitle= skillInfo[0];
+                            descriptionLines = DrawUtil.wrapText(skillInfo[2], 60, 0);
                             break;
 
                         case 1:
@@ -2573,14 +2573,14 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 
                     // This is how many batches the first material allows: stock divided by the
                     // amount per batch. For example, 10 in stock at 3 each gives 3.
-                    int x=GameData.getToolCount(craftList[selectedIndex2][1])/craftList[selectedIndex2][2];
+                    int firstLimit=GameData.getToolCount(craftList[selectedIndex2][1])/craftList[selectedIndex2][2];
                     // A second-material id of -1 means the recipe has no second material. That
                     // side then does not limit the count, so it counts as 99.
-                    int y=(craftList[selectedIndex2][3]==-1? 99 : GameData.getToolCount(craftList[selectedIndex2][3])/craftList[selectedIndex2][4]);
+                    int secondLimit=(craftList[selectedIndex2][3]==-1? 99 : GameData.getToolCount(craftList[selectedIndex2][3])/craftList[selectedIndex2][4]);
                     // The maximum count is the smallest of the material limits, the soul-value
                     // limit and 99. For example, materials allowing 3 and 99 with soulPoints 250 at
                     // 100 each give min(3, 99, 2) = 2.
-                    maxCraftCount = x <y ?x:y;	
+                    maxCraftCount = firstLimit <secondLimit ?firstLimit:secondLimit;	
 
                     // Dividing soulPoints by the per-batch cost limits the count to what the player
                     // can pay for.
@@ -2607,14 +2607,14 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     selectedIndex2=scrollOffset=cursorInPage=0;	
                     categoryIndex = 0;
 
-                    String[] skillInfo2;
+                    String[] skillInfo;
                     switch(categoryIndex)
                     {
                         case 0:
                             craftList=GameData.craftRecipeData;		
-                            skillInfo2 = GameData.getSkillStrings(GameData.getItemData(craftList[selectedIndex2][0])[1]);        
-                            savedTitle= skillInfo2[0];
-                            descriptionLines = DrawUtil.wrapText(skillInfo2[2], 60, 0);
+                            skillInfo = GameData.getSkillStrings(GameData.getItemData(craftList[selectedIndex2][0])[1]);        
+                            savedTitle= skillInfo[0];
+                            descriptionLines = DrawUtil.wrapText(skillInfo[2], 60, 0);
                             break;
 
                         case 1:
@@ -2867,26 +2867,26 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                             int count = 0;
                             // The first entry of the item data is skipped. Every later entry that
                             // is not -1 is counted as one skill row.
-                            short[] archives = GameData.getItemData(MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0]);
+                            short[] itemData = GameData.getItemData(MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0]);
 
-                            for(int i = 1; i < archives.length; i++)
+                            for(int i = 1; i < itemData.length; i++)
                             {
-                                if(archives[i] != -1)
+                                if(itemData[i] != -1)
                                 {
                                     count++;
                                 }    					        	
                             }	
 
                             // Each row holds columns 0–2 from the skill strings and, in column 3,
-                            // entry 9 of the skill data as text. Rows are filled from archives[1]
+                            // entry 9 of the skill data as text. Rows are filled from itemData[1]
                             // onward in order.
                             detailRows = new String[count][4];
                             for(int i = 0; i < detailRows.length; i++)
                             {
-                                detailRows[i][3]="" + GameData.getSkillData(archives[i+1])[9];
-                                detailRows[i][0] = GameData.getSkillStrings(archives[i+1])[0];
-                                detailRows[i][1] = GameData.getSkillStrings(archives[i+1])[1];
-                                detailRows[i][2] = GameData.getSkillStrings(archives[i+1])[2];
+                                detailRows[i][3]="" + GameData.getSkillData(itemData[i+1])[9];
+                                detailRows[i][0] = GameData.getSkillStrings(itemData[i+1])[0];
+                                detailRows[i][1] = GameData.getSkillStrings(itemData[i+1])[1];
+                                detailRows[i][2] = GameData.getSkillStrings(itemData[i+1])[2];
                             }
 
                             // selectedIndex2 picks the row whose texts are wrapped to width 120
@@ -3230,11 +3230,11 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                         // Both columns of the slot are saved before they are overwritten, so they
                         // can be written back into the list entry.
                         short tempId=MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0];
-                        short tempId2=MainCanvas.partyList[memberIndex].equipSlots[slotIndex][1];
+                        short tempDurability=MainCanvas.partyList[memberIndex].equipSlots[slotIndex][1];
                         MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0] = GameData.gainedArmor[selectedIndex2][0];   
                         MainCanvas.partyList[memberIndex].equipSlots[slotIndex][1] = GameData.gainedArmor[selectedIndex2][1];
                         GameData.gainedArmor[selectedIndex2][0] = tempId;   
-                        GameData.gainedArmor[selectedIndex2][1] = tempId2;			
+                        GameData.gainedArmor[selectedIndex2][1] = tempDurability;			
                     }
                     selectedIndex2=scrollOffset=cursorInPage= 0;		
                     setMode(1);
@@ -4131,12 +4131,12 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 					if (MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0] != 0)
 					{
 						// Both slot values are read before the slot is cleared, so the armor goes
-						// back to the gained list with its level kept.
+						// back to the gained list with its durability kept.
 						short gainedId = MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0];
-						short level = MainCanvas.partyList[memberIndex].equipSlots[slotIndex][1]; 
+						short durability = MainCanvas.partyList[memberIndex].equipSlots[slotIndex][1]; 
 						MainCanvas.partyList[memberIndex].equipSlots[slotIndex][0] = 0;
 						MainCanvas.partyList[memberIndex].equipSlots[slotIndex][1] = 0;
-						GameData.addGainedArmor(gainedId, level);
+						GameData.addGainedArmor(gainedId, durability);
 					}
 					setMode(1);
 					break;
@@ -4198,24 +4198,24 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 						setMode(130);
 						break;
 					}
-					short[]  skill = null; 
-					String[] help = null;
+					short[]  values = null; 
+					String[] itemStrings = null;
 					// Row columns: 0 name, 1 description, 2 to 4 the values from getCloseData
 					// indexes 1 to 3, and 5 and 6 status effect names. drawItemDetail reads all seven.
 					detailRows = new String[GameData.gainedItems.length][7];
 					for (int i = 0; i < detailRows.length; i++){
-						skill = GameData.getCloseData(GameData.gainedItems[i][0]); 
-						help = GameData.getItemStrings(GameData.gainedItems[i][0]);
-						detailRows[i][0] = help[0]; 
-						detailRows[i][1] = help[1];  
-						detailRows[i][2] = "" + skill[1]; 
-						detailRows[i][3] = "" + skill[2];
+						values = GameData.getCloseData(GameData.gainedItems[i][0]); 
+						itemStrings = GameData.getItemStrings(GameData.gainedItems[i][0]);
+						detailRows[i][0] = itemStrings[0]; 
+						detailRows[i][1] = itemStrings[1];  
+						detailRows[i][2] = "" + values[1]; 
+						detailRows[i][3] = "" + values[2];
 						// The rows are built in the same order as GameData.gainedItems, and
 						// drawItemDetail reads each row's quantity from gainedItems at the same
 						// index, so the two must stay aligned.
-						detailRows[i][4] = "" + skill[3];
-						detailRows[i][5] = statusEffectName(skill[4]);
-						detailRows[i][6] = statusEffectName(skill[5]);
+						detailRows[i][4] = "" + values[3];
+						detailRows[i][5] = statusEffectName(values[4]);
+						detailRows[i][6] = statusEffectName(values[5]);
 					}
 					setMode(131);
 					break;
@@ -4241,19 +4241,19 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 	private static void drawFraction(Graphics graphics, Image image, int x, int y,
 			int numerator, int denominator)
 	{
-		int sbH = image.getHeight();
+		int glyphHeight = image.getHeight();
 		// The number strip holds 13 equal glyphs; glyph n for digits 0 to 9 and glyph 10 for the
 		// separator.
-		int sbW = image.getWidth() / 13;
-		DrawUtil.drawRegion(graphics, image, sbW * 10, 0, sbW, sbH, x, y,
+		int glyphWidth = image.getWidth() / 13;
+		DrawUtil.drawRegion(graphics, image, glyphWidth * 10, 0, glyphWidth, glyphHeight, x, y,
 				Sprite.TRANS_NONE);
 
 		// The numerator ends one glyph left of the separator. Because drawNumber grows leftward,
 		// the denominator is anchored at its digit count: 250 with 6-pixel glyphs puts its last
 		// digit at x + 18, and its first at x + 6, just right of the separator.
-		MenuScreen.drawNumber(graphics, image, numerator, x - sbW, y);
+		MenuScreen.drawNumber(graphics, image, numerator, x - glyphWidth, y);
 		MenuScreen.drawNumber(graphics, image, denominator,
-				x + MenuScreen.countDigits(denominator) * sbW, y);
+				x + MenuScreen.countDigits(denominator) * glyphWidth, y);
 	}
 
 	public static void drawNumber(Graphics graphics, Image image, int number, int x,
