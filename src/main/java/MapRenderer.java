@@ -1030,25 +1030,25 @@ public final class MapRenderer {
                break;
             case 0:
                markerY = this.clipY + MainCanvas.instance.triggerTable[j][2] * cellSizeRef + (cellSizeRef >> 2) - this.scrollY;
-               g.drawImage(MenuScreen.backgroundImage3, screenYRef, markerY, 0);
-               drawLabel(g, screenYRef - (MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]).length() * MainCanvas.charWidth >> 1), markerY + MenuScreen.backgroundImage3.getHeight(), MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]));
+               g.drawImage(MenuScreen.map07Image, screenYRef, markerY, 0);
+               drawLabel(g, screenYRef - (MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]).length() * MainCanvas.charWidth >> 1), markerY + MenuScreen.map07Image.getHeight(), MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]));
                break;
             case 1:
                markerY = this.clipY + MainCanvas.instance.triggerTable[j][2] * cellSizeRef + (cellSizeRef >> 1) - this.scrollY;
                int labelX = this.clipX + MainCanvas.instance.triggerTable[j][3] * cellSizeRef + 8 - this.scrollX - MainCanvas.charWidth - 5;
-               DrawUtil.drawTransformed(g, MenuScreen.backgroundImage3, labelX, markerY, 0, Sprite.TRANS_ROT90);
+               DrawUtil.drawTransformed(g, MenuScreen.map07Image, labelX, markerY, 0, Sprite.TRANS_ROT90);
                drawLabel(g, labelX - 10 - MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]).length() * MainCanvas.charWidth, markerY - MainCanvas.lineHeight / 2, MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]));
                break;
             case 2:
                markerY = this.clipY + MainCanvas.instance.triggerTable[j][2] * cellSizeRef + 8 - this.scrollY;
-               DrawUtil.drawTransformed(g, MenuScreen.backgroundImage3, screenYRef, markerY - 10, 0, Sprite.TRANS_MIRROR_ROT180);
+               DrawUtil.drawTransformed(g, MenuScreen.map07Image, screenYRef, markerY - 10, 0, Sprite.TRANS_MIRROR_ROT180);
                drawLabel(g, screenYRef - (MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]).length() >> 1) * MainCanvas.charWidth, markerY - 18 - MainCanvas.lineHeight, MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]));
                break;
             case 3:
                markerY = this.clipY + MainCanvas.instance.triggerTable[j][2] * cellSizeRef + (cellSizeRef >> 1) - this.scrollY;
                labelX = this.clipX + MainCanvas.instance.triggerTable[j][3] * cellSizeRef + (cellSizeRef >> 2) - this.scrollX + MainCanvas.charWidth + 5;
-               DrawUtil.drawTransformed(g, MenuScreen.backgroundImage3, labelX, markerY, 0, Sprite.TRANS_ROT270);
-               drawLabel(g, labelX + MenuScreen.backgroundImage3.getWidth() + 10, markerY - MainCanvas.charWidth / 2, MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]));
+               DrawUtil.drawTransformed(g, MenuScreen.map07Image, labelX, markerY, 0, Sprite.TRANS_ROT270);
+               drawLabel(g, labelX + MenuScreen.map07Image.getWidth() + 10, markerY - MainCanvas.charWidth / 2, MainCanvas.getMapName(MainCanvas.instance.triggerTable[j][6]));
             }
          }
       }
@@ -1061,16 +1061,16 @@ public final class MapRenderer {
       cellSizeRef = this.clipY + (MainCanvas.heroList[0].pixelY >> 1) - this.scrollY;
       switch(MainCanvas.heroList[0].getDirection()) {
       case 0:
-         DrawUtil.drawTransformed(g, MenuScreen.headerImage, j - 4, cellSizeRef - 5, 0, Sprite.TRANS_ROT90);
+         DrawUtil.drawTransformed(g, MenuScreen.mapRoleImage, j - 4, cellSizeRef - 5, 0, Sprite.TRANS_ROT90);
          break;
       case 1:
-         DrawUtil.drawTransformed(g, MenuScreen.headerImage, j - 4, cellSizeRef - 5, 0, Sprite.TRANS_MIRROR);
+         DrawUtil.drawTransformed(g, MenuScreen.mapRoleImage, j - 4, cellSizeRef - 5, 0, Sprite.TRANS_MIRROR);
          break;
       case 2:
-         DrawUtil.drawTransformed(g, MenuScreen.headerImage, j - 4, cellSizeRef - 5, 0, Sprite.TRANS_ROT270);
+         DrawUtil.drawTransformed(g, MenuScreen.mapRoleImage, j - 4, cellSizeRef - 5, 0, Sprite.TRANS_ROT270);
          break;
       case 3:
-         g.drawImage(MenuScreen.headerImage, j - 5, cellSizeRef - 4, 0);
+         g.drawImage(MenuScreen.mapRoleImage, j - 5, cellSizeRef - 4, 0);
       }
 
       g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
@@ -1084,14 +1084,14 @@ public final class MapRenderer {
             arrowX = this.clipX - 6;
             arrowY = MainCanvas.screenHeight >> 1;
             screenYRef = MainCanvas.animFrame % 3;
-            g.drawImage(MenuScreen.frameImage, arrowX - screenYRef, arrowY, Graphics.RIGHT | Graphics.VCENTER);
+            g.drawImage(MenuScreen.mapArrowImage, arrowX - screenYRef, arrowY, Graphics.RIGHT | Graphics.VCENTER);
          }
 
          if(this.scrollX < grid.cols * cellSize - drawWidth) {
             arrowX = this.clipX + drawWidth + 6;
             arrowY = MainCanvas.screenHeight >> 1;
             screenYRef = MainCanvas.animFrame % 3;
-            DrawUtil.drawTransformed(g, MenuScreen.frameImage, arrowX + screenYRef, arrowY, Graphics.LEFT | Graphics.VCENTER, Sprite.TRANS_MIRROR);
+            DrawUtil.drawTransformed(g, MenuScreen.mapArrowImage, arrowX + screenYRef, arrowY, Graphics.LEFT | Graphics.VCENTER, Sprite.TRANS_MIRROR);
          }
       }
 
@@ -1101,14 +1101,14 @@ public final class MapRenderer {
             arrowX = MainCanvas.screenWidth >> 1;
             arrowY = this.clipY - 6;
             screenYRef = MainCanvas.animFrame % 3;
-            DrawUtil.drawTransformed(g, MenuScreen.frameImage, arrowX, arrowY - screenYRef, Graphics.HCENTER | Graphics.BOTTOM, Sprite.TRANS_ROT90);
+            DrawUtil.drawTransformed(g, MenuScreen.mapArrowImage, arrowX, arrowY - screenYRef, Graphics.HCENTER | Graphics.BOTTOM, Sprite.TRANS_ROT90);
          }
 
          if(this.scrollY < grid.rows * cellSize - drawHeight) {
             arrowX = MainCanvas.screenWidth >> 1;
             arrowY = this.clipY + drawHeight + 6;
             screenYRef = MainCanvas.animFrame % 3;
-            DrawUtil.drawTransformed(g, MenuScreen.frameImage, arrowX, arrowY + screenYRef, Graphics.HCENTER | Graphics.TOP, Sprite.TRANS_ROT270);
+            DrawUtil.drawTransformed(g, MenuScreen.mapArrowImage, arrowX, arrowY + screenYRef, Graphics.HCENTER | Graphics.TOP, Sprite.TRANS_ROT270);
          }
       }
 

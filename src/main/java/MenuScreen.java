@@ -127,7 +127,6 @@ public final class MenuScreen {
   private static Image jx5Image = null;
   private static Image jx5xImage = null;
   // The names the menu pages draw with; loadImages sets each from the loaded image it shows.
-  public static Image backgroundImage3 = null;
   private static Image cornerImage3 = null;
   // 静态图像资源定义	
   public static Image cursorImage2 = null;          // 光标图像
@@ -136,43 +135,28 @@ public final class MenuScreen {
   private static Image altSlotIcon = null;
   private static Image tabIcon2 = null;
   private static Image tabIcon3 = null;
-  public static Image frameImage = null;        // 装饰图像
-  public static Image bannerImage2 = null;
   public static Image backgroundImage2= null;           // 背景图像
   public static Image dialogImage = null;
   public static Image backgroundImage= null;           // 背景图像
   public static Image iconImage = null;
-  public static Image bannerImage;
-  private static Image attrBarImage;
   private static Image statusTabIcon;
   public static Image equipTabIcon;
   private static Image craftTabIcon;
   private static Image itemTabIcon;
   private static Image saveTabIcon;
-  public static Image headerImage;
   public static Image rowBackgroundImage;
-  public static Image downButtonImage;
-  public static Image panelImage;
   public static Image jingTiaoImage;
-  public static Image bottomBar;
   public static Image dialogIcon;
   public static Image selectFrameImage;
   public static Image cursorImage= null;           // 光标图像	
-  private static Image borderImage = null;		         // 边框图像
-  private static Image backButton= null;           // 返回按钮
   public static Image pointerImage = null;
   public static Image titleImage = null;
   private static Image scrollTopCap = null;
   private static Image scrollBottomCap = null;
   public static Image background = null;
-  public static Image leftIcon = null;
-  public static Image cornerImage = null;
   private static Image jiatou2Image = null;
   private static Image jiatou3Image = null;
-  public static Image skillIcon4 = null;
   public static Image shaBImage = null;
-  public static Image skillIcon6 = null;
-  public static Image footerImage = null;
   private static Image circleIcon = null;
   private static String[] tabNames = {
     "状态", "装备", "道具", "合成", "任务", "保存"
@@ -419,11 +403,11 @@ public static void loadImages() {
 	cursorImage2 = handImage; cornerImage3 = corner3Image; dialogIcon = fiveKeyImage; background = nightImage;
 	firstSlotIcon = ui001_4Image; skillIcon3 = ui001_3Image; altSlotIcon = fajuImage; tabIcon2 = materialImage; tabIcon3 = ui001_6Image;
 	statusTabIcon = ui001_1Image; equipTabIcon = ui001_8Image; itemTabIcon = ui001_2Image; craftTabIcon = ui001HeImage; saveTabIcon = ui001_7Image;
-	attrBarImage = levelImage; rowBackgroundImage = uiNameImage; headerImage = mapRoleImage; downButtonImage = nameShenImage; bannerImage2 = nameYingImage;
-	panelImage = shenBarImage; jingTiaoImage = jingBarImage; bottomBar = confirmButtonImage; backgroundImage3 = map07Image; frameImage = mapArrowImage;
-	leftIcon = iceImage; cornerImage = thunderImage; jiatou2Image = arrow2Image; jiatou3Image = arrow3Image; scrollTopCap = scrollUpImage; scrollBottomCap = scrollDownImage;
-	bannerImage = buffImage; backButton = hfdImage; circleIcon = jx5Image; borderImage = jx5xImage;
-	footerImage = qiImage; shaBImage = killBImage; skillIcon4 = ui001_9Image; skillIcon6 = ui001_10Image;
+	rowBackgroundImage = uiNameImage;
+	jingTiaoImage = jingBarImage;
+	jiatou2Image = arrow2Image; jiatou3Image = arrow3Image; scrollTopCap = scrollUpImage; scrollBottomCap = scrollDownImage;
+	circleIcon = jx5Image;
+	shaBImage = killBImage;
 	// This must stay the last statement. An early return placed above it would leave the reload
 	// flag cleared for the caller.
 	MainCanvas.needNpcReload = npcNeed;
@@ -1640,7 +1624,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 					paramGraphics.drawImage(nameLongImage, slotX + 6, 258, 0);
 					break;
 				case 1:
-					paramGraphics.drawImage(bannerImage2, slotX + 6, 258, 0);
+					paramGraphics.drawImage(nameYingImage, slotX + 6, 258, 0);
 					break;
 				case 2:
 					paramGraphics.drawImage(nameHaImage, slotX + 6, 258, 0);
@@ -1661,10 +1645,10 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 			// Recomputed from the fixed strip top of 258 rather than from rowY, so the second row
 			// sits one pixel below the first label image.
 			rowY = 258 + nameChuImage.getHeight() + 2 + nameJingImage.getHeight() + 1;
-			paramGraphics.drawImage(downButtonImage, slotX, rowY, 0);
+			paramGraphics.drawImage(nameShenImage, slotX, rowY, 0);
 			drawFraction(paramGraphics, digitImage, slotX + 30, rowY, MainCanvas.findPartyMember(heroType).getMp(), MainCanvas.findPartyMember(heroType).getMaxMp());
 			barY = rowY + (nameJingImage.getHeight() - jingTiaoImage.getHeight() - 1);
-			drawProgressBar(paramGraphics, panelImage, slotX + nameJingImage.getWidth(), barY - 2, MainCanvas.findPartyMember(heroType).getMp(), MainCanvas.findPartyMember(heroType).getMaxMp());
+			drawProgressBar(paramGraphics, shenBarImage, slotX + nameJingImage.getWidth(), barY - 2, MainCanvas.findPartyMember(heroType).getMp(), MainCanvas.findPartyMember(heroType).getMaxMp());
 			// The equip page marks the member picked by memberIndex with a cursor above the slot;
 			// memberIndex must stay a valid index into partyList while menuState is 1.
 			if ((heroType == MainCanvas.partyList[MenuScreen.memberIndex].phase) && (MenuScreen.menuState == 1) && (MenuScreen.dialogState != 10))
@@ -1710,7 +1694,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 		// Hero.soulPoints is drawn as the amount beside the bar label, and the craft dialog shows the
 		// same value as the amount held.
 		drawNumber(paramGraphics, digitImage, Hero.soulPoints, 70, MainCanvas.screenHeight - 19 + 5);
-		paramGraphics.drawImage(bottomBar, 0, MainCanvas.screenHeight - 19, 0);
+		paramGraphics.drawImage(confirmButtonImage, 0, MainCanvas.screenHeight - 19, 0);
 		paramGraphics.drawImage(backButtonImage, MainCanvas.screenWidth - backButtonImage.getWidth(), MainCanvas.screenHeight - 19, 0);
 		switch (menuState)
 		{
@@ -1792,8 +1776,8 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 							DrawUtil.drawText(paramGraphics, "晴", boxX + 10, boxY + 9 + 12, 0);
 							break;
 					}
-					paramGraphics.drawImage(MenuScreen.attrBarImage, boxX + 22, boxY + boxH - MenuScreen.attrBarImage.getHeight(), 0);
-					DrawUtil.drawNumber(paramGraphics, MenuScreen.digitImage, hero.getTier(), boxX + 20, boxY + boxH - MenuScreen.attrBarImage.getHeight() + 5);
+					paramGraphics.drawImage(MenuScreen.levelImage, boxX + 22, boxY + boxH - MenuScreen.levelImage.getHeight(), 0);
+					DrawUtil.drawNumber(paramGraphics, MenuScreen.digitImage, hero.getTier(), boxX + 20, boxY + boxH - MenuScreen.levelImage.getHeight() + 5);
 					hero.portrait.drawAt(paramGraphics, boxX + 50, boxY + boxH - 5, 0, false);
 					DrawUtil.setTextColor(16698178);
 					DrawUtil.drawText(paramGraphics, "属性", boxX + 76, boxY + 8, 0);
@@ -4564,14 +4548,14 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
   private static void drawIconCluster(Graphics graphics, int x, int y, int w, int h) {
     graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     graphics.drawImage(fireImage, x + 32, y, Graphics.HCENTER | Graphics.TOP);
-    graphics.drawImage(leftIcon, x, y + 50 - leftIcon.getHeight(), 0);
-    // The y offset uses cornerImage's width, not its height, so it lines up only while the image
+    graphics.drawImage(iceImage, x, y + 50 - iceImage.getHeight(), 0);
+    // The y offset uses thunderImage's width, not its height, so it lines up only while the image
     // is square.
-    graphics.drawImage(cornerImage, x + 65 - cornerImage.getWidth(), y + 50 - cornerImage.getWidth(), 0);
+    graphics.drawImage(thunderImage, x + 65 - thunderImage.getWidth(), y + 50 - thunderImage.getWidth(), 0);
     graphics.drawImage(arrow1Image, x + 32 -  fireImage.getWidth() / 2 -  3, y + fireImage.getHeight(), 0);
     graphics.drawImage(jiatou3Image, x + 32 +  fireImage.getWidth() / 2, y + fireImage.getHeight(), 0);
     // This arrow is centred on the point.
-    graphics.drawImage(jiatou2Image, x + 32, y + 50 - leftIcon.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+    graphics.drawImage(jiatou2Image, x + 32, y + 50 - iceImage.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
   }
 
   /**
@@ -4641,7 +4625,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
     graphics.fillRect(5, MainCanvas.screenHeight - 17, 230, 13);
     DrawUtil.setTextColor(1521225);
     DrawUtil.drawText(graphics, "\u8bf7\u9009\u62e9\u8981\u53bb\u7684\u5730\u70b9", MainCanvas.screenWidth >> 1, MainCanvas.screenHeight - 18, Graphics.HCENTER | Graphics.TOP);
-    graphics.drawImage(bottomBar, 0, MainCanvas.screenHeight - 19, 0);
+    graphics.drawImage(confirmButtonImage, 0, MainCanvas.screenHeight - 19, 0);
     // Centres the fixed 145-pixel button width: (240 - 145) / 2 = 47 on a 240-pixel screen.
     int buttonX = (MainCanvas.screenWidth - 145) / 2;
 
@@ -4842,7 +4826,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         drawDivider(graphics, 0, MainCanvas.screenHeight - 20, MainCanvas.screenWidth);
         graphics.setColor(8833457);
         graphics.fillRect(5, MainCanvas.screenHeight - 17, 230, 13);
-        graphics.drawImage(bottomBar, 0, MainCanvas.screenHeight - 19, 0);
+        graphics.drawImage(confirmButtonImage, 0, MainCanvas.screenHeight - 19, 0);
         graphics.drawImage(backButtonImage, MainCanvas.screenWidth - backButtonImage.getWidth(), MainCanvas.screenHeight - 19, 0);
         drawFramedPanel(graphics, 6, 37, 120, 255, 1201750);
         drawFramedPanel(graphics, 129, 37, 105, 255, 1201750);
@@ -5155,18 +5139,18 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                         graphics.drawImage(nameJingImage, baseX, baseY + 33, 0);
                         drawProgressBar(graphics, jingTiaoImage, 20 + nameJingImage.getWidth(), 151, 100, 100);
                         drawFraction(graphics, digitImage, 20 + nameJingImage.getWidth() + 16, 143, 300, 300);
-                        graphics.drawImage(downButtonImage, baseX, baseY + 65, 0);
-                        drawProgressBar(graphics, panelImage, 20 + downButtonImage.getWidth(), 183, 100, 100);
-                        drawFraction(graphics, digitImage, 20 + downButtonImage.getWidth() + 16, 175, 50, 50);
-                        graphics.drawImage(footerImage, baseX, baseY + 98, 0);
+                        graphics.drawImage(nameShenImage, baseX, baseY + 65, 0);
+                        drawProgressBar(graphics, shenBarImage, 20 + nameShenImage.getWidth(), 183, 100, 100);
+                        drawFraction(graphics, digitImage, 20 + nameShenImage.getWidth() + 16, 175, 50, 50);
+                        graphics.drawImage(qiImage, baseX, baseY + 98, 0);
                         break;
                     case 1:
                         graphics.drawImage(equipTabIcon, 15, 101, 0);
                         graphics.drawImage(firstSlotIcon, 15, 126, 0);
                         graphics.drawImage(skillIcon3, 15, 151, 0);
                         graphics.drawImage(shaBImage, 15, 176, 0);
-                        graphics.drawImage(skillIcon4, 15, 201, 0);
-                        graphics.drawImage(skillIcon6, 15, 226, 0);
+                        graphics.drawImage(ui001_9Image, 15, 201, 0);
+                        graphics.drawImage(ui001_10Image, 15, 226, 0);
                         DrawUtil.setTextColor(15516745);
                         DrawUtil.drawText(graphics, "攻击：不使用法力，用力量攻击。", 40, 103, 0);
                         DrawUtil.drawText(graphics, "法宝：主武器，升级后增加技能。", 40, 128, 0);
@@ -5241,7 +5225,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         g.drawArc(42, 112, 30, 30, 0, 360);
         g.drawImage(circleIcon, 110, 120, 0);
         g.drawArc(105, 115, 24, 24, 0, 360);
-        g.drawImage(borderImage, 170, 110, 0);
+        g.drawImage(jx5xImage, 170, 110, 0);
         DrawUtil.setTextColor(0xC0C0C0);
         String[] lines = DrawUtil.wrapText(s, 216, 0);
         for (int i = 0; i < lines.length; i++) {
@@ -5260,7 +5244,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
             // button at y 190 may overlap long text.
             DrawUtil.drawText(g, lines[i], 30, 110 + i * 14, 0);
         }
-        g.drawImage(backButton, MainCanvas.screenWidth - 70, 190, 0);
+        g.drawImage(hfdImage, MainCanvas.screenWidth - 70, 190, 0);
         DrawUtil.setTextColor(0xC0C0C0);
         DrawUtil.drawText(g, "" + (selectedIndex2 + 1) + "/" + 1, MainCanvas.screenWidth >> 1, 240, Graphics.HCENTER | Graphics.TOP);
     }
@@ -5313,13 +5297,13 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         DrawUtil.drawText(g, "" + (selectedIndex2 + 1) + "/" + 1, MainCanvas.screenWidth >> 1, 240, Graphics.HCENTER | Graphics.TOP);
     }
 
-    // status help pages; bannerImage holds 13 status icons side by side
+    // status help pages; buffImage holds 13 status icons side by side
     private static void drawStatusHelp(Graphics g, int page, int x, int y) {
         // Integer division drops any remainder, so if the strip width is not a multiple of 13 the
         // last few pixels are never drawn; e.g. width 260 gives 20-pixel cells with cell k
         // starting at x = 20 * k.
-        int cellWidth = bannerImage.getWidth() / 13;
-        int height = bannerImage.getHeight();
+        int cellWidth = buffImage.getWidth() / 13;
+        int height = buffImage.getHeight();
         // A page outside 0-3 draws no body, but the counter and icon below are still drawn.
         switch (page) {
             case 0:
@@ -5332,11 +5316,11 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 break;
             case 1:
                 // DrawUtil.drawRegion(Graphics, Image, srcX, srcY, srcW, srcH, dstX, dstY, anchor)
-                DrawUtil.drawRegion(g, bannerImage, cellWidth << 3, 0, cellWidth, height, 20, 130, Sprite.TRANS_NONE);
-                DrawUtil.drawRegion(g, bannerImage, cellWidth * 9, 0, cellWidth, height, 20, 150, Sprite.TRANS_NONE);
-                DrawUtil.drawRegion(g, bannerImage, cellWidth * 10, 0, cellWidth, height, 20, 170, Sprite.TRANS_NONE);
-                DrawUtil.drawRegion(g, bannerImage, cellWidth * 11, 0, cellWidth, height, 20, 190, Sprite.TRANS_NONE);
-                DrawUtil.drawRegion(g, bannerImage, cellWidth * 12, 0, cellWidth, height, 20, 210, Sprite.TRANS_NONE);
+                DrawUtil.drawRegion(g, buffImage, cellWidth << 3, 0, cellWidth, height, 20, 130, Sprite.TRANS_NONE);
+                DrawUtil.drawRegion(g, buffImage, cellWidth * 9, 0, cellWidth, height, 20, 150, Sprite.TRANS_NONE);
+                DrawUtil.drawRegion(g, buffImage, cellWidth * 10, 0, cellWidth, height, 20, 170, Sprite.TRANS_NONE);
+                DrawUtil.drawRegion(g, buffImage, cellWidth * 11, 0, cellWidth, height, 20, 190, Sprite.TRANS_NONE);
+                DrawUtil.drawRegion(g, buffImage, cellWidth * 12, 0, cellWidth, height, 20, 210, Sprite.TRANS_NONE);
                 DrawUtil.setTextColor(0xC0C0C0);
                 DrawUtil.drawText(g, "\u72b6\u6001\u5f02\u5e38\u6709\u4ee5\u4e0b\u51e0\u79cd", 20, 110, 0);
                 DrawUtil.setTextColor(0xECC449);
@@ -5348,10 +5332,10 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 break;
             case 2:
                 // Page 2 shows cells 4 to 7; cellWidth << 2 equals cellWidth * 4.
-                DrawUtil.drawRegion(g, bannerImage, cellWidth << 2, 0, cellWidth, height, 20, 140, Sprite.TRANS_NONE);
-                DrawUtil.drawRegion(g, bannerImage, cellWidth * 5, 0, cellWidth, height, 20, 160, Sprite.TRANS_NONE);
-                DrawUtil.drawRegion(g, bannerImage, cellWidth * 6, 0, cellWidth, height, 20, 180, Sprite.TRANS_NONE);
-                DrawUtil.drawRegion(g, bannerImage, cellWidth * 7, 0, cellWidth, height, 20, 200, Sprite.TRANS_NONE);
+                DrawUtil.drawRegion(g, buffImage, cellWidth << 2, 0, cellWidth, height, 20, 140, Sprite.TRANS_NONE);
+                DrawUtil.drawRegion(g, buffImage, cellWidth * 5, 0, cellWidth, height, 20, 160, Sprite.TRANS_NONE);
+                DrawUtil.drawRegion(g, buffImage, cellWidth * 6, 0, cellWidth, height, 20, 180, Sprite.TRANS_NONE);
+                DrawUtil.drawRegion(g, buffImage, cellWidth * 7, 0, cellWidth, height, 20, 200, Sprite.TRANS_NONE);
                 DrawUtil.setTextColor(0xC0C0C0);
                 DrawUtil.drawText(g, "\u6709\u76ca\u72b6\u6001\u6709\u4ee5\u4e0b\u51e0\u79cd", 20, 110, 0);
                 DrawUtil.setTextColor(0xECC449);
@@ -5362,10 +5346,10 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 break;
             case 3:
                 // Page 3 shows cells 0 to 3; cellWidth << 1 equals cellWidth * 2.
-                DrawUtil.drawRegion(g, bannerImage, 0, 0, cellWidth, height, 20, 140, Sprite.TRANS_NONE);
-                DrawUtil.drawRegion(g, bannerImage, cellWidth, 0, cellWidth, height, 20, 160, Sprite.TRANS_NONE);
-                DrawUtil.drawRegion(g, bannerImage, cellWidth << 1, 0, cellWidth, height, 20, 180, Sprite.TRANS_NONE);
-                DrawUtil.drawRegion(g, bannerImage, cellWidth * 3, 0, cellWidth, height, 20, 200, Sprite.TRANS_NONE);
+                DrawUtil.drawRegion(g, buffImage, 0, 0, cellWidth, height, 20, 140, Sprite.TRANS_NONE);
+                DrawUtil.drawRegion(g, buffImage, cellWidth, 0, cellWidth, height, 20, 160, Sprite.TRANS_NONE);
+                DrawUtil.drawRegion(g, buffImage, cellWidth << 1, 0, cellWidth, height, 20, 180, Sprite.TRANS_NONE);
+                DrawUtil.drawRegion(g, buffImage, cellWidth * 3, 0, cellWidth, height, 20, 200, Sprite.TRANS_NONE);
                 DrawUtil.setTextColor(0xC0C0C0);
                 DrawUtil.drawText(g, "\u51cf\u76ca\u72b6\u6001\u6709\u4ee5\u4e0b\u51e0\u79cd", 20, 110, 0);
                 DrawUtil.setTextColor(0xECC449);

@@ -65,7 +65,7 @@ public class RoleMenuTest {
         // the scrolling hint's clip does not cut off the bottom bar drawn after it
         MenuScreen menu = (MenuScreen) GameHarness.get(MainCanvas.class, mc, "mainMenu");
         int[] bar = new int[1];
-        ((javax.microedition.lcdui.Image) GameHarness.get(MenuScreen.class, null, "bottomBar")).getRGB(bar, 0, 1, 10, 9, 1, 1);
+        ((javax.microedition.lcdui.Image) GameHarness.get(MenuScreen.class, null, "confirmButtonImage")).getRGB(bar, 0, 1, 10, 9, 1, 1);
         assertEquals(bar[0], paint(menu)[310 * 240 + 10]);
         press(G, G);
         assertEquals(60, dialog());
