@@ -234,7 +234,6 @@ public final class MenuScreen {
   /**
    * Index of the selected item in whichever list the current mode shows.
    */
-  // current help page index
   public static int selectedIndex2 = 0;
   private static String[][] detailRows;// 详细信息行
   /**
@@ -3321,7 +3320,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
 
                 if(MainCanvas.confirmPressed() || MainCanvas.consumeKey(17))                    
                 {
-                    // The skill equipped is the id in column 0 of bonusTableIds at the chosen list
+                    // The skill equipped is the id in column 0 of GameData.gainedItems at the chosen list
                     // position.
                     MainCanvas.partyList[memberIndex].equipSkill(GameData.gainedItems[selectedIndex2][0]);
 
@@ -3537,7 +3536,7 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                     switch (selectedIndex)
                         {
                         case 0:		//保存	
-                            // prepareSave runs before writeSave. The result screen follows only
+                            // saveGame runs before saveSlotInfo. The result screen follows only
                             // after both calls return.
                             DrawUtil.saveGame();
                             DrawUtil.saveSlotInfo();  
@@ -5200,11 +5199,8 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         // The two trailing arguments are passed straight to drawIconCluster; they are not derived
         // from x or y.
         drawIconCluster(g, 50, 100, 65, 50);
-        // drawImage(Image, x, y, anchor); anchor 0 = TOP|LEFT
         g.drawImage(emptyImage, 150, 120, 0);
-        // DrawUtil.setTextColor(int rgb)
         DrawUtil.setTextColor(0xC0C0C0);
-        // DrawUtil.wrapText(String, int wrapWidth, int lineWidth) -> String[]
         String[] lines = DrawUtil.wrapText(s, 216, 0);
         for (int i = 0; i < lines.length; i++) {
             // The added 50 starts the text at y 160, below the images drawn at y 120; e.g. line 2
@@ -5221,7 +5217,6 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         // colour.
         g.setColor(0xFF00);
         g.drawImage(circleIcon, 50, 120, 0);
-        // drawArc(x, y, w, h, start, arc): rings around the icons
         g.drawArc(42, 112, 30, 30, 0, 360);
         g.drawImage(circleIcon, 110, 120, 0);
         g.drawArc(105, 115, 24, 24, 0, 360);
@@ -5315,7 +5310,6 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
                 }
                 break;
             case 1:
-                // DrawUtil.drawRegion(Graphics, Image, srcX, srcY, srcW, srcH, dstX, dstY, anchor)
                 DrawUtil.drawRegion(g, buffImage, cellWidth << 3, 0, cellWidth, height, 20, 130, Sprite.TRANS_NONE);
                 DrawUtil.drawRegion(g, buffImage, cellWidth * 9, 0, cellWidth, height, 20, 150, Sprite.TRANS_NONE);
                 DrawUtil.drawRegion(g, buffImage, cellWidth * 10, 0, cellWidth, height, 20, 170, Sprite.TRANS_NONE);
@@ -5377,7 +5371,6 @@ public static void drawFrame2(Graphics g, int x1, int y1, int w1, int h1) {
         if (MainCanvas.menuOpen) {
             return;
         }
-        // MainCanvas.consumeKey(int kind) -> boolean
         if (MainCanvas.consumeKey(14) || MainCanvas.consumeKey(5)) {
             // script.data[2] decides how many steps the cycle has
             switch (script.data[2]) {
